@@ -1,0 +1,18 @@
+package com.obvelix.androids.util;
+
+/**
+ * Float-typed property whose boxed set() forwards to setFloat().
+ */
+public abstract class FloatProperty<T> extends Property<T, Float> {
+
+    public FloatProperty(String name) {
+        super(Float.class, name);
+    }
+
+    public abstract void setFloat(T object, float value);
+
+    @Override
+    public final void set(T object, Float value) {
+        setFloat(object, value.floatValue());
+    }
+}

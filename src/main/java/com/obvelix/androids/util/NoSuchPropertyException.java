@@ -1,0 +1,11 @@
+package com.obvelix.androids.util;
+
+/**
+ * Unchecked, so property lookups can throw it without a throws clause.
+ */
+public class NoSuchPropertyException extends RuntimeException {
+
+    public NoSuchPropertyException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,122 @@
+package com.pelvorix.vbox.main.client.assistant.theme;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvorix.vbox.helper.ui.ColorHelper;
+import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.utils.ThemeUtils;
+
+import java.util.List;
+
+/**
+ * Whites out the description card and retints the first ListView each time that list lays out.
+ */
+public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeListener {
+    private ViewGroup groupList;
+    private String logTag = "WAGroupChatInfo";
+
+    public GroupInfoThemer(ThemeHost activityHost, Activity activity) {
+        super(activityHost, activity);
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        styleDescriptionCard(activity);
+
+    }
+
+    private void styleDescriptionCard(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(ThemeUtils.bgColor);
+        }
+        Resources resources = activity.getResources();
+        final ViewGroup descCard = (ViewGroup) activity.findViewById(ThemeUtils.resourceId(resources, "description_card"));
+        if (descCard != null) {
+            List<View> views = ThemeUtils.collectViews((View) descCard);
+            for (View view : views) {
+                // Text in the card is forced to white no matter which theme is active. Every
+                // non-image view is made transparent.
+                if (view instanceof TextView) {
+                    ((TextView)view).setTextColor(Color.parseColor("#FFFFFF"));
+                } else if (!(view instanceof ImageView)) {
+                    view.setBackgroundColor(Color.TRANSPARENT);
+                }
+            }
+            applyBaseStyle(activity);
+        }
+        // The list is cached after the first lookup, but the layout listener is added again on
+        // every onEnter.
+        if (groupList == null) {
+            groupList = (ViewGroup) findChatList(activity);
+        }
+        if (groupList != null) {
+            groupList.addOnLayoutChangeListener(this);
+        }
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (v == groupList) {
+            tintChildren(groupList);
+        }
+    }
+
+    private View findChatList(Activity activity) {
+        Window window = activity.getWindow();
+        List<View> views = ThemeUtils.collectViews(window.getDecorView());
+        for (View view : views) {
+            if (view instanceof ListView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * For each child, the child and everything under it are restyled. Text gets bgColor as its
+     * view tint, images get iconColor, and all other views are made transparent.
+     */
+    private void tintChildren(ViewGroup group) {
+        int childCount = group.getChildCount();
+        styleView(group);
+        for (int i = 0; i < childCount; i++) {
+            View child = group.getChildAt(i);
+            styleView(child);
+            List<View> views = ThemeUtils.collectViews(child);
+            for (View view : views) {
+                if (view instanceof TextView) {
+                    TextView textView = (TextView) view;
+                    styleText(textView);
+                    ColorHelper.tintView(textView, ThemeUtils.bgColor);
+                } else if (view instanceof ImageView) {
+                    ImageView image = (ImageView) view;
+                    ColorHelper.tintImage(image, ThemeUtils.iconColor);
+                } else {
+                    view.setBackgroundColor(Color.TRANSPARENT);
+                }
+            }
+            // applyBaseStyle runs once for each child, so a list with n rows calls it n times per
+            // layout.
+            applyBaseStyle(activity);
+
+        }
+    }
+
+    @Override
+    public void onExit() {
+        super.onExit();
+        if (groupList != null) {
+            groupList.removeOnLayoutChangeListener(this);
+        }
+    }
+}

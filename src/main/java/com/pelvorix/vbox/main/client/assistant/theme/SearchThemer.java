@@ -1,0 +1,57 @@
+package com.pelvorix.vbox.main.client.assistant.theme;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.utils.ThemeUtils;
+
+import java.util.List;
+
+/**
+ * Restyles text under main_layout one second after entering, giving that layout time to fill in.
+ */
+public class SearchThemer extends ViewThemer {
+    public SearchThemer(ThemeHost activityHost, Activity activity) {
+        super(activityHost, activity);
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        // One delayed pass only. Text added more than a second later is left unstyled.
+        handler.postDelayed(refreshTask, 1000L);
+    }
+
+    private Runnable refreshTask =
+            new Runnable() {
+                @Override
+                public void run() {
+                    tintTextViews(activity);
+                }
+            };
+
+    private Handler handler = new Handler();
+
+    private void tintTextViews(Activity activity) {
+        View mainLayout = activity.findViewById(idOf(activity, "main_layout"));
+        if (mainLayout != null) {
+            List<View> views = ThemeUtils.collectViews(mainLayout);
+            for (View v : views) {
+                if (v instanceof TextView) {
+                    styleText((TextView) v);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onExit() {
+        super.onExit();
+        // Removing the pending task on exit keeps it from touching the activity after the themer
+        // has left.
+        handler.removeCallbacks(refreshTask);
+    }
+}
