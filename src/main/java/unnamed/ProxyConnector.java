@@ -38,11 +38,11 @@ public class ProxyConnector implements HostBinder.ServiceHost {
     public String password;
     public int port;
     public Proxy proxy;
-    public static final okhttp3.MediaType JSON_TYPE = okhttp3.MediaType.a("application/json; charset=utf-8");
+    public static final okhttp3.MediaType JSON_TYPE = okhttp3.MediaType.parse("application/json; charset=utf-8");
 
     static {
         // 解析 text/html 媒体类型，结果未使用
-        okhttp3.MediaType.a("text/html; charset=utf-8");
+        okhttp3.MediaType.parse("text/html; charset=utf-8");
     }
 
     public long totalAmount = -1;//总通信量
@@ -95,12 +95,12 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         // Each call cancels the previous Timer and starts a new one, so the schedule restarts from
         // zero. trafficUpdated calls this on every update, so while traffic flows the 55-second
         // probe keeps getting postponed.
-        Logger.log(TAG, "setmTimer" + retryCount);
+        AppLog.log(TAG, "setmTimer" + retryCount);
         if (null != timer) {
             try {
                 timer.cancel();
             } catch (Exception e) {
-                Logger.log(TAG, e.getMessage());
+                AppLog.log(TAG, e.getMessage());
             }
         }
         timer = null;
@@ -108,16 +108,16 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                Logger.log(getTag(), "timer.start" + retryCount);
+                AppLog.log(getTag(), "timer.start" + retryCount);
                 try {
-                    long time = new LatencyTester().measure(context, "https://www.google.com");
-                    Logger.log(getTag(), "timer:" + time);
+                    long time = new LatencyTester().measure(context, System.getProperty("vbox.time.url", "https://www.google.com"));
+                    AppLog.log(getTag(), "timer:" + time);
                     // measure returning -1 counts as a failed probe. Four failures in a row
                     // (retryCount 0,1,2 then 3) report state 5 and stop the service. Any success
                     // resets the count to 0.
                     if (time == -1) {
                         if (retryCount >= 3) {
-                            Logger.log(getTag(), "stop2");
+                            AppLog.log(getTag(), "stop2");
                             if (null != callBack) {
                                 // proxy.ip assumes connect has already set proxy. A null proxy
                                 // throws inside the timer thread.
@@ -138,7 +138,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                     // SDKErrorException ends the probe loop without rescheduling. A null message
                     // would throw here instead.
                     if (e.getMessage().equals("108") || e.getMessage().equals("109")) {
-                        Logger.log(getTag(), e.getMessage());
+                        AppLog.log(getTag(), e.getMessage());
                         if (retryCount >= 3) {
                             if (null != callBack) {
                                 callBack.stateChanged(5, proxy.ip, e.getMessage());
@@ -180,34 +180,34 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/country/list");
-        params.append(RequestSigner.buildQuery(context, args));
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/country/list");
+        params.append(RequestBuilder.buildQueryString(context, args));
 
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
         okhttp3.Response response = null;
         try {
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
         // A transport failure maps to 109, a non-successful HTTP reply to 105, and a rejected
         // "msg" to the server's own "code".
-        if (response == null || !response.d()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String json = null;
         try {
-            json = response.h().g();
+            json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (Constants.DEBUG) {
-            Logger.log(TAG, "RESPONSE: " + json);
+            AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Country> serverList = new ArrayList<Country>();
         JSONObject result = null;
@@ -268,32 +268,32 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/server/list");
-        params.append(RequestSigner.buildQuery(context, args));
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/server/list");
+        params.append(RequestBuilder.buildQueryString(context, args));
 
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
         okhttp3.Response response = null;
         try {
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.d()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String json = null;
         try {
-            json = response.h().g();
+            json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (Constants.DEBUG) {
-            Logger.log(TAG, "RESPONSE: " + json);
+            AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
         JSONObject result = null;
@@ -344,7 +344,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             throw new SDKErrorException("108");
         }
 
-        Logger.log(TAG, "API Connext ");
+        AppLog.log(TAG, "API Connext ");
         Map args = new HashMap<>();
         Proxy server = proxy;
         // One timestamp is shared by the signed map and the form so both carry the same args.ts.
@@ -371,22 +371,22 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         args.put("args.ts", ts);
         okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
-                .a("_sign", RequestSigner.sign(context, args))//认证信息
-                .a("args.ip", server.ip)//ip
-                .a("args.code", server.countryCode)//国家缩写
-                .a("args.password", password)//密码
-                .a("args.port", String.valueOf(port))//端口号
-                .a("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid())//用户id
-                .a("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom())//用户com
-                .a("args.ts", ts)//时间戳
+                .add("_sign", RequestBuilder.signParams(context, args))//认证信息
+                .add("args.ip", server.ip)//ip
+                .add("args.code", server.countryCode)//国家缩写
+                .add("args.password", password)//密码
+                .add("args.port", String.valueOf(port))//端口号
+                .add("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid())//用户id
+                .add("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom())//用户com
+                .add("args.ts", ts)//时间戳
                 .build();
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/server/connect/cancel");
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/server/connect/cancel");
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
 
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString()).a(formBody).d();
+                .url(params.toString()).post(formBody).build();
         okhttp3.Call call = client.newCall(request);
         // Fire-and-forget. The response is closed to release the connection, and failures are
         // ignored.
@@ -448,9 +448,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
      */
     public final okhttp3.OkHttpClient createDefaultClient() {
         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-        client.y()
-                .a(20, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS);
+        client = client.newBuilder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
         return client;
     }
 
@@ -461,9 +461,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         int connectTimeout = connectTimeOut;
         int readTimeout = readTimeOut;
         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-        client.y()
-                .a(connectTimeout, TimeUnit.SECONDS)
-                .b(readTimeout, TimeUnit.SECONDS);
+        client = client.newBuilder()
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS).build();
         return client;
     }
 
@@ -489,32 +489,32 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         args.put("args.cn", country.country);// 国家名称
         args.put("args.cc", country.countryCode);// 国家缩写
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/server/list");
-        params.append(RequestSigner.buildQuery(context, args));
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/server/list");
+        params.append(RequestBuilder.buildQueryString(context, args));
 
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
         okhttp3.Response response = null;
         try {
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.d()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String json = null;
         try {
-            json = response.h().g();
+            json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (Constants.DEBUG) {
-            Logger.log(TAG, "RESPONSE: " + json);
+            AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
         JSONObject result = null;
@@ -561,13 +561,13 @@ public class ProxyConnector implements HostBinder.ServiceHost {
      * @param detail：详情
      */
     public final void report(final String stage, final String level, final String detail) {
-        Logger.log(TAG, "report," + stage);
+        AppLog.log(TAG, "report," + stage);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     okhttp3.OkHttpClient client = createDefaultClient();
-                    Object payload = RequestSigner.buildReport(context, stage, proxy, level, detail);
+                    Object payload = RequestBuilder.buildErrorReport(context, stage, proxy, level, detail);
                     String s = payload.toString();
                     // An empty payload means nothing to report. The send runs on a new thread and
                     // all errors are swallowed, so reporting never affects the caller.
@@ -576,9 +576,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                     }
                     okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON_TYPE, s);
                     okhttp3.Request request = new okhttp3.Request.Builder()
-                            .a("https://s.tunnelhub.example/api/s")
-                            .a(body)
-                            .d();
+                            .url(System.getProperty("vbox.vpn.url", "https://s.tunnelhub.example") + "/api/s")
+                            .post(body)
+                            .build();
                     okhttp3.Call call = client.newCall(request);
                     call.enqueue(new okhttp3.Callback() {
                         @Override
@@ -612,46 +612,46 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             callBack.stateChanged(0, proxy.ip, "");
             report(Constants.REPORT_CONNECT, "0", "0");
         }
-        Logger.log(TAG, "API Connext ");
+        AppLog.log(TAG, "API Connext ");
         Map<String, String> args = new HashMap<>();
         args.put("args.ip", server.ip);
         args.put("args.code", server.countryCode);
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/server/connect/intend");
-        params.append(RequestSigner.buildQuery(context, args));
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/server/connect/intend");
+        params.append(RequestBuilder.buildQueryString(context, args));
 
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // A non-2xx reply returns silently. No failure state is sent to the callback,
                 // unlike a network failure.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 // If reading or parsing the body fails, result stays null and the next getString
                 // throws NullPointerException, which the catch below does not handle.
                 JSONObject result = null;
                 try {
-                    result = new JSONObject(response.h().g());
+                    result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
                 if (Constants.DEBUG) {
-                    Logger.log(getTag(), "RESPONSE:" + result);
+                    AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
                     // Server-side rejection is reported as state 4 and then state 6 with the
                     // server's code. Report only runs when a callback is set.
                     if (!"OK".equals(result.getString("msg"))) {
-                        Logger.log(getTag(), result.getString("msg"));
+                        AppLog.log(getTag(), result.getString("msg"));
                         if (null != callBack) {
                             callBack.stateChanged(4, server.ip, result.getString("code"));
                             callBack.stateChanged(6, server.ip, result.getString("code"));
@@ -665,19 +665,19 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                         // The stored configs are cleared before the new one is saved, so after
                         // this point the previous profile is gone even if later parsing fails.
                         ConnectionStore.INSTANCE.reset();
-                        ProxyConfig config = new ProxyConfig();
-                        Logger.log(getTag(), context.getPackageName());
+                        ProfileDaoHolder config = new ProfileDaoHolder();
+                        AppLog.log(getTag(), context.getPackageName());
                         // Without appClone, only this app and the named clone package are routed
                         // through the proxy. Packages are separated by a newline. With appClone,
                         // per-app routing is off.
                         if (!appClone) {
                             config.setBypass(false);
-                            config.setPerAppProxy(true);
-                            config.setAppPackages(
+                            config.setProxyApps(true);
+                            config.setIndividual(
                                     context.getPackageName() + "\n" + "com.example.multiple.accounts.tool.appclone.arm32");
                         } else {
                             config.setBypass(false);
-                            config.setPerAppProxy(false);
+                            config.setProxyApps(false);
                         }
                         config.setHost(server.ip);
                         JSONObject b = data;
@@ -687,11 +687,11 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                         config.setRemotePort(port);
 
                         password = b.getString("password");
-                        Logger.log(getTag(), "port:" + port);
-                        config.setEncryptMethod(b.getString("encrypt"));
+                        AppLog.log(getTag(), "port:" + port);
+                        config.setMethod(b.getString("encrypt"));
                         config.setPassword(password);
-                        config.setCity(server.city);
-                        config.setCountry(server.country);
+                        config.setName(server.city);
+                        config.setCountryName(server.country);
                         ConnectionStore.INSTANCE.save(config);
                         ConfigRepository.INSTANCE.setActiveConfig(config.getId());
 
@@ -741,42 +741,42 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             callBack.stateChanged(0, proxy.ip, "");
             report(Constants.REPORT_CONNECT, "0", "0");
         }
-        Logger.log(TAG, "API Connext ");
+        AppLog.log(TAG, "API Connext ");
         Map<String, String> args = new HashMap<>();
         args.put("args.ip", server.ip);
         args.put("args.code", server.countryCode);
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/server/connect/intend");
-        params.append(RequestSigner.buildQuery(context, args));
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/server/connect/intend");
+        params.append(RequestBuilder.buildQueryString(context, args));
 
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
         okhttp3.OkHttpClient client = createClient(connectTimeOut, readTimeOut);
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // Same flow as connect, but the client uses the caller's timeouts in seconds
                 // instead of 20 and 30.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 JSONObject result = null;
                 try {
-                    result = new JSONObject(response.h().g());
+                    result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
                 if (Constants.DEBUG) {
-                    Logger.log(getTag(), "RESPONSE:" + result);
+                    AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
                     if (!"OK".equals(result.getString("msg"))) {
-                        Logger.log(getTag(), result.getString("msg"));
+                        AppLog.log(getTag(), result.getString("msg"));
                         if (null != callBack) {
                             callBack.stateChanged(4, server.ip, result.getString("code"));
                             callBack.stateChanged(6, server.ip, result.getString("code"));
@@ -788,16 +788,16 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                             throw new SDKErrorException("103");
                         }
                         ConnectionStore.INSTANCE.reset();
-                        ProxyConfig config = new ProxyConfig();
-                        Logger.log(getTag(), context.getPackageName());
+                        ProfileDaoHolder config = new ProfileDaoHolder();
+                        AppLog.log(getTag(), context.getPackageName());
                         if (!appClone) {
                             config.setBypass(false);
-                            config.setPerAppProxy(true);
-                            config.setAppPackages(
+                            config.setProxyApps(true);
+                            config.setIndividual(
                                     context.getPackageName() + "\n" + "com.example.multiple.accounts.tool.appclone.arm32");
                         } else {
                             config.setBypass(false);
-                            config.setPerAppProxy(false);
+                            config.setProxyApps(false);
                         }
                         config.setHost(server.ip);
                         JSONObject b = data;
@@ -805,11 +805,11 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                         config.setRemotePort(port);
 
                         password = b.getString("password");
-                        Logger.log(getTag(), "port:" + port);
-                        config.setEncryptMethod(b.getString("encrypt"));
+                        AppLog.log(getTag(), "port:" + port);
+                        config.setMethod(b.getString("encrypt"));
                         config.setPassword(password);
-                        config.setCity(server.city);
-                        config.setCountry(server.country);
+                        config.setName(server.city);
+                        config.setCountryName(server.country);
                         ConnectionStore.INSTANCE.save(config);
                         ConfigRepository.INSTANCE.setActiveConfig(config.getId());
 
@@ -871,29 +871,29 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         // type is sent as args.state.
         args.put("args.state", String.valueOf(type));
         StringBuilder params = new StringBuilder();
-        params.append("https://api.tunnelhub.example/open/api/v1/suber/packet/list");
-        params.append(RequestSigner.buildQuery(context, args));
-        Logger.log(TAG, "API REQUEST: " + params.toString());
+        params.append(System.getProperty("vbox.vpn.url", "https://api.tunnelhub.example") + "/open/api/v1/suber/packet/list");
+        params.append(RequestBuilder.buildQueryString(context, args));
+        AppLog.log(TAG, "API REQUEST: " + params.toString());
 
         okhttp3.OkHttpClient client = createDefaultClient();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(params.toString())
-                .d();
+                .url(params.toString())
+                .build();
         okhttp3.Call call = client.newCall(request);
 
         okhttp3.Response response = null;
         try {
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.d()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
 
-        String json = response.h().g();
+        String json = response.body().string();
         if (Constants.DEBUG) {
-            Logger.log(TAG, "RESPONSE: " + json);
+            AppLog.log(TAG, "RESPONSE: " + json);
         }
 
         JSONObject result = new JSONObject(json);
@@ -908,8 +908,8 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             // callers see the cleared values even though the call fails.
             dueTime = 0;
             totalAmount = 0;
-            ProductStore.getInstance(context).setTotalAmount(totalAmount);
-            ProductStore.getInstance(context).setDueTime(dueTime);
+            PrefsStore.getInstance(context).setDataValue(totalAmount);
+            PrefsStore.getInstance(context).setDataTime(dueTime);
             throw new SDKErrorException("101");
         }
 
@@ -962,8 +962,8 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         // clock.
         dueTime = dueTime - time;
         dueTime = dueTime + SystemClock.elapsedRealtime();
-        ProductStore.getInstance(context).setTotalAmount(totalAmount);
-        ProductStore.getInstance(context).setDueTime(dueTime);
+        PrefsStore.getInstance(context).setDataValue(totalAmount);
+        PrefsStore.getInstance(context).setDataTime(dueTime);
         return productList;
     }
     //endregion
@@ -975,7 +975,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
 
         @Override
         public void stateChanged(int state, String ip, String error) {
-            Logger.log(getTag(), "state:" + state + ",profile:" + ip);
+            AppLog.log(getTag(), "state:" + state + ",profile:" + ip);
             if (null != callBack) {
                 callBack.stateChanged(state, ip, error);
             }
@@ -992,14 +992,14 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                             public void run() {
                                 long time = 0;
                                 try {
-                                    time = new LatencyTester().measure(context, "https://www.google.com");
+                                    time = new LatencyTester().measure(context, System.getProperty("vbox.time.url", "https://www.google.com"));
                                     if (time == -1) {
                                         // One retry of the latency probe. The report is skipped if
                                         // both attempts return -1. If measure throws, time stays 0
                                         // and the report is still sent.
-                                        time = new LatencyTester().measure(context, "https://www.google.com");
+                                        time = new LatencyTester().measure(context, System.getProperty("vbox.time.url", "https://www.google.com"));
                                     }
-                                    Logger.log(getTag(), "report delay:" + time);
+                                    AppLog.log(getTag(), "report delay:" + time);
                                 } catch (SDKErrorException e) {
                                     e.printStackTrace();
                                 }

@@ -14,7 +14,7 @@ public class RequestSigner {
     public String secret;
 
     public static final class Digests {
-        public static final char[] aDigits = {};
+        public static final char[] aDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
         public static String sha1(String token) {
             if (token == null) {

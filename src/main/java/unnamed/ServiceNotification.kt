@@ -16,7 +16,7 @@ import android.support.v4.content.ContextCompat
 
 import com.caltavik.auro.vsdk.AuroVSDK
 import com.caltavik.auro.vsdk.Exception.SDKErrorException
-import com.caltavik.auro.vsdk.R
+import com.pelvorix.vbox.main.R
 import com.caltavik.auro.vsdk.bg.BaseService
 
 import java.util.Timer
@@ -32,10 +32,10 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
 
     private val callback2 by lazy {
         object : StateCallbacks.ProxyStateListener {
-        override fun onStateChanged(state: Int, profileName: String?, msg: String?) {
+        override fun stateChanged(state: Int, profileName: String?, msg: String?) {
         }
 
-        override fun onTrafficUpdate(sess: Long, rxRate: Long, txRate: Long, txTotal: Long, rxTotal: Long) {
+        override fun trafficUpdated(sess: Long, rxRate: Long, txRate: Long, txTotal: Long, rxTotal: Long) {
             var down = ServiceManager.getContext().getString(R.string.speed,SizeFormatter.formatFileSize(ServiceManager.getApp(), rxRate))
             var  up = ServiceManager.getContext().getString(R.string.speed,SizeFormatter.formatFileSize(ServiceManager.getApp(), txRate))
             var total = PrefsStore.getInstance(service as Context).getDataValue()
@@ -153,7 +153,7 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
                 AppLog.log("BG","timer.start")
                 try {
                     var mTester = LatencyTester()
-                    var delay=mTester.measure(service as Context, "https://www.google.com")
+                    var delay=mTester.measure(service as Context, System.getProperty("vbox.time.url", "https://www.google.com"))
                     AppLog.log("BG","timer:"+delay)
 
                     // -1 means the measurement failed. The service stops on the fourth failure in

@@ -71,23 +71,23 @@ public class SizeFormatter {
         String value;
         int mult = 1;
         if (divisor == 1 || result >= 100.0f) {
-            value = "";
+            value = "%.0f";
         } else if (result < 1.0f) {
-            value = "";
+            value = "%.2f";
             mult = 100;
         } else if (result < 10.0f) {
             if ((flags & 1) != 0) {
-                value = "";
+                value = "%.1f";
                 mult = 10;
             } else {
-                value = "";
+                value = "%.2f";
                 mult = 100;
             }
         } else if ((flags & 1) != 0) {
-            value = "";
+            value = "%.0f";
             mult = 1;
         } else {
-            value = "";
+            value = "%.2f";
             mult = 100;
         }
         if (isNegative) {

@@ -35,7 +35,7 @@ public class TokenManager {
         }
 
         // 从指定文件中读取数据返回token
-        token = FileStorage.readFromFile(context, StoragePaths.tokenFileName);
+        token = FileStorage.readFromFile(context, StoragePaths.textFilePath);
         // A token read from the file is copied into prefs, so later lookups stop at prefs.
         if (!TextUtils.isEmpty(token)) {
             TokenManager.token = token;
@@ -46,7 +46,7 @@ public class TokenManager {
         // 自己生成token
         token = generateToken(context);
         TokenManager.token = token;
-        FileStorage.writeToFile(context, token, StoragePaths.tokenFileName);
+        FileStorage.writeToFile(context, token, StoragePaths.textFilePath);
         PrefsStore.getInstance(context).setToken(token);
 
         return token;

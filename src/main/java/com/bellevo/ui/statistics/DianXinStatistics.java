@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import dgb.stats.TokenProvider;
+import dgb.token.TokenProvider;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -74,8 +74,8 @@ public class ReportProvider extends ContentProvider {
     public static void requestReport(Intent intent) {
         StateCallbacks.ProxyStateListener proxyStateListener = new StateCallbacks.ProxyStateListener(
                 ProcessManager.get().getContext(), reportAuth);
-        proxyStateListener.methodName("report_event");
-        proxyStateListener.addArg("intent", intent);
+        proxyStateListener.setMethod("report_event");
+        proxyStateListener.putArg("intent", intent);
         proxyStateListener.call();
     }
 

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.pelvorix.vbox.client.stub.StubConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.PackageStateManager;
-import com.bellevo.ui.thread.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.bellevo.ui.inf.LibApplication;
 
-import dgb.stats.TokenProvider;
+import dgb.token.TokenProvider;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class ReportService {
                 final String message = b.getString(V_MESSAGE);
                 // Feedback is sent off the caller's thread; null fields appear as "null" in the
                 // joined text, e.g. "App 1.0 null".
-                TaskExecutor.get().execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -154,7 +154,7 @@ public class ReportService {
                     final Throwable exception = e;
                     // The crash is replayed to the default uncaught handler on an executor thread,
                     // not on the caller's thread.
-                    TaskExecutor.get().execute(new Runnable() {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             exHander.uncaughtException(Thread.currentThread(), exception);
@@ -167,7 +167,7 @@ public class ReportService {
             if (b != null) {
                 final String key = b.getString(V_KEY);
                 final ArrayList<String> datas = b.getStringArrayList(V_DATA);
-                TaskExecutor.get().execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // datas is read on the executor thread and a null list throws there, not

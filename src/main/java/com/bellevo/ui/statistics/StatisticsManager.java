@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
-import com.bellevo.ui.util.ThemeSettings;
+import com.bellevo.ui.task.TaskRunner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that sends statistics events through DianXinStatistics, mostly on
- * ThemeSettings.runAsync so callers never wait on reporting.
+ * TaskRunner.execute so callers never wait on reporting.
  */
 public class StatisticsManager {
 
@@ -94,7 +94,7 @@ public class StatisticsManager {
      * Errors are printed and swallowed, so a failed report never reaches the caller.
      */
     public void reportEvent(final String key, final JSONObject o) {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -116,7 +116,7 @@ public class StatisticsManager {
     }
 
     public void reportStart() {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -133,7 +133,7 @@ public class StatisticsManager {
      * Wraps eventValue in a new JSONObject under "eventValue" before sending.
      */
     public void reportEvent(final String key, final String eventValue) {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -165,7 +165,7 @@ public class StatisticsManager {
      * both run on the async task.
      */
     public void onDailyEvent(final String eventId) {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if (StatisticsUtils.isEventTimeOutDaily(mContext, eventId)) {
@@ -187,7 +187,7 @@ public class StatisticsManager {
     }
 
     public void reportAlive() {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -204,7 +204,7 @@ public class StatisticsManager {
      * Reports the activity as active and also as an event whose value is activityName.
      */
     public void reportActive(final String activeClass, final String activityName) {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -221,7 +221,7 @@ public class StatisticsManager {
     }
 
     public void reportActive(final String activeClass) {
-        ThemeSettings.runAsync(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -238,7 +238,7 @@ public class StatisticsManager {
      */
     public void reportData(final String key, final JSONObject jsonObject, boolean async) {
         if (async) {
-            ThemeSettings.runAsync(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

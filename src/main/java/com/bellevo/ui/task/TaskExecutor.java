@@ -1,6 +1,18 @@
 package com.bellevo.ui.task;
 
+import com.pelvorix.vbox.main.util.priority.PriorityTask;
+import com.pelvorix.vbox.main.util.task.PriorityTaskManager;
+import com.pelvorix.vbox.main.util.task.ThreadType;
+
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MasterProgress;
+import org.jdeferred.multiple.MultipleResults;
+import org.jdeferred.multiple.OneReject;
+
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
@@ -352,5 +364,86 @@ public class TaskExecutor {
             task = null;
             holderPool.release(this);
         }
+    }
+
+    /**
+     * The app's shared pool (the one TaskRunner uses).
+     */
+    public static TaskExecutor getInstance() {
+        return TaskRunner.pool;
+    }
+
+    public void execute(Runnable runnable) {
+        enqueue(new TaskRunner.RunnableTask(runnable));
+    }
+
+    /**
+     * A prioritized task goes to the priority pools.
+     */
+    public void execute(PriorityTask task, ThreadType type) {
+        PriorityTaskManager.getInstance().submit(task, type);
+    }
+
+    public void runInBackground(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void runOnMainThread(Runnable runnable) {
+        CommonUtils.postToMainThread(runnable);
+    }
+
+    public void schedule(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void schedule(final Runnable runnable, long delayMillis) {
+        CommonUtils.postToMainThreadDelayed(new Runnable() {
+            public void run() {
+                execute(runnable);
+            }
+        }, delayMillis);
+    }
+
+    /**
+     * Runs the call on the pool; the promise settles on the main thread, so done callbacks may
+     * touch views.
+     */
+    public <D> Promise<D, Throwable, Void> when(final Callable<D> callable) {
+        final DeferredObject<D, Throwable, Void> deferred = new DeferredObject<D, Throwable, Void>();
+        execute(new Runnable() {
+            public void run() {
+                try {
+                    final D result = callable.call();
+                    runOnMainThread(new Runnable() {
+                        public void run() {
+                            deferred.resolve(result);
+                        }
+                    });
+                } catch (final Throwable t) {
+                    runOnMainThread(new Runnable() {
+                        public void run() {
+                            deferred.reject(t);
+                        }
+                    });
+                }
+            }
+        });
+        return deferred.promise();
+    }
+
+    public Promise<Void, Throwable, Void> when(final Runnable runnable) {
+        return when(new Callable<Void>() {
+            public Void call() {
+                runnable.run();
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Results follow argument order.
+     */
+    public Promise<MultipleResults, OneReject, MasterProgress> when(Promise... promises) {
+        return new DefaultDeferredManager().when(promises);
     }
 }

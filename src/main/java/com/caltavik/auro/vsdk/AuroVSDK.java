@@ -24,14 +24,14 @@ import org.json.JSONObject;
 
 import unnamed.DelayedExecutor;
 import unnamed.LatencyTester;
-import unnamed.ProductStore;
-import unnamed.SdkPreferences;
+import unnamed.PrefsStore;
+import unnamed.ProviderPrefs;
 import unnamed.ServiceManager;
-import unnamed.VpnCore;
+import unnamed.VsdkClient;
 
 public class AuroVSDK {
     public static AuroVSDK VSDK;
-    public VpnCore core;
+    public VsdkClient core;
     public Application application;
 
     /**
@@ -42,8 +42,8 @@ public class AuroVSDK {
         this.application = application;
         DelayedExecutor.init(application);
         recordStartTime();
-        SdkPreferences.init(application);
-        core = VpnCore.getInstance(application);
+        ProviderPrefs.init(application);
+        core = VsdkClient.getInstance(application);
     }
 
 
@@ -52,7 +52,7 @@ public class AuroVSDK {
      */
     public static void init(Application context, final String uid, final String com) {
         VSDK = new AuroVSDK(context);
-        ServiceManager.instance.init(context);
+        ServiceManager.INSTANCE.init(context);
         VSDK.setUid(uid);
         VSDK.setCom(com);
         new Thread(new Runnable() {
@@ -85,29 +85,29 @@ public class AuroVSDK {
     }
 
     public void setServiceCallBack(ServiceCallBack mServiceCallBack) {
-        core.setServiceCallBack(mServiceCallBack);
+        core.setCallBack(mServiceCallBack);
     }
 
     public void connect(Proxy item, boolean mode, int timeout, int retry) throws SDKErrorException {
-        core.connect(item, mode, timeout, retry);
+        core.selectProxyDetailed(item, mode, timeout, retry);
 
     }
 
     public void connect(Proxy item, boolean mode) throws SDKErrorException {
 
-        core.connect(item, mode);
+        core.selectProxy(item, mode);
     }
 
     /**
      * Overloads without mode pass false.
      */
     public void connect(Proxy item, int timeout, int retry) throws SDKErrorException {
-        core.connect(item, false, timeout, retry);
+        core.selectProxyDetailed(item, false, timeout, retry);
     }
 
     public void connect(Proxy item) throws SDKErrorException {
 
-        core.connect(item, false);
+        core.selectProxy(item, false);
 
     }
 
@@ -125,7 +125,7 @@ public class AuroVSDK {
     public List<Product> getOrderList() throws JSONException, IOException, SDKErrorException {
 
         // The numbers 11 and 12 are passed through to core as they stand.
-        return core.queryOrders(11);
+        return core.getProducts(11);
     }
 
 
@@ -135,7 +135,7 @@ public class AuroVSDK {
 
     public List<Country> getCountryList() throws SDKErrorException {
 
-        return core.getCountryList();
+        return core.getCountries();
     }
 
     /**
@@ -143,7 +143,7 @@ public class AuroVSDK {
      */
     public List<Proxy> getProxyList() throws SDKErrorException {
 
-        return core.getProxyList();
+        return core.getProxies();
     }
 
     /**
@@ -151,7 +151,7 @@ public class AuroVSDK {
      */
     public List<Product> getDataUsage() throws JSONException, IOException, SDKErrorException {
 
-        return core.queryUsage(12);
+        return core.fetchProducts(12);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AuroVSDK {
      * @return VPN物理节点 list
      */
     public List<Proxy> getProxyListByCountry(Country mCountry) throws SDKErrorException {
-        return core.getProxyListByCountry(mCountry);
+        return core.getProxiesByCountry(mCountry);
     }
 
 
@@ -176,34 +176,34 @@ public class AuroVSDK {
      * Returns "" when no uid has been saved.
      */
     public String getuid() {
-        return SdkPreferences.getString("uid", "");
+        return ProviderPrefs.getString("uid", "");
     }
 
     public final void setUid(String uid) {
-        SdkPreferences.putString("uid", uid);
+        ProviderPrefs.putString("uid", uid);
     }
 
 
 
     public String getCom() {
-        return SdkPreferences.getString("com", "");
+        return ProviderPrefs.getString("com", "");
     }
 
     public final void setCom(String com) {
-        SdkPreferences.putString("com", com);
+        ProviderPrefs.putString("com", com);
     }
 
     public void setNotificationIntent(PendingIntent intent) {
 
-        ServiceManager.instance.setNotificationIntent(intent);
+        ServiceManager.INSTANCE.setNotificationIntent(intent);
     }
 
     public void setServiceNotificationName(String s) {
-        ProductStore.getInstance(application).setNotificationName(s);
+        PrefsStore.getInstance(application).setNotificationName(s);
     }
 
     public void setServiceNotificationString(String s) {
-        ProductStore.getInstance(application).setNotificationString(s);
+        PrefsStore.getInstance(application).setNotificationString(s);
     }
 
     /**
@@ -221,24 +221,23 @@ public class AuroVSDK {
 
     /**
      * Fetches country, ISP, region, city and query from ip-api.com and stores them in
-     * SdkPreferences. Every failure is printed and ignored, leaving the values saved before.
+     * ProviderPrefs. Every failure is printed and ignored, leaving the values saved before.
      */
     public final void fetchIpInfo() {
         try {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            // Sets two 10 second timeouts on the builder returned by y(); the builder is not used
-            // afterwards, so the client runs with its defaults.
-            mOkHttpClient.y().a(10L, TimeUnit.SECONDS).b(10L,
-                    TimeUnit.SECONDS);
+            // Two 10 second timeouts.
+            mOkHttpClient = mOkHttpClient.newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L,
+                    TimeUnit.SECONDS).build();
 
-            String url = "http://ip-api.com/json";
+            String url = System.getProperty("vbox.geo.url", "http://ip-api.com/json");
 
-            Request request = new Request.Builder().a(url).d();// 请求
+            Request request = new Request.Builder().url(url).build();// 请求
 
             Response response = null;
 
             try {
-                response = mOkHttpClient.a(request).b();
+                response = mOkHttpClient.newCall(request).execute();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -246,17 +245,17 @@ public class AuroVSDK {
 
             // Parses the body only when a response arrived and d() is true; otherwise nothing is
             // stored.
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
 
                 try {
-                    JSONObject obj = new JSONObject(response.h().g());
+                    JSONObject obj = new JSONObject(response.body().string());
                     // A missing field is stored as "", so it overwrites any earlier value.
                     String mcountryCode = obj.optString("countryCode", "");
-                    SdkPreferences.putString("countryCode", mcountryCode);
-                    SdkPreferences.putString("isp", obj.optString("isp", ""));
-                    SdkPreferences.putString("region", obj.optString("region", ""));
-                    SdkPreferences.putString("city", obj.optString("city", ""));
-                    SdkPreferences.putString("query", obj.optString("query", ""));
+                    ProviderPrefs.putString("countryCode", mcountryCode);
+                    ProviderPrefs.putString("isp", obj.optString("isp", ""));
+                    ProviderPrefs.putString("region", obj.optString("region", ""));
+                    ProviderPrefs.putString("city", obj.optString("city", ""));
+                    ProviderPrefs.putString("query", obj.optString("query", ""));
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }

@@ -24,9 +24,9 @@ import com.squareup.picasso.Picasso;
  */
 public class MoreAppDialog extends Dialog {
     /**
-     * Always 0 here, so the dialog shows the first list entry whatever index the caller picked.
+     * The list entry to show; RemotesMoreApp sets the one it picked.
      */
-    private int index = 0;
+    int index = 0;
     private TextView tvTitleApp;
     private TextView tvShortDesApp;
     private Button btn_ad_call_to_action;

@@ -24,8 +24,7 @@ public class RemotesMoreApp {
         try {
             if (activity != null && (ConfigFlurry.listMoreAppObject != null && ConfigFlurry.listMoreAppObject.size() > 0)) {
                 Random rd = new Random();
-                // The random index only decides whether that app is installed; the dialog itself
-                // always shows entry 0. With 3 entries, nextInt(3) yields 0, 1 or 2.
+                // With 3 entries, nextInt(3) yields 0, 1 or 2.
                 int index = rd.nextInt(ConfigFlurry.listMoreAppObject.size());
                 if (!FindViewID.checkInstalled(ConfigFlurry.listMoreAppObject.get(index).getPkm(), activity)) {
                     // The purchase check only suppresses display; the tracking events below are
@@ -33,6 +32,7 @@ public class RemotesMoreApp {
                     if (!IAPController.getIAP(activity)) {
                         mMoreAppDialog = new MoreAppDialog(activity,
                                 FindViewID.getIdStyle(activity, "CustomDialog"));
+                        mMoreAppDialog.index = index;
                         mMoreAppDialog.show();
                     }
                     FBTracking.LogEventFireBase(activity, "Show More App", "moreapp@admob", "More App");

@@ -11,7 +11,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenrolia.space.activities.MainAppActivity;
+import com.pelvorix.vbox.main.home.MainActivity;
+import com.pelvorix.vbox.main.rate.RateDialog;
 import com.fenrolia.space.init.ConfigFlurry;
 import com.fenrolia.space.init.FindViewID;
 
@@ -85,6 +86,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             public void onClickOK() {
                 ConfigFlurry.setNumberBackApp(activity, mNumberBackApp);
                 FindViewID.gotoMarket(mContext);
+                RateDialog.getInstance().show();
             }
 
             @Override
@@ -101,27 +103,29 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
 
         if (view.getId() == imgOne.getId()) {
             FindViewID.showEmailFeedback((Activity) mContext);
-            if (MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if (MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
         } else if (view.getId() == imgTwo.getId()) {
             FindViewID.showEmailFeedback((Activity) mContext);
-            if (MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if (MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
         } else if (view.getId() == imgThree.getId()) {
             FindViewID.showEmailFeedback((Activity) mContext);
-            if (MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if (MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
         } else if (view.getId() == imgFour.getId()) {
             FindViewID.gotoMarket(mContext);
+            RateDialog.getInstance().show();
             dismiss();
         } else if (view.getId() == imgFive.getId()) {
             FindViewID.gotoMarket(mContext);
+            RateDialog.getInstance().show();
             dismiss();
         } else if (view.getId() == imgCloseDialog.getId()) {
             mOnClickItemDialog.onClickCancel();

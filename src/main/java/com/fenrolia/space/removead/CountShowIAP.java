@@ -49,7 +49,7 @@ public class CountShowIAP {
             int count = getCountDissmiss(activity);
             if (count >= ruleAds){
                 setCountDissmiss(activity, 0);
-                activity.startActivity(new Intent(activity, RemoveAdsDialog.class));
+                new RemoveAdsDialog(activity).show();
             }
         }
     }
@@ -64,7 +64,7 @@ public class CountShowIAP {
         viewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(activity, RemoveAdsDialog.class));
+                new RemoveAdsDialog(activity).show();
             }
         });
     }
@@ -84,7 +84,7 @@ public class CountShowIAP {
         viewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(activity, RemoveAdsDialog.class));
+                new RemoveAdsDialog(activity).show();
             }
         });
     }

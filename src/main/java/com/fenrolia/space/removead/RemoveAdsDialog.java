@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.fenrolia.space.activities.DualSplashActivity;
-import com.fenrolia.space.activities.MainAppActivity;
+import com.pelvorix.vbox.main.home.MainActivity;
 import com.fenrolia.space.init.AdsController;
 import com.fenrolia.space.init.ConfigFlurry;
 import com.fenrolia.space.init.FindViewID;
@@ -47,28 +47,28 @@ public class RemoveAdsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "show", "iap");
-        FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "show", "iap");
-        setContentView(FindViewID.getIdLayout(MainAppActivity.getMainAppActivity(), "dialog_remove_ads"));
-        mBillingProcessor = new BillingProcessor(MainAppActivity.getMainAppActivity(), UtilRemove.getLicenseKey(), new BillingProcessor.IBillingHandler() {
+        FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "show", "iap");
+        FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "show", "iap");
+        setContentView(FindViewID.getIdLayout(MainActivity.getMainAppActivity(), "dialog_remove_ads"));
+        mBillingProcessor = new BillingProcessor(MainActivity.getMainAppActivity(), UtilRemove.getLicenseKey(), new BillingProcessor.IBillingHandler() {
             @Override
             public void onProductPurchased(String productId, TransactionDetails details) {
                 boolean isPurchased = mBillingProcessor.isPurchased(UtilRemove.getProductID());
-                IAPController.setIAP(MainAppActivity.getMainAppActivity(), isPurchased);
-                AdsController.setBilling(MainAppActivity.getMainAppActivity(), isPurchased);
+                IAPController.setIAP(MainActivity.getMainAppActivity(), isPurchased);
+                AdsController.setBilling(MainActivity.getMainAppActivity(), isPurchased);
                 Log.e("onProductPurchased", "AAAAAAAAAAA: " + isPurchased);
                 if (isPurchased) {
                     refreshApp();
                 }
-                FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "onProductPurchased_" + isPurchased, "iap");
-                FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "onProductPurchased_" + isPurchased, "iap");
+                FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "onProductPurchased_" + isPurchased, "iap");
+                FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "onProductPurchased_" + isPurchased, "iap");
             }
 
             @Override
             public void onPurchaseHistoryRestored() {
                 Log.e("AAAAAAAAAAA", "onPurchaseHistoryRestored: ");
-                FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "onPurchaseHistoryRestored", "iap");
-                FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "onPurchaseHistoryRestored", "iap");
+                FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "onPurchaseHistoryRestored", "iap");
+                FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "onPurchaseHistoryRestored", "iap");
 
             }
 
@@ -107,23 +107,23 @@ public class RemoveAdsDialog extends Dialog {
                         break;
                 }
                 boolean isPurchased = mBillingProcessor.isPurchased(UtilRemove.getProductID());
-                IAPController.setIAP(MainAppActivity.getMainAppActivity(), isPurchased);
-                FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "onBillingError", "iap");
-                FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "onBillingError", "iap");
+                IAPController.setIAP(MainActivity.getMainAppActivity(), isPurchased);
+                FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "onBillingError", "iap");
+                FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "onBillingError", "iap");
             }
 
             @Override
             public void onBillingInitialized() {
                 Log.e("onBillingInitialized", "AAAAAAAAAAA: " + mBillingProcessor.isPurchased(UtilRemove.getProductID()));
                 try {
-                    if (BillingProcessor.isIabServiceAvailable(MainAppActivity.getMainAppActivity())) {
+                    if (BillingProcessor.isIabServiceAvailable(MainActivity.getMainAppActivity())) {
                         if (mBillingProcessor != null && mBillingProcessor.isOneTimePurchaseSupported()) {
                             boolean isPurchased = mBillingProcessor.isPurchased(UtilRemove.getProductID());
-                            IAPController.setIAP(MainAppActivity.getMainAppActivity(), isPurchased);
+                            IAPController.setIAP(MainActivity.getMainAppActivity(), isPurchased);
 
-                            Log.e("onBillingInitialized", "AAAAAAAAAAA: " + BillingProcessor.isIabServiceAvailable(MainAppActivity.getMainAppActivity()) + "_______" + isPurchased);
-                            FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "onBillingInitialized_" + isPurchased, "iap");
-                            FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "onBillingInitialized_" + isPurchased, "iap");
+                            Log.e("onBillingInitialized", "AAAAAAAAAAA: " + BillingProcessor.isIabServiceAvailable(MainActivity.getMainAppActivity()) + "_______" + isPurchased);
+                            FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "onBillingInitialized_" + isPurchased, "iap");
+                            FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "onBillingInitialized_" + isPurchased, "iap");
 
                         }
                     }
@@ -133,18 +133,18 @@ public class RemoveAdsDialog extends Dialog {
             }
         });
         mBillingProcessor.initialize();
-        btnIapApp = (Button) findViewById(FindViewID.findViewId(MainAppActivity.getMainAppActivity(), "btn_iap_app"));
+        btnIapApp = (Button) findViewById(FindViewID.findViewId(MainActivity.getMainAppActivity(), "btn_iap_app"));
         btnIapApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FBTracking.LogEventFireBase(MainAppActivity.getMainAppActivity(), "iap_dialog", "click_purchase", "iap");
-                FBTracking.LogEventFlurry(MainAppActivity.getMainAppActivity(), "iap_dialog", "click_purchase", "iap");
-                mBillingProcessor.purchase(MainAppActivity.getMainAppActivity(), UtilRemove.getProductID());
+                FBTracking.LogEventFireBase(MainActivity.getMainAppActivity(), "iap_dialog", "click_purchase", "iap");
+                FBTracking.LogEventFlurry(MainActivity.getMainAppActivity(), "iap_dialog", "click_purchase", "iap");
+                mBillingProcessor.purchase(MainActivity.getMainAppActivity(), UtilRemove.getProductID());
                 dismiss();
             }
         });
 
-        ivCloseDialog = (ImageView) findViewById(FindViewID.findViewId(MainAppActivity.getMainAppActivity(), "btn_close_remove_ads"));
+        ivCloseDialog = (ImageView) findViewById(FindViewID.findViewId(MainActivity.getMainAppActivity(), "btn_close_remove_ads"));
         ivCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class RemoveAdsDialog extends Dialog {
         });
     }
 
-    private void funcHandleBilling(int requestCode, int resultCode, Intent data) {
+    public static void funcHandleBilling(int requestCode, int resultCode, Intent data) {
         try {
             if (getmBillingProcessor() != null) {
                 getmBillingProcessor().handleActivityResult(requestCode, resultCode, data);
@@ -164,8 +164,8 @@ public class RemoveAdsDialog extends Dialog {
     }
 
     private void refreshApp(){
-        MainAppActivity.getMainAppActivity().startActivity(new Intent(MainAppActivity.getMainAppActivity(), DualSplashActivity.class));
-        MainAppActivity.getMainAppActivity().finishAffinity();
+        MainActivity.getMainAppActivity().startActivity(new Intent(MainActivity.getMainAppActivity(), DualSplashActivity.class));
+        MainActivity.getMainAppActivity().finishAffinity();
         dismiss();
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenrolia.space.activities.MainAppActivity;
+import com.pelvorix.vbox.main.home.MainActivity;
 import com.fenrolia.space.config.ControlAd;
 import com.fenrolia.space.init.ConfigFlurry;
 import com.fenrolia.space.init.FindViewID;
@@ -178,16 +178,16 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 
     }
     /**
-     * Does nothing when MainAppActivity.getMainAppActivity() is null. The container is hidden when
+     * Does nothing when MainActivity.getMainAppActivity() is null. The container is hidden when
      * getIAP returns true, yet the ad init call still runs.
      */
     public void showNativeBanner(){
-        if(MainAppActivity.getMainAppActivity()!=null){
-            LinearLayout layoutContainer = (LinearLayout)findViewById(FindViewID.findViewId(MainAppActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog"));
-            if(IAPController.getIAP(MainAppActivity.getMainAppActivity())) {
+        if(MainActivity.getMainAppActivity()!=null){
+            LinearLayout layoutContainer = (LinearLayout)findViewById(FindViewID.findViewId(MainActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog"));
+            if(IAPController.getIAP(MainActivity.getMainAppActivity())) {
                 layoutContainer.setVisibility(View.GONE);
             }
-            ControlAd.initNativeBannerAdMobDialog(MainAppActivity.getMainAppActivity(),"ln_native_ad_back_app_dialog", "Native@admob", layoutContainer);
+            ControlAd.initNativeBannerAdMobDialog(MainActivity.getMainAppActivity(),"ln_native_ad_back_app_dialog", "Native@admob", layoutContainer);
         }
     }
 }

@@ -64,4 +64,53 @@ public class ClientInfo implements Parcelable {
         }
         out.writeInt(0);
     }
+    // The device and app facts other parts read under these names are ClientUtils'.
+
+    public static String getModel() {
+        return ClientUtils.getDeviceModel();
+    }
+
+    public static String getDevice() {
+        return ClientUtils.getDeviceModel();
+    }
+
+    public static String getDeviceModel() {
+        return ClientUtils.getDeviceModel();
+    }
+
+    public static String getVendor() {
+        return ClientUtils.getDeviceManufacturer();
+    }
+
+    public static String getOsVersion() {
+        return ClientUtils.getOsVersion();
+    }
+
+    public static String getSdkVersion() {
+        return "" + android.os.Build.VERSION.SDK_INT;
+    }
+
+    public static String getLanguage() {
+        return ClientUtils.getSystemLanguage();
+    }
+
+    public static String getPackageName(android.content.Context context) {
+        return ClientUtils.getAppPackageName(context);
+    }
+
+    public static int getVersionCode(android.content.Context context) {
+        return ClientUtils.getAppVersionCode(context);
+    }
+
+    public static String getVersionName(android.content.Context context) {
+        return ClientUtils.getAppVersionName(context);
+    }
+
+    public static String getAppVersion(android.content.Context context) {
+        return ClientUtils.getAppVersionName(context);
+    }
+
+    public static String getDisplay(android.content.Context context) {
+        return ClientUtils.getScreenResolution(context);
+    }
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
-import com.pelvorix.vbox.helper.sysprop.NativeLibHelper;
+import com.pelvorix.vbox.helper.compat.NativeLibHelper;
 import com.pelvorix.vbox.os.LocalUserHandle;
 import com.pelvorix.vbox.os.StorageFiles;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;

@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main;
 
-import lib.core.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
@@ -27,7 +27,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.PrefsUtils;
 import com.pelvorix.vbox.interfaces.AppCrashListener;
 import com.pelvorix.vbox.main.cms.CmsDataCallbackManager;
-import com.pelvorix.vbox.main.cms.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.runtime.ServerClock;
 import com.pelvorix.vbox.main.home.MainActivity;

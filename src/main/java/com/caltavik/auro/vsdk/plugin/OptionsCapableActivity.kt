@@ -6,12 +6,13 @@ import android.support.annotation.CallSuper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.app.AppCompatDelegate
 import android.widget.Toast
+import unnamed.OptionMap as PluginOptions
 
 abstract class OptionsCapableActivity : AppCompatActivity() {
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
-        val mode = intent.getIntExtra(EXTRA_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        val mode = intent.getIntExtra(EXTRA_NIGHT_MODE, -100 /* AppCompatDelegate.MODE_NIGHT_UNSPECIFIED, not public here */)
         // Out-of-range values, including the UNSPECIFIED default, keep the current night mode.
         if ((mode >= AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) &&
                 (mode <= AppCompatDelegate.MODE_NIGHT_YES))

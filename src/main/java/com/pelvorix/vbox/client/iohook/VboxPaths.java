@@ -24,8 +24,12 @@ public class VboxPaths {
     private VboxPaths() {
     }
 
+    private static String getHostDataDir() {
+        return ProcessManager.get().getContext().getApplicationInfo().dataDir;
+    }
+
     public static File getVboxDir() {
-        String path = String.format("/data/data/%s/%s", ProcessManager.get().getHostPackageName(), "vbox");
+        String path = String.format("%s/%s", getHostDataDir(), "vbox");
         File dir = new File(path);
         dir.mkdirs();
         return dir;
@@ -36,7 +40,7 @@ public class VboxPaths {
     }
 
     public static String getUserDirPath(int userId) {
-        return String.format("/data/data/%s/%s/%d/", ProcessManager.get().getHostPackageName(), "vbox", userId);
+        return String.format("%s/%s/%d/", getHostDataDir(), "vbox", userId);
     }
 
     public static String getUserSubPath(int userId, String subPath) {
@@ -44,7 +48,7 @@ public class VboxPaths {
     }
 
     public static String getLibDirPath() {
-        return String.format("/data/data/%s/%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", "lib");
+        return String.format("%s/%s/%s/", getHostDataDir(), "vbox", "lib");
     }
 
     public static String getLibPath(String libName) {
@@ -53,14 +57,14 @@ public class VboxPaths {
 
     public static String getLibPath(String libName, boolean appendSeparator) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", "lib", libName);
+            return String.format("%s/%s/%s/%s/", getHostDataDir(), "vbox", "lib", libName);
         } else {
-            return String.format("/data/data/%s/%s/%s/%s", ProcessManager.get().getHostPackageName(), "vbox", "lib", libName);
+            return String.format("%s/%s/%s/%s", getHostDataDir(), "vbox", "lib", libName);
         }
     }
 
     public static String getLibSubDirPath(String abi) {
-        return String.format("/data/data/%s/%s/lib-%s/", ProcessManager.get().getHostPackageName(), "vbox", abi);
+        return String.format("%s/%s/lib-%s/", getHostDataDir(), "vbox", abi);
     }
 
     public static String getLibSubPath(String subPath, String abi) {
@@ -69,26 +73,26 @@ public class VboxPaths {
 
     public static String getLibSubPath(String subPath, String abi, boolean appendSeparator) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/lib-%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", abi, subPath);
+            return String.format("%s/%s/lib-%s/%s/", getHostDataDir(), "vbox", abi, subPath);
         } else {
-            return String.format("/data/data/%s/%s/lib-%s/%s", ProcessManager.get().getHostPackageName(), "vbox", abi, subPath);
+            return String.format("%s/%s/lib-%s/%s", getHostDataDir(), "vbox", abi, subPath);
         }
     }
 
     public static String getDexPath(String dex_name) {
-        return String.format("/data/data/%s/%s/%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", "dex", dex_name);
+        return String.format("%s/%s/%s/%s/", getHostDataDir(), "vbox", "dex", dex_name);
     }
 
     public static String getUserSubPath(int userId, String subPath, boolean appendSeparator) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/%d/%s/", ProcessManager.get().getHostPackageName(), "vbox", userId, subPath);
+            return String.format("%s/%s/%d/%s/", getHostDataDir(), "vbox", userId, subPath);
         } else {
-            return String.format("/data/data/%s/%s/%d/%s", ProcessManager.get().getHostPackageName(), "vbox", userId, subPath);
+            return String.format("%s/%s/%d/%s", getHostDataDir(), "vbox", userId, subPath);
         }
     }
 
     public static String getTmpDirPath() {
-        return String.format("/data/data/%s/%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", ".vbox_tmp");
+        return String.format("%s/%s/%s/", getHostDataDir(), "vbox", ".vbox_tmp");
     }
 
     public static String getExternalUserPath(int userId) {
@@ -108,7 +112,7 @@ public class VboxPaths {
     }
 
     public static String getDaSettingsPath(int userId) {
-        return String.format("/data/data/%s/%s/%d/%s", ProcessManager.get().getHostPackageName(), "vbox", userId, ".dasettings");
+        return String.format("%s/%s/%d/%s", getHostDataDir(), "vbox", userId, ".dasettings");
     }
 
     public static String getAppDirPath(boolean appendSeparator) {
@@ -117,9 +121,9 @@ public class VboxPaths {
 
     public static String getAppDirPath(boolean appendSeparator, boolean isTmp) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/%s%s/", ProcessManager.get().getHostPackageName(), "vbox", "app", (isTmp ? "/.installtmp" : ""));
+            return String.format("%s/%s/%s%s/", getHostDataDir(), "vbox", "app", (isTmp ? "/.installtmp" : ""));
         } else {
-            return String.format("/data/data/%s/%s/%s%s", ProcessManager.get().getHostPackageName(), "vbox", "app", (isTmp ? "/.installtmp" : ""));
+            return String.format("%s/%s/%s%s", getHostDataDir(), "vbox", "app", (isTmp ? "/.installtmp" : ""));
         }
     }
 
@@ -181,9 +185,9 @@ public class VboxPaths {
 
     public static String getSessionDirPath(boolean appendSeparator) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/%s/", ProcessManager.get().getHostPackageName(), "vbox", ".session_dir");
+            return String.format("%s/%s/%s/", getHostDataDir(), "vbox", ".session_dir");
         } else {
-            return String.format("/data/data/%s/%s/%s", ProcessManager.get().getHostPackageName(), "vbox", ".session_dir");
+            return String.format("%s/%s/%s", getHostDataDir(), "vbox", ".session_dir");
         }
     }
 
@@ -197,9 +201,9 @@ public class VboxPaths {
 
     public static String getPluginDirPath(boolean appendSeparator, String packageName) {
         if (appendSeparator) {
-            return String.format("/data/data/%s/%s/plugins/%s/", ProcessManager.get().getHostPackageName(), "vbox", packageName);
+            return String.format("%s/%s/plugins/%s/", getHostDataDir(), "vbox", packageName);
         } else {
-            return String.format("/data/data/%s/%s/plugins/%s/", ProcessManager.get().getHostPackageName(), "vbox", packageName);
+            return String.format("%s/%s/plugins/%s/", getHostDataDir(), "vbox", packageName);
         }
     }
 

@@ -2,7 +2,7 @@ package com.pelvorix.vbox.main.cms;
 
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.ClientInfo;
+import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.update.Version;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
@@ -66,7 +66,7 @@ public class CmsApkVersionManager extends CmsManagerBase {
      * version is newer. Equal or older sets false. An empty CMS version leaves the flag unchanged.
      */
     private  void  checkNewVersion() {
-        String localVersionName = ClientInfo.getAppVersionName(ESApplication.getInstance());
+        String localVersionName = ClientUtils.getAppVersionName(ESApplication.getInstance());
         String newVersonName = PreferenceHelper.getInstance().getString("cms_apk_version");
         if (!TextUtils.isEmpty(newVersonName)){
             Version sysVersion = new Version(localVersionName);

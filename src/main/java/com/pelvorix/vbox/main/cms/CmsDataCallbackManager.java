@@ -89,7 +89,7 @@ public class CmsDataCallbackManager {
         registerManager(CmsConfig.appKeyP, new VpnAbtestManager(context));
         registerManager(CmsConfig.magicStickerKey, new CmsMagicStickerManager(context));
         registerManager(CmsConfig.appKeyR, new CmsPrivateBoxManager(context));
-        registerManager(CmsConfig.appKeyS, new VpnFlowControlManager2(context));
+        registerManager(CmsConfig.appKeyS, new VpnFlowControlManager(context));
         registerManager(CmsConfig.appKeyT, new CmsNotifyManager(context));
         registerManager(CmsConfig.appKeyU, new NotifyAbtestManager(context));
         registerManager(CmsConfig.appKeyV, new CmsRateAbTestManager(context));

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
+import com.bellevo.ui.task.TaskExecutor;
 
-import dgb.config.TokenProvider;
+import dgb.token.TokenProvider;
 
 /**
  * Base for per-key CMS managers. The raw string fetched for the key is stored in prefs and parsed

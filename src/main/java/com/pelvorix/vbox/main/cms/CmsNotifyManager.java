@@ -48,7 +48,8 @@ public class CmsNotifyManager extends CmsManagerBase {
      * Copies the five CMS fields into "GUIDE_NOTIFY". optBoolean and optInt give false and 0 for
      * missing keys, so an absent field is stored as false or 0 and the readers' defaults (true, 6
      * h, 1 h, 5 shows) stop applying. For example, a stored count of 0 blocks every show. A
-     * malformed payload keeps the old values. Always returns null.
+     * malformed payload keeps the old values. Then a scene notification is offered under the
+     * current settings. Always returns null.
      */
     @Override
     protected CmsResult parseData(String dataJson, boolean isDefault) {
@@ -72,6 +73,7 @@ public class CmsNotifyManager extends CmsManagerBase {
             Log.d(TAG2, e.toString());
             e.printStackTrace();
         }
+        showNotification(context);
         return null;
     }
 

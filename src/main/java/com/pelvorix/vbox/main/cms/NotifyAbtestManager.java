@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import dgb.token.TokenProvider;
 
 /**
- * Keeps the notification A/B group in "file_notify_private". It shares the CMS key appKeyP with
- * VpnAbtestManager but stores its own group value.
+ * Keeps the notification A/B group in "file_notify_private", fetched under the CMS key appKeyU
+ * that it is registered with.
  */
 public class NotifyAbtestManager extends CmsManagerBase {
     private Context context;
     private static PreferenceStore prefs3 = new PreferenceStore(ESApplication.getInstance().getApplicationContext(), "file_notify_private");
 
     public NotifyAbtestManager(Context context) {
-        super(CmsConfig.appKeyP);
+        super(CmsConfig.appKeyU);
         this.context = context;
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.pelvorix.vbox.client.install.InstalledAppManager;
-import com.pelvorix.vbox.client.process.ProcessManager;
+import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.main.home.models.TaskItem;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.parcel.ESProcessInfo;

@@ -50,7 +50,7 @@ import com.pelvorix.vbox.main.util.TraceHelper;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
 
-import event.log.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,9 +195,9 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
         uris.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
         // Only an item labelled exactly "Dark Mode" passes true as the last addApps argument.
         if (item.getLabel().equals("Dark Mode")) {
-            fragment.addApps(uris, 32, true, true);
+            fragment.installApks(uris, 32, true, true);
         } else {
-            fragment.addApps(uris, 32, true, false);
+            fragment.installApks(uris, 32, true, false);
         }
 
         String lastname = PreferenceHelper.getInstance().getString("LastLanuchAppName", "");
@@ -228,7 +228,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                 return;
             }
         }
-        fragment.getPresenter().startApp(item, false);
+        fragment.getPresenter().launchApp(item, false);
         String lastname = PreferenceHelper.getInstance().getString("LastLanuchAppName", "");
         if (TextUtils.isEmpty(lastname) || !item.getPackageName().equals(lastname)) {
             int size = PreferenceHelper.getInstance().getInt("app_lanuch_count", 0);
@@ -294,7 +294,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                                                     facebookInfo.applicationInfo.sourceDir, true);
                                             List<ApkDataLite> clone = new ArrayList<>();
                                             clone.add(CloneApkData);
-                                            fragment.addApps(clone, 32, false, false);
+                                            fragment.installApks(clone, 32, false, false);
                                             // Cloning Facebook leaves pendingPackageName set to
                                             // the clicked app, so the fragment can continue with
                                             // that app once the clone is added.
@@ -308,7 +308,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                                 @Override
                                 public void onDismiss2() {
                                     super.onDismiss2();
-                                    fragment.getPresenter().startApp(item, false);
+                                    fragment.getPresenter().launchApp(item, false);
                                 }
                             });
             ReportService.reportEvent("fb_needlogin_showguide ");
@@ -366,7 +366,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                                                     gameInfo.applicationInfo.sourceDir, true);
                                             List<ApkDataLite> clone = new ArrayList<>();
                                             clone.add(Cloneapkdata);
-                                            fragment.addApps(clone, 32, false, false);
+                                            fragment.installApks(clone, 32, false, false);
                                             fragment.pendingPackageName = itemPackageName;
 
                                         }
@@ -377,7 +377,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                                 @Override
                                 public void onDismiss2() {
                                     super.onDismiss2();
-                                    fragment.getPresenter().startApp(item, false);
+                                    fragment.getPresenter().launchApp(item, false);
                                 }
                             });
             ReportService.reportEvent("game_start_show_guide");

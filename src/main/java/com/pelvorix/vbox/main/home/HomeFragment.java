@@ -34,15 +34,15 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.helper.AttachedHelper;
 import com.pelvorix.vbox.main.abs.ui.BaseFragment;
-import com.pelvorix.vbox.main.executor.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.adapter.HomePagerAdapter;
 import com.pelvorix.vbox.main.home.manager.AdvertManager;
 import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
 import com.pelvorix.vbox.main.home.manager.PlugManager;
 import com.pelvorix.vbox.main.home.control.AppConfigManager;
-import com.pelvorix.vbox.main.home.control.BannerController;
-import com.pelvorix.vbox.main.home.repository.AppRepository;
+import com.pelvorix.vbox.main.home.control.BannerController2;
+import com.pelvorix.vbox.main.home.repo.AppRepository;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
 import com.pelvorix.vbox.main.home.models.AdvertItem;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
@@ -60,16 +60,17 @@ import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 import com.pelvorix.vbox.main.util.TraceHelper;
 import com.pelvorix.vbox.main.util.UserState;
-import com.pelvorix.vbox.main.vpn.VpnStatusEvent;
+import com.pelvorix.vbox.main.vpn.VpnInviteInfo;
 import com.pelvorix.vbox.main.widgets.CommonLoadingView;
-import com.pelvorix.vbox.main.widgets.ItemDragCallback;
+import com.pelvorix.vbox.main.widgets.HomeDragDropCallback;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
-import app.flags.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -105,7 +106,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     private boolean unusedFlagC = false;
     AddAppItem addAppItem;
     private HomePagerAdapter firstPageAdapter;
-    private HomeAdapterListener adapterListener;
+    private HomeAppClickHandler adapterListener;
     public String pendingPackageName = "";
     private BannerView bannerView;
     /**
@@ -130,12 +131,12 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
             // On a shortcut removal, only the icon state of an item already shown is refreshed.
             // Packages that are not on screen are ignored by refreshAppIcon.
-            if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.ACTION_REMOVE)) {
-                String pkg = intent.getStringExtra(ReceiverActions.ShortcutAction.EXTRA_PACKAGE);
+            if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.REMOVE_ACTION)) {
+                String pkg = intent.getStringExtra(ReceiverActions.ShortcutAction.PACKAGE_NAME_EXTRA);
                 EsLog.e("mLocalReceiver", " remove icon");
                 refreshAppIcon(pkg);
-            } else if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.ACTION_ADD)) {
-                String packageName = intent.getStringExtra(ReceiverActions.ShortcutAction.EXTRA_PACKAGE);
+            } else if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.ADD_ACTION)) {
+                String packageName = intent.getStringExtra(ReceiverActions.ShortcutAction.PACKAGE_NAME_EXTRA);
                 EsLog.e("mLocalReceiver", " add icon");
                 refreshAppIcon(packageName);
                 // The icon is refreshed for every package. Only packages that pass hasSameRuntime
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                     ReportService.reportEvent("feedback_float_show");
                     TraceHelper.recordEvent("feedback_float_show");
-                    AdEventTracker.track(false, "fdfs");
+                    AdEventTracker.recordFeedbackAction(false, "fdfs");
                 }
 
             } else if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_RELOAD_APPS)) {
@@ -165,7 +166,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                     // The delayed message can arrive after onInstallFinished has run. The
                     // installing flag keeps it from touching a dialog that has already been
                     // dismissed.
-                    if (installing) loadingDialog.onDelayElapsed();
+                    if (installing) loadingDialog.showWaitTimeGuide();
             }
         }
     };
@@ -238,18 +239,18 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         String str = spf.getString("com.muilte.advert", "");
         AdvertItem item = new AdvertItem();
         item.icon = getActivity().getResources().getDrawable(R.drawable.icon_multi);
-        item.title = getActivity().getString(R.string.adverapp_muilt_name);
+        item.label = getActivity().getString(R.string.adverapp_muilt_name);
         item.packageName = "com.muilte.advert";
         // The stored index is parsed as a saved position. A missing value or one that is not a
         // number falls back to 1024.
         if (TextUtils.isEmpty(str)) {
-            item.position = 1024;
+            item.index = 1024;
         } else {
             try {
-                item.position = Integer.parseInt(str);
+                item.index = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                item.position = 1024;
+                item.index = 1024;
             }
         }
 
@@ -315,8 +316,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         });
 
 
-        IntentFilter intentFilter = new IntentFilter(ReceiverActions.ShortcutAction.ACTION_ADD);
-        intentFilter.addAction(ReceiverActions.ShortcutAction.ACTION_REMOVE);
+        IntentFilter intentFilter = new IntentFilter(ReceiverActions.ShortcutAction.ADD_ACTION);
+        intentFilter.addAction(ReceiverActions.ShortcutAction.REMOVE_ACTION);
         intentFilter.addAction("com.vbox.feedback.guide.should.show");
         intentFilter.addAction(AppConstants.ACTION_RELOAD_APPS);
         getActivity().registerReceiver(localReceiver, intentFilter);
@@ -330,7 +331,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                     ReportService.reportEvent("feedback_float_show");
                     TraceHelper.recordEvent("feedback_float_show");
-                    AdEventTracker.track(false, "fdfs");
+                    AdEventTracker.recordFeedbackAction(false, "fdfs");
                 }
             }
 
@@ -339,19 +340,19 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                     ReportService.reportEvent("feedback_float_show");
                     TraceHelper.recordEvent("feedback_float_show");
-                    AdEventTracker.track(false, "fdfs");
+                    AdEventTracker.recordFeedbackAction(false, "fdfs");
                 }
             }
         }
         // Group B opens the app list once, the first time. Every other group shows the loading
         // view once and starts after a 3000 ms delay. Each later launch starts the presenter
         // straight away.
-        if (!TextUtils.isEmpty(AbTest.getGroup()) && AbTest.getGroup().equals("B")) {
+        if (!TextUtils.isEmpty(AbTest.getTestMode()) && AbTest.getTestMode().equals("B")) {
             if (!EventLogger.isMarked("showAppList")) {
                 EventLogger.mark("showAppList");
                 ListAppActivity.start(getActivity(), "addapp_dialog_from_newuser");
             } else {
-                presenter.start2();
+                presenter.start();
             }
 
         } else {
@@ -362,13 +363,13 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 // for a fragment that has already been torn down.
                 handler.postDelayed(delayedRefresh, 3000L);
             } else {
-                presenter.start2();
+                presenter.start();
             }
         }
 
         AppConfigManager.getInstance().register(this);
 
-        adapterListener = new HomeAdapterListener(getActivity(), HomeFragment.this);
+        adapterListener = new HomeAppClickHandler(getActivity(), HomeFragment.this);
 
         EventBusUtils.register2(this);
 
@@ -379,7 +380,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     private void runStartupGuide() {
         // This builds a fresh presenter, which replaces the one created in onViewCreated through
         // setPresenter, and then starts it.
-        new HomePresenter(this).start2();
+        new HomePresenter(this).start();
     }
 
 
@@ -452,7 +453,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // The page rebuild is posted to the UI thread only while the fragment is attached. The
         // copy into appList below happens either way.
         if (isAdded())
-            TaskExecutor.getInstance().runOnUi(() -> {
+            TaskExecutor.getInstance().runOnMainThread(() -> {
                 updatePages(list);
             });
 
@@ -476,23 +477,23 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     }
 
     private void addAddAppEntry() {
-        AdvertItem advertItem = AdvertManager.getInstance().getAdvert();
+        AdvertItem advertItem = AdvertManager.getInstance().getAdvertAppData();
         if (advertItem == null || appList.isEmpty()) {
             return;
         }
-        int index = AppRecommendManager.getInstance().getRecommendIndex(advertItem.getPackageName());
+        int index = AppRecommendManager.getInstance().getAppIndex(advertItem.getPackageName());
         // Index 0 is treated as "no index saved yet". In that case position 1024 is used and also
         // stored.
         if (index == 0) {
-            advertItem.setPosition(1024);
-            AppRecommendManager.getInstance().setRecommendIndex(advertItem.getPackageName(), 1024);
+            advertItem.setIndex(1024);
+            AppRecommendManager.getInstance().saveIndex(advertItem.getPackageName(), 1024);
         } else {
-            advertItem.setPosition(index);
+            advertItem.setIndex(index);
         }
         appList.add(advertItem);
 
-        AppRecommendManager.getInstance().saveAppList(appList);
-        TaskExecutor.getInstance().runOnUi(() -> {
+        AppRecommendManager.getInstance().saveIndexes(appList);
+        TaskExecutor.getInstance().runOnMainThread(() -> {
             refreshPageView();
         });
     }
@@ -573,8 +574,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             }
             homeOtherRecycleView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
             homeOtherRecycleView.setAdapter(adapter);
-            ItemDragCallback callback = new ItemDragCallback(pageAdapters.get(i));
-            callback.setAppList(appList);
+            HomeDragDropCallback callback = new HomeDragDropCallback(pageAdapters.get(i));
+            callback.setItems(appList);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(pageRecyclerViews.get(i));
             pageAdapters.get(i).setItemTouchHelper(itemTouchHelper);
@@ -615,12 +616,12 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         List<AppItem> otherPageData = new ArrayList<>();
         addHeaderItem(summaryList, ESApplication.getInstance().getString(R.string.home_widget));
         // widget
-        final List<PlugAppItem> plugs = PlugManager.getInstance().getPlugs();
+        final List<PlugAppItem> plugs = PlugManager.getInstance().getHomeApps();
         // The "more" item is appended to the list returned by getPlugs. If that list is shared,
         // each rebuild adds one more copy of the item.
         plugs.add(createMoreItem());
         summaryList.addAll(plugs);
-        List<String> noShowAppPkgs = AppLockSharePreferences.getInstance().getLockedPkgs();
+        Set<String> noShowAppPkgs = AppLockSharePreferences.getInstance().getLockedPkgs();
         for (String pkg : noShowAppPkgs) {
             // Locked packages are removed from the caller's list itself, not from a copy. The
             // removal loop skips an entry that directly follows a removed one.
@@ -638,7 +639,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         bannerView = (BannerView) firstPageView.findViewById(R.id.page_banner_view);
         bannerView.setVisibility(View.VISIBLE);
         ActionMoreApp.showMoreAppDialog(getActivity(), firstPageView);
-        BannerController.getInstance().bind(bannerView, getActivity(), firstPageView, homeRecyclerView);
+        BannerController2.getInstance().setup(bannerView, getActivity(), firstPageView, homeRecyclerView);
         // The add-app tile is a single cached instance. Checking contains before inserting it at
         // index 0 keeps it from being added twice across rebuilds.
         if (!list.contains(getAddAppItem())) {
@@ -650,13 +651,13 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         int singleItemHeight = AppUtils.dpToPx(100);
         int screenHeightPixels = AppUtils.getScreenHeight();
         EsLog.e(TAG, "ScreenHeightPixels is == " + screenHeightPixels);
-        EsLog.e(TAG, "HomeBannerShowCount is == " + BannerController.getInstance().getShowCount());
+        EsLog.e(TAG, "HomeBannerShowCount is == " + BannerController2.getInstance().getEntryCount());
         // The rows on the first page are whatever is left after 90 dp at the top and the bottom
         // area, which is 180 dp with a banner and 80 dp without. One row goes to the plugs, or two
         // rows when there are more than four plugs. For example, 2000 px at 3x density with a
         // banner gives (2000 - 270 - 540) / 300 = 3 rows, and with four or fewer plugs that is (3
         // - 1) * 4 = 8 apps.
-        if (BannerController.getInstance().getShowCount() > 0) {
+        if (BannerController2.getInstance().getEntryCount() > 0) {
             int bottomHeight = AppUtils.dpToPx(100) + AppUtils.dpToPx(80); //dp转px
             int row = (screenHeightPixels - topHeight - bottomHeight) / singleItemHeight;
             if (plugs.size() > 4)
@@ -702,8 +703,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
             homeRecyclerView.setAdapter(homeGridAdapter);
 
-            ItemDragCallback callback = new ItemDragCallback(homeGridAdapter);
-            callback.setAppList(appList);
+            HomeDragDropCallback callback = new HomeDragDropCallback(homeGridAdapter);
+            callback.setItems(appList);
 
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(homeRecyclerView);
@@ -732,10 +733,10 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     private PlugAppItem createMoreItem() {
         if (isAdded()) {
             PlugAppItem item = new PlugAppItem();
-            item.setTitle(AppConstants.PLUG_SHOP_KEY);
+            item.setPackageName(AppConstants.PLUG_SHOP_KEY);
             // The second setTitle call overwrites the first one, so the title shown is the
             // localized "more" string.
-            item.setTitle(getString(R.string.home_more));
+            item.setPackageName(getString(R.string.home_more));
             item.setIcon(getActivity().getResources().getDrawable(R.drawable.image_icon_item_shop));
             return item;
         }
@@ -746,8 +747,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
     private void addHeaderItem(List<AppItem> pageData, String s) {
         PlugAppItem headerItem = new PlugAppItem();
-        headerItem.setType(4);
-        headerItem.setTitle(s);
+        headerItem.type = 4;
+        headerItem.setPackageName(s);
         pageData.add(headerItem);
     }
 
@@ -820,22 +821,22 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
         // A saved recommend index is reused. Otherwise the default index is stored, so the
         // position stays the same across later loads.
-        if (AppRecommendManager.getInstance().hasRecommendIndex(info.getPackageName())) {
-            info.setPosition(AppRecommendManager.getInstance().getRecommendIndex(info.getPackageName()));
+        if (AppRecommendManager.getInstance().hasIndex(info.getPackageName())) {
+            info.setIndex(AppRecommendManager.getInstance().getAppIndex(info.getPackageName()));
         } else {
-            info.setPosition(AppRecommendManager.getInstance().getDefaultIndex());
-            AppRecommendManager.getInstance().setRecommendIndex(info.getPackageName(), AppRecommendManager.getInstance().getDefaultIndex());
+            info.setIndex(AppRecommendManager.getInstance().getIndexCount());
+            AppRecommendManager.getInstance().saveIndex(info.getPackageName(), AppRecommendManager.getInstance().getIndexCount());
         }
         appList.add(info);
 
-        AppRecommendManager.getInstance().saveAppList(appList);
+        AppRecommendManager.getInstance().saveIndexes(appList);
 
         // The list is rebuilt right away on the main thread, or else posted to it. Either way, the
         // pager jump below may run before a posted rebuild has happened.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             updatePageViews(appList);
         } else {
-            TaskExecutor.getInstance().runOnUi(new Runnable() {
+            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     updatePageViews(appList);
@@ -845,23 +846,23 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
         // Jumps to the last page, where the newly added app is expected to show up.
         launcherPager.setCurrentItem(firstPageAdapter.getCount() - 1, true);
-        loadingDialog.advance();
+        loadingDialog.incrementProgress();
         try {
             JSONObject object = new JSONObject();
             object.put("package_name", info.getPackageName());
             // Flag bit 256 marks a "ghost" install. Everything else is reported as "clone".
-            object.put("installstyle", BitUtils.hasFlag(info.getFlags(), 256) ? "ghost" : "clone");
+            object.put("installstyle", BitUtils.hasFlag(info.getInstallFlags(), 256) ? "ghost" : "clone");
             if (!EventLogger.isMarked("newuser_install_app"))
                 object.put("source", "first");
             else object.put("source", "home");
             ReportService.reportEvent("addapp_success", object);
-            AdEventTracker.track(false, "adas");
+            AdEventTracker.recordFeedbackAction(false, "adas");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A package waiting to be launched after the install is launched once and then cleared.
         if (!TextUtils.isEmpty(pendingPackageName)) {
-            AppInfoModel appInfo = AppRepository.getInstance().getAppInfo(pendingPackageName);
+            AppInfoModel appInfo = AppRepository.getInstance().getAppModel(pendingPackageName);
 
             presenter.launchApp(appInfo, false);
             pendingPackageName = "";
@@ -873,13 +874,13 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     @Override
     public void onAppRemoved(AppItem info) {
         if (info.getPackageName() != null && !TextUtils.isEmpty(info.getPackageName())) {
-            AppRecommendManager.getInstance().removeRecommendIndex(info.getPackageName());
+            AppRecommendManager.getInstance().removeIndex(info.getPackageName());
         }
         // An item that is not in appList causes no rebuild. Its recommend index is still cleared
         // above.
         if (!appList.isEmpty() && appList.contains(info)) {
             appList.remove(info);
-            TaskExecutor.getInstance().runOnUi(() -> refreshAppList());
+            TaskExecutor.getInstance().runOnMainThread(() -> refreshAppList());
         }
     }
 
@@ -922,7 +923,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     @Override
     public void onPackageRemoved(String packageName) {
         if (!TextUtils.isEmpty(pendingPackageName)) {
-            AppInfoModel appInfo = AppRepository.getInstance().getAppInfo(pendingPackageName);
+            AppInfoModel appInfo = AppRepository.getInstance().getAppModel(pendingPackageName);
             presenter.launchApp(appInfo, false);
             pendingPackageName = "";
         }
@@ -932,7 +933,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     public void installApks(List<ApkDataLite> apks, int install, boolean loadingBefore, boolean silent) {
         if (null != apks) {
             // A null list starts nothing. The total is set before onInstallStart shows the dialog.
-            loadingDialog.setTotal(apks.size());
+            loadingDialog.setInstalledCount(apks.size());
             onInstallStart();
             presenter.installApks(apks, install, loadingBefore, silent);
         }
@@ -950,11 +951,11 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         pendingPackageName = "";
 
         AppConfigManager.getInstance().unregister(this);
-        BannerController.getInstance().onHostDestroy();
+        BannerController2.getInstance().clearEntries();
         EventBusUtils.unregister2(this);
         if (bannerView != null) {
             bannerView.destroy();
-            BannerController.getInstance().releaseBanner();
+            BannerController2.getInstance().release();
         }
     }
 
@@ -964,7 +965,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             case R.id.btn_feedback:
                 ReportService.reportEvent("feedback_float_click");
                 TraceHelper.recordEvent("feedback_float_click");
-                AdEventTracker.track(false, "fdfcl");
+                AdEventTracker.recordFeedbackAction(false, "fdfcl");
                 EventLogger.mark("show_bottom_feedback_guide");
                 feedbackGuideLayout.setVisibility(View.GONE);
                 PackageUtils.showInfoDialog(getActivity());
@@ -974,7 +975,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 feedbackGuideLayout.setVisibility(View.GONE);
                 ReportService.reportEvent("feedback_float_close");
                 TraceHelper.recordEvent("feedback_float_close");
-                AdEventTracker.track(false, "fdfc");
+                AdEventTracker.recordFeedbackAction(false, "fdfc");
                 EventLogger.mark("show_bottom_feedback_guide");
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_setting_feedback_guide), Toast.LENGTH_LONG).show();
                 break;
@@ -1012,7 +1013,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             }
             refreshAppItem(itemInfo);
             // A shortcut is created only for packages that AppConfigManager has flagged.
-            if (!TextUtils.isEmpty(pkg) && AppConfigManager.getInstance().isFlagged(pkg))
+            if (!TextUtils.isEmpty(pkg) && AppConfigManager.getInstance().hasInstallIcon(pkg))
                 presenter.createShortcut(itemInfo);
         }
     }
@@ -1074,9 +1075,9 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVpnStatusEvent(VpnStatusEvent event) {
-        EsLog.e(TAG, "statusEventBus update state == " + event.getStatus());
-        int status = event.getStatus();
+    public void onVpnStatusEvent(VpnInviteInfo event) {
+        EsLog.e(TAG, "statusEventBus update state == " + event.getState());
+        int status = event.getState();
         // The cast assumes the item for this package is always a PlugAppItem. Any other item type
         // would throw here.
         PlugAppItem item = (PlugAppItem) findAppItemByPackage("com.vpn.pkg");

@@ -12,24 +12,24 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.helper.launch.BundleHelper;
+import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.abs.ui.TaskExecutor;
-import com.pelvorix.vbox.main.home.data.AppListHelper;
-import com.pelvorix.vbox.main.home.data.AppRepository;
+import com.bellevo.ui.task.TaskExecutor;
+import com.pelvorix.vbox.main.home.repo.AppListHelper;
+import com.pelvorix.vbox.main.home.repo.AppRepository;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.AppItemInfo;
-import com.pelvorix.vbox.main.home.models.ClonedAppItem;
+import com.pelvorix.vbox.main.home.models.CloneAppItem;
 import com.pelvorix.vbox.main.home.models.HotItem;
 import com.pelvorix.vbox.main.home.models.ModuleItem;
 import com.pelvorix.vbox.main.home.models.PlugAppItem;
 import com.pelvorix.vbox.main.home.control.AppConfigManager;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
-import com.pelvorix.vbox.main.home.recommend.AppRecommendManager;
-import com.pelvorix.vbox.main.home.data.RemoveShortcutCallback;
+import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
+import com.pelvorix.vbox.main.home.repo.RemoveShortcutCallback;
 import com.pelvorix.vbox.main.receiver.ReceiverActions;
 import com.pelvorix.vbox.main.thread.UiThreadPoster;
 import com.pelvorix.vbox.main.util.AppUtils;
@@ -37,7 +37,7 @@ import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 import com.pelvorix.vbox.main.util.ShortcutHelper;
 import com.pelvorix.vbox.main.util.UserState;
-import com.pelvorix.vbox.client.process.ProcessManager;
+import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.inf.LibUserManager;
@@ -54,11 +54,11 @@ import java.util.Map;
 import org.jdeferred.multiple.MultipleResults;
 
 class HomePresenter implements HomeContract.Presenter {
-    private HomeContract.View view;
+    private HomeContract.HomeView view;
     private Activity activity;
     private AppListHelper helper;
 
-    HomePresenter(HomeContract.View view) {
+    HomePresenter(HomeContract.HomeView view) {
         this.view = view;
         activity = view.getActivity();
         helper = new AppListHelper(activity);
@@ -80,7 +80,7 @@ class HomePresenter implements HomeContract.Presenter {
         try {
             String pkg = item.getPackageName();
             if (item instanceof AppInfoModel) {
-                ((AppInfoModel) item).isNew = false;
+                ((AppInfoModel) item).newApp = false;
                 String theme = VipMemberManager.getInstance().getSelectedTheme();
                 // Only WhatsApp with a chosen theme other than "normal" launches with the theme
                 // bundle, and it ignores requestNewTask.
@@ -89,10 +89,10 @@ class HomePresenter implements HomeContract.Presenter {
                 else
                     LoadingActivity.start(activity, (AppInfoModel) item, 0, requestNewTask, BundleHelper.build(0));
             } else if (item instanceof ModuleItem) {
-                LoadingActivity.start(activity, item, 0, requestNewTask, BundleHelper.build(((ModuleItem) item).launchMode));
-            } else if (item instanceof ClonedAppItem) {
-                ((ClonedAppItem) item).isNew = false;
-                LoadingActivity.start(activity, (ClonedAppItem) item, ((ClonedAppItem) item).userId, requestNewTask, null);
+                LoadingActivity.start(activity, item, 0, requestNewTask, BundleHelper.build(((ModuleItem) item).sortOrder));
+            } else if (item instanceof CloneAppItem) {
+                ((CloneAppItem) item).newApp = false;
+                LoadingActivity.start(activity, (CloneAppItem) item, ((CloneAppItem) item).index, requestNewTask, null);
             }
 
             // Launch is recorded for user 0 even for cloned items, and only when no exception was
@@ -112,7 +112,7 @@ class HomePresenter implements HomeContract.Presenter {
     private void fetchHomeData() {
         List<AppItem> result = new ArrayList<>();
 
-        helper.loadAll(activity)
+        helper.loadAllSources(activity)
                 .done(multipleResults -> onDataLoaded(result, multipleResults));
     }
 
@@ -126,7 +126,7 @@ class HomePresenter implements HomeContract.Presenter {
 
         // Virtual apps load only after the recommendations are added, so mergeApps appends them to
         // an already filled list.
-        helper.loadVirtualApps()
+        helper.loadAppModels()
                 .done((appData) -> mergeApps(result, appData))
                 .fail(this.view::showLoadError);
     }
@@ -167,7 +167,7 @@ class HomePresenter implements HomeContract.Presenter {
                 EsLog.d("uninstall", "uninstall app == " + appData.getPackageName());
                 // The broadcast carries the package so shortcuts for it can be dealt with before
                 // the app is deleted and its process killed.
-                Intent intent = new Intent(ReceiverActions.ShortcutAction.ACTION);
+                Intent intent = new Intent(ReceiverActions.ShortcutAction.REMOVE_ACTION);
                 intent.putExtra("package_name", appData.getPackageName());
                 activity.sendBroadcast(intent);
                 deleteApp(appData);
@@ -204,7 +204,7 @@ class HomePresenter implements HomeContract.Presenter {
                     // The saved index comes from saveAppIndex; without one the item keeps its
                     // default index.
                     if (!TextUtils.isEmpty(index)) {
-                        appInfo.index = Integer.parseInt(index);
+                        appInfo.type = Integer.parseInt(index);
                     }
                     appInfo.icon = pkgInfo.applicationInfo.loadIcon(mPm);
                     appInfo.label = (String) pkgInfo.applicationInfo
@@ -255,11 +255,11 @@ class HomePresenter implements HomeContract.Presenter {
                     if (infoApp != null) {
                         // A package gets its slot position only the first time; afterwards the
                         // stored index from AppRecommendManager keeps its place stable.
-                        if (!AppRecommendManager.getInstance().contains(infoApp.packageName)) {
-                            AppRecommendManager.getInstance().putIndex(infoApp.packageName, index);
-                            appInfo.index = index;
+                        if (!AppRecommendManager.getInstance().hasIndex(infoApp.packageName)) {
+                            AppRecommendManager.getInstance().saveIndex(infoApp.packageName, index);
+                            appInfo.type = index;
                         } else {
-                            appInfo.index = AppRecommendManager.getInstance().getIndex(infoApp.packageName);
+                            appInfo.type = AppRecommendManager.getInstance().getAppIndex(infoApp.packageName);
                         }
                         appInfo.icon = infoApp.applicationInfo.loadIcon(mPm);
                         appInfo.label = (String) infoApp.applicationInfo
@@ -270,11 +270,11 @@ class HomePresenter implements HomeContract.Presenter {
                         // With the engine enabled every non-excluded app is shown; without it the
                         // app must also share the runtime.
                         if (LibAppPluginOps.engineEnabled()) {
-                            if (!AppListHelper.isExcluded(infoApp)) {
+                            if (!AppListHelper.isHidden(infoApp)) {
                                 filterResult.add(appInfo);
                             }
                         } else {
-                            if (!AppListHelper.isExcluded(infoApp)) {
+                            if (!AppListHelper.isHidden(infoApp)) {
                                 if (LibAppPluginOps.hasSameRuntime(appInfo.getPackageName())) {
                                     filterResult.add(appInfo);
                                 }
@@ -317,16 +317,16 @@ class HomePresenter implements HomeContract.Presenter {
                         appInfo.icon = infoApp.applicationInfo.loadIcon(mPm);
                         appInfo.label = (String) infoApp.applicationInfo.loadLabel(mPm);
                         appInfo.packageName = infoApp.packageName;
-                        if (!AppRecommendManager.getInstance().contains(appInfo.packageName)) {
-                            AppRecommendManager.getInstance().putIndex(appInfo.packageName, shownCount);
-                            appInfo.index = shownCount;
+                        if (!AppRecommendManager.getInstance().hasIndex(appInfo.packageName)) {
+                            AppRecommendManager.getInstance().saveIndex(appInfo.packageName, shownCount);
+                            appInfo.type = shownCount;
                         } else {
-                            appInfo.index = AppRecommendManager.getInstance().getIndex(appInfo.packageName);
+                            appInfo.type = AppRecommendManager.getInstance().getAppIndex(appInfo.packageName);
                         }
                         appInfo.packageInfo = infoApp;
 
                         if (LibAppPluginOps.engineEnabled()) {
-                            if (!AppListHelper.isExcluded(infoApp)) {
+                            if (!AppListHelper.isHidden(infoApp)) {
                                 datas.add(appInfo);
                                 // Each kept pick is saved so the later-run branch above can
                                 // rebuild the same set.
@@ -334,7 +334,7 @@ class HomePresenter implements HomeContract.Presenter {
                                 shownCount++;
                             }
                         } else {
-                            if (!AppListHelper.isExcluded(infoApp)) {
+                            if (!AppListHelper.isHidden(infoApp)) {
                                 if (LibAppPluginOps.hasSameRuntime(appInfo.getPackageName())) {
                                     datas.add(appInfo);
                                     activity.getSharedPreferences("home_recommend_pkg", Context.MODE_PRIVATE).edit().putString(entry.getKey(), entry.getKey()).commit();
@@ -514,7 +514,7 @@ class HomePresenter implements HomeContract.Presenter {
                             UiThreadPoster.getInstance().post(() -> showCloneLimit());
                             return;
                         }
-                        AppItem item = AppRepository.getInstance().getByPackage(shortcutName);
+                        AppItem item = AppRepository.getInstance().getAppModel(shortcutName);
                         // Stored entries for the package are cleared once it is installed, except
                         // for the play games package.
                         if (item != null && !shortcutName.equals("com.google.android.play.games")) {
@@ -531,7 +531,7 @@ class HomePresenter implements HomeContract.Presenter {
                                     // A launch started from a recommendation opens the pending
                                     // item held by AppRecommendManager rather than the installed
                                     // one.
-                                    launchApp(AppRecommendManager.getInstance().getPendingLaunchItem(), autoLaunch);
+                                    launchApp(AppRecommendManager.getInstance().getDarkModeItem(), autoLaunch);
                                 } else {
                                     launchApp(item, autoLaunch);
                                 }
@@ -559,14 +559,14 @@ class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public void onPackageRemoved(String pkg) {
-        AppItem item = AppRepository.getInstance().getByPackage(pkg);
+        AppItem item = AppRepository.getInstance().getAppModel(pkg);
         if (item != null) {
             UiThreadPoster.getInstance().post(() -> dispatchRemove(item));
         }
     }
 
     private void dispatchRemove(AppItem item) {
-        HomePresenter.this.view.showItem(item);
+        HomePresenter.this.view.hideItem(item);
     }
 
     @Override
@@ -574,7 +574,7 @@ class HomePresenter implements HomeContract.Presenter {
         ApkInstallState state = new ApkInstallState();
 
         TaskExecutor.getInstance().when(() -> ensureInstalled(apk, state))
-                .then((v) -> bindModel(state, apk, v))
+                .then((Void v) -> bindModel(state, apk, v))
                 .done((v) -> showInstalled(state, v));
 
     }
@@ -616,7 +616,7 @@ class HomePresenter implements HomeContract.Presenter {
                 throw new IllegalStateException();
             }
         } else {
-            if (!helper.installApk(apk).isSuccess) {
+            if (!helper.install(apk).isSuccess) {
                 throw new IllegalStateException();
             }
         }
@@ -627,7 +627,7 @@ class HomePresenter implements HomeContract.Presenter {
             ApkDataLite apk,
             Void _void
     ) {
-        state.model = AppRepository.getInstance().getByPackage(apk.packageName);
+        state.model = AppRepository.getInstance().getAppModel(apk.packageName);
     }
 
     private void showInstalled(ApkInstallState state, Void _void) {
@@ -645,12 +645,12 @@ class HomePresenter implements HomeContract.Presenter {
             model.isLoading = true;
             view.showItem(model);
             model.isLoading = false;
-            model.isNew = true;
+            model.newApp = true;
             view.updateItem(model);
         } else {
             // state.model comes from the repository lookup in bindModel and is handed on as is,
             // even when that lookup found nothing.
-            ClonedAppItem cloned = new ClonedAppItem(state.model, state.userId);
+            CloneAppItem cloned = new CloneAppItem(state.model, state.userId);
             cloned.isLoading = true;
             view.showItem(cloned);
         }
@@ -683,10 +683,10 @@ class HomePresenter implements HomeContract.Presenter {
     private void markReady(AppItem item, Void v) {
         if (item instanceof AppInfoModel) {
             ((AppInfoModel) item).isLoading = false;
-            ((AppInfoModel) item).isNew = true;
-        } else if (item instanceof ClonedAppItem) {
-            ((ClonedAppItem) item).isLoading = false;
-            ((ClonedAppItem) item).isNew = true;
+            ((AppInfoModel) item).newApp = true;
+        } else if (item instanceof CloneAppItem) {
+            ((CloneAppItem) item).isLoading = false;
+            ((CloneAppItem) item).newApp = true;
         }
         view.updateItem(item);
     }
@@ -698,7 +698,7 @@ class HomePresenter implements HomeContract.Presenter {
             // Each item kind clears its own store: virtual apps are removed, outside items drop
             // their saved package key.
             if (item instanceof AppInfoModel) {
-                helper.removeApp(item, 0);
+                helper.uninstall(item, 0);
 
                 SharedPreferences preferences = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String shortName = preferences.getString("shortcut_name", "");
@@ -712,9 +712,9 @@ class HomePresenter implements HomeContract.Presenter {
                 SharedPreferences pref = activity.getSharedPreferences("home_recommend_pkg", Context.MODE_PRIVATE);
                 pref.edit().remove(item.getPackageName()).commit();
             } else {
-                // Any other item is cast to ClonedAppItem, so an unexpected type ends in the catch
+                // Any other item is cast to CloneAppItem, so an unexpected type ends in the catch
                 // below.
-                helper.removeApp(item, ((ClonedAppItem) item).userId);
+                helper.uninstall(item, ((CloneAppItem) item).index);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -724,38 +724,38 @@ class HomePresenter implements HomeContract.Presenter {
     @Override
     public void hideApp(AppItem item) {
         view.hideItem(item);
-        AppRepository.getInstance().removeByPackage(item.getPackageName());
+        AppRepository.getInstance().removeAppModel(item.getPackageName());
     }
 
     @Override
     public void createShortcut(AppItem item) {
         // The callback is built for every item, but only the branches below create a shortcut with
         // it.
-        RemoveShortcutCallback callback = new RemoveShortcutCallback(activity, item.getShortcutId(), item instanceof ModuleItem);
+        RemoveShortcutCallback callback = new RemoveShortcutCallback(activity, item.getInstallFlags(), item instanceof ModuleItem);
         if (item instanceof AppInfoModel) {
-            String shortcutTitle = AppConfigManager.getInstance().getTitle(item.getPackageName());
-            Drawable icon = AppConfigManager.getInstance().getIcon(item.getPackageName());
+            String shortcutTitle = AppConfigManager.getInstance().getInstallName(item.getPackageName());
+            Drawable icon = AppConfigManager.getInstance().getIconDrawable(item.getPackageName());
             ShortcutHelper.getInstance().createShortcut(0, -1, ((AppInfoModel) item).packageName, shortcutTitle, icon, callback);
             // The one-time config is cleared after the shortcut is made; cloned items keep theirs.
-            AppConfigManager.getInstance().clearConfig(item.getPackageName());
-        } else if (item instanceof ClonedAppItem) {
-            String shortcutTitle = AppConfigManager.getInstance().getTitle(item.getPackageName());
-            Drawable icon = AppConfigManager.getInstance().getIcon(item.getPackageName());
-            ShortcutHelper.getInstance().createShortcut(((ClonedAppItem) item).userId, -1, ((ClonedAppItem) item).appInfo.packageName, shortcutTitle, icon, callback);
+            AppConfigManager.getInstance().markShortcutCreated(item.getPackageName());
+        } else if (item instanceof CloneAppItem) {
+            String shortcutTitle = AppConfigManager.getInstance().getInstallName(item.getPackageName());
+            Drawable icon = AppConfigManager.getInstance().getIconDrawable(item.getPackageName());
+            ShortcutHelper.getInstance().createShortcut(((CloneAppItem) item).index, -1, ((CloneAppItem) item).apkInfo.packageName, shortcutTitle, icon, callback);
         } else if (item instanceof PlugAppItem) {
             // Only the color module gets a shortcut; it falls back to a default title and icon
             // when none is configured.
             if (item.getPackageName().equals("com.whatsapp.color")) {
-                String shortcutTitle = AppConfigManager.getInstance().getTitle(item.getPackageName());
+                String shortcutTitle = AppConfigManager.getInstance().getInstallName(item.getPackageName());
                 if (TextUtils.isEmpty(shortcutTitle)) {
                     shortcutTitle = "Color Mode";
                 }
-                int iconRes = AppConfigManager.getInstance().getIconRes(item.getPackageName());
+                int iconRes = AppConfigManager.getInstance().getIconResId(item.getPackageName());
                 if (iconRes == 0) {
                     iconRes = R.drawable.icon_whatsapp_color_module;
                 }
                 AppUtils.addDesktopShortcut(activity, shortcutTitle, iconRes);
-                AppConfigManager.getInstance().clearConfig(item.getPackageName());
+                AppConfigManager.getInstance().markShortcutCreated(item.getPackageName());
             }
         }
     }

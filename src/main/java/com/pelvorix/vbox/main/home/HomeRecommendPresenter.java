@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import app.base.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -10,12 +10,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.hook.env.HostInfo;
+import com.pelvorix.vbox.client.hook.HookRegistry.HostInfo;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.task.TaskExecutor;
-import com.pelvorix.vbox.main.home.data.AppDataLoader;
-import com.pelvorix.vbox.main.home.data.AppListHelper;
+import com.bellevo.ui.task.TaskExecutor;
+import com.pelvorix.vbox.main.home.repo.AppDataLoader;
+import com.pelvorix.vbox.main.home.repo.AppListHelper;
 import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.AppItem2;
 import com.pelvorix.vbox.main.home.models.HeaderItem;
@@ -67,7 +67,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         view.showLoading();
         page = 1;
 
-        appLoader.loadApps(activity).done(results -> onDataLoaded(results));
+        appLoader.loadAllSources(activity).done(results -> onDataLoaded(results));
 
     }
 
@@ -90,7 +90,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
                         // Keeps an app only when it is neither excluded nor this host package;
                         // everything else is collected and removed in one pass after the loop,
                         // which avoids changing the list while iterating it.
-                        if (!AppListHelper.isExcluded(app) && ! isHostApp(app))
+                        if (!AppListHelper.isHidden(app) && ! isHostApp(app))
                             continue;
                         removeApp.add(app);
                     }
@@ -282,7 +282,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         final List<AppItem2> recommendRetAppList = new ArrayList<>();
 
         if (pageRecommendApps.size() != 0 && isRecommendMode) {
-            List<ApkData> recAppList = AppListHelper.toApkDataList(activity, pageRecommendApps, true);
+            List<ApkData> recAppList = AppListHelper.toApkData(activity, pageRecommendApps, true);
 
             if (recAppList != null) {
                 addRecommendedHeader(page, resultAppList, recAppList);
@@ -294,7 +294,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         // Normal apps appear on a page that also has recommendations only when no recommendations
         // exist, the event flag is set, or recommend mode is off.
         if (pageNormalApps.size() != 0 && (recommendAppNum == 0 || EventLogger.isFlagSet("FirstShowInstallAppList") || !isRecommendMode)) {
-            List<ApkData> appList = AppListHelper.toApkDataList(activity, pageNormalApps, true);
+            List<ApkData> appList = AppListHelper.toApkData(activity, pageNormalApps, true);
 
             if (appList != null) {
                 // The "all" header is added only when the page starts inside or right after the
@@ -359,7 +359,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         List<AppItem2> recommendRetAppList = new ArrayList<>();
 
         if (pageRecommendApps.size() != 0) {
-            List<ApkData> recAppList = AppListHelper.toApkDataList(activity, pageRecommendApps, true);
+            List<ApkData> recAppList = AppListHelper.toApkData(activity, pageRecommendApps, true);
 
             if (recAppList != null) {
                 addRecommendedHeader(page, resultAppList, recAppList);
@@ -369,7 +369,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
             // On a page that shows recommendations, any remaining normal apps go under the "other"
             // header rather than the "all" header.
-            List<ApkData> appList = AppListHelper.toApkDataList(activity, pageNormalApps, true);
+            List<ApkData> appList = AppListHelper.toApkData(activity, pageNormalApps, true);
             if (appList != null) {
                 if (appList.size()>0) {
                     addOtherHeader(resultCount, resultAppList, appList);
@@ -378,7 +378,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
                 }
             }
         } else {
-            List<ApkData> appList = AppListHelper.toApkDataList(activity, pageNormalApps, true);
+            List<ApkData> appList = AppListHelper.toApkData(activity, pageNormalApps, true);
 
             if (appList != null) {
                 // pageRecommendApps is always empty in this branch, so this is true only for page
@@ -401,7 +401,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private void removeLockedApps(List<AppItem2> items) {
-        Set<String> lockedPackages = AppLockSharePreferences.getInstance().getLockedPackages();
+        Set<String> lockedPackages = AppLockSharePreferences.getInstance().getLockedPkgs();
         // Locked packages are removed after headers are added, so a header's count can include
         // apps hidden here.
         for (int i = 0; i < items.size(); i++) {
@@ -423,7 +423,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
     @Override
     public void onPause() {
-        appLoader.release();
+        appLoader.cancel();
     }
 
     private void addAllHeader(int total, List<AppItem2> totalList, List<ApkData> appList) {

@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import common.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.util.AdEventTracker;
-import com.pelvorix.vbox.main.util.NetworkState;
+import com.pelvorix.vbox.main.util.AppUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.TraceHelper;
 import com.pelvorix.vbox.main.util.UserState;
@@ -88,8 +88,8 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
 
-        int height = NetworkState.getScreenHeight();
-        int width = NetworkState.getScreenWidth();
+        int height = AppUtils.getScreenHeight();
+        int width = AppUtils.getScreenWidth();
         lp.height = height;
         lp.width = width;
         window.setAttributes(lp);
@@ -231,7 +231,7 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
             ReportService.reportEvent("installstyle_dialog_show_new");
             TraceHelper.recordEvent("installstyle_dialog_show_new");
         }
-        AdEventTracker.track(false, "inds");
+        AdEventTracker.recordFeedbackAction(false, "inds");
     }
 
     @Override
@@ -280,7 +280,7 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
                 params.put("installstyle", modeName);
             if (!TextUtils.isEmpty(modeName))
                 params.put("pkgname", pkgNames);
-            AdEventTracker.track(false, "inlc" + "|" + params.toString());
+            AdEventTracker.recordFeedbackAction(false, "inlc" + "|" + params.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

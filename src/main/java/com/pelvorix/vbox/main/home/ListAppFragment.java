@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import common.events.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * the host activity through setResult, under "va.extra.APP_INFO_LIST" plus "installMode". It also
  * receives the presenter's results through updateList and updateItemState.
  */
-public class ListAppFragment extends BaseFragment<HomeContract.PluginView> implements HomeContract.Presenter {
+public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresenter> implements HomeContract.RecommendView {
 
     private static final String EXTRA_REASON = "reason";
     private static final String REASON_HOME_KEY = "homekey";
@@ -553,14 +553,14 @@ public class ListAppFragment extends BaseFragment<HomeContract.PluginView> imple
             JSONObject jsObj = new JSONObject();
             jsObj.put("recommend_num", recommendCount);
             // userapp_num is sent as a string; recommend_num is sent as a number.
-            jsObj.put("userapp_num", (((HomeContract.PluginView)getPluginView()).getInstalledPackages().size()) + "");
+            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getInstalledPackages().size()) + "");
             if ("addapp_dialog_from_newuser".equals(sourceTag)) {
                 jsObj.put("source", "first");
             } else {
                 jsObj.put("source", "home");
             }
             ReportService.reportEvent("addapp_dialog_show", jsObj);
-            AdEventTracker.record(false, "adad");
+            AdEventTracker.recordFeedbackAction(false, "adad");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -726,10 +726,10 @@ public class ListAppFragment extends BaseFragment<HomeContract.PluginView> imple
             if ("addapp_dialog_from_newuser".equals(sourceTag)) {
                 ReportService.reportEvent("addapp_dialog_newuser");
                 TraceHelper.recordEvent("addapp_dialog_newuser");
-                AdEventTracker.record(false, "adpn");
+                AdEventTracker.recordFeedbackAction(false, "adpn");
             } else if ("addapp_dialog_from_add".equals(sourceTag)) {
                 TraceHelper.recordEvent("addapp_dialog_add");
-                AdEventTracker.record(false, "adpa");
+                AdEventTracker.recordFeedbackAction(false, "adpa");
             }
             ReportService.reportEvent("addapp_dialog_add");
         }
@@ -796,7 +796,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.PluginView> imple
                 jsObj.put("ls_time", endStamp - startStamp);
                 ReportService.reportEvent("addapp_dialog_loading_time", jsObj);
                 TraceHelper.recordEvent("addapp_dialog_loading_time");
-                if (UserState.isNewUser()) {
+                if (UserState.isSavedDateToday()) {
                     ReportService.reportEvent("addapp_dialog_loading_time_new", jsObj);
                     TraceHelper.recordEvent("addapp_dialog_loading_time_new");
                 }
@@ -812,7 +812,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.PluginView> imple
             jsObj.put("package_name", pkgName);
             ReportService.reportEvent("default_addapp", jsObj);
             TraceHelper.recordEvent("default_addapp");
-            AdEventTracker.record(false, "dfap");
+            AdEventTracker.recordFeedbackAction(false, "dfap");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -843,7 +843,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.PluginView> imple
             }
 
             String key = "adpc" + "|" + jsonObject.toString();
-            AdEventTracker.record(false, key);
+            AdEventTracker.recordFeedbackAction(false, key);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.bundle.BundleHelper;
+import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.pelvorix.vbox.main.abs.ui.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.async.WorkHandler;
 import com.pelvorix.vbox.main.client.assistant.banner.BannerResources;
 import com.pelvorix.vbox.main.client.assistant.banner.FrameController;
@@ -35,7 +35,7 @@ import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.ModuleItem;
-import com.pelvorix.vbox.main.home.repository.AppRepository;
+import com.pelvorix.vbox.main.home.repo.AppRepository;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.lock.UnLockNumberActivity;
 import com.pelvorix.vbox.main.util.AdEventTracker;
@@ -57,7 +57,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.events.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 /**
  * Splash screen shown while a cloned app starts in the virtual engine. It hands the launch to
@@ -122,7 +122,7 @@ public class LoadingActivity extends EsActivity {
         int darkType;
         if (app instanceof ModuleItem) {
             packageName = "com.whatsapp";
-            darkType = ((ModuleItem) app).getDarkType();
+            darkType = ((ModuleItem) app).getSortOrder();
         } else {
             packageName = app.getPackageName();
             darkType = -1;
@@ -138,13 +138,13 @@ public class LoadingActivity extends EsActivity {
         if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.hasSameRuntime(packageName) && !LibAppPluginOps.checkX32Exist()) {
                 //提示更新
-                AppUtils.showRuntimeUpdateDialog(context);
+                AppUtils.showInstallEngineDialog(context);
                 return;
             }
         } else {
             if (!LibAppPluginOps.hasSameRuntime(packageName)) {
                 //提示更新
-                AppUtils.showRuntimeUpdateDialog(context);
+                AppUtils.showInstallEngineDialog(context);
                 return;
             }
         }
@@ -187,7 +187,7 @@ public class LoadingActivity extends EsActivity {
         intent.putExtra(userKey, userId);
         intent.putExtra(darkTypeKey, darkType);
         intent.putExtra(launchBundleKey, launchBundle);
-        intent.putExtra(appNameKey, app.getAppName());
+        intent.putExtra(appNameKey, app.getLabel());
 
         // Pre-marking "success" makes initViews skip the lock check. This happens only for
         // non-color types with no module tag in the bundle. Color launches (darkType 3) and tagged
@@ -210,7 +210,7 @@ public class LoadingActivity extends EsActivity {
             String installType = "clone";
             // Flag bit 256 on the item marks a "ghost" install; any other value is reported as
             // "clone".
-            if (BitUtils.hasFlag(app.getFlags(), 256))
+            if (BitUtils.hasFlag(app.getInstallFlags(), 256))
                 installType = "ghost";
 
             if (packageName.equals("com.whatsapp")) {
@@ -240,7 +240,7 @@ public class LoadingActivity extends EsActivity {
                 ReportService.reportEvent("start_app_new", jsonObject);
                 TraceHelper.recordEvent("start_app_new");
             }
-            AdEventTracker.trackEvent(false, "sta");
+            AdEventTracker.recordFeedbackAction(false, "sta");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -327,7 +327,7 @@ public class LoadingActivity extends EsActivity {
             return;
         }
 
-        appInfo = AppRepository.getInstance().getAppInfo(packageName);
+        appInfo = AppRepository.getInstance().getAppModel(packageName);
         // Unknown package: the screen stays with no icon and no launch. The no-response dialog
         // will still fire after timeoutMillis.
         if (appInfo == null)
@@ -335,7 +335,7 @@ public class LoadingActivity extends EsActivity {
 
         if (darkType == -1) {
 
-            int loadingIconId = AppConfigManager.getInstance().getLoadingIconRes(packageName);
+            int loadingIconId = AppConfigManager.getInstance().getIconResId(packageName);
             // 0 means no configured icon, so a built-in icon or the app's own icon is used. The
             // else-if branch is therefore always the non-zero case.
             if (loadingIconId == 0) {
@@ -349,7 +349,7 @@ public class LoadingActivity extends EsActivity {
             }
 
         } else {
-            loadingIcon.setImageDrawable(AppConfigManager.getInstance().getModuleIcon("com.whatsapp", darkType));
+            loadingIcon.setImageDrawable(AppConfigManager.getInstance().getVariantIcon("com.whatsapp", darkType));
         }
 
         if (!TextUtils.isEmpty(fromTag) && fromTag.equals(AppConstants.FROM_TAG_SHORTCUT) ) {
@@ -467,7 +467,7 @@ public class LoadingActivity extends EsActivity {
     private void showWhatsAppBanner() {
         // With banners off, nothing changes and recommendShown stays false, so the launch is not
         // delayed.
-        if (BannerController.getInstance().isBannerEnabled()) {
+        if (BannerController.getInstance().shouldShowRecommend()) {
             ImageView compatLoadingIcon = (ImageView) findViewById(R.id.loading_framlayout_image);
             compatLoadingIcon.setVisibility(View.GONE);
             loadingIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_white));
@@ -600,19 +600,19 @@ public class LoadingActivity extends EsActivity {
     private void traceDialogShow() {
         ReportService.reportEvent("norespond_dialog_show", "show");
         TraceHelper.recordEvent("norespond_dialog_show");
-        AdEventTracker.trackEvent(false, "nops");
+        AdEventTracker.recordFeedbackAction(false, "nops");
     }
 
     private void traceDialogWait() {
         ReportService.reportEvent("norespond_dialog_wait", "wait");
         TraceHelper.recordEvent("norespond_dialog_wait");
-        AdEventTracker.trackEvent(false, "nopw");
+        AdEventTracker.recordFeedbackAction(false, "nopw");
     }
 
     private void traceDialogClose() {
         ReportService.reportEvent("norespond_dialog_close", "close");
         TraceHelper.recordEvent("norespond_dialog_close");
-        AdEventTracker.trackEvent(false, "nopc");
+        AdEventTracker.recordFeedbackAction(false, "nopc");
     }
 
     /**
@@ -628,7 +628,7 @@ public class LoadingActivity extends EsActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoadingActivity.this);
                     // Falls back to the package name when no app info was found.
                     builder.setMessage(getString(R.string.app_anr_message,
-                            appInfo != null ? appInfo.name : packageName));
+                            appInfo != null ? appInfo.label : packageName));
                     // Not cancelable, so one of the two buttons must be pressed.
                     builder.setCancelable(false);
                     builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -678,7 +678,7 @@ public class LoadingActivity extends EsActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("package_name", appInfo.packageName);
             String installType = "clone";
-            if (BitUtils.hasFlag(appInfo.getFlags(), 256))
+            if (BitUtils.hasFlag(appInfo.getInstallFlags(), 256))
                 installType = "ghost";
             jsonObject.put("installstyle", installType);
             jsonObject.put("ls_time", "" + time);

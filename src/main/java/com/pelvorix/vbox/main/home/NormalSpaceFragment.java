@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import app.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

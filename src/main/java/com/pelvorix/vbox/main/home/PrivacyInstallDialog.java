@@ -29,7 +29,7 @@ import com.pelvorix.vbox.main.util.UserState;
 import com.pelvorix.vbox.main.widgets.MaxLengthWatcher;
 import com.bellevo.ui.statistics.ReportService;
 
-import app.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.pelvorix.vbox.main.home.models.BannerImageModel;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.StatusBarUtil;
-import com.pelvorix.vbox.main.vip.VipConfig;
-import com.pelvorix.vbox.main.vip.VipManager;
+import com.pelvorix.vbox.main.cms.VipConfig;
+import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.widgets.banner.BannerEntry;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
@@ -74,20 +74,20 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         setContentView(R.layout.activity_vip_member1);
         StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
 
-        String currency = VipManager.getCurrency();
-        subscriptionConfig = VipManager.getProductInfo(currency);
+        String currency = VipManager.getTestGroup();
+        subscriptionConfig = VipManager.getPriceConfig(currency);
         if (currency.equals("")) {
-            sku1 = subscriptionConfig.productId1 == null ? AppConstants.PRIMARY_SKU_MONTH :subscriptionConfig.productId1;
-            sku2 = subscriptionConfig.productId2 == null ? AppConstants.PRIMARY_SKU_HALF_YEAR :subscriptionConfig.productId2;
-            sku3 = subscriptionConfig.productId3 == null ? AppConstants.PRIMARY_SKU_YEAR :subscriptionConfig.productId3;
+            sku1 = subscriptionConfig.productId1 == null ? AppConstants.A1_MONTH_SKU :subscriptionConfig.productId1;
+            sku2 = subscriptionConfig.productId2 == null ? AppConstants.A6_MONTH_SKU :subscriptionConfig.productId2;
+            sku3 = subscriptionConfig.productId3 == null ? AppConstants.A1_YEAR_SKU :subscriptionConfig.productId3;
         } else if (currency.equals("")) {
-            sku1 = subscriptionConfig.productId1 == null ? AppConstants.SECONDARY_SKU_MONTH :subscriptionConfig.productId1;
-            sku2 = subscriptionConfig.productId2 == null ? AppConstants.SECONDARY_SKU_QUARTER :subscriptionConfig.productId2;
-            sku3 = subscriptionConfig.productId3 == null ? AppConstants.SECONDARY_SKU_YEAR :subscriptionConfig.productId3;
+            sku1 = subscriptionConfig.productId1 == null ? AppConstants.B1_MONTH_SKU :subscriptionConfig.productId1;
+            sku2 = subscriptionConfig.productId2 == null ? AppConstants.B3_MONTH_SKU :subscriptionConfig.productId2;
+            sku3 = subscriptionConfig.productId3 == null ? AppConstants.B1_YEAR_SKU :subscriptionConfig.productId3;
         } else {
-            sku1 = subscriptionConfig.productId1 == null ? AppConstants.DEFAULT_SKU_MONTH :subscriptionConfig.productId1;
-            sku2 = subscriptionConfig.productId2 == null ? AppConstants.DEFAULT_SKU_HALF_YEAR :subscriptionConfig.productId2;
-            sku3 = subscriptionConfig.productId3 == null ? AppConstants.DEFAULT_SKU_YEAR :subscriptionConfig.productId3;
+            sku1 = subscriptionConfig.productId1 == null ? AppConstants.C1_MONTH_SKU :subscriptionConfig.productId1;
+            sku2 = subscriptionConfig.productId2 == null ? AppConstants.C6_MONTH_SKU :subscriptionConfig.productId2;
+            sku3 = subscriptionConfig.productId3 == null ? AppConstants.C1_YEAR_SKU :subscriptionConfig.productId3;
         }
 
         initViews();
@@ -497,7 +497,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     }
 
     private void initPrices() {
-        String currency = VipManager.getCurrency();
+        String currency = VipManager.getTestGroup();
         prodId1Tv.setText(sku1);
         prodId2Tv.setText(sku2);
         prodId3Tv.setText(sku3);
@@ -626,7 +626,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         public void onAcknowledgeSuccess(boolean acknowledgeCode) {
             logGoogle("确认购买商品成功");
 
-            HomeControl.getInstance().notifyVipChanged(getActivity());
+            HomeControl.getInstance().resubscribe(getActivity());
         }
 
         @Override

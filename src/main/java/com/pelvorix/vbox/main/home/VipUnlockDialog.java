@@ -21,13 +21,14 @@ import android.widget.Toast;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.home.control.SubscriptionManager;
+import com.pelvorix.vbox.main.home.control.SubscribePriceControl;
 import com.pelvorix.vbox.main.home.placeholder.AppsChangedEvent;
 import com.pelvorix.vbox.main.home.models.AppStrings;
-import com.pelvorix.vbox.main.home.models.BannerItem;
+import com.pelvorix.vbox.main.home.models.BannerImageModel;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
+import com.pelvorix.vbox.main.widgets.banner.BannerEntry;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
@@ -97,25 +98,25 @@ public class VipUnlockDialog extends DialogFragment {
         restroyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SubscriptionManager.getInstance().restorePurchases(true);
+                SubscribePriceControl.getInstance().queryPurchases(true);
             }
         });
         BannerView bannerView = (BannerView) view.findViewById(R.id.dialog_subscribe_banner);
 
-        List<BannerItem> bannerItemList = new ArrayList<>();
+        List<BannerEntry> bannerItemList = new ArrayList<>();
 
-        BannerItem bitem2 = new BannerItem(R.drawable.image_whatsapp_theme);
+        BannerImageModel bitem2 = new BannerImageModel(R.drawable.image_whatsapp_theme);
         bitem2.setTitle(getActivity().getResources().getString(R.string.vip_sub_banner2));
         bannerItemList.add(bitem2);
 
-        BannerItem bitem3 = new BannerItem(R.drawable.image_vip_vpn_protecct);
+        BannerImageModel bitem3 = new BannerImageModel(R.drawable.image_vip_vpn_protecct);
         bitem3.setTitle(getActivity().getResources().getString(R.string.vip_sub_banner3));
         bannerItemList.add(bitem3);
 
-        BannerItem bitem4 = new BannerItem(R.drawable.image_vip_fast_vpn);
+        BannerImageModel bitem4 = new BannerImageModel(R.drawable.image_vip_fast_vpn);
         bitem4.setTitle(getActivity().getResources().getString(R.string.vip_sub_banner4));
         bannerItemList.add(bitem4);
-        BannerItem vipintent = new BannerItem(R.drawable.image_vip_indentity);
+        BannerImageModel vipintent = new BannerImageModel(R.drawable.image_vip_indentity);
         vipintent.setTitle(getActivity().getResources().getString(R.string.info_vip_indentity));
         bannerItemList.add(vipintent);
         bannerView.setEntries(bannerItemList);
@@ -123,7 +124,7 @@ public class VipUnlockDialog extends DialogFragment {
         LinearLayout priceLayout = (LinearLayout) view.findViewById(R.id.dialog_subscribe_price);
         // If prices arrive before addPriceItems has run, bindPriceItems finds no rows and only
         // stores the list; the rebind from getPriceList() at the end covers that case.
-        SubscriptionManager.getInstance().init(getActivity(), new SubscriptionManager.Callback() {
+        SubscribePriceControl.getInstance().init(getActivity(), new SubscribePriceControl.PriceListener() {
             @Override
             public void onPricesLoaded(List<AppStrings> priceList, boolean gpSupported) {
                 bindPriceItems(priceLayout, priceList);
@@ -131,7 +132,7 @@ public class VipUnlockDialog extends DialogFragment {
             }
 
             @Override
-            public void onSubscribeResult(boolean hasSubed) {
+            public void onSubscribed(boolean hasSubed) {
                 if (hasSubed) {
                     onSubscribeSuccess();
                 } else {
@@ -162,7 +163,7 @@ public class VipUnlockDialog extends DialogFragment {
                 }
             }
         });
-        bindPriceItems(priceLayout, SubscriptionManager.getInstance().getPriceList());
+        bindPriceItems(priceLayout, SubscribePriceControl.getInstance().buildPriceList());
         return view;
     }
 
@@ -366,7 +367,7 @@ public class VipUnlockDialog extends DialogFragment {
             if (priceList.size() > 0) {
                 String proID = priceList.get(selectedPosition).getFourthName();
                 EsLog.d(TAG, "gp sub proID = " + proID);
-                SubscriptionManager.getInstance().subscribe(proID);
+                SubscribePriceControl.getInstance().subscribe(proID);
                 waitingForPurchase = true;
             }
         }
@@ -404,7 +405,7 @@ public class VipUnlockDialog extends DialogFragment {
         super.onDestroy();
         // Pairs with the init call in onCreateView, so the singleton's callback does not outlive
         // this dialog.
-        SubscriptionManager.getInstance().release();
+        SubscribePriceControl.getInstance().release();
     }
 
     private void onSignInTask(Task<GoogleSignInAccount> result) {

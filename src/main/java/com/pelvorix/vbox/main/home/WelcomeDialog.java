@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import analytics.log.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -41,6 +41,9 @@ public class LockNumberActivity extends EsActivity {
     private EditText pwdInput;
     public NumberKeyboardHelper keypad;
     protected TextView errorTipView;
+    protected TextView promptView;
+    protected TextView tipText;
+    protected boolean keepAliveOnStop = false;
 
     private static final int MSG_UNLOCK = 97;
     private static final int MSG_WRONG_PASSWORD = 98;
@@ -63,6 +66,7 @@ public class LockNumberActivity extends EsActivity {
         setupKeypad();
 
         errorTipView = (TextView) findViewById(R.id.error_tip_tv);
+        promptView = tipText = errorTipView;
         errorTipView.setText(getResources().getString(R.string.input_password));
     }
 
@@ -200,7 +204,7 @@ public class LockNumberActivity extends EsActivity {
                         setInputEnabled(true);
                         break;
                     case MSG_REFRESH_TIMER:
-                        refreshLockoutState();
+                        onLockoutExpired();
                         break;
                     case MSG_CHECK_PASSWORD:
                         if (pwdFour.getText() == null || pwdFour.getText().toString().length() < 1) {
@@ -260,6 +264,16 @@ public class LockNumberActivity extends EsActivity {
                 }
             }
         }
+    }
+
+    // Clears the typed digits through the keyboard helper's reset receiver.
+    protected void resetKeyboardStatus() {
+        sendBroadcast(new Intent("reset_num_lock"));
+    }
+
+    protected void onWrongPassword() {
+        resetKeyboardStatus();
+        ((View) pwdOne.getParent()).startAnimation(shakeAnimation);
     }
 
     public void setInputEnabled(boolean enabled) {

@@ -34,7 +34,7 @@ public class PasswordManager {
     }
 
     private static SharedPreferences getPrefs() {
-        String dummyKey = String.format("", "pppp", PREFS_FILE_NAME);
+        String dummyKey = String.format("%s%s", "pppp", PREFS_FILE_NAME);
         return appContext.getSharedPreferences(dummyKey, 0x0);   
     }
 
@@ -44,7 +44,7 @@ public class PasswordManager {
         
 
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             BigInteger bigInt = new BigInteger(digest.digest(msg.getBytes("UTF-8")));
             result = bigInt.toString(16);
         } catch (Exception ignored) {
@@ -58,6 +58,10 @@ public class PasswordManager {
 
     public static boolean hasPassword() {
         return getPasswordKey() != null;
+    }
+
+    public static boolean isPasswordSet() {
+        return hasPassword();
     }
 
     public static void savePassword(String hash) {
@@ -86,6 +90,24 @@ public class PasswordManager {
         String inputHash = hashString(input);
         String storedKey = getPasswordKey();
         return inputHash.equals(storedKey);
+    }
+
+    public static boolean isCurrentPassword(String input) {
+        return checkPassword(input);
+    }
+
+    // A wrong password counts toward the lockout.
+    public static boolean verifyPassword(String input) {
+        if (checkPassword(input)) {
+            return true;
+        }
+        incrementErrorCount();
+        return false;
+    }
+
+    public static void markUnlocked() {
+        resetErrorState();
+        getPrefs().edit().putLong(UNLOCK_TIME_KEY, System.currentTimeMillis()).apply();
     }
 
     public static void clearPassword() {
@@ -128,6 +150,14 @@ public class PasswordManager {
             prefs.edit().putLong(INPUT_ENABLE_TIME_KEY, System.currentTimeMillis() + 0x2710L).apply();
         }
         return count;
+    }
+
+    public static int addFailedAttempt() {
+        return incrementErrorCount();
+    }
+
+    // The lockout deadline is already set by incrementErrorCount once the limit is reached.
+    public static void updateLockState() {
     }
 
     public static int getErrorCount() {

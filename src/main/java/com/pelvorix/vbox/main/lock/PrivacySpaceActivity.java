@@ -229,7 +229,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
         cancelButton.setOnClickListener(this);
         adapter.setItemClickListener(new AppSelectAdapter.OnSelectListener() {
             @Override
-            public void onItemClick(int position, List<PrivacyAppItem> items) {
+            public void onSelect(int position, List<PrivacyAppItem> items) {
                 PrivacyAppItem item = items.get(position);
                 if (!item.isSelected()) {
                     item.setSelected(true);

@@ -17,16 +17,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.helper.common.BundleHelper;
+import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.pelvorix.vbox.main.task.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.InstallProgressDialog;
-import com.pelvorix.vbox.main.home.data.AppRepository;
-import com.pelvorix.vbox.main.home.data.RemoveShortcutCallback;
+import com.pelvorix.vbox.main.home.repo.AppRepository;
+import com.pelvorix.vbox.main.home.repo.RemoveShortcutCallback;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
 import com.pelvorix.vbox.main.home.models.AppItem;
@@ -102,12 +102,12 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         findViewById(R.id.title_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_content)).setText(getResources().getString(R.string.privacy_box));
         ReportService.reportEvent("private_second_page_show");
-        this.privacyAppAdapter.setRemoveListener(new PrivacyAppAdapter.RemoveListener() {
+        this.privacyAppAdapter.setUninstallListener(new PrivacyAppAdapter.RemoveListener() {
             @Override
             public void onRemove(int i, String str) {
                 if (!TextUtils.isEmpty(str)) {
                     PrivacySpaceTowActivity.this.appItems.remove(i);
-                    PrivacySpaceTowActivity.this.privacyAppAdapter.setData(PrivacySpaceTowActivity.this.appItems, false);
+                    PrivacySpaceTowActivity.this.privacyAppAdapter.updateItems(PrivacySpaceTowActivity.this.appItems, false);
                     PrivacySpaceTowActivity.this.uninstallApp(str, (int) MODE_NORMAL);
                     PrivacySpaceTowActivity.this.removeAppFromPrivacy(str);
                 }
@@ -125,7 +125,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     private void processIntent() {
         List parcelableArrayListExtra = intent.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
         if (parcelableArrayListExtra != null && parcelableArrayListExtra.size() > 0) {
-            this.progressDialog.setTotalCount(parcelableArrayListExtra.size());
+            this.progressDialog.setInstalledCount(parcelableArrayListExtra.size());
             this.progressDialog.show();
             installPackagesAsync(parcelableArrayListExtra, 32, true, false);
         }
@@ -134,7 +134,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     private void loadPrivacyApps() {
         this.appItems.clear();
         PackageManager packageManager = getPackageManager();
-        Set<String> apps = privacyStore.getPrivacyApps();
+        Set<String> apps = privacyStore.getLockedPkgs();
         if (apps.size() > 0) {
             for (String s : apps) {
                 PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(s, 0);
@@ -143,7 +143,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     String str = outsidePackageInfo.packageName;
 
                     PrivacyAppItem item = new PrivacyAppItem();
-                    item.setLabel(charSequence);
+                    item.setTitle(charSequence);
                     item.setPackageName(str);
                     item.setIcon(outsidePackageInfo.applicationInfo.loadIcon(packageManager));
                     this.appItems.add(item);
@@ -153,14 +153,14 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             }
 
             this.recyclerView.setAdapter(this.privacyAppAdapter);
-            this.privacyAppAdapter.setData(this.appItems, false);
+            this.privacyAppAdapter.updateItems(this.appItems, false);
         }
         updateUnlockButton();
     }
 
     public boolean uninstallApp(String packageName, int userId) {
         LibAppPluginOps.removeShortcut(userId, packageName, null, new RemoveShortcutCallback(this, 32, false));
-        AppRepository.getInstance().removeApp(packageName);
+        AppRepository.getInstance().removeAppModel(packageName);
         getSharedPreferences("home_64install_pkg", 0)
                 .edit()
                 .remove(packageName)
@@ -169,7 +169,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     }
 
     private void updateUnlockButton() {
-        if (privacyStore.getPrivacyApps().size() > 0) {
+        if (privacyStore.getLockedPkgs().size() > 0) {
             this.unlockView.setEnabled(true);
             this.unlockView.setAlpha(1.0f);
             return;
@@ -193,9 +193,9 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         this.selectAllView.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.addButton.setOnClickListener(this);
-        this.privacyAppAdapter.setSelectListener(new PrivacyAppAdapter.SelectListener() {
+        this.privacyAppAdapter.setItemClickListener(new PrivacyAppAdapter.SelectListener() {
             @Override
-            public void onItemClick(int i, List<PrivacyAppItem> list) {
+            public void onSelect(int i, List<PrivacyAppItem> list) {
                 if (i < 0) {
                     return;
                 }
@@ -256,12 +256,12 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     private void ensureRuntimeAndLaunch(String str) {
         if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(str)) {
-                AppUtils.showEngineGuide((Context) this);
+                AppUtils.showInstallEngineDialog((Context) this);
             } else {
                 installAndLaunch(str);
             }
         } else if (!LibAppPluginOps.hasSameRuntime(str)) {
-            AppUtils.showEngineGuide((Context) this);
+            AppUtils.showInstallEngineDialog((Context) this);
             ReportService.reportEvent("64engine_show_guide");
         } else {
             installAndLaunch(str);
@@ -269,7 +269,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     }
 
     private void installAndLaunch(String str) {
-        this.progressDialog.setTotalCount(1);
+        this.progressDialog.setInstalledCount(1);
         this.progressDialog.show();
         PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(str, 0);
         List<ApkDataLite> arrayList = new ArrayList<>();
@@ -291,7 +291,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                         if (LibAppPluginOps.engineEnabled()) {
                             if (LibAppPluginOps.hasSameRuntime(apkDataLite.packageName) || !LibAppPluginOps.checkX32Exist()) {
                                 if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(apkDataLite.packageName)) {
-                                    linkedHashMap.put(apkDataLite.path, Integer.valueOf(installFlags));
+                                    linkedHashMap.put(apkDataLite.apkPath, Integer.valueOf(installFlags));
                                 } else {
                                     // No matching runtime available: remember the app for a later 64-bit install
                                     final AppItemInfo appInfo = new AppItemInfo();
@@ -313,16 +313,16 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                                     TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PrivacySpaceTowActivity.this.progressDialog.increaseProgress();
+                                            PrivacySpaceTowActivity.this.progressDialog.incrementProgress();
 
                                         }
                                     });
                                 }
                             } else {
-                                linkedHashMap.put(apkDataLite.path, Integer.valueOf(installFlags | 1024));
+                                linkedHashMap.put(apkDataLite.apkPath, Integer.valueOf(installFlags | 1024));
                             }
                         } else if (LibAppPluginOps.hasSameRuntime(apkDataLite.packageName)) {
-                            linkedHashMap.put(apkDataLite.path, Integer.valueOf(installFlags));
+                            linkedHashMap.put(apkDataLite.apkPath, Integer.valueOf(installFlags));
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                             PrivacySpaceTowActivity.this.reportAddSuccess(installedPkg);
                         }
 
-                        final AppItem appItem = AppRepository.getInstance().findApp(installedPkg);
+                        final AppItem appItem = AppRepository.getInstance().getAppModel(installedPkg);
                         if (appItem != null && !installedPkg.equals("com.google.android.play.games")) {
                             TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                                 @Override
@@ -392,7 +392,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     }
 
                     private void advanceProgress() {
-                        PrivacySpaceTowActivity.this.progressDialog.increaseProgress();
+                        PrivacySpaceTowActivity.this.progressDialog.incrementProgress();
                     }
 
                     @Override
@@ -430,7 +430,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 toggleSelectAll();
                 return;
             case R.id.btn_cancle:
-                List<PrivacyAppItem> items = this.privacyAppAdapter.getData();
+                List<PrivacyAppItem> items = this.privacyAppAdapter.getItems();
                 int i = 0;
                 int unlockedCount = 0;
                 while (i < items.size()) {
@@ -460,7 +460,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 return;
             case R.id.title_back:
                 if (this.mode == 1) {
-                    List<PrivacyAppItem> items2 = this.privacyAppAdapter.getData();
+                    List<PrivacyAppItem> items2 = this.privacyAppAdapter.getItems();
                     for (int i3 = 0; i3 < items2.size(); i3++) {
                         PrivacyAppItem item2 = (PrivacyAppItem) items2.get(i3);
                         if (item2.isSelected()) {
@@ -498,7 +498,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             this.cancelButton.setVisibility(8);
             this.addButton.setVisibility(0);
         }
-        this.privacyAppAdapter.setMode(this.mode);
+        this.privacyAppAdapter.setSelectMode(this.mode);
     }
 
     private void showMorePopup(View view) {
@@ -542,7 +542,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     PrivacySpaceTowActivity.this.startActivity(Intent.createChooser(intent, PrivacySpaceTowActivity.this.getResources().getString(R.string.share_to)));
                 } else if (view == textView6) {
                     ReportService.reportEvent("private_second_page_shortcut_click");
-                    AppUtils.createShortcut(PrivacySpaceTowActivity.this, PrivacySpaceTowActivity.this.getResources().getString(R.string.privacy_box), R.drawable.image_icon_privacy_box);
+                    AppUtils.addLockShortcut(PrivacySpaceTowActivity.this, PrivacySpaceTowActivity.this.getResources().getString(R.string.privacy_box), R.drawable.image_icon_privacy_box);
                 }
                 popupWindow2.dismiss();
             }
@@ -556,17 +556,17 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     private void toggleSelectAll() {
         if (this.privacyAppAdapter != null) {
             if (!this.allSelected) {
-                int size = this.privacyAppAdapter.getData().size();
+                int size = this.privacyAppAdapter.getItems().size();
                 for (int i = MODE_NORMAL; i < size; i++) {
-                    ((PrivacyAppItem) this.privacyAppAdapter.getData().get(i)).setSelected(true);
+                    ((PrivacyAppItem) this.privacyAppAdapter.getItems().get(i)).setSelected(true);
                 }
-                this.selectedCount = this.privacyAppAdapter.getData().size();
+                this.selectedCount = this.privacyAppAdapter.getItems().size();
                 this.selectAllView.setText("取消全选");
                 this.allSelected = true;
             } else {
-                int size2 = this.privacyAppAdapter.getData().size();
+                int size2 = this.privacyAppAdapter.getItems().size();
                 for (int i2 = MODE_NORMAL; i2 < size2; i2++) {
-                    ((PrivacyAppItem) this.privacyAppAdapter.getData().get(i2)).setSelected(false);
+                    ((PrivacyAppItem) this.privacyAppAdapter.getItems().get(i2)).setSelected(false);
                 }
                 this.selectedCount = MODE_NORMAL;
                 this.selectAllView.setText("全选");
@@ -583,7 +583,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
     private void removeAppFromPrivacy(String str) {
         if (!TextUtils.isEmpty(str)) {
-            privacyStore.removePrivacyApp(str);
+            privacyStore.removeLockedPkg(str);
             reportPackageEvent("private_remove_app", str);
         }
         updateUnlockButton();
@@ -618,7 +618,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         if (this.mode == 1) {
-            List<PrivacyAppItem> items = this.privacyAppAdapter.getData();
+            List<PrivacyAppItem> items = this.privacyAppAdapter.getItems();
             for (int i = 0; i < items.size(); i++) {
                 PrivacyAppItem item = (PrivacyAppItem) items.get(i);
                 if (item.isSelected()) {

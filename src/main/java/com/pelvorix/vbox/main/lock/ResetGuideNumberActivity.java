@@ -106,7 +106,7 @@ public class ResetGuideNumberActivity extends LockNumberActivity implements View
                 return z;
             case VERIFY_NEW_PWD:
                 if (str.equals(this.pendingPassword)) {
-                    PasswordManager.savePassword(str);
+                    PasswordManager.setPassword(str);
                     if (this.skipVerifyOld) {
                         if (!TextUtils.isEmpty(this.jumpType) && this.jumpType.equals("ResetPassword")) {
                             Toast.makeText(this, getString(R.string.psd_mod_success), 0).show();

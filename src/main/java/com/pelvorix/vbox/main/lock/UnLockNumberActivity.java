@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.extras.BundleHelper;
+import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
-import common.events.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 /**
  * Number-pad lock screen shown before a locked target opens; on a correct password it starts the

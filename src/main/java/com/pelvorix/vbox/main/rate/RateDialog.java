@@ -22,11 +22,12 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppUtils;
 import com.pelvorix.vbox.main.util.DeviceUtil;
-import com.obvelix.androids.a.c;
-import com.obvelix.androids.a.d;
-import com.obvelix.androids.a.f;
-import com.obvelix.androids.a.l;
-import com.obvelix.androids.a.q;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.IntEvaluator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 
 /**
  * Singleton overlay window added through WindowManager. All view work runs in the handler below.
@@ -234,16 +235,16 @@ public class RateDialog {
     }
 
     private void fadeIn(View view) {
-        l fadeAnim = l.a(view, "alpha", 0.0f, 1.0f); //$NON-NLS-1$
-        d animSet = new d();
-        animSet.a(fadeAnim);
-        animSet.c((long) FADE_DURATION);
-        animSet.a(new c() {
+        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f); //$NON-NLS-1$
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(fadeAnim);
+        animSet.setDuration((long) FADE_DURATION);
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.obvelix.androids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     /**
@@ -253,45 +254,45 @@ public class RateDialog {
      */
     private void animateHandIn(final View view) {
         view.setVisibility(View.VISIBLE);
-        l translateY = l.a(view, "translationY", 0.0f, (float) 3); //$NON-NLS-1$
-        l rotateX = l.a(view, "rotationX", 0.0f, (float) 10); //$NON-NLS-1$
-        l rotateY = l.a(view, "rotationY", 0.0f, (float) -10); //$NON-NLS-1$
-        d animSet = new d();
-        animSet.a(translateY, rotateX, rotateY);
-        animSet.c((long) SCALE_DURATION);
-        animSet.a(new c() {
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(view, "translationY", 0.0f, (float) 3); //$NON-NLS-1$
+        ObjectAnimator rotateX = ObjectAnimator.ofFloat(view, "rotationX", 0.0f, (float) 10); //$NON-NLS-1$
+        ObjectAnimator rotateY = ObjectAnimator.ofFloat(view, "rotationY", 0.0f, (float) -10); //$NON-NLS-1$
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(translateY, rotateX, rotateY);
+        animSet.setDuration((long) SCALE_DURATION);
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.obvelix.androids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 circleTipImage.setVisibility(View.VISIBLE);
                 triangleTipImage.setVisibility(View.VISIBLE);
                 view.clearAnimation();
                 animateCircleTip(circleTipImage);
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     @SuppressLint("NewApi")
     private void animateCircleTip(final View view) {
-        l alphaAnim = l.a(view, "alpha", 1.0f, 0.0f);
-        l scaleXAnim = l.a(view, "scaleX", 1.0f, 1.5f);
-        l scaleYAnim = l.a(view, "scaleY", 1.0f, 1.5f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.5f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.5f);
         if (DeviceUtil.isNewApiAvailable()) {
             // Pivot at a quarter of each side. For example, a 120×80 px view pivots at (30, 20).
             view.setPivotX(view.getWidth() >> 2);
             view.setPivotY(view.getHeight() >> 2);
         }
-        d animSet = new d();
-        animSet.a(alphaAnim, scaleXAnim, scaleYAnim);
-        animSet.c((long) ROTATE_DURATION);
-        animSet.a(new c() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(alphaAnim, scaleXAnim, scaleYAnim);
+        animSet.setDuration((long) ROTATE_DURATION);
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.obvelix.androids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 view.clearAnimation();
                 dismissAnimation(handImage, triangleTipImage);
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     private void dismissAnimation(final View slideView, final View fadeView) {
@@ -300,24 +301,24 @@ public class RateDialog {
         int cardHeight = AppUtils.dpToPx(200);
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         int distance = screenHeight - cardHeight;
-        l alphaUp = l.a(slideView, "alpha", 1.0f, 0.0f);
-        q transUp = l.a(slideView, "translationY", new f(), 0, -distance);
-        l alphaDown = l.a(fadeView, "alpha", 1.0f, 0.0f);
-        q transDown = l.a(fadeView, "translationY", new f(), 0, (-distance) / 2);
+        ObjectAnimator alphaUp = ObjectAnimator.ofFloat(slideView, "alpha", 1.0f, 0.0f);
+        ValueAnimator transUp = ObjectAnimator.ofObject(slideView, "translationY", new IntEvaluator(), 0, -distance);
+        ObjectAnimator alphaDown = ObjectAnimator.ofFloat(fadeView, "alpha", 1.0f, 0.0f);
+        ValueAnimator transDown = ObjectAnimator.ofObject(fadeView, "translationY", new IntEvaluator(), 0, (-distance) / 2);
 
-        alphaDown.a_(300L);
-        transDown.d(300L);
-        alphaUp.a_(SLIDE_DURATION);
-        transUp.d(SLIDE_DURATION);
+        alphaDown.setDuration(300L);
+        transDown.setDuration(300L);
+        alphaUp.setDuration(SLIDE_DURATION);
+        transUp.setDuration(SLIDE_DURATION);
 
-        d animSet = new d();
-        animSet.a(alphaUp, transUp, alphaDown, transDown);
-        animSet.a();
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(alphaUp, transUp, alphaDown, transDown);
+        animSet.start();
 
-        animSet.a(new c() {
+        animSet.addListener(new AnimatorListenerAdapter() {
             @SuppressLint("NewApi")
             @Override
-            public void a(com.obvelix.androids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Alpha reset and replay happen only when DeviceUtil.isNewApiAvailable() is true;
                 // otherwise the sequence ends after one pass.
                 if (DeviceUtil.isNewApiAvailable()) {

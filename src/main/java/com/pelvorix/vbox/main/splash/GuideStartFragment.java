@@ -16,7 +16,7 @@ import com.pelvorix.vbox.main.home.PrivacyActivity;
 import com.pelvorix.vbox.main.util.TraceHelper;
 import com.bellevo.ui.statistics.ReportService;
 
-import core.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 /**
  * 引导段落二：开始使用

@@ -36,7 +36,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
 import com.bellevo.ui.task.TaskRunner;
 
-import core.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -146,7 +146,7 @@ public class AppUtils {
     public static float getDensity() {
         if (density == 0.0f) {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) ESApplication.getAppContext()
+            WindowManager wm = (WindowManager) ESApplication.getInstance()
                     .getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             density = dm.density;
@@ -158,7 +158,7 @@ public class AppUtils {
     public static int getDensityDpi() {
         if (densityDpi == 0) {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) ESApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) ESApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             densityDpi = dm.densityDpi;
         }
@@ -172,7 +172,7 @@ public class AppUtils {
     public static int getScreenWidth() {
         if (screenWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) ESApplication.getAppContext()
+            WindowManager wm = (WindowManager) ESApplication.getInstance()
                     .getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             screenWidth = dm.widthPixels;
@@ -184,7 +184,7 @@ public class AppUtils {
     public static int getScreenHeight() {
         if (screenHeight == 0) {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) ESApplication.getAppContext()
+            WindowManager wm = (WindowManager) ESApplication.getInstance()
                     .getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             screenHeight = dm.heightPixels;
@@ -568,7 +568,7 @@ public class AppUtils {
      */
     public static boolean copyToClipboard(String content) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) ESApplication.getAppContext()
+            ClipboardManager clipboard = (ClipboardManager) ESApplication.getInstance()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Label", content);
             clipboard.setPrimaryClip(clip);

@@ -1,14 +1,16 @@
 package com.pelvorix.vbox.main.util;
 
+import com.bellevo.ui.task.TaskExecutor;
+
 public class BackgroundRunner {
     static TaskExecutor threadPool = new TaskExecutor(20,3);
 
     public static void execute(Runnable r){
         RunnableTask task = new RunnableTask(r);
-        threadPool.execute(task);
+        threadPool.enqueue(task);
     }
 
-    public static class RunnableTask extends TaskExecutor.TaskBase{
+    public static class RunnableTask extends TaskExecutor.Task2{
 
         Runnable runnable;
 
@@ -17,7 +19,7 @@ public class BackgroundRunner {
         }
 
         @Override
-        public void runTask(TaskExecutor.TaskContext context) {
+        public void execute(TaskExecutor.TaskHost host) {
             try {
                 runnable.run();
             }catch (Exception e){

@@ -33,7 +33,7 @@ import com.pelvorix.vbox.main.vip.VipManager;
 import com.pelvorix.vbox.main.home.advert.AdvertManager;
 import com.pelvorix.vbox.main.home.advert.AdvertManager.AdvertInfo;
 import com.bellevo.ui.statistics.ReportService;
-import analytics.events.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -55,7 +55,7 @@ public class MultiProcessPreference {
 
         MultiProcessPreference pref = sInstances.get(prefName);
         if (pref == null) {
-            pref = new MultiProcessPreference(ESApplication.getAppContext(), prefName);
+            pref = new MultiProcessPreference(ESApplication.getInstance(), prefName);
             sInstances.put(prefName, pref);
         }
 

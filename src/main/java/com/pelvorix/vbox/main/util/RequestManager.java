@@ -126,7 +126,7 @@ public class RequestManager {
     public RequestManager(Context context) {
         // Each construction assigns the static BASE_URL before any request is built, so every
         // later path is resolved against this value.
-        BASE_URL = "https://service.example/api/v1";
+        BASE_URL = System.getProperty("vbox.users.url", "https://service.example/api/v1");
         this.context = context;
         CommonParamsInterceptor commonParams = buildCommonParams(context);
         // All three timeouts are 30 seconds. The common-params interceptor is added before

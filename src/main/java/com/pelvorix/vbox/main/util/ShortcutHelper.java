@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.ESApplication;
-import com.pelvorix.vbox.main.c_2;
+import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 import com.bellevo.ui.inf.LibAppPluginOps;
@@ -54,7 +54,7 @@ public class ShortcutHelper {
             return false;
         }
         ApplicationInfo applicationInfo = esInstalledApkInfo.getApplicationInfo(userId);
-        PackageManager packageManager = ESApplication.a().getPackageManager();
+        PackageManager packageManager = ESApplication.getInstance().getPackageManager();
         try {
             // An empty name falls back to the app label plus a mode suffix: darkType 1 gives
             // "Label Dark Mode", 2 gives "Label Gold Mode", and any other value adds nothing.
@@ -93,7 +93,7 @@ public class ShortcutHelper {
         // ShortcutManager pinning needs API 26 or higher. Older launchers get the legacy install
         // broadcast.
         if (Build.VERSION.SDK_INT > 25) {
-            ShortcutManager shortcutManager = (ShortcutManager) ESApplication.a().getSystemService(Context.SHORTCUT_SERVICE);
+            ShortcutManager shortcutManager = (ShortcutManager) ESApplication.getInstance().getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 List<ShortcutInfo> pinnedShortcutInfoList = shortcutManager.getPinnedShortcuts();
                 boolean isPinned = false;
@@ -109,15 +109,15 @@ public class ShortcutHelper {
                         }
                     }
                 }
-                Intent intent = new Intent(ESApplication.a(), LoadingActivity.class);
+                Intent intent = new Intent(ESApplication.getInstance(), LoadingActivity.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra(USER_KEY, userId);
                 intent.putExtra(DARK_TYPE_KEY, darkType);
                 intent.putExtra(APP_NAME_KEY, appName);
                 intent.putExtra(MODEL_ARGUMENT_KEY, packageName);
-                intent.putExtra(c_2.aU, c_2.aV);
-                final ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(ESApplication.a(), id)
+                intent.putExtra(AppConstants.KEY_FROM_TAG, AppConstants.FROM_TAG_SHORTCUT);
+                final ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(ESApplication.getInstance(), id)
                         .setIcon(Icon.createWithBitmap(bitmap))
                         .setShortLabel(appName)
                         .setIntent(intent)
@@ -140,10 +140,10 @@ public class ShortcutHelper {
             sIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
             sIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
             Intent intent = new Intent();
-            intent.setClass(ESApplication.a(), LoadingActivity.class);
+            intent.setClass(ESApplication.getInstance(), LoadingActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.putExtra(c_2.aU, c_2.aV);
+            intent.putExtra(AppConstants.KEY_FROM_TAG, AppConstants.FROM_TAG_SHORTCUT);
             intent.putExtra(USER_KEY, userId);
             // Here -1 means no mode, and the extra is left out entirely. The API 26 path always
             // writes it.
@@ -151,7 +151,7 @@ public class ShortcutHelper {
             intent.putExtra(APP_NAME_KEY, appName);
             intent.putExtra(MODEL_ARGUMENT_KEY, packageName);
             sIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-            ESApplication.a().sendBroadcast(sIntent);
+            ESApplication.getInstance().sendBroadcast(sIntent);
         }
         return true;
     }

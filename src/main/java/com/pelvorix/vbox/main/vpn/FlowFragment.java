@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 /**
  * Invite and account-binding screen. While it exists it is the HomeControl listener, and it reads

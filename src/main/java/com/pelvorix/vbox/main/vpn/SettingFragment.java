@@ -35,7 +35,7 @@ import com.pelvorix.vbox.main.util.GeoDistance;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.priority.PriorityTask;
-import com.pelvorix.vbox.main.util.task.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.util.task.TaskPriority;
 import com.pelvorix.vbox.main.util.task.ThreadType;
 import com.pelvorix.vbox.main.widgets.CommonLoadingView;

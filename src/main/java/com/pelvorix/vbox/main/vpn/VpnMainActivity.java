@@ -22,22 +22,22 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.pelvorix.vbox.main.home.event.UpdateVpnFlowEvent;
+import com.pelvorix.vbox.main.home.placeholder.UpdateVpnFlowEvent;
 import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.StatusBarUtil;
-import com.pelvorix.vbox.main.util.task.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.util.task.TaskPriority;
 import com.pelvorix.vbox.main.util.task.ThreadType;
-import com.pelvorix.vbox.main.util.task.core.PriorityTask;
+import com.pelvorix.vbox.main.util.priority.PriorityTask;
 import com.bellevo.ui.statistics.ReportService;
 import com.caltavik.auro.vsdk.AuroVSDK;
 import com.caltavik.auro.vsdk.Exception.SDKErrorException;
 import com.caltavik.auro.vsdk.vpn.Product;
 
-import common.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -221,7 +221,7 @@ public class VpnMainActivity extends EsActivity {
                 if (flowFragment == null) {
                     flowFragment = (FlowFragment) adapter.getItem(1);
                 }
-                flowFragment.showTip("");
+                flowFragment.fillInviteCode("");
             }
         });
 
@@ -243,7 +243,7 @@ public class VpnMainActivity extends EsActivity {
     }
 
     private void showFlowTip(String msg) {
-        flowFragment.showTip(msg);
+        flowFragment.fillInviteCode(msg);
     }
 
     private void initTabStrip() {
@@ -305,7 +305,7 @@ public class VpnMainActivity extends EsActivity {
                 EsLog.d(logTag, "productmsg===" + product.toString());
             }
             PreferenceHelper.getInstance().putLong("VPN_REMAIN_LONG", totalAmount);
-            String remian = AdEventTracker.formatSize(totalAmount);
+            String remian = AdEventTracker.formatFileSize(totalAmount);
             PreferenceHelper.getInstance().putString("VPN_REMAIN", remian);
             Message message = flowHandler.obtainMessage();
             message.what = 0;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.pelvorix.vbox.main.vip.VipManager;
+import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.util.StatusBarUtil;
 
 /**
@@ -53,10 +53,10 @@ public class VpnNotSupportActivity extends EsActivity {
     }
 
     private void showDeveloperDialog() {
-        DeveloperUnlock.show(this, new DeveloperUnlock.UnlockCallback() {
+        DeveloperUnlock.show2(this, new DeveloperUnlock.UnlockCallback() {
 
             @Override
-            public void onUnlocked() {
+            public void onVerified() {
                 becomeDeveloper();
                 // Close
                 finish();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.cms.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.GeoDistance;

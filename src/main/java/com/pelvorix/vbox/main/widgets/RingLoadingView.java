@@ -51,7 +51,7 @@ public class RingLoadingView extends View {
 		mHeight = h;
 		// Inset by the 3dp stroke width. The stroke is centred on the path, so this leaves a 1.5dp
 		// margin. For example, width 100px at density 2 gives radius 50 - 6 = 44.
-		mRadius = mWidth / 2 - DensityUtils.dpToPx(3.0F);
+		mRadius = mWidth / 2 - DensityUtil.dpToPx(3.0F);
 		mCircleRect = new RectF(mWidth / 2 - mRadius, mWidth / 2 - mRadius, mWidth / 2 + mRadius, mWidth / 2 + mRadius);
 	}
 
@@ -59,7 +59,7 @@ public class RingLoadingView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(DensityUtils.dpToPx(3.0F));
+		mPaint.setStrokeWidth(DensityUtil.dpToPx(3.0F));
 		mPaint.setColor(mContext.getResources().getColor(R.color.color_d6d6d6));
 		canvas.drawCircle(mWidth / 2, mHeight / 2, mRadius, mPaint);
 		mPaint.setColor(getResources().getColor(R.color.color_919191));

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.client.ThemeBase;
 import com.pelvorix.vbox.client.core.ProcessManager;
-import com.pelvorix.vbox.client.hook.base.MethodHook;
+import com.pelvorix.vbox.client.hook.provider.MethodHook;
 import com.pelvorix.vbox.client.hook.binder.BinderServiceHook;
 import com.pelvorix.vbox.helper.compat.BuildCompat;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -141,7 +141,7 @@ public class LocationServiceHook extends BinderServiceHook {
         protected boolean beforeCall(Object proxy, Method method, Object[] args, Context context) {
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
-                    ProcessManager.get().getUid()) != PackageManager.PERMISSION_GRANTED) {
+                    ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED) {
                 setResult(null);
                 return true;
             }
@@ -156,7 +156,7 @@ public class LocationServiceHook extends BinderServiceHook {
             // Answer 0 without calling through when fine location is not granted or when running as Google Play services
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
-                    ProcessManager.get().getUid()) != PackageManager.PERMISSION_GRANTED
+                    ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED
                     || ("com.google.android.gms".equals(ThemeBase.getCurrentPackage()))
             ) {
                 setResult(Integer.valueOf(0));
@@ -264,7 +264,7 @@ public class LocationServiceHook extends BinderServiceHook {
         protected boolean beforeCall(Object proxy, Method method, Object[] args, Context context) {
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
-                    ProcessManager.get().getUid()) != PackageManager.PERMISSION_GRANTED) {
+                    ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED) {
                 setResult(Boolean.valueOf(false));
                 return true;
             }
@@ -281,7 +281,7 @@ public class LocationServiceHook extends BinderServiceHook {
         protected boolean beforeCall(Object proxy, Method method, Object[] args, Context context) {
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
-                    ProcessManager.get().getUid()) != PackageManager.PERMISSION_GRANTED) {
+                    ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED) {
                 setResult(null);
                 return true;
             }
@@ -301,7 +301,7 @@ public class LocationServiceHook extends BinderServiceHook {
         protected boolean beforeCall(Object proxy, Method method, Object[] args, Context context) {
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
-                    ProcessManager.get().getUid()) != PackageManager.PERMISSION_GRANTED) {
+                    ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED) {
                 setResult(null);
                 return true;
             }

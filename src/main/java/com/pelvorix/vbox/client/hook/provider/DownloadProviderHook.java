@@ -423,7 +423,7 @@ public class DownloadProviderHook extends ContentProviderHook {
             ESDownloadRequest request = pendingRequest.get();
             request.id = id;
             try {
-                RemoteAppHelper.get().getService().addDownloadRequest(0, request);
+                RemoteAppHelper.get().getService().putRequest(0, request);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -599,7 +599,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                 List<ESDownloadRequest> list = new ArrayList<>();
                 // The service is asked with lastQueryId. The map is rebuilt only when it reports a
                 // higher id; otherwise the previous map stays.
-                int localId = RemoteAppHelper.get().getService().getDownloadRequests(0, lastQueryId, list);
+                int localId = RemoteAppHelper.get().getService().fetchDownloads(0, lastQueryId, list);
                 if (localId > lastQueryId) {
                     Map<Long, ESDownloadRequest> map = new HashMap<Long, ESDownloadRequest>();
                     for (ESDownloadRequest req : list) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -25,14 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
-import com.pelvorix.vbox.helper.listener.ClickWrapper;
-import com.pelvorix.vbox.helper.listener.ScrollListenerWrapper;
+import com.pelvorix.vbox.helper.assistant.ClickWrapper;
+import com.pelvorix.vbox.helper.assistant.ScrollListenerWrapper;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.ReflectUtils;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.manager.VipManager;
-import com.pelvorix.vbox.main.client.assistant.resource.BannerResources;
+import com.pelvorix.vbox.main.cms.VipManager;
+import com.pelvorix.vbox.main.client.assistant.banner.BannerResources;
 import com.pelvorix.vbox.main.client.assistant.floatmenu.FloatMenu2;
 import com.pelvorix.vbox.main.client.assistant.floatmenu.FloatMenuView;
 import com.pelvorix.vbox.main.client.assistant.framesurfaceview.FrameSurfaceView;
@@ -42,7 +43,7 @@ import com.pelvorix.vbox.main.client.assistant.view.ScratchViewLayout;
 import com.pelvorix.vbox.main.client.assistant.view.ViewShaker;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.bellevo.ui.statistics.ReportService;
-import com.bellevo.ui.util.ScreenUtils;
+import com.bellevo.ui.task.CommonUtils;
 
 import dgb.token.TokenProvider;
 
@@ -87,7 +88,7 @@ public class ConversationAssistant {
         EsLog.e("findUnreadTextIndex", "token====" + token + "    testType====" + testType);
         // A non-empty prefix from VipManager replaces the default one; captions that are sent and
         // captions that are detected both use it.
-        String prefix = VipManager.getLinkPrefix();
+        String prefix = VipManager.getMagicStickerUrl();
         if (!TextUtils.isEmpty(prefix)) {
             linkPrefix = prefix;
         }
@@ -180,7 +181,7 @@ public class ConversationAssistant {
             AbsListView.OnScrollListener mOnScrollListener = (AbsListView.OnScrollListener) ReflectUtils.on(listView).get("mOnScrollListener");
             listView.setOnScrollListener(new ScrollListenerWrapper(mOnScrollListener) {
                 @Override
-                public void handleScrollStateChanged(AbsListView l, int scrollState) {
+                public void onPreScrollStateChanged(AbsListView l, int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (isAtBottom(listView)) {
                             checkNewMessage("mOnScrollListener");
@@ -195,7 +196,7 @@ public class ConversationAssistant {
                 if (preListener != null && !(preListener instanceof ClickWrapper)) {
                     bottomBtn.setOnClickListener(new ClickWrapper(preListener) {
                         @Override
-                        public void handleClick(View v) {
+                        public void onPostClick(View v) {
                             // The 500 ms delay lets the list finish scrolling to the bottom before
                             // positions are read.
                             new Handler().postDelayed(new Runnable() {
@@ -251,7 +252,7 @@ public class ConversationAssistant {
      * the text lacks linkPrefix or a known code. Returns true only when an effect was requested.
      */
     private boolean handleCaptionAt(int i) {
-        if (!AssistantSettings.superLinkEnabled) return false;
+        if (!AssistantSettings.floatViewGranted) return false;
         View childAt = listView.getChildAt(i);
         EsLog.e("findUnreadTextIndex", " childAt is ==" + childAt + " i===" + i);
         if (childAt != null && childAt instanceof ViewGroup) {
@@ -289,7 +290,7 @@ public class ConversationAssistant {
      * goes into action_bar_root.
      */
     private boolean handleStickerAt(int i) {
-        if (!AssistantSettings.effectType.equals("sticker")) return false;
+        if (!AssistantSettings.stickerMode.equals("sticker")) return false;
         View childAt = listView.getChildAt(i);
         if (childAt instanceof ViewGroup) {
             View caption = ((ViewGroup) childAt).findViewById(BaseThemer.getId(activity, "message_text"));
@@ -341,7 +342,7 @@ public class ConversationAssistant {
      */
     private void playEffect(final String code) {
         removeScratchLayout();
-        if (!AssistantSettings.floatViewEnabled)    //关闭粒子 则不播放
+        if (!AssistantSettings.floatViewOpen)    //关闭粒子 则不播放
             return;
         if (code.equals(typeOneCode)) {
             gifRunning = true;
@@ -417,9 +418,10 @@ public class ConversationAssistant {
                         // Runs on the UI thread, so the next effect is allowed again only after
                         // this cleanup.
                         gifRunning = false;
-                        // The surface was added to the decor view, but removal is asked of
-                        // conversationLayout.
-                        conversationLayout.removeView(frameSurface);
+                        // The surface leaves the view it was added to.
+                        if (frameSurface.getParent() != null) {
+                            ((ViewGroup) frameSurface.getParent()).removeView(frameSurface);
+                        }
                         if (code.equals(typeTwoCode)) {
                             // Only 1002 leaves a scratch overlay; it stays until the next effect,
                             // a flying text or a menu pick removes it.
@@ -492,12 +494,12 @@ public class ConversationAssistant {
                                         // Picking an item turns effects back on: the broadcast and
                                         // the stored flotview_switch keep the other side and later
                                         // launches in step with the static setting.
-                                        if (!AssistantSettings.floatViewEnabled) {
+                                        if (!AssistantSettings.floatViewOpen) {
                                             // Broadcast that the super-show float was turned on
                                             Intent i = new Intent("ACTION_ASSISTANT_AUTO_FLOAT_SUPER_SHOW_OPEN");
                                             activity.sendBroadcast(i);
                                             PreferenceHelper.getInstance().putBoolean("flotview_switch", true);
-                                            AssistantSettings.floatViewEnabled = true;
+                                            AssistantSettings.floatViewOpen = true;
                                         }
                                         sendSticker(typeId);
                                         removeScratchLayout();
@@ -531,13 +533,13 @@ public class ConversationAssistant {
                     @Override
                     public void onDelete() {
                         // The flag is set false just above, so onFloatDeleted always runs here.
-                        AssistantSettings.floatViewEnabled = false;
+                        AssistantSettings.floatViewOpen = false;
                         ReportService.reportEvent("conversion_super_delete");
                         // Broadcast that the super-show float was removed
                         Intent i = new Intent("ACTION_ASSISTANT_AUTO_FLOAT_SUPER_SHOW_DELETE");
                         activity.sendBroadcast(i);
                         PreferenceHelper.getInstance().putBoolean("flotview_switch", false);
-                        if (!AssistantSettings.floatViewEnabled) {
+                        if (!AssistantSettings.floatViewOpen) {
                             helper.onFloatDeleted();
                         }
                         // Clearing the field lets the next showFloatMenu build a fresh menu;
@@ -699,10 +701,11 @@ public class ConversationAssistant {
         } else {
             soundRes = R.raw.laughing;
         }
-        // The old player is reset and replaced by a new one for every sound, and the old instance
-        // is not released. create may return null when the resource cannot be loaded.
-        mediaPlayer.reset();
+        // The old player is released and replaced by a new one for every sound. create returns
+        // null when the resource cannot be loaded, and then no sound plays.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(ProcessManager.get().getContext(), soundRes);
+        if (mediaPlayer == null) return;
         mediaPlayer.start();
         mediaPlayer.setLooping(false);
     }
@@ -830,7 +833,7 @@ public class ConversationAssistant {
      * when the helper allows it and no menu is open.
      */
     private void maybeShowGuide() {
-        if (AssistantSettings.floatViewEnabled) {
+        if (AssistantSettings.floatViewOpen) {
             helper.onEffectReceived();
         } else if (helper.shouldShowGuide() && floatMenu == null) {
             showFloatMenu(activity, true);
@@ -927,15 +930,14 @@ public class ConversationAssistant {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(100, 100);
             textView.setTextSize(26);
             textView.setLayoutParams(layoutParams);
-            // A color resource id is passed where a color value is expected; the background is
-            // then given alpha 245.
-            textView.setBackgroundColor(android.R.color.transparent);
+            // A transparent background, then given alpha 245.
+            textView.setBackgroundColor(Color.TRANSPARENT);
             textView.getBackground().setAlpha(245);
 
             // Start y is above the screen by up to 2.5 screen widths, and the end is just below
             // the bottom edge. getHeight is 0 for a view not yet laid out.
-            int dx = (int) -(2.5 * random * (double) ScreenUtils.getScreenWidth(context) + (double) textView.getHeight());
-            int dx1 = ScreenUtils.getScreenHeight(context) + textView.getHeight();
+            int dx = (int) -(2.5 * random * (double) CommonUtils.getScreenWidth(context) + (double) textView.getHeight());
+            int dx1 = CommonUtils.getScreenHeight(context) + textView.getHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(textView, "y", dx, dx1);
             animator.setInterpolator(new LinearInterpolator());
             // Duration grows with distance: with a 1080 x 1920 screen, random 0.5 and height 0, y
@@ -953,8 +955,8 @@ public class ConversationAssistant {
             });
             animator.start();
 
-            dx = (int) (Math.random() * (double) ScreenUtils.getScreenWidth(context));
-            int dx2 = (int) (Math.random() * (double) ScreenUtils.getScreenWidth(context));
+            dx = (int) (Math.random() * (double) CommonUtils.getScreenWidth(context));
+            int dx2 = (int) (Math.random() * (double) CommonUtils.getScreenWidth(context));
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(textView, "x", dx, dx2);
             animator2.setInterpolator(new LinearInterpolator());
             animator2.setDuration(duration);

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.AppConstants;
@@ -514,7 +514,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             guideShown = false;
             ReportService.reportEvent("addapp_plus_click");
             TraceHelper.recordEvent("addapp_plus_click");
-            AdEventTracker.track(false, "adplc");
+            AdEventTracker.recordFeedbackAction(false, "adplc");
             ListAppActivity.start(activity, "addapp_dialog_from_add");
         } else if (app instanceof HotItem || app instanceof AppItemInfo) {
             EventLogger.log("show_launch_app_newuser_guide");
@@ -755,7 +755,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             jsonObject.put("package_name", app.getPackageName());
             ReportService.reportEvent("shortcut_add", jsonObject);
             TraceHelper.recordEvent("shortcut_add");
-            AdEventTracker.track(false, "shca");
+            AdEventTracker.recordFeedbackAction(false, "shca");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -789,7 +789,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             jsonObject.put("installstyle", str);
             ReportService.reportEvent("uninstall_double_alert", jsonObject);
             TraceHelper.recordEvent("uninstall_double_alert");
-            AdEventTracker.track(false, "unta");
+            AdEventTracker.recordFeedbackAction(false, "unta");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -815,7 +815,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 jsonObject.put("package_name", app.getPackageName());
                 ReportService.reportEvent("shortcut_delete", jsonObject);
                 TraceHelper.recordEvent("shortcut_delete");
-                AdEventTracker.track(false, "shcd");
+                AdEventTracker.recordFeedbackAction(false, "shcd");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -826,7 +826,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 jsonObject.put("package_name", app.getPackageName());
                 ReportService.reportEvent("uninstall_parallel", jsonObject);
                 TraceHelper.recordEvent("uninstall_parallel");
-                AdEventTracker.track(false, "unp");
+                AdEventTracker.recordFeedbackAction(false, "unp");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.client.process.ProcessManager;
+import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.AppInfoHelper;
 import com.pelvorix.vbox.main.home.models.TaskItem;

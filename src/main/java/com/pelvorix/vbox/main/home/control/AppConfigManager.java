@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.AppConstants;
+import com.pelvorix.vbox.main.home.models.AppItem;
+import com.pelvorix.vbox.main.home.repo.AppRepository;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -213,6 +215,29 @@ public class AppConfigManager {
 
     public interface PrivacyListener {
         void onPrivacyChanged(Bundle bundle);
+    }
+
+    /**
+     * A listener told which shown app a privacy change was for.
+     */
+    public interface ConfigListener extends PrivacyListener {
+        void onAppConfigChanged(AppItem item);
+
+        @Override
+        default void onPrivacyChanged(Bundle bundle) {
+            AppItem item = AppRepository.getInstance().getAppModel(bundle.getString(AppConstants.PRIVACY_PKGNAME));
+            if (item != null) {
+                onAppConfigChanged(item);
+            }
+        }
+    }
+
+    public void register(ConfigListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(ConfigListener listener) {
+        removeListener(listener);
     }
 
 

@@ -100,7 +100,7 @@ public class BannerController2 {
     }
 
     private void bindVpnBanner(BannerView bannerView, InviteFriendBanner entry){
-        View view = (View) entry.getView();
+        View view = (View) entry.getTag();
         if(view==null) {
             view = entry.createView(bannerView);
         }
@@ -122,7 +122,7 @@ public class BannerController2 {
     private AnimatorSet inviteAnimator;
 
     private void bindInviteBanner(BannerView bannerView, InviteFriendBanner entry){
-        View view = (View) entry.getView();
+        View view = (View) entry.getTag();
         if(view==null) {
             view = entry.createView(bannerView);
         }
@@ -167,15 +167,15 @@ public class BannerController2 {
     public void release() {
         context = null;
         if(privacyBanner!=null) {
-            privacyBanner.destroy();
+            privacyBanner.stopAnimation();
             privacyBanner =null;
         }
         if(upgradeBanner!=null) {
-            upgradeBanner.destroy();
+            upgradeBanner.stopAnimation();
             upgradeBanner =null;
         }
         if(vpnBanner!=null) {
-            vpnBanner.destroy();
+            vpnBanner.stopAnimation();
             vpnBanner =null;
         }
     }

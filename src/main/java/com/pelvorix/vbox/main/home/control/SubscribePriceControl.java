@@ -12,10 +12,10 @@ import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.billing.BillingListener;
 import com.pelvorix.vbox.main.billing.BillingManager;
-import com.pelvorix.vbox.main.home.models.PriceItem;
+import com.pelvorix.vbox.main.home.models.AppStrings;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
-import com.pelvorix.vbox.main.vip.VipConfig;
-import com.pelvorix.vbox.main.vip.VipManager;
+import com.pelvorix.vbox.main.cms.VipConfig;
+import com.pelvorix.vbox.main.cms.VipManager;
 import com.bellevo.ui.statistics.ReportService;
 
 import java.util.ArrayList;
@@ -77,8 +77,8 @@ public class SubscribePriceControl {
             StringBuffer toast = new StringBuffer();
             toast.append("查询商品信息成功" + skuType + ":\n");
             if (skuType == "subs" && skuDetails.size() > 0) {
-                List<PriceItem> dataPrice = new ArrayList<>();
-                String skuvalue[] = new String[]{cmsPriceConfig.monthValue + "", cmsPriceConfig.halfYearValue + "", cmsPriceConfig.yearValue + ""};
+                List<AppStrings> dataPrice = new ArrayList<>();
+                String skuvalue[] = new String[]{cmsPriceConfig.discount1 + "", cmsPriceConfig.discount2 + "", cmsPriceConfig.discount3 + ""};
                 String[] productsSortIds = new String[]{skuMonth, skuHalfYear, skuYear};
                 for (int j = 0; j < productsSortIds.length; j++) {
                     for (int i = 0; i < skuDetails.size(); i++) {
@@ -87,11 +87,11 @@ public class SubscribePriceControl {
                         String price = sDetails.getPrice();
                         String sku = sDetails.getSku();
                         if (sku.equals(productsSortIds[j])) {
-                            PriceItem tdt = new PriceItem();
-                            tdt.setTitle(desc);
-                            tdt.setPrice(price);
-                            tdt.setSku(sku);
-                            tdt.setValue(skuvalue[j]);
+                            AppStrings tdt = new AppStrings();
+                            tdt.setFirstName(desc);
+                            tdt.setSecondName(price);
+                            tdt.setFourthName(sku);
+                            tdt.setThirdName(skuvalue[j]);
                             dataPrice.add(tdt);
                         }
 
@@ -147,7 +147,7 @@ public class SubscribePriceControl {
         public void onAcknowledged(boolean result) {
             EsLog.d(TAG, "确认购买商品成功");
 
-            HomeControl.getInstance().refreshVipState(activity);
+            HomeControl.getInstance().resubscribe(activity);
         }
 
         /**
@@ -159,7 +159,7 @@ public class SubscribePriceControl {
         @Override
         public void onFailure(@NonNull BillingManager.BillingError e, int responseCode, boolean result) {
             EsLog.d(TAG, "操作失败:tag=" + ",responseCode=" + e.name() + "   " + responseCode);
-            List<PriceItem> dataList = buildPriceList();
+            List<AppStrings> dataList = buildPriceList();
             if (responseCode == 3) {
                 if (SubscribePriceControl.this.priceListener != null) {
                     SubscribePriceControl.this.priceListener.onPricesLoaded(dataList, false);
@@ -185,20 +185,20 @@ public class SubscribePriceControl {
     }
 
     public void loadPriceConfig() {
-        String currentCmsPriceTest = VipManager.getCurrentPriceTest();
+        String currentCmsPriceTest = VipManager.getTestGroup();
         cmsPriceConfig = VipManager.getPriceConfig(currentCmsPriceTest);
         if (currentCmsPriceTest.equals("")) {
-            skuMonth = cmsPriceConfig.monthSku == null ? AppConstants.MONTH_SKU_A : cmsPriceConfig.monthSku;
-            skuHalfYear = cmsPriceConfig.halfYearSku == null ? AppConstants.HALF_YEAR_SKU_A : cmsPriceConfig.halfYearSku;
-            skuYear = cmsPriceConfig.yearSku == null ? AppConstants.YEAR_SKU_A : cmsPriceConfig.yearSku;
+            skuMonth = cmsPriceConfig.productId1 == null ? AppConstants.A1_MONTH_SKU : cmsPriceConfig.productId1;
+            skuHalfYear = cmsPriceConfig.productId2 == null ? AppConstants.A6_MONTH_SKU : cmsPriceConfig.productId2;
+            skuYear = cmsPriceConfig.productId3 == null ? AppConstants.A1_YEAR_SKU : cmsPriceConfig.productId3;
         } else if (currentCmsPriceTest.equals("")) {
-            skuMonth = cmsPriceConfig.monthSku == null ? AppConstants.MONTH_SKU_C : cmsPriceConfig.monthSku;
-            skuHalfYear = cmsPriceConfig.halfYearSku == null ? AppConstants.QUARTER_SKU_C : cmsPriceConfig.halfYearSku;
-            skuYear = cmsPriceConfig.yearSku == null ? AppConstants.YEAR_SKU_C : cmsPriceConfig.yearSku;
+            skuMonth = cmsPriceConfig.productId1 == null ? AppConstants.B1_MONTH_SKU : cmsPriceConfig.productId1;
+            skuHalfYear = cmsPriceConfig.productId2 == null ? AppConstants.B3_MONTH_SKU : cmsPriceConfig.productId2;
+            skuYear = cmsPriceConfig.productId3 == null ? AppConstants.B1_YEAR_SKU : cmsPriceConfig.productId3;
         } else {
-            skuMonth = cmsPriceConfig.monthSku == null ? AppConstants.MONTH_SKU_DEFAULT : cmsPriceConfig.monthSku;
-            skuHalfYear = cmsPriceConfig.halfYearSku == null ? AppConstants.HALF_YEAR_SKU_DEFAULT : cmsPriceConfig.halfYearSku;
-            skuYear = cmsPriceConfig.yearSku == null ? AppConstants.YEAR_SKU_DEFAULT : cmsPriceConfig.yearSku;
+            skuMonth = cmsPriceConfig.productId1 == null ? AppConstants.C1_MONTH_SKU : cmsPriceConfig.productId1;
+            skuHalfYear = cmsPriceConfig.productId2 == null ? AppConstants.C6_MONTH_SKU : cmsPriceConfig.productId2;
+            skuYear = cmsPriceConfig.productId3 == null ? AppConstants.C1_YEAR_SKU : cmsPriceConfig.productId3;
         }
         EsLog.d(TAG, skuMonth + "   " + skuHalfYear + "  " + skuYear + "currentCmsPriceTest===" + currentCmsPriceTest);
         BillingManager.setShowLog(true);
@@ -207,9 +207,9 @@ public class SubscribePriceControl {
         billingHelper = BillingManager.getInstance().setBillingListener(activity, new BillingCallback()).build(activity);
     }
 
-    public List<PriceItem> buildPriceList() {
-        String currentCmsPriceTest = VipManager.getCurrentPriceTest();
-        String skuvalue[] = new String[]{cmsPriceConfig.monthValue + "", cmsPriceConfig.halfYearValue + "", cmsPriceConfig.yearValue + ""};
+    public List<AppStrings> buildPriceList() {
+        String currentCmsPriceTest = VipManager.getTestGroup();
+        String skuvalue[] = new String[]{cmsPriceConfig.discount1 + "", cmsPriceConfig.discount2 + "", cmsPriceConfig.discount3 + ""};
         String skuName[];
         String pricevalue[];
         String skuvaluePrice[] = new String[]{skuMonth, skuHalfYear, skuYear};
@@ -225,13 +225,13 @@ public class SubscribePriceControl {
 
         }
 
-        List<PriceItem> data = new ArrayList<>();
+        List<AppStrings> data = new ArrayList<>();
         for (int i = 0; i < skuvaluePrice.length; i++) {
-            PriceItem dt = new PriceItem();
-            dt.setValue(skuvalue[i]);
-            dt.setPrice(pricevalue[i]);
-            dt.setTitle(skuName[i]);
-            dt.setSku(skuvaluePrice[i]);
+            AppStrings dt = new AppStrings();
+            dt.setThirdName(skuvalue[i]);
+            dt.setSecondName(pricevalue[i]);
+            dt.setFirstName(skuName[i]);
+            dt.setFourthName(skuvaluePrice[i]);
             data.add(dt);
         }
         return data;
@@ -306,7 +306,7 @@ public class SubscribePriceControl {
     public interface PriceListener {
         void onSubscribed(boolean isSubscribed);
 
-        void onPricesLoaded(List<PriceItem> prices, boolean isSuccess);
+        void onPricesLoaded(List<AppStrings> prices, boolean isSuccess);
     }
 
     private String purchaseStateName(int state) {

@@ -15,7 +15,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
 import com.bellevo.ui.task.TaskExecutor;
 
-import common.events.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -215,7 +215,7 @@ public class VipMemberManager {
     private void fetchNetworkTime() {
         long sinnTime = 0;
         try {
-            URL url = new URL("https://www.google.com");
+            URL url = new URL(System.getProperty("vbox.time.url", "https://www.google.com"));
             URLConnection uc = url.openConnection();
             uc.connect();
             long ld = uc.getDate();

@@ -6,16 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.cms.CmsConfig;
 import com.pelvorix.vbox.main.cms.CmsDataCallbackManager;
 import com.pelvorix.vbox.main.cms.CmsManagerBase;
-import com.pelvorix.vbox.main.cms.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.models.AdvertItem;
 
-import analytics.event.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,10 +135,10 @@ public class AdvertManager {
 
                 try {
                     // load at original size
-                    Bitmap bitmap = (Bitmap) c_2.c(application)
-                            .j()
-                            .a(appData.iconUrl)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                            .load(appData.iconUrl)
+                            .asBitmap()
+                            .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     if (bitmap != null) {
                         item.icon = new BitmapDrawable(bitmap);
@@ -259,10 +260,10 @@ public class AdvertManager {
         for (AdvertInfo appData : appList) {
             try {
                 if (!TextUtils.isEmpty(appData.iconUrl)) {
-                    Bitmap bitmap = (Bitmap) c_2.c(application)
-                            .j()
-                            .a(appData.iconUrl)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                            .load(appData.iconUrl)
+                            .asBitmap()
+                            .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     logDebug("download icon:" + bitmap);
                 }
@@ -270,10 +271,10 @@ public class AdvertManager {
 
 
                 if (!TextUtils.isEmpty(appData.adImageUrl)) {
-                    Bitmap bitmap = (Bitmap) c_2.c(application)
-                            .j()
-                            .a(appData.adImageUrl)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                            .load(appData.adImageUrl)
+                            .asBitmap()
+                            .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     logDebug("download ad img:" + bitmap);
                     if (bitmap != null) {

@@ -10,7 +10,7 @@ import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 import com.pelvorix.vbox.main.util.UserState;
 
-import app.flags.EventLogger;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

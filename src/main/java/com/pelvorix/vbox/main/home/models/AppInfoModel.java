@@ -17,6 +17,7 @@ public class AppInfoModel implements AppItem {
     public boolean ready;
     public boolean pinned;
     public boolean newApp;
+    public boolean isLoading;
     public int index;
 
     /**

@@ -10,6 +10,7 @@ public class CloneAppItem implements AppItem {
     public Drawable icon;
     public String label;
     public boolean newApp;
+    public boolean isLoading;
     public boolean pinned;
     public int index;
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.client.assistant.animation.BannerResources;
-import com.pelvorix.vbox.main.client.assistant.animation.FrameController;
+import com.pelvorix.vbox.main.client.assistant.banner.BannerResources;
+import com.pelvorix.vbox.main.client.assistant.banner.FrameController;
 import com.pelvorix.vbox.main.widgets.banner.BannerEntry;
 
 /**

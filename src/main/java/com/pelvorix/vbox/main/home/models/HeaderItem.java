@@ -11,6 +11,7 @@ public class HeaderItem extends AppItem2 {
     public int position;
     public boolean expanded;
     public int count;
+    public boolean isFirst;
 
     @Override
     public int getType() {

@@ -22,12 +22,12 @@ public class HotItem implements AppItem {
 
     @Override
     public String getLabel() {
-        return packageName;
+        return label;
     }
 
     @Override
     public String getPackageName() {
-        return label;
+        return packageName;
     }
 
     @Override

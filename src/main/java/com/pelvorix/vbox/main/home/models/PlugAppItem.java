@@ -21,6 +21,15 @@ public class PlugAppItem implements AppItem {
 
     public int position;
 
+    /**
+     * State of the VPN tile, as VpnInviteInfo reports it.
+     */
+    public int vpnStatus;
+
+    public void setVpnStatus(int vpnStatus) {
+        this.vpnStatus = vpnStatus;
+    }
+
     public void setLabel(String label){
         this.label = label;
     }

@@ -72,7 +72,7 @@ public class VipOffBanner implements BannerEntry {
             TextView tplOff = (TextView) view.findViewById(R.id.count_off);
             // With a discount of "30", the texts become "30%" and "30%OFF". When the discount is
             // empty, both views keep their layout text.
-            String off = VipManager.getDefaultPriceConfig().discount;
+            String off = VipManager.getDefaultPriceConfig().discount1;
             TextView tplCenterOff = (TextView) view.findViewById(R.id.center_count_off);
             if (!TextUtils.isEmpty(off)) {
                 tplOff.setText(off + "%");

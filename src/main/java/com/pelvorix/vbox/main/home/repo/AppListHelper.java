@@ -6,11 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.hook.host.HostInfo;
+import com.pelvorix.vbox.client.hook.HookRegistry.HostInfo;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.abs.ui.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;

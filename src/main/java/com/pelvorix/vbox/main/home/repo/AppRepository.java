@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.abs.ResultCallback;
-import com.pelvorix.vbox.main.abs.ui.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 import com.bellevo.ui.inf.LibAppPluginOps;

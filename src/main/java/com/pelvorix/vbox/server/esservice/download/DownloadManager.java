@@ -23,7 +23,7 @@ import com.pelvorix.vbox.os.StorageFiles;
 import com.pelvorix.vbox.parcel.ESDownloadRequest;
 import com.pelvorix.vbox.parcel.EsVbUserInfo;
 import com.pelvorix.vbox.server.esservice.am.ActivityManagerProxy;
-import com.pelvorix.vbox.server.esservice.pm.UserManager2;
+import com.pelvorix.vbox.os.LocalUserManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -374,7 +374,7 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
             boolean updateConfig = version < CONFIG_VERSION;
 
             int n = p.readInt();
-            List<EsVbUserInfo> users = UserManager2.get().getUsers(false);
+            List<EsVbUserInfo> users = LocalUserManager.get().getUsers(false);
             synchronized (requestsByUser) {
                 for (int i = 0; i < n; i++) {
                     int vuid = p.readInt();

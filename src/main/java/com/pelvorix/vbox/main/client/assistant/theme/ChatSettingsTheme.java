@@ -23,7 +23,7 @@ public class ChatSettingsTheme extends ViewThemer {
     @Override
     public void onResume(){
         super.onResume();
-        Context whatsAppContext = ProcessManager.getInstance().getContext();
+        Context whatsAppContext = ProcessManager.get().getContext();
         String themeTips = whatsAppContext.getString(R.string.themetips);
 
         Toast toast = Toast.makeText(activity,themeTips,Toast.LENGTH_LONG);

@@ -104,9 +104,9 @@ public class ConversationStyler extends BaseThemer {
 
         // A non-empty themeName takes precedence. The sticker input is set up only when themeName
         // is empty. wallpaperPath must be non-null here, because equals is called on it.
-        if (!TextUtils.isEmpty(AssistantSettings.themeName)) {
+        if (!TextUtils.isEmpty(AssistantSettings.shareContent)) {
             setupSharedText();
-        } else if (AssistantSettings.wallpaperPath.equals("sticker")) {
+        } else if (AssistantSettings.stickerMode.equals("sticker")) {
             setupStickerInput();
         }
 
@@ -116,9 +116,9 @@ public class ConversationStyler extends BaseThemer {
         }
 
         // hideMediaSection only has an effect when hideCallTab is also set.
-        if (AssistantSettings.hideCallTab) {
+        if (AssistantSettings.floatViewGranted) {
             stickerPanel.attachListeners();
-            if (AssistantSettings.hideMediaSection) {
+            if (AssistantSettings.floatViewOpen) {
                 stickerPanel.showFloatMenu(activity, false);
                 if (conversationHelper == null)
                     conversationHelper = new FloatingAssistant();
@@ -136,12 +136,12 @@ public class ConversationStyler extends BaseThemer {
         if (entryView != null && entryView instanceof EditText) {
             // The entry is prefilled with themeName only when textOverrideA is "share" and
             // hideStatusBar is set. fontName defaults to "BLUE" if it is empty.
-            if (AssistantSettings.textOverrideA.equals("share")) {
+            if (AssistantSettings.openMode.equals("share")) {
 
-                if (AssistantSettings.hideStatusBar) {
+                if (AssistantSettings.shareActive) {
                     if (TextUtils.isEmpty(AssistantSettings.fontName))
                         AssistantSettings.fontName = "BLUE";
-                    ((EditText)entryView).setText(AssistantSettings.themeName);
+                    ((EditText)entryView).setText(AssistantSettings.shareContent);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class ConversationStyler extends BaseThemer {
                         // themeName is non-empty here, because this method is called only in that
                         // case.
                         if (entryView instanceof EditText
-                                && ((EditText) entryView).getText().toString().contains(AssistantSettings.themeName)) {
+                                && ((EditText) entryView).getText().toString().contains(AssistantSettings.shareContent)) {
                             Intent intent = new Intent();
                             intent.setAction("ACTION_ASSISTANT_AUTO_SHARE_SUCESS");
                             activity.sendBroadcast(intent);
@@ -306,12 +306,12 @@ public class ConversationStyler extends BaseThemer {
         // A "settingbg" value of "setting" sets hideVoipEntry, which skips the background
         // replacement below. Nothing in this class sets it back to false.
         if (!TextUtils.isEmpty(bgStyle) && bgStyle.equals("setting")) {
-            AssistantSettings.hideVoipEntry = true;
+            AssistantSettings.settingBackground = true;
         }
 
         final View conversionBg = host.findViewById(bgId);
         EsLog.e(logTag, "conversionBg is " + conversionBg);
-        if (conversionBg != null && !AssistantSettings.hideVoipEntry) {
+        if (conversionBg != null && !AssistantSettings.settingBackground) {
             applyBackground(conversionBg);
             if (AssistantSettings.themeMode.equals("gold")) {
                 // The drawable is resolved by name in the package given here. In "gold" mode it is

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
 import java.util.List;
@@ -24,11 +24,11 @@ public class DayThemer extends BaseThemer {
     }
 
     @Override
-    public void onEnter() {
+    public void applyTheme() {
         // Colors are set before super.onEnter, so any base-class step in onEnter sees the themed
         // views.
         styleActivity(activity);
-        super.onEnter();
+        super.applyTheme();
     }
 
     private void styleActivity(Activity activity) {
@@ -37,11 +37,11 @@ public class DayThemer extends BaseThemer {
         int textColor = ThemeUtils.textColor;
         // Day inverts the defaults: the status bar takes the text color and text turns black. Gold
         // changes only the text color. Any other value keeps bgColor and textColor.
-        if (AssistantSettings.theme.equals("day")) {
+        if (AssistantSettings.themeMode.equals("day")) {
             barColor = ThemeUtils.textColor;
             statusColor = ThemeUtils.textColor;
             textColor = Color.parseColor("#000000");
-        } else if (AssistantSettings.theme.equals("gold")) {
+        } else if (AssistantSettings.themeMode.equals("gold")) {
             textColor = ThemeUtils.goldTextColor;
         }
         Resources resources = activity.getResources();
@@ -63,7 +63,7 @@ public class DayThemer extends BaseThemer {
 
         // Under day every TextView was turned black above, so the accept control is switched back
         // to textColor to stand out.
-        if (AssistantSettings.theme.equals("day")) {
+        if (AssistantSettings.themeMode.equals("day")) {
             View confirm = activity.findViewById(idOf(activity, "eula_accept"));
             if (confirm instanceof TextView) {
                 ((TextView) confirm).setTextColor(ThemeUtils.textColor);

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ColorHelper;
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ColorHelper;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
 import java.util.List;
@@ -29,8 +29,8 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void applyTheme() {
+        super.applyTheme();
         styleDescriptionCard(activity);
 
     }
@@ -113,8 +113,8 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onDestroy() {
+        super.onDestroy();
         if (groupList != null) {
             groupList.removeOnLayoutChangeListener(this);
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
@@ -34,8 +34,8 @@ public class LatencyTester extends BaseThemer {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void applyTheme() {
+        super.applyTheme();
         styleActivity(activity);
     }
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ColorHelper;
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ColorHelper;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
@@ -26,8 +26,8 @@ public class ListThemer extends ViewThemer implements ViewTreeObserver.OnGlobalL
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void applyTheme() {
+        super.applyTheme();
         // The list is looked up only once and cached for later onEnter calls. When no ListView is
         // found, no listener is registered.
         if (listView == null) {
@@ -53,8 +53,8 @@ public class ListThemer extends ViewThemer implements ViewTreeObserver.OnGlobalL
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onDestroy() {
+        super.onDestroy();
         if (listView != null) {
             // This removes the same listener added in onEnter, so observers do not pile up over
             // repeated enter and exit cycles.

@@ -46,13 +46,13 @@ public class ProxyGuard extends BaseThemer {
             // compared only when darkType is not 1; if neither darkType nor name matches,
             // darkModule keeps its earlier value.
             if (darkType == 1 || AssistantSettings.themeName.equalsIgnoreCase("DARK")) {
-                AssistantSettings.darkModule = "night";
+                AssistantSettings.themeMode = "night";
             } else if (darkType == 2 || AssistantSettings.themeName.equalsIgnoreCase("BLACK GOLD")) {
-                AssistantSettings.darkModule = "gold";
+                AssistantSettings.themeMode = "gold";
             } else if (darkType == 0) {
-                AssistantSettings.darkModule = "day";
+                AssistantSettings.themeMode = "day";
             } else if (darkType == 3) {
-                AssistantSettings.darkModule = "color";
+                AssistantSettings.themeMode = "color";
                 applyColorTheme();
                 EsLog.e(logTag, "colormodule theme name is == " + AssistantSettings.themeName);
             }
@@ -71,7 +71,7 @@ public class ProxyGuard extends BaseThemer {
                 AssistantSettings.floatViewGranted = true;
                 EsLog.e(logTag, "floatWindow grant ");
             }
-            EsLog.e(logTag, "WAMain AssistantWhatsapp DARK_MODULE value is  == " + AssistantSettings.darkModule);
+            EsLog.e(logTag, "WAMain AssistantWhatsapp DARK_MODULE value is  == " + AssistantSettings.themeMode);
             // Share mode starts only when share data is non-empty; otherwise the earlier share
             // fields stay as they were.
             if (!TextUtils.isEmpty(shareData)) {

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.pelvorix.vbox.helper.ui.ClickWrapper;
-import com.pelvorix.vbox.helper.ui.ItemClickWrapper;
+import com.pelvorix.vbox.helper.assistant.ClickWrapper;
+import com.pelvorix.vbox.helper.assistant.ItemClickWrapper;
 import com.pelvorix.vbox.helper.utils.ReflectUtils;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 import com.pelvorix.vbox.main.client.assistant.ReportEvents;
@@ -97,7 +97,7 @@ public class ReportHooks {
                             header.setOnClickListener(
                                     new ClickWrapper(click) {
                                         @Override
-                                        public void onClicked(View v) {
+                                        public void onPostClick(View v) {
                                             if (index == 0) {
                                                 sendReport(
                                                         ReportEvents.event(
@@ -122,7 +122,7 @@ public class ReportHooks {
                 listView.setOnItemClickListener(
                         new ItemClickWrapper(itemClick) {
                             @Override
-                            public void onItemClick(View view, int pos) {
+                            public void onPostItemClick(View view, int pos) {
                                 if (footers != null && footers.size() > 0) {
                                     if (view == footers.get(0).view) {
                                         sendReport(
@@ -150,7 +150,7 @@ public class ReportHooks {
                 emojiButton.setOnClickListener(
                         new ClickWrapper(click) {
                             @Override
-                            public void onClicked(View v) {
+                            public void onPostClick(View v) {
                                 sendReport(
                                         ReportEvents.event(
                                                 ReportEvents.CONVERSATION,
@@ -166,7 +166,7 @@ public class ReportHooks {
                 attachButton.setOnClickListener(
                         new ClickWrapper(click) {
                             @Override
-                            public void onClicked(View v) {
+                            public void onPostClick(View v) {
                                 sendReport(
                                         ReportEvents.event(
                                                 ReportEvents.CONVERSATION,
@@ -182,7 +182,7 @@ public class ReportHooks {
                 cameraButton.setOnClickListener(
                         new ClickWrapper(click) {
                             @Override
-                            public void onClicked(View v) {
+                            public void onPostClick(View v) {
                                 sendReport(
                                         ReportEvents.event(
                                                 ReportEvents.CONVERSATION,
@@ -204,7 +204,7 @@ public class ReportHooks {
                 fabView.setOnClickListener(
                         new ClickWrapper(fab) {
                             @Override
-                            public void onClicked(View v) {
+                            public void onPostClick(View v) {
                                 int index = currentPagerIndex(activity);
                                 String event = null;
                                 // Pager pages 1 to 3 map to the FAB events. Page 0 and -1 send
@@ -231,7 +231,7 @@ public class ReportHooks {
                 fabAux.setOnClickListener(
                         new ClickWrapper(fab) {
                             @Override
-                            public void onClicked(View v) {
+                            public void onPostClick(View v) {
                                 sendReport(ReportEvents.event(ReportEvents.FAB, ReportEvents.FAB_AUX));
                             }
                         });

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
 import java.util.List;
@@ -19,8 +19,8 @@ public class SearchThemer extends ViewThemer {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void applyTheme() {
+        super.applyTheme();
         // One delayed pass only. Text added more than a second later is left unstyled.
         handler.postDelayed(refreshTask, 1000L);
     }
@@ -48,8 +48,8 @@ public class SearchThemer extends ViewThemer {
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onDestroy() {
+        super.onDestroy();
         // Removing the pending task on exit keeps it from touching the activity after the themer
         // has left.
         handler.removeCallbacks(refreshTask);

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.ui.ColorHelper;
-import com.pelvorix.vbox.helper.ui.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ColorHelper;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
 import java.util.List;
@@ -23,8 +23,8 @@ public class SheetThemer extends ViewThemer implements View.OnLayoutChangeListen
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void applyTheme() {
+        super.applyTheme();
         int id = idOf(activity, "bottom_sheet_parent");
         // The sheet is looked up again on every enter. When it is missing, nothing is registered
         // and onExit does nothing.
@@ -59,8 +59,8 @@ public class SheetThemer extends ViewThemer implements View.OnLayoutChangeListen
     private ViewGroup sheet;
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onDestroy() {
+        super.onDestroy();
         if (sheet != null) {
             sheet.removeOnLayoutChangeListener(this);
         }

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.theme.ColorHelper;
-import com.pelvorix.vbox.helper.theme.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ColorHelper;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
@@ -51,19 +51,19 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     }
 
     @Override
-    public void onCreateAfter() {
-        super.onCreateAfter();
+    public void onCreate() {
+        super.onCreate();
     }
 
     @Override
-    public void onResumeBefore() {
-        super.onResumeBefore();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onResumeAfter() {
-        super.onResumeAfter();
-        EsLog.e("darkmodule", tag + " onResumeAfter and dark module is " + ThemeSettings.themeMode);
+    public void applyTheme() {
+        super.applyTheme();
+        EsLog.e("darkmodule", tag + " onResumeAfter and dark module is " + AssistantSettings.themeMode);
         final int pagerId = getResId(mActivity, "pager");
         pager = (ViewGroup) mActivity.findViewById(pagerId);
         pager.addOnLayoutChangeListener(this);
@@ -107,9 +107,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // White is the default. Only gold mode picks another color; night and every other mode
         // keep white.
         int color = Color.parseColor("#ffffff");
-        if (ThemeSettings.themeMode.equals("gold")) {
+        if (AssistantSettings.themeMode.equals("gold")) {
             color = ThemeUtils.goldColor;
-        } else if (ThemeSettings.themeMode.equals("night")) {
+        } else if (AssistantSettings.themeMode.equals("night")) {
 
         }
 
@@ -251,20 +251,20 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Only day and color modes change the holder background. In other modes it
                     // keeps whatever the host app or styleTitleBar gave it.
-                    if (ThemeSettings.themeMode.equals("day")) {
+                    if (AssistantSettings.themeMode.equals("day")) {
                         search.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                    } else if (ThemeSettings.themeMode.equals("color")) {
-                        EsLog.d("titleBar", "search color is " + ThemeUtils.colorModePrimary);
+                    } else if (AssistantSettings.themeMode.equals("color")) {
+                        EsLog.d("titleBar", "search color is " + ThemeUtils.cardColor);
                         search.setBackgroundColor(Color.parseColor("#008CEF"));
                     }
                     int id = getResId(mActivity, "search_src_text");
                     View view1 = search.findViewById(id);
                     EsLog.d("titleBar", "view is == " + view1);
                     if (view1 instanceof EditText) {
-                        EsLog.d("titleBar", "module is == " + ThemeSettings.themeMode);
-                        if (ThemeSettings.themeMode.equals("day")) {
+                        EsLog.d("titleBar", "module is == " + AssistantSettings.themeMode);
+                        if (AssistantSettings.themeMode.equals("day")) {
                             ((EditText) view1).setTextColor(Color.parseColor("#000000"));
-                        } else if (ThemeSettings.themeMode.equals("gold")) {
+                        } else if (AssistantSettings.themeMode.equals("gold")) {
                             ((EditText) view1).setTextColor(ThemeUtils.goldColor);
                         } else {
                             ((EditText) view1).setTextColor(Color.parseColor("#FFFFFF"));
@@ -282,7 +282,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                             public boolean onTouch(View v, MotionEvent event) {
                                 int action = event.getAction();
                                 if (action == MotionEvent.ACTION_UP) {
-                                    if (!ThemeSettings.themeMode.equals("day")) {
+                                    if (!AssistantSettings.themeMode.equals("day")) {
                                         ensurePager();
                                     }
 
@@ -295,7 +295,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
             });
         }
 
-        if (!ThemeSettings.themeMode.equals("day")) {
+        if (!AssistantSettings.themeMode.equals("day")) {
             ensurePager();
         }
     }
@@ -496,11 +496,11 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         final int banner_background_id = getResId(mActivity, "banner_image_frame");
         final int instruct_id = getResId(mActivity, "banner_image");
         final int title_id = getResId(mActivity, "title");
-        if (ThemeSettings.themeMode.equals("day")) {
+        if (AssistantSettings.themeMode.equals("day")) {
             contact_background = Color.parseColor("#69B4AC");
-        } else if (ThemeSettings.themeMode.equals("color")) {
-            contact_background = ThemeUtils.colorModeBackground;
-            color = ThemeUtils.colorModePrimary;
+        } else if (AssistantSettings.themeMode.equals("color")) {
+            contact_background = ThemeUtils.background;
+            color = ThemeUtils.cardColor;
         }
 
 
@@ -602,7 +602,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
 
         // The action bar icons are tinted white, or the gold color in gold mode. The action bar
         // text goes through styleText instead.
-        if (ThemeSettings.themeMode.equals("gold")) {
+        if (AssistantSettings.themeMode.equals("gold")) {
             color = ThemeUtils.goldColor;
         }
         if (actionModeBar != null) {
@@ -648,12 +648,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         int instruction_arrow_color = Color.parseColor("#FF27B4BE");
         // Gold mode shares the night colors for the badge and arrow. Day mode and any unknown mode
         // keep the defaults set above.
-        if (ThemeSettings.themeMode.equals("night") || ThemeSettings.themeMode.equals("gold")) {
+        if (AssistantSettings.themeMode.equals("night") || AssistantSettings.themeMode.equals("gold")) {
             badgeBackgroundColor = ThemeUtils.darkBarColor;
             instruction_arrow_color = ThemeUtils.darkAccentColor;
-        } else if (ThemeSettings.themeMode.equals("color")) {
-            badgeBackgroundColor = ThemeUtils.colorModePrimary;
-            instruction_arrow_color = ThemeUtils.colorModePrimary;
+        } else if (AssistantSettings.themeMode.equals("color")) {
+            badgeBackgroundColor = ThemeUtils.cardColor;
+            instruction_arrow_color = ThemeUtils.cardColor;
         }
 
         View badge = activity.findViewById(getResId(activity, "instruction_badge"));
@@ -668,20 +668,20 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         if (fab != null) {
             // When the launch action is share, the fab is clicked instead of tinted, and only when
             // autoShare is on. In that case its color stays unchanged.
-            if (ThemeSettings.launchAction.equals("share")) {
-                if (ThemeSettings.autoShare) {
+            if (AssistantSettings.openMode.equals("share")) {
+                if (AssistantSettings.sharePending) {
                     fab.performClick();
                 }
             } else {
-                if (ThemeSettings.themeMode.equals("gold")) {
+                if (AssistantSettings.themeMode.equals("gold")) {
                     ColorHelper.tintBackground(fab, ThemeUtils.darkBackgroundColor);
-                } else if (ThemeSettings.themeMode.equals("night")) {
+                } else if (AssistantSettings.themeMode.equals("night")) {
                     ColorHelper.tintBackground(fab, ThemeUtils.darkAccentColor);
-                } else if (ThemeSettings.themeMode.equals("day")) {
+                } else if (AssistantSettings.themeMode.equals("day")) {
                     int green = Color.parseColor("#00C762");
                     ColorHelper.tintBackground(fab, green);
-                } else if (ThemeSettings.themeMode.equals("color")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.colorModePrimary);
+                } else if (AssistantSettings.themeMode.equals("color")) {
+                    ColorHelper.tintBackground(fab, ThemeUtils.cardColor);
                 }
             }
         }

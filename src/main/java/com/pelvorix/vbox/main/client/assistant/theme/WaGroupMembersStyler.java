@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.helper.theme.ThemeHost;
+import com.pelvorix.vbox.helper.assistant.ThemeHost;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 
@@ -76,7 +76,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
                 }
             }
 
-            styleActivity(act);
+            applyContentBackground(act);
         }
 
         ViewGroup searchHolder = (ViewGroup) act.findViewById(ThemeUtils.findIdByName(resources, "search_holder"));

@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.helper.assistant.ClickWrapper;
-import com.bellevo.ui.executor.TaskExecutor;
+import com.bellevo.ui.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DelayedExecutor {
+public class ThemeUtils {
     private static String[] TAB_LABELS = new String[]{"置顶", "热门"};
 
     public static final int TAB_NONE = -1;
@@ -38,12 +38,31 @@ public class DelayedExecutor {
     public static final int GOLD = Color.parseColor("#d1af4e");
     public static final int GREEN = Color.parseColor("#285C56");
 
+    // Other names the handlers use for the same colours.
+    public static final int bgColor = DARK_BACKGROUND;
+    public static final int themeColor = DARK_BACKGROUND;
+    public static final int darkBackgroundColor = DARK_BACKGROUND;
+    public static final int darkBarColor = DARK_CARD;
+    public static final int iconColor = GRAY_TEXT;
+    public static final int darkAccentColor = GRAY_TEXT;
+    public static final int textColor = WHITE;
+    public static final int goldTextColor = GOLD;
+    public static final int goldColor = GOLD;
+
     /**
      * getIdentifier returns 0 when the name is not found, so callers must treat 0 as missing. It
      * resolves only if resources belongs to the package named here.
      */
     public static int getWhatsAppId(Resources resources, String name){
         return resources.getIdentifier(name, "id", "com.whatsapp");
+    }
+
+    public static int findIdByName(Resources resources, String name) {
+        return getWhatsAppId(resources, name);
+    }
+
+    public static int resourceId(Resources resources, String name) {
+        return getWhatsAppId(resources, name);
     }
 
     public static Drawable createDefaultGradient() {
@@ -98,6 +117,10 @@ public class DelayedExecutor {
             }
         }
         return allchildren;
+    }
+
+    public static List<View> collectViews(View view) {
+        return getAllChildViews(view);
     }
 
     public static List<ViewGroup> getAllChildViewGroups(View view) {
@@ -354,15 +377,28 @@ public class DelayedExecutor {
      * null when the view has no listener info. Only one ClickWrapper layer is unwrapped.
      */
     public static View.OnClickListener getRealClickListener(View v) {
-        View.OnClickListener delegate = null;
-        Object listenerInfo = Reflector.on(v).call("getListenerInfo").get();
-        if (listenerInfo != null) {
-            delegate = (View.OnClickListener) Reflector.on(listenerInfo).getField("mOnClickListener");
+        View.OnClickListener delegate = getOnClickListener(v);
+        if (delegate != null) {
             if (delegate instanceof ClickWrapper) {
                 // Replace delegate with one from click wrapper
                 delegate = ((ClickWrapper) delegate).getDelegate();
             }
         }
         return delegate;
+    }
+
+    /**
+     * The listener as set on the view, a ClickWrapper included.
+     */
+    public static View.OnClickListener getOnClickListener(View v) {
+        Object listenerInfo = ReflectUtils.on(v).call("getListenerInfo").get();
+        if (listenerInfo == null) {
+            return null;
+        }
+        return (View.OnClickListener) ReflectUtils.on(listenerInfo).getFieldValue("mOnClickListener");
+    }
+
+    public static View.OnClickListener clickListener(View v) {
+        return getOnClickListener(v);
     }
 }

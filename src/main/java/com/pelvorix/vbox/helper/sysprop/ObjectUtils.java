@@ -1,0 +1,7 @@
+package com.pelvorix.vbox.helper.sysprop;
+
+public class ObjectUtils {
+    public static boolean equals(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+}

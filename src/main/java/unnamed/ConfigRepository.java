@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Which saved profile the VPN service runs.
+ */
+public class ConfigRepository {
+    public static final ConfigRepository INSTANCE = new ConfigRepository();
+
+    public void setActiveConfig(long id) {
+        ProviderPrefs.putLong("profileId", id);
+    }
+
+    public long getActiveConfig() {
+        return ProviderPrefs.getLong("profileId", 0);
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.caltavik.auro.vsdk.AuroVSDK;
+import com.caltavik.auro.vsdk.Exception.SDKErrorException;
+import com.caltavik.auro.vsdk.bg.VpnService;
+import com.caltavik.auro.vsdk.listener.ServiceCallBack;
+import com.caltavik.auro.vsdk.vpn.Country;
+import com.caltavik.auro.vsdk.vpn.Proxy;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The VPN SDK against the replacement VPN API: lists, connect, disconnect, and its refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnSdkTest {
+    LocalServer server;
+    Application app;
+    AuroVSDK sdk;
+    final List<Integer> states = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = Files.createTempDirectory("vpn").toFile();
+        Files.copy(Paths.get("src/test/resources/vpn/vpn_servers.json"), new File(dir, "vpn_servers.json").toPath());
+        server = LocalServer.start(dir);
+        app = RuntimeEnvironment.getApplication();
+        AuroVSDK.init(app, "user1", "com1");
+        sdk = AuroVSDK.getInstance(app);
+        sdk.setServiceCallBack(new ServiceCallBack() {
+            @Override
+            public void stateChanged(int state, String ip, String msg) {
+                states.add(state);
+            }
+
+            @Override
+            public void trafficUpdated(long a, long b, long c, long d) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ServiceManager.stop();
+        server.stop();
+    }
+
+    @Test
+    public void listsComeFromTheDataFile() throws Exception {
+        List<Country> countries = sdk.getCountryList();
+        assertEquals(2, countries.size());
+        assertEquals("jp", countries.get(0).countryCode);
+        assertEquals(1, countries.get(0).freeProxyNum);
+        assertEquals(1, countries.get(0).vipProxyNum);
+        assertEquals(3, sdk.getProxyList().size());
+        List<Proxy> japan = sdk.getProxyListByCountry(countries.get(0));
+        assertEquals(2, japan.size());
+        assertEquals("osaka", japan.get(1).city);
+    }
+
+    @Test
+    public void connectShowsTheNotificationAndDisconnectStops() throws Exception {
+        Proxy proxy = sdk.getProxyList().get(0);
+        sdk.connect(proxy);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            started = shadowOf(app).getNextStartedService();
+            Thread.sleep(50);
+        }
+        assertNotNull("the SDK starts its VPN service", started);
+        assertTrue(server.connected("127.0.0.2"));
+        ServiceController<VpnService> service = Robolectric.buildService(VpnService.class, started).create().startCommand(0, 1);
+        assertTrue(states.contains(2));
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertNotNull(ConnectionStore.INSTANCE.get(ConfigRepository.INSTANCE.getActiveConfig()));
+
+        sdk.disConnect(proxy);
+        assertEquals(4, (int) states.get(states.size() - 1));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        for (int i = 0; i < 100 && server.connected("127.0.0.2"); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(server.connected("127.0.0.2"));
+    }
+
+    @Test
+    public void aServerRefusalFailsTheConnection() throws Exception {
+        Proxy unknown = new Proxy();
+        unknown.ip = "127.0.0.9";
+        unknown.countryCode = "jp";
+        sdk.connect(unknown);
+        for (int i = 0; i < 100 && !states.contains(6); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(states.contains(6));
+        assertFalse(states.contains(2));
+    }
+
+    @Test
+    public void anUnknownUserHasNoTraffic() throws Exception {
+        try {
+            sdk.getDataUsage();
+            throw new AssertionError("an unknown user has no packets");
+        } catch (SDKErrorException e) {
+            assertEquals("101", e.getMessage());
+        }
+        assertEquals(0, PrefsStore.getInstance(app).getDataValue());
+    }
+}
