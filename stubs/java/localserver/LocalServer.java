@@ -230,12 +230,14 @@ public class LocalServer {
         }
         String uid = q.get("args.uid");
         User u = users.get(uid);
-        if (u == null) {
-            for (User each : users.values()) {
-                if (each.token.replaceAll("[+/=]", "_").equals(uid)) {
-                    u = each;
-                }
+        for (User each : users.values()) {
+            if (u == null && each.token.replaceAll("[+/=]", "_").equals(uid)) {
+                u = each;
             }
+        }
+        if (u == null && uid != null && !uid.isEmpty()) {
+            u = user(null, uid);
+            u.token = uid;
         }
         JSONArray servers = data.optJSONArray("servers");
         if (servers == null) {

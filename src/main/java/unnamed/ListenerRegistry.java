@@ -7,7 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The listeners of the VPN service's state and traffic; it keeps the last traffic figures so that
- * a listener added later can be brought up to date with {@link #refresh}.
+ * a listener added later can be brought up to date with {@link #refresh}. The tunnel stand-in
+ * moves no traffic, so none is reported.
  */
 public class ListenerRegistry {
     private final List<StateCallbacks.ProxyStateListener> listeners = new CopyOnWriteArrayList<>();
@@ -27,8 +28,11 @@ public class ListenerRegistry {
         listeners.remove(listener);
     }
 
+    /** Sends the last traffic figures, if any traffic has been seen. */
     public void refresh(StateCallbacks.ProxyStateListener listener) {
-        listener.trafficUpdated(traffic[0], traffic[1], traffic[2], traffic[3], traffic[4]);
+        if (traffic[0] != 0) {
+            listener.trafficUpdated(traffic[0], traffic[1], traffic[2], traffic[3], traffic[4]);
+        }
     }
 
     public void stateChanged(int state, String profileName, String msg) {

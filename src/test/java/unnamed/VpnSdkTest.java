@@ -11,10 +11,10 @@ import android.app.Notification;
 import android.content.Intent;
 
 import com.caltavik.auro.vsdk.AuroVSDK;
-import com.caltavik.auro.vsdk.Exception.SDKErrorException;
 import com.caltavik.auro.vsdk.bg.VpnService;
 import com.caltavik.auro.vsdk.listener.ServiceCallBack;
 import com.caltavik.auro.vsdk.vpn.Country;
+import com.caltavik.auro.vsdk.vpn.Product;
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
 import localserver.LocalServer;
@@ -121,13 +121,10 @@ public class VpnSdkTest {
     }
 
     @Test
-    public void anUnknownUserHasNoTraffic() throws Exception {
-        try {
-            sdk.getDataUsage();
-            throw new AssertionError("an unknown user has no packets");
-        } catch (SDKErrorException e) {
-            assertEquals("101", e.getMessage());
-        }
-        assertEquals(0, PrefsStore.getInstance(app).getDataValue());
+    public void usageComesFromTheServer() throws Exception {
+        List<Product> usage = sdk.getDataUsage();
+        assertEquals(1, usage.size());
+        assertEquals(104857600L, usage.get(0).amount);
+        assertEquals(104857600L, PrefsStore.getInstance(app).getDataValue());
     }
 }

@@ -53,10 +53,16 @@ public class ProcessManager {
     public static final int FLAG_X32 = 0x400;
     /** At most this many manifest receivers over all clones, as Android allows one app. */
     public static final int RECEIVER_LIMIT = 1000;
+    /** What the callers look for in the message of a clone limit failure. */
+    private static final String RECEIVER_SUM = "receiver sum";
 
     private static final ProcessManager INSTANCE = new ProcessManager();
 
-    private final ExecutorService installer = Executors.newSingleThreadExecutor();
+    private final ExecutorService installer = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "vbox-installer");
+        t.setDaemon(true);
+        return t;
+    });
     private final AtomicInteger pendingInstalls = new AtomicInteger();
     private final List<CrashCallback> crashCallbacks = new ArrayList<>();
     private final Map<String, Integer> packageStates = new HashMap<>();
@@ -94,6 +100,7 @@ public class ProcessManager {
         uidStore = new PackageUidStore();
         uidStore.load();
         ActivityManagerProxy.get().reset();
+        com.pelvorix.vbox.client.ThemeBase.get().setCallingPackage(null);
         appRequestListener = null;
         synchronized (readyLock) {
             ready = true;
@@ -206,7 +213,7 @@ public class ProcessManager {
                 public void run() {
                     try {
                         EsInstallResult res = installPackage(e.getKey(), e.getValue());
-                        boolean finished = res.isSuccess || res.error == null || !res.error.contains("receiver sum");
+                        boolean finished = res.isSuccess || !res.error.contains(RECEIVER_SUM);
                         if (listener != null) {
                             listener.onRequestInstall(e.getKey(), res.packageName, res.isSuccess, finished, res.error);
                         }
@@ -238,7 +245,7 @@ public class ProcessManager {
         }
         int receivers = info.receivers == null ? 0 : info.receivers.length;
         if (receiverSum(pkg) + receivers > RECEIVER_LIMIT) {
-            return EsInstallResult.makeFailure(pkg, "receiver sum exceeds the limit of " + RECEIVER_LIMIT);
+            return EsInstallResult.makeFailure(pkg, RECEIVER_SUM + " exceeds the limit of " + RECEIVER_LIMIT);
         }
         PackageSetting ps = old != null ? old : new PackageSetting();
         ps.packageName = pkg;

@@ -69,12 +69,12 @@ public class HookRegistry {
             }
         }
 
-        /** Reinstalls the cloned Google service packages from the phone's current ones. */
+        /** Reinstalls the user's cloned Google service packages from the phone's current ones. */
         public static void upgradeGoogleService(int userId) {
             LinkedHashMap<String, Integer> packages = new LinkedHashMap<>();
             for (String pkg : GMS_FAMILY) {
                 EsInstalledApkInfo clone = ProcessManager.get().getInstalledAppInfo(pkg, 0);
-                if (clone == null) {
+                if (clone == null || !ProcessManager.get().isAppInstalledAsUser(userId, pkg)) {
                     continue;
                 }
                 try {

@@ -194,7 +194,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
         adapter = new AppListAdapter(getActivity());
         adapter.setLoadMoreListener(new AppListAdapter.LoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void onReachEnd() {
                 // From here on, updateList no longer auto-checks the first app.
                 userTriggered = true;
                 presenter.loadNextPage();

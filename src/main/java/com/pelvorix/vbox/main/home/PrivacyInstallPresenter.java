@@ -47,7 +47,7 @@ public class PrivacyInstallPresenter implements PrivacyInstallContract.Presenter
         //添加推荐的app
         addRecommendedApps(batchApps);
         // 加载应用列表
-        dataLoader.loadAllApps()
+        dataLoader.loadAppModels()
                 .done(appData -> onAppsLoaded(batchApps, appData))
                 .fail(view::showError);
     }

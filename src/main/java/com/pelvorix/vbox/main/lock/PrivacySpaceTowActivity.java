@@ -594,7 +594,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             String packageName = appItem.getPackageName();
             if (appItem instanceof AppInfoModel) {
                 AppInfoModel appInfoModel = (AppInfoModel) appItem;
-                appInfoModel.isNew = false;
+                appInfoModel.newApp = false;
                 String selectedTheme = VipMemberManager.getInstance().getSelectedTheme();
                 if (appItem.getPackageName().equals("com.whatsapp") && !TextUtils.isEmpty(selectedTheme) && !selectedTheme.equalsIgnoreCase("normal")) {
                     LoadingActivity.start(this, appItem, MODE_NORMAL, false, BundleHelper.buildExtrasWithTheme(3, selectedTheme));

@@ -23,11 +23,10 @@ public class EventLogger {
     }
 
     private static SharedPreferences prefs() {
-        if (sContext == null) {
-            // Before init: the process's Application.
-            init(ActivityThread.currentApplication.call());
-        }
-        return sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // The process's Application, which is also what init is given; before init it is the
+        // only one.
+        Context context = ActivityThread.currentApplication.call();
+        return (context != null ? context : sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void mark(String key) {

@@ -37,9 +37,9 @@ public class HttpHelper {
     public static final int MODE_POST_FORM = 2;
 
     private static final MediaType FORM_MEDIA_TYPE = MediaType
-            .a("application/x-www-form-urlencoded; charset=utf-8");
+            .parse("application/x-www-form-urlencoded; charset=utf-8");
     private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType
-            .a("text/x-markdown; charset=utf-8");
+            .parse("text/x-markdown; charset=utf-8");
 
     private static final String TAG = HttpHelper.class.getSimpleName();
 
@@ -77,12 +77,12 @@ public class HttpHelper {
      */
     public HttpHelper (Context context) {
         this.context = context;
-        httpClient = new OkHttpClient().y()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .c();
+        httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
         // The handler is bound to the main looper, so deliverResult, deliverError and
         // deliverProgress run callbacks on the main thread even though OkHttp calls onResponse and
         // onFailure on its own threads.
@@ -148,10 +148,10 @@ public class HttpHelper {
             // getAsync leaves the "?" out in that case.
             String requestUrl = String.format("%s?%s", url, tempParams.toString());
             Request request = newRequestBuilder()
-                    .a(requestUrl)
-                    .d();
-            Response response = httpClient.newCall(request).b();
-            response.h().g();
+                    .url(requestUrl)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            response.body().string();
         } catch (Exception e) {
             EsLog.d(TAG, e.toString());
         }
@@ -178,12 +178,12 @@ public class HttpHelper {
 
             RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, content);
             Request request  = newRequestBuilder()
-                    .a(url)
-                    .a(requestBody)
-                    .d();
-            Response response = httpClient.newCall(request).b();
-            if (response.d()) {
-                String str = response.h().g();
+                    .url(url)
+                    .post(requestBody)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 EsLog.d(TAG, "response ----->" + str);
             }
         } catch (Exception e) {
@@ -197,18 +197,18 @@ public class HttpHelper {
             if (params != null) {
                 // Keys and values go to the form builder raw; no URLEncoder call is made here.
                 for (String key : params.keySet()) {
-                    formBuilder.a(key, params.get(key));
+                    formBuilder.add(key, params.get(key));
                 }
             }
-            FormBody formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
 
             Request request  = newRequestBuilder()
-                    .a(url)
-                    .a(formBody)
-                    .d();
-            Response response = httpClient.newCall(request).b();
-            if (response.d()) {
-                String str = response.h().g();
+                    .url(url)
+                    .post(formBody)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 EsLog.d(TAG, "response ----->" + str);
             }
         } catch (Exception e) {
@@ -245,8 +245,8 @@ public class HttpHelper {
 
             EsLog.d(TAG, "requestUrl == " + requestUrl);
             Request request = newRequestBuilder()
-                    .a(requestUrl)
-                    .d();
+                    .url(requestUrl)
+                    .build();
             Call call = httpClient.newCall(request);
             // onFailure and onResponse run on OkHttp's threads; results reach the main thread only
             // through deliverResult and deliverError.
@@ -261,19 +261,19 @@ public class HttpHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     // 200 delivers the body text. For 400 and 500 the body is logged and a fixed
                     // message is delivered.
-                    if (response.c() == 200) { // 访问成功
-                        String str = response.h().g();
+                    if (response.code() == 200) { // 访问成功
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         // Unchecked cast: the value is always a String, so T must be String or a
                         // supertype, or the callback hits a ClassCastException when it uses the
                         // value.
                         deliverResult((T)str, callback);
                     } else {
-                        if (response.c() == 400) {
-                            EsLog.d(TAG, "参数错误 ----->" + response.h().g());
+                        if (response.code() == 400) {
+                            EsLog.d(TAG, "参数错误 ----->" + response.body().string());
                             deliverError("参数错误", callback);
-                        } else if (response.c() == 500) {
-                            EsLog.d(TAG, "服务器内部错误 ----->" + response.h().g());
+                        } else if (response.code() == 500) {
+                            EsLog.d(TAG, "服务器内部错误 ----->" + response.body().string());
                             deliverError("服务器内部错误", callback);
                         }
 
@@ -306,9 +306,9 @@ public class HttpHelper {
 
             RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, content);
             Request request  = newRequestBuilder()
-                    .a(url)
-                    .a(requestBody)
-                    .d();
+                    .url(url)
+                    .post(requestBody)
+                    .build();
 
             Call call = httpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -321,15 +321,15 @@ public class HttpHelper {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    if (response.d()) {
-                        String str = response.h().g();
+                    if (response.isSuccessful()) {
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         deliverResult((T)str, callback);
                     } else {
                         // On this branch the body is parsed as JSON and its "message" field is
                         // delivered, which may be null when that key is absent. An empty body
                         // delivers a fixed message instead.
-                        String str = response.h().g();
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         if (!TextUtils.isEmpty(str)) {
                             JSONObject jsonObject = JSONObject.parseObject(str);
@@ -355,15 +355,15 @@ public class HttpHelper {
             FormBody.Builder formBuilder = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    formBuilder.a(key, params.get(key));
+                    formBuilder.add(key, params.get(key));
                 }
             }
-            FormBody formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
 
             Request request  = newRequestBuilder()
-                    .a(url)
-                    .a(formBody)
-                    .d();
+                    .url(url)
+                    .post(formBody)
+                    .build();
             Call call = httpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
@@ -376,12 +376,12 @@ public class HttpHelper {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     // Same success and error handling as postBodyAsync.
-                    if (response.d()) {
-                        String str = response.h().g();
+                    if (response.isSuccessful()) {
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         deliverResult((T)str, callback);
                     } else {
-                        String str = response.h().g();
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         if (!TextUtils.isEmpty(str)) {
                             JSONObject jsonObject = JSONObject.parseObject(str);
@@ -405,7 +405,7 @@ public class HttpHelper {
      */
     private Request.Builder newRequestBuilder() {
         return new Request.Builder()
-                .b("Content-Type", "application/x-www-form-urlencoded");
+                .header("Content-Type", "application/x-www-form-urlencoded");
     }
 
     /**

@@ -17,11 +17,11 @@ public class LoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         long t1 = System.nanoTime();//请求发起的时间
         EsLog.d("okhttp", String.format("发送请求 %s on %s%n%s",
-                request.a(), chain.b(), request.c()));
+                request.url(), chain.connection(), request.headers()));
 
         Response response = chain.proceed(request);
 
@@ -33,10 +33,10 @@ public class LoggingInterceptor implements Interceptor {
 
         // Nanoseconds are divided by 1e6 to give milliseconds, so 2,500,000 ns prints as 2.5ms.
         EsLog.d("okhttp", String.format("接收响应: [%s] %n返回json:【%s】 %.1fms%n%s",
-                response.a().a(),
-                responseBody.g(),
+                response.request().url(),
+                responseBody.string(),
                 (t2 - t1) / 1e6d,
-                response.g()));
+                response.headers()));
 
         return response;
     }

@@ -15,13 +15,20 @@ import cynotra.android.app.ActivityThread;
 public class PreferenceHelper extends PreferenceStore {
     private static PreferenceHelper instance;
 
+    private final Context context;
+
     protected PreferenceHelper(Context context) {
         super(context, AppPreferenceKeys.GLOBAL_CONFIG);
+        this.context = context;
     }
 
+    /**
+     * One store per Application.
+     */
     public static synchronized PreferenceHelper getInstance() {
-        if (instance == null) {
-            instance = new PreferenceHelper(ActivityThread.currentApplication.call());
+        Context app = ActivityThread.currentApplication.call();
+        if (instance == null || instance.context != app) {
+            instance = new PreferenceHelper(app);
         }
         return instance;
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvorix.vbox.client.ClientInfo;
 import com.pelvorix.vbox.helper.utils.EsLog;
+import dgb.token.TokenProvider;
 import com.bellevo.ui.task.TaskExecutor;
 
 import java.io.File;
@@ -40,9 +41,9 @@ public class RequestManager {
 
     private static final String TAG = "RequestManager";
 
-    private static final MediaType FORM_MEDIA_TYPE = MediaType.a("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.a("text/x-markdown; charset=utf-8");
+    private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
 
     private static String BASE_URL = "http://10.29.10.74:8022/api/v1";
     private volatile static RequestManager instance;
@@ -98,7 +99,7 @@ public class RequestManager {
         commonParams.put("lc", "2");
 
 // tk:   授权token
-        String token = ProxyConfig.getToken(context);
+        String token = TokenProvider.getToken(context);
         commonParams.put("tk", token);
 
         commonParams.put("lang", ClientInfo.getLanguage());
@@ -131,13 +132,13 @@ public class RequestManager {
         CommonParamsInterceptor commonParams = buildCommonParams(context);
         // All three timeouts are 30 seconds. The common-params interceptor is added before
         // logging, so the logged request includes what that interceptor adds.
-        client = new OkHttpClient().y()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(commonParams)
-                .a(new LoggingInterceptor())
-                .c();
+        client = new OkHttpClient().newBuilder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(commonParams)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
         // Posting to the main looper makes every notify* callback run on the UI thread.
         mainHandler = new Handler(context.getMainLooper());
     }
@@ -205,16 +206,16 @@ public class RequestManager {
             String requestUrl = String.format("%s/%s?%s", BASE_URL, path, tempParams.toString());
 
             //创建一个请求
-            Request request = newRequestBuilder().a(requestUrl).d();
+            Request request = newRequestBuilder().url(requestUrl).build();
 
             //创建一个Call
             final Call call = client.newCall(request);
 
             //执行请求
-            Response response = call.b();
+            Response response = call.execute();
 
             // The body is read only to drain the response, and the result is discarded.
-            response.h().g();
+            response.body().string();
         } catch (Exception e) {
             // Any failure, including a network error, is only logged, and the caller is not told.
             EsLog.d(TAG, e.toString());
@@ -245,11 +246,11 @@ public class RequestManager {
             String postBody = tempParams.toString();
             //生成请求体
             RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, postBody);
-            Request request = newRequestBuilder().a(requestUrl).a(body).d();
-            Response response = client.newCall(request).b();
+            Request request = newRequestBuilder().url(requestUrl).post(body).build();
+            Response response = client.newCall(request).execute();
             // The body is logged only on success. Failures are silent.
-            if (response.d()) {
-                EsLog.d(TAG, "response ----->" + response.h().g());
+            if (response.isSuccessful()) {
+                EsLog.d(TAG, "response ----->" + response.body().string());
             }
 
         } catch (Exception e) {
@@ -269,21 +270,21 @@ public class RequestManager {
             for (String key : params.keySet()) {
                 // FormBody.Builder is left to encode keys and values itself, unlike the hand-built
                 // strings.
-                formBuilder.a(key, params.get(key));
+                formBuilder.add(key, params.get(key));
             }
 
             //得到表单实体
-            FormBody formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
             //补全请求地址
             String requestUrl = String.format("%s/%s", BASE_URL, path);
             //生成请求
             Request request = newRequestBuilder()
-                    .a(requestUrl)
-                    .a(formBody)
-                    .d();
-            Response response = client.newCall(request).b();
-            if (response.d()) {
-                EsLog.d(TAG, "response ----->" + response.h().g());
+                    .url(requestUrl)
+                    .post(formBody)
+                    .build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                EsLog.d(TAG, "response ----->" + response.body().string());
             }
 
         } catch (Exception e) {
@@ -322,7 +323,7 @@ public class RequestManager {
             }
             EsLog.d(TAG, "requestUrl == " + requestUrl);
             //创建一个请求
-            Request request = newRequestBuilder().a(requestUrl).d();
+            Request request = newRequestBuilder().url(requestUrl).build();
             //创建一个Call
             call = client.newCall(request);
             //执行请求
@@ -340,16 +341,16 @@ public class RequestManager {
                     // Only 200, 400 and 500 reach the callback. Any other status produces no
                     // callback at all.
                     if (response.code() == 200) {
-                        String str = response.h().g();
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         // Unchecked cast: T must be String, or the caller's onSuccess fails at
                         // runtime.
                         notifySuccess((T) str, callback);
                     } else if (response.code() == 400) {
-                        EsLog.d(TAG, "参数错误 ----->" + response.h().g());
+                        EsLog.d(TAG, "参数错误 ----->" + response.body().string());
                         notifyError("参数错误", callback);
                     } else if (response.code() == 500) {
-                        EsLog.d(TAG, "服务器内部错误 ----->" + response.h().g());
+                        EsLog.d(TAG, "服务器内部错误 ----->" + response.body().string());
                         notifyError("服务器内部错误", callback);
                     }
 
@@ -393,7 +394,7 @@ public class RequestManager {
             //补全请求地址
             String requestUrl = String.format("%s/%s", BASE_URL, path);
 
-            Request request = newRequestBuilder().a(requestUrl).a(body).d();
+            Request request = newRequestBuilder().url(requestUrl).post(body).build();
 
             //生成Call
             call = client.newCall(request);
@@ -410,12 +411,12 @@ public class RequestManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Any non-2xx status is treated as an error.
-                    if (response.d()) {
-                        String str = response.h().g();
+                    if (response.isSuccessful()) {
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         notifySuccess((T) str, callback);
                     } else {
-                        String errorResponse = response.h().g();
+                        String errorResponse = response.body().string();
                         EsLog.d(TAG, "response ----->" + errorResponse);
                         if (!TextUtils.isEmpty(errorResponse)) {
                             // A non-empty error body must be a JSON object with a "message" field,
@@ -448,17 +449,17 @@ public class RequestManager {
             //生成表单实体
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (String key : params.keySet()) {
-                formBuilder.a(key, params.get(key));
+                formBuilder.add(key, params.get(key));
             }
-            FormBody formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
 
             //补全请求地址
             String requestUrl = String.format("%s/%s", BASE_URL, path);
             //生成请求
             Request request = newRequestBuilder()
-                    .a(requestUrl)
-                    .a(formBody)
-                    .d();
+                    .url(requestUrl)
+                    .post(formBody)
+                    .build();
             //生成Call
             call = client.newCall(request);
             //执行请求
@@ -473,12 +474,12 @@ public class RequestManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.d()) {
-                        String str = response.h().g();
+                    if (response.isSuccessful()) {
+                        String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         notifySuccess((T) str, callback);
                     } else {
-                        String errorResponse = response.h().g();
+                        String errorResponse = response.body().string();
                         EsLog.d(TAG, "response ----->" + errorResponse);
                         if (!TextUtils.isEmpty(errorResponse)) {
                             JSONObject jsonObject = JSONObject.parseObject(errorResponse);
@@ -501,7 +502,7 @@ public class RequestManager {
      * including GETs.
      */
     private Request.Builder newRequestBuilder() {
-        return new Request.Builder().b("Content-Type", "application/x-www-form-urlencoded");
+        return new Request.Builder().header("Content-Type", "application/x-www-form-urlencoded");
     }
 
     public interface ResultCallback<T> {
@@ -519,13 +520,13 @@ public class RequestManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Request request = new Request.Builder().a(url).d();
+                Request request = new Request.Builder().url(url).build();
                 try {
-                    Response response = client.newCall(request).b();
+                    Response response = client.newCall(request).execute();
                     // An unsuccessful response produces no callback at all, and its body is not
                     // closed here.
-                    if (response != null && response.d()) {
-                        long contentLength = response.h().b();
+                    if (response != null && response.isSuccessful()) {
+                        long contentLength = response.body().contentLength();
                         response.close();
                         // The callback runs on the executor thread, not the main thread. The
                         // length is passed as a String, so T must be String.
@@ -590,21 +591,21 @@ public class RequestManager {
         // A fresh client is built for each download with 60-second timeouts. This also takes a new
         // ts and vc rather than reusing the shared client's values.
         CommonParamsInterceptor commonParams = buildCommonParams(context);
-        final OkHttpClient client = new OkHttpClient().y()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a(commonParams)
-                .a(new LoggingInterceptor())
-                .c();
+        final OkHttpClient client = new OkHttpClient().newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(commonParams)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 //创建一个Request
                 Request request = new Request.Builder()
-                        .b("RANGE", "bytes=" + startPoint + "-")
-                        .a(url)
-                        .d();
+                        .header("RANGE", "bytes=" + startPoint + "-")
+                        .url(url)
+                        .build();
 
                 //创建一个Call
                 final Call call = client.newCall(request);
@@ -642,10 +643,10 @@ public class RequestManager {
                             // The response length covers only the remaining bytes, so startPoint
                             // is added. For example, startPoint 1000 plus 4000 remaining gives
                             // total 5000.
-                            total = response.h().b() + total;
+                            total = response.body().contentLength() + total;
                             EsLog.d(TAG, "total------>" + total);
                             EsLog.d(TAG, "startPoint----->" + startPoint);
-                            inputStream = response.h().d();
+                            inputStream = response.body().byteStream();
                             randomAccessFile = new RandomAccessFile(file, "rw");
                             // Writes start at the resume offset, so bytes already on disk before
                             // startPoint are kept.
@@ -660,7 +661,7 @@ public class RequestManager {
                                 // up to 1024 bytes read.
                                 notifyProgress(total, current, callback);
                             }
-                            response.h().close();
+                            response.body().close();
                             // On completion the File itself is passed as the success data, so T
                             // must be File for this callback.
                             notifySuccess((T) file, callback);

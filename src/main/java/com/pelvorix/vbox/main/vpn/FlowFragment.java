@@ -392,7 +392,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
             params.put("gg", googleMail);
         }
         RequestManager.getInstance(getActivity())
-                .request("users/invite", 1, params,
+                .enqueueRequest("users/invite", 1, params,
                         new RequestManager.ResultCallback<String>() {
                             @Override
                             public void onSuccess(String value) {

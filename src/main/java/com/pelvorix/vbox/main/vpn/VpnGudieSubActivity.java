@@ -20,9 +20,9 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.billing.BillingListener;
 import com.pelvorix.vbox.main.billing.BillingManager;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.pelvorix.vbox.main.vip.VipConfig;
-import com.pelvorix.vbox.main.vip.VipManager;
-import com.pelvorix.vbox.main.time.ServerClock;
+import com.pelvorix.vbox.main.cms.VipConfig;
+import com.pelvorix.vbox.main.cms.VipManager;
+import com.pelvorix.vbox.main.runtime.ServerClock;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -105,15 +105,15 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
     private boolean purchaseRequested = false;//标记订阅动作的产生
     private void initData() {
-        vipInfo = VipManager.getVipInfo();
+        vipInfo = VipManager.getDefaultPriceConfig();
         if (vipInfo!=null) {
-            productId = vipInfo.productId == null ? AppConstants.DEFAULT_SUB_PRODUCT_ID : vipInfo.productId;
+            productId = vipInfo.productId1 == null ? AppConstants.DEFAULT_SUB_PRODUCT_ID : vipInfo.productId1;
         }else {
             productId = AppConstants.DEFAULT_SUB_PRODUCT_ID;
         }
 
 
-        discountPercent = vipInfo != null ? vipInfo.discount : null;
+        discountPercent = vipInfo != null ? vipInfo.discount1 : null;
 
         if (!TextUtils.isEmpty(discountPercent)) {
             discountView.setText(getResources().getString(R.string.vpn_vip_discount, discountPercent + "%"));

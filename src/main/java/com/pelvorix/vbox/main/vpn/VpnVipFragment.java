@@ -23,8 +23,8 @@ import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.billing.BillingListener;
 import com.pelvorix.vbox.main.billing.BillingManager;
-import com.pelvorix.vbox.main.vip.VipConfig;
-import com.pelvorix.vbox.main.vip.VipManager;
+import com.pelvorix.vbox.main.cms.VipConfig;
+import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
@@ -106,8 +106,8 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vpn_vip, container, false);
-        String currentCmsPriceTest = VipManager.getCurrentPriceTest();
-        vipData = VipManager.getProductInfo(currentCmsPriceTest);
+        String currentCmsPriceTest = VipManager.getTestGroup();
+        vipData = VipManager.getPriceConfig(currentCmsPriceTest);
         EventBus.getDefault().register(this);
 
         if (currentCmsPriceTest.equals("")) {
@@ -149,9 +149,9 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         title3Text = view.findViewById(R.id.title3);
 
         if (vipData != null) {
-            title1Text.setText(vipData.title1 + "");
-            title2Text.setText(vipData.title2 + "");
-            title3Text.setText(vipData.title3 + "");
+            title1Text.setText(vipData.discount1 + "");
+            title2Text.setText(vipData.discount2 + "");
+            title3Text.setText(vipData.discount3 + "");
         }
 
         prodId1Text = view.findViewById(R.id.prodId1);
@@ -410,7 +410,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
     private void setPackageLabels() {
 
-        String currentCmsPriceTest = VipManager.getCurrentPriceTest();
+        String currentCmsPriceTest = VipManager.getTestGroup();
 
         prodId1Text.setText(sku1);
         prodId2Text.setText(sku2);
@@ -511,7 +511,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onAcknowledged(boolean single) {
             logGoogle("确认购买商品成功");
-            HomeControl.getInstance().updateVipStatus(getActivity());
+            HomeControl.getInstance().resubscribe(getActivity());
         }
 
         @Override
@@ -672,7 +672,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DialogUtils.getInstance().showBindGoogleDialog(getActivity(), entry, new DialogUtils.EmptyDialogListener() {
+        DialogUtils.getInstance().showBdGpDialog(getActivity(), entry, new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
                 try {
@@ -690,7 +690,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showBannerDialog() {
-        DialogUtils.getInstance().showRemainDialog(getActivity(), getResources().getString(R.string.vip_sub_banner3), new DialogUtils.EmptyDialogListener() {
+        DialogUtils.getInstance().showRetainDialog(getActivity(), getResources().getString(R.string.vip_sub_banner3), new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
                 if (TextUtils.isEmpty(PreferenceHelper.getInstance().getString("personEmail"))) {
@@ -737,7 +737,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         productId = productId.substring(productId.length() - 1);
         if (isDigits(productId)) {
             String string = content;
-            String string2 = Pattern.compile("").matcher(string).replaceAll("").trim();
+            String string2 = Pattern.compile("[^0-9]").matcher(string).replaceAll("").trim();
             String result = Character.valueOf(string2.charAt(0)).toString();
             subscribeButton.setText(content.replace(result, productId));
         }
@@ -769,7 +769,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
         if (isDigits(productId)) {
             String string = content;
-            String string2 = Pattern.compile("").matcher(string).replaceAll("").trim();
+            String string2 = Pattern.compile("[^0-9]").matcher(string).replaceAll("").trim();
             String result = Character.valueOf(string2.charAt(1)).toString();
             ruleText.setText(content.replace(result, productId));
         } else {

@@ -2,9 +2,6 @@ package com.pelvorix.vbox.main.widgets;
 
 import android.content.res.Resources;
 
-/**
- * Converts dp to pixels with the system display density.
- */
 public class DensityUtil {
     public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);

@@ -229,29 +229,46 @@ public class LocationServiceHook extends BinderServiceHook {
             delegate = listener;
         }
 
-        @Override
+        // The listener interface before SDK 31 (S); SDK 35's three methods follow.
         public void onLocationChanged(Location location) throws RemoteException {
             // The Location is modified in place before delivery. A null location is passed through
             // as is.
             if (location != null && "network".equals(location.getProvider())) {
                 location.setProvider("gps");
             }
-            delegate.onLocationChanged(location);
+            delegate.onLocationChanged(java.util.Collections.singletonList(location), null);
         }
 
-        @Override
         public void onStatusChanged(String provider, int status, Bundle extras) throws RemoteException {
-            delegate.onStatusChanged(provider, status, extras);
+            // status updates no longer exist
         }
 
-        @Override
         public void onProviderEnabled(String provider) throws RemoteException {
-            delegate.onProviderEnabled(provider);
+            delegate.onProviderEnabledChanged(provider, true);
+        }
+
+        public void onProviderDisabled(String provider) throws RemoteException {
+            delegate.onProviderEnabledChanged(provider, false);
         }
 
         @Override
-        public void onProviderDisabled(String provider) throws RemoteException {
-            delegate.onProviderDisabled(provider);
+        public void onLocationChanged(java.util.List<Location> locations, android.os.IRemoteCallback onComplete) throws RemoteException {
+            for (Location location : locations) {
+                if (location != null && "network".equals(location.getProvider())) {
+                    location.setProvider("gps");
+                }
+            }
+            delegate.onLocationChanged(locations, onComplete);
+        }
+
+        @Override
+        public void onProviderEnabledChanged(String provider, boolean enabled) throws RemoteException {
+            delegate.onProviderEnabledChanged(provider, enabled);
+        }
+
+        @Override
+        public void onFlushComplete(int requestCode) throws RemoteException {
+            delegate.onFlushComplete(requestCode);
         }
     }
 

@@ -45,8 +45,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             return;
         }
         final TaskItem task = tasks.get(pos);
-        holder.name.setText(task.name);
-        String str = context.getResources().getString(R.string.occupy_size) + " " + AppInfoHelper.formatSize(task.memory * 1024L, (Activity) context);
+        holder.name.setText(task.label);
+        String str = context.getResources().getString(R.string.occupy_size) + " " + AppInfoHelper.formatSize(task.memUsed * 1024L, (Activity) context);
         holder.memory.setText(str);
         holder.icon.setImageDrawable(task.icon);
         if (task.whiteListed) {

@@ -93,7 +93,7 @@ public class WhiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindItem(WhitelistHolder holder, int position) {
         if (items != null && items.size() > 0) {
             TaskItem item = items.get(position);
-            holder.appName.setText(item.title);
+            holder.appName.setText(item.label);
             // Visibility is set on every bind because recycled holders may carry state from
             // another use of the layout.
             holder.memText.setVisibility(View.GONE);

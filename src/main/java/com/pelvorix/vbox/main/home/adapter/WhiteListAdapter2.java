@@ -50,7 +50,7 @@ public class WhiteListAdapter2 extends RecyclerView.Adapter<WhiteListAdapter2.Wh
             return;
         }
         final TaskItem task = tasks.get(pos);
-        holder.name.setText(task.name);
+        holder.name.setText(task.label);
         holder.memory.setVisibility(View.GONE);
         holder.icon.setImageDrawable(task.icon);
         holder.removeButton.setOnClickListener(new View.OnClickListener() {

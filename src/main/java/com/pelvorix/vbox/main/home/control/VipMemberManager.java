@@ -204,7 +204,7 @@ public class VipMemberManager {
         Object value = prefs.getValue(currentTimeKey, 0L);
         long expire = Long.parseLong(value.toString());
         expire = expire + plusDay * DAY_MILLIS;
-        EsLog.e(TAG, "addmoduleVipDate: expireTime is == " + AdEventTracker.formatTime(expire));
+        EsLog.e(TAG, "addmoduleVipDate: expireTime is == " + AdEventTracker.formatDateTime(expire));
         module.setExpireTime("" + expire);
     }
 
@@ -220,7 +220,7 @@ public class VipMemberManager {
             uc.connect();
             long ld = uc.getDate();
             EsLog.e(TAG, "getNetWorkTime: nowTime is == " + ld);
-            EsLog.e(TAG, "getNetWorkTime: now date is == " + AdEventTracker.formatTime(ld));
+            EsLog.e(TAG, "getNetWorkTime: now date is == " + AdEventTracker.formatDateTime(ld));
             sinnTime = ld;
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public class VipMemberManager {
                     expireTime = Long.parseLong(value);
                 }
                 EsLog.e(TAG, "expireTime is == " + expireTime + " name == " + module.getFunctionName());
-                EsLog.e(TAG, "expireTime date is == " + AdEventTracker.formatTime(expireTime) + " name == " + module.getFunctionName());
+                EsLog.e(TAG, "expireTime date is == " + AdEventTracker.formatDateTime(expireTime) + " name == " + module.getFunctionName());
                 if (module.isUnlock()) {
                     if (expireTime < sinnTime) {
                         module.setUnlock(false);

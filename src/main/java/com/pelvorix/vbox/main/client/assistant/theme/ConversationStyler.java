@@ -102,8 +102,8 @@ public class ConversationStyler extends BaseThemer {
         styleConversation(activity);
         setupLayoutListener();
 
-        // A non-empty themeName takes precedence. The sticker input is set up only when themeName
-        // is empty. wallpaperPath must be non-null here, because equals is called on it.
+        // A non-empty share text takes precedence. The sticker input is set up only when the share text
+        // is empty. stickerMode must be non-null here, because equals is called on it.
         if (!TextUtils.isEmpty(AssistantSettings.shareContent)) {
             setupSharedText();
         } else if (AssistantSettings.stickerMode.equals("sticker")) {
@@ -115,7 +115,7 @@ public class ConversationStyler extends BaseThemer {
             stickerPanel = new ConversationAssistant(activity);
         }
 
-        // hideMediaSection only has an effect when hideCallTab is also set.
+        // The float menu (floatViewOpen) only has an effect when the consent (floatViewGranted) is also set.
         if (AssistantSettings.floatViewGranted) {
             stickerPanel.attachListeners();
             if (AssistantSettings.floatViewOpen) {
@@ -134,8 +134,8 @@ public class ConversationStyler extends BaseThemer {
         final View entryView = activity.findViewById(entryId);
         final View sendView = activity.findViewById(sendId);
         if (entryView != null && entryView instanceof EditText) {
-            // The entry is prefilled with themeName only when textOverrideA is "share" and
-            // hideStatusBar is set. fontName defaults to "BLUE" if it is empty.
+            // The entry is prefilled with the share text only when openMode is "share" and
+            // shareActive is set. fontName defaults to "BLUE" if it is empty.
             if (AssistantSettings.openMode.equals("share")) {
 
                 if (AssistantSettings.shareActive) {
@@ -153,8 +153,8 @@ public class ConversationStyler extends BaseThemer {
                     // Only finger-up is checked. Returning false lets the send button still handle
                     // the touch normally.
                     if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        // The broadcast goes out only when the entry text contains themeName.
-                        // themeName is non-empty here, because this method is called only in that
+                        // The broadcast goes out only when the entry text contains the share text.
+                        // The share text is non-empty here, because this method is called only in that
                         // case.
                         if (entryView instanceof EditText
                                 && ((EditText) entryView).getText().toString().contains(AssistantSettings.shareContent)) {
@@ -303,7 +303,7 @@ public class ConversationStyler extends BaseThemer {
         SharedPreferences settingSharedPref = activity.getSharedPreferences("whatsapp_other_space", Context.MODE_PRIVATE);
         String bgStyle = settingSharedPref.getString("settingbg", "");
 
-        // A "settingbg" value of "setting" sets hideVoipEntry, which skips the background
+        // A "settingbg" value of "setting" sets settingBackground, which skips the background
         // replacement below. Nothing in this class sets it back to false.
         if (!TextUtils.isEmpty(bgStyle) && bgStyle.equals("setting")) {
             AssistantSettings.settingBackground = true;

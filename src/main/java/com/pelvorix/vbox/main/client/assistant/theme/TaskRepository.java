@@ -66,7 +66,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         EsLog.e("darkmodule", tag + " onResumeAfter and dark module is " + AssistantSettings.themeMode);
         final int pagerId = getResId(mActivity, "pager");
         pager = (ViewGroup) mActivity.findViewById(pagerId);
-        pager.addOnLayoutChangeListener(this);
+        if (pager != null) pager.addOnLayoutChangeListener(this);
 
         // On a second resume the cached pages are restyled at once, before the pager lays out
         // again. They stay dark even if no layout change follows.

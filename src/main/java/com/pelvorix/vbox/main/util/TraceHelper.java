@@ -1,0 +1,31 @@
+package com.pelvorix.vbox.main.util;
+
+import com.pelvorix.vbox.helper.utils.EsLog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Breadcrumbs: the last events recorded, logged with a crash report.
+ */
+public class TraceHelper {
+    private static final String TAG = "TraceHelper";
+    private static final int MAX_EVENTS = 50;
+    private static final Deque<String> events = new ArrayDeque<String>();
+
+    public static void recordEvent(String event) {
+        synchronized (events) {
+            if (events.size() == MAX_EVENTS) {
+                events.removeFirst();
+            }
+            events.addLast(System.currentTimeMillis() + " " + event);
+        }
+        EsLog.d(TAG, event);
+    }
+
+    public static void reportCrash(String detail) {
+        synchronized (events) {
+            EsLog.e(TAG, "crash: " + detail + "\nrecent events:\n" + String.join("\n", events));
+        }
+    }
+}
