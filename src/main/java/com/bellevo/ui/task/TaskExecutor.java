@@ -108,7 +108,7 @@ public class TaskExecutor {
     public static final int poolSize = 3;
 
     public TaskExecutor(int maxPoolSize, int priority) {
-        int core = maxThreads / 2;
+        int core = maxPoolSize / 2;
         if (core < 1)
             core = 1;
         else if (core > 4)

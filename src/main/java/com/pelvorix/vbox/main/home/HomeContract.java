@@ -9,6 +9,7 @@ import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.AppItem2;
+import com.pelvorix.vbox.main.thread.UiThreadPoster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +57,11 @@ class HomeContract {
             refreshAppItem(info);
         }
 
+        /**
+         * Called from the engine's install thread; the view is told on the main thread.
+         */
         default void onAppInstalled(String packageName) {
-            onInstallFinished();
+            UiThreadPoster.getInstance().post(this::onInstallFinished);
         }
 
         /**

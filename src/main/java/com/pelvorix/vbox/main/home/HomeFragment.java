@@ -146,6 +146,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 presenter.reloadApp(packageName);
             } else if (TextUtils.equals(intent.getAction(), "com.vbox.feedback.guide.should.show")) {
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
+                    feedbackGuideLayout.setVisibility(View.VISIBLE);
                     ReportService.reportEvent("feedback_float_show");
                     TraceHelper.recordEvent("feedback_float_show");
                     AdEventTracker.recordFeedbackAction(false, "fdfs");
@@ -532,6 +533,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         }
     }
 
+    private View firstPage;
     private List<RecyclerView> pageRecyclerViews = new ArrayList<>();
     private List<View> pageViews = new ArrayList<>();
     private List<HomeNewAppAdapter> pageAdapters = new ArrayList<>();
@@ -632,7 +634,11 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         if (getActivity() == null) {
             return otherPageData;
         }
-        final View firstPageView = LayoutInflater.from(getActivity()).inflate(R.layout.home_first_page_view, null, false);
+        // The first page is inflated once, like the grid it holds; rebuilds refill it.
+        if (firstPage == null) {
+            firstPage = LayoutInflater.from(getActivity()).inflate(R.layout.home_first_page_view, null, false);
+        }
+        final View firstPageView = firstPage;
         if (homeRecyclerView == null) {
             homeRecyclerView = (RecyclerView) firstPageView.findViewById(R.id.home_page_recycleview);
         }

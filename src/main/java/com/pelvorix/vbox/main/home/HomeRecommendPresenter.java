@@ -123,9 +123,8 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
                 reportMatchStats(realUserApps, null, null);
 
 
-                // This is the number of results in the loader's bundle, and it becomes the count
-                // shown on the "all" and "other" headers.
-                resultCount = results.size();
+                // The number of user apps, shown as the count on the "all" and "other" headers.
+                resultCount = userApps.size();
                 // List types "A" and "B" use the sorted layout in recommend mode, "A" and "C"
                 // outside it; the same choice is repeated in loadNextPage and must stay in step
                 // with it.

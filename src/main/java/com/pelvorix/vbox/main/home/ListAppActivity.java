@@ -36,6 +36,7 @@ public class ListAppActivity extends EsActivity implements ListAppFragment.AppLi
         titleView = findViewById(R.id.activity_list_app_title);
         chooseAlert = findViewById(R.id.activity_list_app_alert);
         findViewById(R.id.activity_list_app_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.activity_list_app_search).setOnClickListener(v -> listFragment.openAddPage());
         listFragment = ListAppFragment.newInstance(getIntent().getStringExtra(EXTRA_FROM));
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_list_app_container, listFragment).commitNow();

@@ -87,6 +87,7 @@ public class MainActivity extends EsActivity {
         });
         homeTab.setOnClickListener(v -> pager.setCurrentItem(TAB_HOME));
         plugTab.setOnClickListener(v -> pager.setCurrentItem(TAB_PLUG));
+        findViewById(R.id.main_speed_up).setOnClickListener(v -> new CleanUpIntroDialog(this).show());
         selectTab(TAB_HOME);
     }
 

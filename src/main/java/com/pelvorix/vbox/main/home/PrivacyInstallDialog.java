@@ -51,7 +51,7 @@ public class PrivacyInstallDialog extends DialogFragment implements View.OnClick
     private String currentName="";
     private String originalName = "";
     private String packageName = "";
-    private int[] iconIds = {};
+    private int[] iconIds = {R.drawable.icon_wifi, R.drawable.icon_compass, R.drawable.icon_game_speed, R.drawable.icon_file, R.drawable.icon_weather, R.drawable.icon_radio, R.drawable.icon_sound_recorder, R.drawable.icon_record, R.drawable.icon_calculator, R.drawable.icon_speed};
     // -1表示不存在
     private int selectedIconValue = 0;
     private int selectedIconIndex = -1;

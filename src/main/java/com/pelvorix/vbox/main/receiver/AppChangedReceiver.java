@@ -176,7 +176,7 @@ public class AppChangedReceiver extends BroadcastReceiver {
      */
     private static String pickPackageToRemove() {
         List<EsInstalledApkInfo> installedPackages = LibAppPluginOps.getInstalledApps(0);
-        Map<String, Long> freqPackages = (LinkedHashMap<String, Long>) PackageTables.getPackageNamesByType(ESApplication.getInstance(), "freq");
+        Map<String, Long> freqPackages = (LinkedHashMap) PackageTables.getPackageNamesByType(ESApplication.getInstance(), "freq");
         String removePackage = null;
         Set<String> installedPackageSet = new HashSet<>();
         for (EsInstalledApkInfo apkInfo : installedPackages) {

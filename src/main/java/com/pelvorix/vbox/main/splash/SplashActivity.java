@@ -148,6 +148,12 @@ public class SplashActivity extends EsActivity {
         // activity.
         if (destroyed) return;
         reportBootScreenShowEnd();
+        // Until its start button has been pressed, the start guide comes first; it opens the main
+        // screen itself.
+        if (!EventLogger.isMarked(AppConstants.SHOW_SPLASH_GUIDE)) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, GuideFragment.newInstance()).commitAllowingStateLoss();
+            return;
+        }
         Intent intent = getIntent();
         String action = intent.getStringExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH);
         EsLog.e("shortcut_activity_launch", "jumpToMain: " + action);

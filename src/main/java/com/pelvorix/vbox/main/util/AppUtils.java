@@ -30,7 +30,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.AppConstants;
-import com.pelvorix.vbox.main.vip.VipManager;
+import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.lock.PasswordManager;
 import com.pelvorix.vbox.main.lock.ResetGuideNumberActivity;
@@ -553,10 +553,10 @@ public class AppUtils {
         if (TextUtils.isEmpty(inviteCode)) {
             return null;
         }
-        int s = VipManager.getSenderId();
-        int f = VipManager.getRewardTrafficMb();
+        int s = VipManager.getInviteOneFlow();
+        int f = VipManager.getBeInvitedFlow();
         // The query carries the invite code, the sender id as s and the reward traffic in MB as f.
-        String url = VipManager.getShareLinkBase() + "?referrer=utm_source%3DVPNshare%26utm_medium%3DVPNshare%26pid%3DVPNshare%26bdct%3Da&code=" + inviteCode + "&s=" + s + "&f=" + f;
+        String url = VipManager.getFlowUrl() + "?referrer=utm_source%3DVPNshare%26utm_medium%3DVPNshare%26pid%3DVPNshare%26bdct%3Da&code=" + inviteCode + "&s=" + s + "&f=" + f;
 
         String shareContent = context.getString(R.string.vpn_shared_content, formatSizeWithUnit(f), inviteCode, url);
         EsLog.d("getVpnSharedContent", "" + shareContent);
@@ -601,10 +601,10 @@ public class AppUtils {
                         EsLog.d("ClipData", "invite code is == " + code);
                         // Only a six-character code is accepted.
                         if (!TextUtils.isEmpty(code) && code.length() == 6) {
-                            // The VPN page opens only for VIP users or while offline; a valid code
-                            // is cleared from the clipboard in either case so it is not picked up
-                            // twice.
-                            if (VipManager.isVip() || !NetworkUtil.isConnected()) {
+                            // The VPN page opens for developers and outside China, as elsewhere; a
+                            // valid code is cleared from the clipboard in either case so it is not
+                            // picked up twice.
+                            if (VipManager.isDeveloper() || !NetworkUtil.isChinaRegion()) {
                                 Intent intent = new Intent(context, VpnMainActivity.class);
                                 intent.putExtra(AppConstants.EXTRA_VPN_PAGE, 1);
                                 intent.putExtra(AppConstants.EXTRA_INVITE_CODE, code);

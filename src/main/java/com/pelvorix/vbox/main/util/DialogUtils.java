@@ -29,9 +29,9 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.vip.VipManager;
-import com.pelvorix.vbox.main.home.advert.AdvertManager;
-import com.pelvorix.vbox.main.home.advert.AdvertManager.AdvertInfo;
+import com.pelvorix.vbox.main.cms.VipManager;
+import com.pelvorix.vbox.main.home.manager.AdvertManager;
+import com.pelvorix.vbox.main.home.manager.AdvertManager.AdvertInfo;
 import com.bellevo.ui.statistics.ReportService;
 import com.pelvorix.vbox.main.util.EventLogger;
 
@@ -115,8 +115,8 @@ public class DialogUtils {
      */
     public void showAdvertDialog(Context context, String pkg) {
         // Nothing is shown when no advert is known for the package or it has no link target.
-        AdvertInfo advertInfo = AdvertManager.getInstance().getAdvertInfo(pkg);
-        if(advertInfo == null || TextUtils.isEmpty(advertInfo.url)){
+        AdvertInfo advertInfo = AdvertManager.getInstance().findLoadedApp(pkg);
+        if(advertInfo == null || TextUtils.isEmpty(advertInfo.linkUrl)){
             return;
         }
         Builder builder = new Builder(context);
@@ -130,11 +130,11 @@ public class DialogUtils {
         TextView sureView = view.findViewById(R.id.dialog_advert_sure);
 
         ImageView centerView = view.findViewById(R.id.dialog_advert_center);
-        Glide.with(context).load(advertInfo.imageUrl).into(centerView);
+        Glide.with(context).load(advertInfo.adImageUrl).into(centerView);
 
         TextView textView = view.findViewById(R.id.dialog_advert_text);
-        textView.setText(advertInfo.getText());
-        String url = advertInfo.url;
+        textView.setText(advertInfo.getLocalizedDescription());
+        String url = advertInfo.linkUrl;
         sureView.setOnClickListener(v -> onAdvertClick(dialog, url, context, pkg, v));
 
         ImageView advertClose = view.findViewById(R.id.dialog_advert_close);
@@ -416,7 +416,7 @@ public class DialogUtils {
 
         TextView bind_size = view.findViewById(R.id.bind_size);
         TextView bind_size1 = view.findViewById(R.id.bind_size1);
-        int canBindGP = VipManager.getBindGpTraffic();
+        int canBindGP = VipManager.getBindFreeFlow();
         bind_size.setText(AppUtils.formatSizeWithUnit(canBindGP));
         bind_size1.setText(AppUtils.formatSizeWithUnit(canBindGP));
 
@@ -478,7 +478,7 @@ public class DialogUtils {
 
         View view = LayoutInflater.from(context).inflate(R.layout.invitation_code_dialog, null);
         EditText codeEd = view.findViewById(R.id.code_ed);
-        String sizeStr = AppUtils.formatSizeWithUnit(VipManager.getInviteCodeTraffic());
+        String sizeStr = AppUtils.formatSizeWithUnit(VipManager.getBeInvitedFlow());
         // The hint format takes the formatted invite traffic size as its single argument.
         codeEd.setHint(String.format(context.getString(R.string.vpn_invite_input_hint), sizeStr));
         if(!TextUtils.isEmpty(inviteCode)){
@@ -532,7 +532,7 @@ public class DialogUtils {
         });
 
         TextView msgTip = view.findViewById(R.id.msg_tip);
-        int count = VipManager.getInviteTraffic();
+        int count = VipManager.getInviteOneFlow();
         // The rule text is given "1" and the formatted invite traffic size as its two format
         // arguments.
         msgTip.setText(context.getResources().getString(R.string.vpn_invite_rule_2,

@@ -27,13 +27,9 @@ public class NetworkUtil {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    public static boolean isConnected() {
+    public static boolean isNetworkAvailable() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkAvailable() {
-        return isConnected();
     }
 
     /**

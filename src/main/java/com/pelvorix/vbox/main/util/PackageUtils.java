@@ -82,7 +82,7 @@ public class PackageUtils {
       StringBuilder title = new StringBuilder("");
       if (subjectList != null && subjectList.size() > 0) {
          for(FeedbackSubject subject : subjectList) {
-            title.append(subject.getName());
+            title.append(subject.getKey());
             title.append(";");
          }
       }else {

@@ -355,6 +355,14 @@ public class HomeControl {
 
 
     /**
+     * A screen that shows the account brings the pending requests and the invite code up to date.
+     */
+    public void bindActivity(Context context) {
+        resumePendingRequests(context);
+        ensureInviteCode(context);
+    }
+
+    /**
      * Only one listener is kept; setting another replaces it, and null stops the callbacks.
      */
     public void setListener(RequestControlListener listener) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.ESApplication;
-import com.pelvorix.vbox.main.home.adapter.HomeAppAdapter;
+import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.models.AppInfoModel;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.util.PreferenceStore;
@@ -68,24 +68,24 @@ public class ModuleConfigManager {
     /**
      * Nothing happens without an active guide; the shortcut guide first remembers a package name.
      */
-    public void checkGuide(HomeAppAdapter adapter) {
+    public void checkGuide(HomeNewAppAdapter adapter) {
         String currentGuide = (String) prefs.getValue(guideKey, "");
         if (!TextUtils.isEmpty(currentGuide)) {
             if (currentGuide.equals(AppConstants.CREATE_SHORTCUT_GUIDE)) {
                 saveShortcutName(adapter);
             }
-            adapter.scheduleRefresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
      * Stores the first AppInfoModel's non-empty package once; an existing "shortcut_name" is kept.
      */
-    private void saveShortcutName(HomeAppAdapter adapter) {
+    private void saveShortcutName(HomeNewAppAdapter adapter) {
         String name = (String) prefs.getValue("shortcut_name", "");
         if (TextUtils.isEmpty(name)) {
             if (adapter != null) {
-                List<AppItem> list = adapter.getApps();
+                List<AppItem> list = adapter.getItems();
                 for (int i = 0; i < list.size(); i++) {
                     AppItem item = list.get(i);
                     if (item instanceof AppInfoModel) {
@@ -119,7 +119,7 @@ public class ModuleConfigManager {
      * list lacks WhatsApp. With a null adapter, or when all guides are done, no guide stays
      * active. E.g. add-app done, WhatsApp present and dark undone activates DARK_GUIDE.
      */
-    public void advanceGuide(String oldGuide, HomeAppAdapter adapter) {
+    public void advanceGuide(String oldGuide, HomeNewAppAdapter adapter) {
         if (!isCurrentGuide(oldGuide)) {
             return;
         }
@@ -128,7 +128,7 @@ public class ModuleConfigManager {
         if (adapter == null) {
             return;
         }
-        List<AppItem> list = adapter.getApps();
+        List<AppItem> list = adapter.getItems();
         String currentGuide = "";
         for (int i = 0; i < guideArray.length; i++) {
             // Stored values must be Booleans; an unset key counts as not done.

@@ -75,6 +75,9 @@ public class OutsideAppCache {
                     filter.addDataScheme("package");
                     ESApplication.getInstance().registerReceiver(packageReceiver, filter);
                 }
+                if (outsidePackages == null) {
+                    reloadOutsidePackages();
+                }
             }
         }
         return instance;
