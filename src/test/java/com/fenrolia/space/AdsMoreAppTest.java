@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsMoreAppTest {
+public class AdsMoreAppTest extends AdsAppTestBase {
     private Activity activity;
 
     @Before

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bellevo.ui.task.TaskRunner;
+import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +30,19 @@ import java.util.concurrent.TimeUnit;
 import dgb.token.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ESApplication.class)
 public class StatsReportTest {
     private Context app;
+
+    @After
+    public void tearDown() {
+        // the next test's Application runs ESApplication.onCreate again
+        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
+    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        StatisticsManager.getInstance().initStatistic(app, false);
     }
 
     /** Values recorded by the statistics stand-in for key, once at least n have arrived. */
@@ -58,6 +70,14 @@ public class StatsReportTest {
         assertEquals("[{\"eventValue\":\"v1\"}]", valuesOf("t_value", 1).toString());
         assertEquals("[{\"n\":3}]", valuesOf("t_json", 1).toString());
         assertEquals("[{\"eventValue\":\"Home\"}]", valuesOf("t_act", 1).toString());
+    }
+
+    @Test
+    public void reportBroadcastReachesStatistics() throws Exception {
+        app.sendBroadcast(new Intent("REPORT_EVENT_RECEIVER").putExtra("key", "t_bc").putExtra("val", "v2"));
+        app.sendBroadcast(new Intent("REPORT_EVENT_RECEIVER").putExtra("key", "t_bc_json").putExtra("val-json", "{\"a\":1}"));
+        assertEquals("[{\"eventValue\":\"v2\"}]", valuesOf("t_bc", 1).toString());
+        assertEquals("[{\"a\":1}]", valuesOf("t_bc_json", 1).toString());
     }
 
     @Test

@@ -10,10 +10,17 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.fenrolia.space.removead.CountShowIAP;
+import com.fenrolia.space.removead.RemoveAdsDialog;
+import com.fenrolia.space.updateapp.UpdateVersionDialog;
+import com.fenrolia.space.utilss.ActionUtils;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
+import com.pelvorix.vbox.main.update.UpdateDialog;
+import com.pelvorix.vbox.main.util.AppPreferenceKeys;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +96,19 @@ public class MainActivity extends EsActivity {
         plugTab.setOnClickListener(v -> pager.setCurrentItem(TAB_PLUG));
         findViewById(R.id.main_speed_up).setOnClickListener(v -> new CleanUpIntroDialog(this).show());
         selectTab(TAB_HOME);
+        CountShowIAP.showDialogRemoveAds(this, "btn_remove_ads");
+        UpdateVersionDialog.showDialogUpdate(this);
+        if (PreferenceHelper.getInstance().getBoolean(AppPreferenceKeys.HAS_NEW_VERSION, false)) {
+            new UpdateDialog(this).show();
+        }
+    }
+
+    /**
+     * Every third back press shows more apps in place of leaving.
+     */
+    @Override
+    public void onBackPressed() {
+        ActionUtils.numberBackVideo(this);
     }
 
     private void selectTab(int position) {
@@ -141,6 +161,7 @@ public class MainActivity extends EsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RemoveAdsDialog.onDestroyBp();
         if (mainActivity == this) {
             mainActivity = null;
         }

@@ -784,7 +784,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtils.getInstance().showBindAccountDialog(getActivity(), tips, new DialogUtils.EmptyDialogListener() {
+        DialogUtils.getInstance().showBdGpDialog(getActivity(), tips, new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
                 try {
@@ -815,7 +815,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     private void showExitDialog() {
         DialogUtils.getInstance().showRetainDialog(getActivity(), getResources().getString(R.string.enjoy_vip_fun), new DialogUtils.EmptyDialogListener() {
             @Override
-            public void onCancel() {
+            public void onSubscribe() {
 
                 //退出
                 if (exitRequested) {
@@ -851,14 +851,14 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
     private void showRuleDialog() {
         ReportService.reportEvent("vip_page_rule_click");
-        DialogUtils.getInstance().showRuleDialog(this, new DialogUtils.EmptyDialogListener() {
+        DialogUtils.getInstance().showRuleInstructionsDialog(this, new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onSubscribe() {
 
             }
         });

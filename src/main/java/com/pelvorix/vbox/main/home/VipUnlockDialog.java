@@ -184,7 +184,7 @@ public class VipUnlockDialog extends DialogFragment {
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        DialogUtils.getInstance().showSubscribeDialog(getActivity(), getActivity().getResources().getString(R.string.enjoy_all_theme), new DialogUtils.ClickListener() {
+        DialogUtils.getInstance().showRetainDialog(getActivity(), getActivity().getResources().getString(R.string.enjoy_all_theme), new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
                 if (TextUtils.isEmpty(PreferenceHelper.getInstance().getString("personEmail"))) {
@@ -199,7 +199,7 @@ public class VipUnlockDialog extends DialogFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onSubscribe() {
                 dismiss();
             }
         });
@@ -213,7 +213,7 @@ public class VipUnlockDialog extends DialogFragment {
     private void onSubscribeSuccess() {
         PreferenceHelper.getInstance().putBoolean("VPNSUBSUCCESS", true);
         dismiss();
-        EventBusUtils.post(new AppsChangedEvent());
+        EventBusUtils.post2(new AppsChangedEvent());
     }
 
     /**
@@ -384,7 +384,7 @@ public class VipUnlockDialog extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtils.getInstance().showNoBindGpDialog(getActivity(), item, new DialogUtils.ClickListener() {
+        DialogUtils.getInstance().showBdGpDialog(getActivity(), item, new DialogUtils.EmptyDialogListener() {
             @Override
             public void onConfirm() {
                 try {

@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.client.assistant.resources.BannerResources;
+import com.pelvorix.vbox.main.client.assistant.banner.BannerResources;
 import com.pelvorix.vbox.main.home.models.BannerImageModel;
 import com.pelvorix.vbox.main.home.models.EmojiBanner;
 import com.pelvorix.vbox.main.home.models.FrameImageBanner;
