@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.apps.dual.AdCenter;
 import com.fenrolia.space.init.ConfigFlurry;
 import com.fenrolia.space.init.FindViewID;
+import com.fenrolia.space.more.MoreAppDialog;
 import com.fenrolia.space.more.MoreAppObject;
 import com.fenrolia.space.more.RemotesMoreApp;
-import com.fenrolia.space.utilss.ActionUtils;
+import com.pelvorix.vbox.main.home.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,15 +75,14 @@ public class AdsMoreAppTest extends AdsAppTestBase {
     }
 
     @Test
-    public void everyThirdBackShowsMoreAppsInsteadOfFinishing() {
+    public void everyThirdBackOnTheMainScreenShowsMoreAppsInsteadOfLeaving() {
         ConfigFlurry.listMoreAppObject.remove(0);
-        ActionUtils.numberBackVideo(activity);
-        assertTrue(activity.isFinishing());
-        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
-        ActionUtils.numberBackVideo(second);
-        Activity third = Robolectric.buildActivity(Activity.class).setup().get();
-        ActionUtils.numberBackVideo(third);
-        assertTrue(!third.isFinishing());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        for (int press = 1; press <= 3; press++) {
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowDialog.reset();
+            main.onBackPressed();
+            assertEquals(press < 3, main.isFinishing());
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MoreAppDialog);
     }
 }

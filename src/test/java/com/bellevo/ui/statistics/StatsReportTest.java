@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bellevo.ui.task.TaskRunner;
-import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import dgb.token.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class StatsReportTest {
     private Context app;
 

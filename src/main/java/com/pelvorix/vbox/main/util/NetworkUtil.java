@@ -37,7 +37,8 @@ public class NetworkUtil {
      */
     public static String getNetworkType() {
         NetworkInfo info = activeNetwork();
-        return info == null ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        String type = info == null ? null : info.getTypeName();
+        return type == null ? "none" : type.toLowerCase(Locale.US);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.packagecache.PackageTables;
 import com.pelvorix.vbox.main.util.PreferenceStore;
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import java.util.concurrent.Callable;
 import dgb.token.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class StatsCmsSyncTest {
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
@@ -89,7 +86,7 @@ public class StatsCmsSyncTest {
 
         CmsDataCallbackManager.getInstance().init(app);
         waitFor(() -> "p_a".equals(VipManager.getPriceConfig("A").productId1)
-                && !VipManager.getPrivateBoxRecList().isEmpty() && "C".equals(NotifyAbtestManager.getNotifyTestGroup()));
+                && VipManager.getPrivateBoxRecList().contains("rec.one") && "C".equals(NotifyAbtestManager.getNotifyTestGroup()));
 
         assertEquals("p_b", VipManager.getPriceConfig("B").productId1);
         assertEquals(3, VipManager.getDefaultPriceConfig().freeDay);

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,10 +27,11 @@ import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
 import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.AppItem;
-import com.pelvorix.vbox.main.home.models.AppItem2;
 import com.pelvorix.vbox.main.splash.SplashActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,9 +67,22 @@ public class HomeJobsTest {
         outsideApp(MAIL, "Mail", 0);
     }
 
-    /** Robolectric starts a new Application for each test in this class loader: clear the app's singletons. */
+    /**
+     * Robolectric starts a new Application for each test in one class loader, and ESApplication
+     * starts the app's singletons: clear them before this class and after each test.
+     */
+    @BeforeClass
+    @AfterClass
+    public static void clearBeforeClass() {
+        clearSingletons();
+    }
+
     @After
     public void tearDown() {
+        clearSingletons();
+    }
+
+    static void clearSingletons() {
         String[][] singletons = {{"com.pelvorix.vbox.main.lock.AppLockSharePreferences", "instance"},
                 {"com.pelvorix.vbox.main.util.PreferenceHelper", "instance"},
                 {"com.pelvorix.vbox.main.home.control.AppConfigManager", "instance"},

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockStoresTest {
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
+    }
 
     @Before
     public void setUp() {
