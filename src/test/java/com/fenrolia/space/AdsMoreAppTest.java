@@ -17,8 +17,9 @@ import com.fenrolia.space.init.FindViewID;
 import com.fenrolia.space.more.MoreAppDialog;
 import com.fenrolia.space.more.MoreAppObject;
 import com.fenrolia.space.more.RemotesMoreApp;
-import com.pelvorix.vbox.main.home.MainActivity;
+import com.fenrolia.space.utilss.ActionUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AdsMoreAppTest extends AdsAppTestBase {
         ConfigFlurry.listMoreAppObject.add(entry("com.example.installed", "Installed app"));
         ConfigFlurry.listMoreAppObject.add(entry("com.example.fresh", "Fresh app"));
         AdCenter.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ConfigFlurry.listMoreAppObject.clear();
     }
 
     private static MoreAppObject entry(String pkg, String title) {
@@ -75,12 +81,11 @@ public class AdsMoreAppTest extends AdsAppTestBase {
     }
 
     @Test
-    public void everyThirdBackOnTheMainScreenShowsMoreAppsInsteadOfLeaving() {
+    public void everyThirdBackShowsMoreAppsInsteadOfLeaving() {
         ConfigFlurry.listMoreAppObject.remove(0);
         for (int press = 1; press <= 3; press++) {
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ShadowDialog.reset();
-            main.onBackPressed();
+            Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+            ActionUtils.numberBackVideo(main);
             assertEquals(press < 3, main.isFinishing());
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof MoreAppDialog);

@@ -16,6 +16,7 @@ import com.fenrolia.space.updateapp.UpdateVersionDialog;
 import com.fenrolia.space.updateapp.UpdatedModel;
 import com.pelvorix.vbox.main.home.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AdsUpdatePromptTest extends AdsAppTestBase {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        ConfigFlurry.mListUpdateVersion.clear();
+    }
+
+    @After
+    public void tearDown() {
         ConfigFlurry.mListUpdateVersion.clear();
     }
 

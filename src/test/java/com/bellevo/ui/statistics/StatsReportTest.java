@@ -9,16 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bellevo.ui.task.TaskRunner;
-import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +27,6 @@ import dgb.token.TokenProvider;
 @RunWith(RobolectricTestRunner.class)
 public class StatsReportTest {
     private Context app;
-
-    @After
-    public void tearDown() {
-        // the next test's Application runs ESApplication.onCreate again
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-    }
 
     @Before
     public void setUp() {

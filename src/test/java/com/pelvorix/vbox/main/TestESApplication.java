@@ -1,16 +1,22 @@
 package com.pelvorix.vbox.main;
 
+import com.pelvorix.vbox.main.billing.BillingManager;
+import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
+import com.pelvorix.vbox.main.util.RequestManager;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import unnamed.VsdkClient;
+
 import java.lang.reflect.Method;
 
 /**
  * The app under test: Robolectric starts a new ESApplication for each test in one JVM, where a
- * real phone starts a new process. After each test, the once-per-process singleton that refuses a
- * second init is cleared, as a new process would have it.
+ * real phone starts a new process. After each test, the once-per-process singletons that refuse a
+ * second init or keep the old Application (and server address) are cleared, as a new process
+ * would have them.
  */
 public class TestESApplication extends ESApplication implements TestLifecycleApplication {
 
@@ -24,12 +30,9 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
 
     @Override
     public void afterTest(Method method) {
-        try {
-            Field instance = AppLockSharePreferences.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (Class<?> singleton : new Class<?>[]{AppLockSharePreferences.class, RequestManager.class,
+                HomeControl.class, VsdkClient.class, BillingManager.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.pelvorix.vbox.main.billing;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -116,7 +118,8 @@ public class BillingManager {
                     .build();
         }
         if (billingClient.isReady()) {
-            onConnected();
+            // as on a fresh connection, the listeners hear of it on a later turn of the main looper
+            new Handler(Looper.getMainLooper()).post(this::onConnected);
         } else {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override

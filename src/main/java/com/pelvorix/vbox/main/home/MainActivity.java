@@ -136,6 +136,7 @@ public class MainActivity extends EsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        RemoveAdsDialog.funcHandleBilling(requestCode, resultCode, data);
         if (requestCode != REQUEST_ADD_APPS || resultCode != RESULT_OK || data == null) {
             return;
         }

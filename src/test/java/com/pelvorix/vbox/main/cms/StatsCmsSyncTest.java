@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.packagecache.PackageTables;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 
@@ -20,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +39,7 @@ public class StatsCmsSyncTest {
         app = RuntimeEnvironment.getApplication();
         System.setProperty(TokenProvider.STORE_DIR_PROPERTY, store.getRoot().getPath());
         CmsConfig.setEnvironment("prod");
-        // the readers keep their stores in statics, as a fresh process would have them
+        // these readers bind their stores once per process: bind them to this test's Application
         setStatic(VipManager.class, "prefs", new PreferenceStore(app, "vpn_magic_private"));
         setStatic(NotifyAbtestManager.class, "prefs3", new PreferenceStore(app, "file_notify_private"));
     }
@@ -49,8 +47,6 @@ public class StatsCmsSyncTest {
     @After
     public void tearDown() {
         System.clearProperty(TokenProvider.STORE_DIR_PROPERTY);
-        // the next test's Application runs ESApplication.onCreate again
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -80,6 +80,8 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         clearSingletons();
+        // the statistics stand-in keeps what it records for the whole run
+        ((List<?>) ReflectionHelpers.getStaticField(dgb.token.TokenProvider.class, "events")).clear();
     }
 
     static void clearSingletons() {
@@ -102,6 +104,10 @@ public class HomeJobsTest {
             }
         }
         ((java.util.Map<?, ?>) ReflectionHelpers.getField(com.pelvorix.vbox.main.home.repo.AppRepository.getInstance(), "cache")).clear();
+        // the screen size is read once and kept; this class runs on a tall screen
+        for (String field : new String[]{"density", "densityDpi", "screenWidth", "screenHeight"}) {
+            ReflectionHelpers.setStaticField(com.pelvorix.vbox.main.util.AppUtils.class, field, field.equals("density") ? (Object) 0f : (Object) 0);
+        }
     }
 
     void outsideApp(String pkg, String label, int receivers) {
@@ -127,7 +133,9 @@ public class HomeJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        // the engine and the loaders work on their own threads: give them up to a minute
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);

@@ -10,22 +10,17 @@ import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
-import com.bellevo.ui.inf.LibApplication;
-import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -37,26 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The privacy box: choosing apps, which are cloned and listed, opening and removing them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class BoxJobsTest {
     static final String APP = "org.telegram.messenger";
     Application app;
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof LibApplication)) {
-            LibAppPluginOps.startup(app, null);
-            LibAppPluginOps.initialize(null);
-        }
-        PasswordManager.setAppContext(app);
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-        AppLockSharePreferences.init(app);
         VipManager.loadDefaults();
         PackageInfo pi = new PackageInfo();
         pi.packageName = APP;

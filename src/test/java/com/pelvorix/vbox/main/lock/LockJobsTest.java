@@ -10,20 +10,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -36,21 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The PIN screens, driven through their number keyboards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class LockJobsTest {
     Application app;
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PasswordManager.setAppContext(app);
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-        AppLockSharePreferences.init(app);
     }
 
     /** Types the digits on the screen's keyboard and lets the check run. */

@@ -1,15 +1,8 @@
 package com.pelvorix.vbox.main.lock;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -20,19 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockStoresTest {
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-    }
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        PasswordManager.setAppContext(app);
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
-        AppLockSharePreferences.init(app);
-    }
 
     @Test
     public void pinIsKeptAcceptedAndWrongOnesLockInput() {

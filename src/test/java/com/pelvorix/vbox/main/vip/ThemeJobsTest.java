@@ -7,8 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.pelvorix.vbox.main.ESApplication;
-import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.pelvorix.vbox.main.R;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Colour-theme trials and the sticker consent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class ThemeJobsTest {
     Application app;
     LocalServer server;
@@ -63,7 +59,6 @@ public class ThemeJobsTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
         server.stop();
         BillingClient.clearStore();
     }

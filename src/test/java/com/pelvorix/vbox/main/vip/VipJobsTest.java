@@ -11,8 +11,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.pelvorix.vbox.main.AppConstants;
-import com.pelvorix.vbox.main.ESApplication;
-import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.billing.BillingManager;
 import com.pelvorix.vbox.main.cms.VipManager;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The VIP page, the billing sync and their purchase gates, on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class)
 public class VipJobsTest {
     Application app;
     String[] skus;
@@ -66,7 +62,6 @@ public class VipJobsTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(AppLockSharePreferences.class, "instance", null);
         BillingClient.clearStore();
     }
 

@@ -248,7 +248,7 @@ public class ConversationAssistant {
 
 
     /**
-     * Returns false when superLinkEnabled is off, the row or its visible caption is missing, or
+     * Returns false when the consent (floatViewGranted) is missing, the row or its visible caption is missing, or
      * the text lacks linkPrefix or a known code. Returns true only when an effect was requested.
      */
     private boolean handleCaptionAt(int i) {
@@ -286,7 +286,7 @@ public class ConversationAssistant {
     }
 
     /**
-     * Used only when effectType is "sticker". The text must contain a trigger, and the flying text
+     * Used only when stickerMode is "sticker". The text must contain a trigger, and the flying text
      * goes into action_bar_root.
      */
     private boolean handleStickerAt(int i) {

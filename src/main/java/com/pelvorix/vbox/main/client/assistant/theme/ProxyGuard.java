@@ -44,7 +44,7 @@ public class ProxyGuard extends BaseThemer {
             AssistantSettings.shareContent = "";
             // Order matters: darkType 1 or the DARK name wins over the gold checks. The name is
             // compared only when darkType is not 1; if neither darkType nor name matches,
-            // darkModule keeps its earlier value.
+            // themeMode keeps its earlier value.
             if (darkType == 1 || AssistantSettings.themeName.equalsIgnoreCase("DARK")) {
                 AssistantSettings.themeMode = "night";
             } else if (darkType == 2 || AssistantSettings.themeName.equalsIgnoreCase("BLACK GOLD")) {
