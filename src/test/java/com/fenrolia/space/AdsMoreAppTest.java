@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsMoreAppTest extends AdsAppTestBase {
+public class AdsMoreAppTest {
     private Activity activity;
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsRateAppTest extends AdsAppTestBase {
+public class AdsRateAppTest {
 
     private Activity activity;
 

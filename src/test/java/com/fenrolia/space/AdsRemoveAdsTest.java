@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsRemoveAdsTest extends AdsAppTestBase {
+public class AdsRemoveAdsTest {
 
     private static RemoveAdsDialog shownRemoveAds() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

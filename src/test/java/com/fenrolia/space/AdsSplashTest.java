@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsSplashTest extends AdsAppTestBase {
+public class AdsSplashTest {
 
     @Before
     public void setUp() {

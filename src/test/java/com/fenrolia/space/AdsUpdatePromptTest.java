@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsUpdatePromptTest extends AdsAppTestBase {
+public class AdsUpdatePromptTest {
     private Activity activity;
     private int installed;
 

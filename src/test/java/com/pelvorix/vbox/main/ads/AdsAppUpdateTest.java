@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.CmsApkVersionManager;
-import com.fenrolia.space.AdsAppTestBase;
 import com.pelvorix.vbox.main.cms.CmsConfig;
 import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.update.ApkDownloadDialog;
@@ -39,7 +38,7 @@ import dgb.token.TokenProvider;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsAppUpdateTest extends AdsAppTestBase {
+public class AdsAppUpdateTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private LocalServer server;

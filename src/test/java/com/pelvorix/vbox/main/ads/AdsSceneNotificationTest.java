@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.fenrolia.space.AdsAppTestBase;
 import com.pelvorix.vbox.main.cms.CmsConfig;
 import com.pelvorix.vbox.main.cms.CmsNotifyManager;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
@@ -26,7 +25,7 @@ import java.nio.file.Files;
 import dgb.token.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsSceneNotificationTest extends AdsAppTestBase {
+public class AdsSceneNotificationTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
