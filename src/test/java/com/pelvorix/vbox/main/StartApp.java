@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.time.Duration;
  * screen's texts are printed. Run with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ESApplication.class)
 public class StartApp {
 
     @Test
@@ -37,6 +39,14 @@ public class StartApp {
             System.out.println("== " + activity.getClass().getName());
             print(activity.getWindow().getDecorView(), "  ");
             intent = shadowOf(activity).getNextStartedActivity();
+            View start = find(activity.getWindow().getDecorView(), activity.getString(R.string.guide_start));
+            if (intent == null && start != null) {
+                // a first start shows the guide: press its start button, as a person would
+                System.out.println("  (press \"" + activity.getString(R.string.guide_start) + "\")");
+                start.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             if (intent == null) {
                 intent = shadowOf((android.app.Application) app).getNextStartedActivity();
             }
@@ -54,6 +64,22 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
