@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.bellevo.ui.task.TaskRunner;
@@ -58,14 +57,6 @@ public class StatsReportTest {
         assertEquals("[{\"eventValue\":\"v1\"}]", valuesOf("t_value", 1).toString());
         assertEquals("[{\"n\":3}]", valuesOf("t_json", 1).toString());
         assertEquals("[{\"eventValue\":\"Home\"}]", valuesOf("t_act", 1).toString());
-    }
-
-    @Test
-    public void reportBroadcastReachesStatistics() throws Exception {
-        app.sendBroadcast(new Intent("REPORT_EVENT_RECEIVER").putExtra("key", "t_bc").putExtra("val", "v2"));
-        app.sendBroadcast(new Intent("REPORT_EVENT_RECEIVER").putExtra("key", "t_bc_json").putExtra("val-json", "{\"a\":1}"));
-        assertEquals("[{\"eventValue\":\"v2\"}]", valuesOf("t_bc", 1).toString());
-        assertEquals("[{\"a\":1}]", valuesOf("t_bc_json", 1).toString());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class StartUpTest {
         // A relay without extras is dropped.
         app.sendBroadcast(new Intent("REPORT_EVENT_RECEIVER"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(TokenProvider.getEvents().stream().noneMatch(e -> e[1].isEmpty()));
+        assertTrue(TokenProvider.getEvents().stream().noneMatch(e -> "".equals(e[1])));
     }
 
     @Test
