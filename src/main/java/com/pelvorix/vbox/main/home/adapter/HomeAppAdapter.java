@@ -42,10 +42,10 @@ import com.pelvorix.vbox.main.home.ListAppActivity;
 import com.pelvorix.vbox.main.home.PrivacyInstallActivity;
 import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
 import com.pelvorix.vbox.main.home.StickerModuleActivity;
-import com.pelvorix.vbox.main.home.control.HomeAppManager;
+import com.pelvorix.vbox.main.home.control.AppConfigManager;
 import com.pelvorix.vbox.main.home.manager.AdvertManager;
-import com.pelvorix.vbox.main.home.manager.GuideManager;
-import com.pelvorix.vbox.main.home.manager.ModuleManager;
+import com.pelvorix.vbox.main.home.manager.ModuleConfigManager;
+import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
 import com.pelvorix.vbox.main.home.models.AdvertItem;
 import com.pelvorix.vbox.main.home.models.AppItem;
@@ -53,7 +53,7 @@ import com.pelvorix.vbox.main.home.models.AppItemInfo;
 import com.pelvorix.vbox.main.home.models.HotItem;
 import com.pelvorix.vbox.main.home.models.ModuleItem;
 import com.pelvorix.vbox.main.home.models.PrivacyItem;
-import com.pelvorix.vbox.main.util.AbTestHelper;
+import com.pelvorix.vbox.main.util.AbTest;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.AnimationHelper;
 import com.pelvorix.vbox.main.util.AppUtils;
@@ -87,7 +87,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
     private PopupWindow secondaryPopup;
     private boolean guideShown;
     private boolean pendingOpenHint;
-    private RecyclerView recyclerView;
+    protected RecyclerView recyclerView;
 
     private AnimationDrawable addIconAnimation;
 
@@ -182,10 +182,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             for (int i = 0; i < apps.size(); i++) {
                 // getName() must be non-null for every item here; this loop has no null check on
                 // names.
-                if (apps.get(i).getName().equals("Gold Mode")
-                        || apps.get(i).getName().equals("Dark Mode")
-                        || apps.get(i).getName().equals("Color Mode")
-                        || apps.get(i).getName().equals("Magic Sticker")) {
+                if (apps.get(i).getLabel().equals("Gold Mode")
+                        || apps.get(i).getLabel().equals("Dark Mode")
+                        || apps.get(i).getLabel().equals("Color Mode")
+                        || apps.get(i).getLabel().equals("Magic Sticker")) {
                     itemsToRemove.add(apps.get(i));
                 }
                 if (apps.get(i).getPackageName() != null && apps.get(i).getPackageName().equals(app.getPackageName())) {
@@ -197,10 +197,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             // front. After app is inserted, the size is 1 or 3 or more, so each module lands
             // directly after the previous one.
             apps.add(apps.size() == 0 ? 0 : 1, app);
-            apps.add(apps.size() == 1 ? 1 : 2, ModuleManager.getInstance().getDarkModuleItem());
-            apps.add(apps.size() == 2 ? 2 : 3, ModuleManager.getInstance().getGoldModuleItem());
-            apps.add(apps.size() == 3 ? 3 : 4, ModuleManager.getInstance().getColorModuleItem());
-            apps.add(apps.size() == 4 ? 4 : 5, ModuleManager.getInstance().getStickerModuleItem());
+            apps.add(apps.size() == 1 ? 1 : 2, AppRecommendManager.getInstance().getDarkModeItem());
+            apps.add(apps.size() == 2 ? 2 : 3, AppRecommendManager.getInstance().getGoldModeItem());
+            apps.add(apps.size() == 3 ? 3 : 4, AppRecommendManager.getInstance().getColorModeItem());
+            apps.add(apps.size() == 4 ? 4 : 5, AppRecommendManager.getInstance().getStickerItem());
         } else {
             List<AppItem> itemsToRemove = new ArrayList<>();
             for (int i = 0; i < apps.size(); i++) {
@@ -231,16 +231,16 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         itemsToRemove.add(appItem);
         if (appItem.getPackageName().equals("com.whatsapp")) {
             for (int i = 0; i < apps.size(); i++) {
-                if (apps.get(i).getName() != null && apps.get(i).getName().equals("Dark Mode")) {
+                if (apps.get(i).getLabel() != null && apps.get(i).getLabel().equals("Dark Mode")) {
                     itemsToRemove.add(apps.get(i));
                 }
-                if (apps.get(i).getName() != null && apps.get(i).getName().equals("Gold Mode")) {
+                if (apps.get(i).getLabel() != null && apps.get(i).getLabel().equals("Gold Mode")) {
                     itemsToRemove.add(apps.get(i));
                 }
-                if (apps.get(i).getName() != null && apps.get(i).getName().equals("Color Mode")) {
+                if (apps.get(i).getLabel() != null && apps.get(i).getLabel().equals("Color Mode")) {
                     itemsToRemove.add(apps.get(i));
                 }
-                if (apps.get(i).getName() != null && apps.get(i).getName().equals("Magic Sticker")) {
+                if (apps.get(i).getLabel() != null && apps.get(i).getLabel().equals("Magic Sticker")) {
                     itemsToRemove.add(apps.get(i));
                 }
             }
@@ -274,7 +274,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         // bind dismisses all guide popups, so only the most recent position-1 bind keeps a popup
         // open.
         if (position == 1 && apps.size() > 1) {
-            boolean showPrimaryGuide = GuideManager.getInstance().shouldShowGuide(AppConstants.GUIDE_LAUNCH_APP);
+            boolean showPrimaryGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_LAUNCH_APP);
             if (showPrimaryGuide) {
                 dismissPopups();
                 // Modules and adverts are not launch targets, so the guide is moved to the item at
@@ -294,10 +294,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         // only for the shortcut-guide package.
         holder.shortcutGuide.setVisibility(View.GONE);
         // A custom icon resource of 0 means none is set, and the built-in icon is used.
-        int resId = HomeAppManager.getInstance().getCustomIconRes(app.getPackageName());
+        int resId = AppConfigManager.getInstance().getIconResId(app.getPackageName());
         // These three names use darkIcon and hide the normal icon. Every other item must set
         // darkIcon back to GONE, because the holder may have shown it before.
-        if (app.getPackageName() != null && app.getName().equals("Dark Mode")) {
+        if (app.getPackageName() != null && app.getLabel().equals("Dark Mode")) {
             holder.icon.setVisibility(View.GONE);
             holder.darkIcon.setVisibility(View.VISIBLE);
             if (resId != 0) {
@@ -305,7 +305,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             } else {
                 holder.darkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark));
             }
-        } else if (app.getPackageName() != null && app.getName().equals("Gold Mode")) {
+        } else if (app.getPackageName() != null && app.getLabel().equals("Gold Mode")) {
             holder.icon.setVisibility(View.GONE);
             holder.darkIcon.setVisibility(View.VISIBLE);
             if (resId != 0) {
@@ -315,7 +315,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             }
         } else {
             holder.icon.setVisibility(View.VISIBLE);
-            if (app.getPackageName() != null && app.getName().equals("WhatsApp")) {
+            if (app.getPackageName() != null && app.getLabel().equals("WhatsApp")) {
                 holder.icon.setVisibility(View.GONE);
                 holder.darkIcon.setVisibility(View.VISIBLE);
                 if (resId != 0) {
@@ -334,11 +334,11 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             }
         }
         // A non-empty custom name takes precedence over the item's own name.
-        String appName = HomeAppManager.getInstance().getCustomName(app.getPackageName());
+        String appName = AppConfigManager.getInstance().getInstallName(app.getPackageName());
         if (!TextUtils.isEmpty(appName)) {
             holder.nameText.setText(appName);
         } else {
-            holder.nameText.setText(app.getName());
+            holder.nameText.setText(app.getLabel());
         }
 
         // These listeners capture position at bind time. An item that moves without a rebind
@@ -369,7 +369,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             holder.label.setImageResource(R.drawable.icon_type_hot);
             holder.redPoint.setVisibility(View.GONE);
             holder.icon.setImageDrawable(app.getIcon());
-            holder.nameText.setText(app.getName());
+            holder.nameText.setText(app.getLabel());
         } else if (app instanceof ModuleItem) {
             holder.label.setVisibility(View.VISIBLE);
             holder.redPoint.setVisibility(View.GONE);
@@ -384,8 +384,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
 
             // Module type 3 gets the VIP label and background. Type 4 hides both the menu and the
             // label. Any other type gets the blue background and a label.
-            if (moduleItem.type == 3 || moduleItem.type == 4) {
-                if (moduleItem.type == 3) {
+            if (moduleItem.sortOrder == 3 || moduleItem.sortOrder == 4) {
+                if (moduleItem.sortOrder == 3) {
                     holder.label.setImageResource(R.drawable.icon_type_vip);
                     holder.iconArea.setBackgroundResource(R.drawable.vip_icon_bg);
                 } else {
@@ -396,7 +396,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 holder.iconArea.setBackground(activity.getResources().getDrawable(R.drawable.img_desk_appbg_blue));
                 holder.label.setVisibility(View.VISIBLE);
             }
-            if (moduleItem.showRedGuide && moduleItem.getName().equals("Magic Sticker")) {
+            if (moduleItem.newApp && moduleItem.getLabel().equals("Magic Sticker")) {
                 holder.stickerRedGuide.setVisibility(View.VISIBLE);
             } else {
                 holder.stickerRedGuide.setVisibility(View.GONE);
@@ -404,11 +404,11 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
 
             // The module guides show only while their guide flag is set and the user counts as
             // new. Each one is driven by the module's display name.
-            if (GuideManager.getInstance().shouldShowGuide(AppConstants.GUIDE_DARK_MODULE) && (moduleItem.getName().equals("Dark Mode")) && UserState.isNewUserBySystem(activity)) {
+            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_DARK_MODULE) && (moduleItem.getLabel().equals("Dark Mode")) && UserState.isNewUserBySystem(activity)) {
                 showPopupWhenLaidOut(holder, app, false);
             }
 
-            if (GuideManager.getInstance().shouldShowGuide(AppConstants.GUIDE_GOLD_MODULE) && (moduleItem.getName().equals("Gold Mode")) && UserState.isNewUserBySystem(activity)) {
+            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_GOLD_MODULE) && (moduleItem.getLabel().equals("Gold Mode")) && UserState.isNewUserBySystem(activity)) {
                 showPopupWhenLaidOut(holder, app, false);
             }
         } else if (app instanceof PrivacyItem) {
@@ -416,12 +416,12 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             holder.label.setImageResource(R.drawable.icon_privacy_mark);
         } else {
             holder.label.setVisibility(View.VISIBLE);
-            boolean showCreateShortGuide = GuideManager.getInstance().shouldShowGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
+            boolean showCreateShortGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
             if (showCreateShortGuide) {
                 // An empty stored name never matches, so the shortcut guide stays hidden until a
                 // package name has been saved under shortcut_name.
                 String fileName = activity.getSharedPreferences("showguide_result", Activity.MODE_PRIVATE).getString("shortcut_name", "");
-                if (!TextUtils.isEmpty(fileName) && fileName.equals(app.getPackageName()) && !app.getName().equals("Dark Mode")) {
+                if (!TextUtils.isEmpty(fileName) && fileName.equals(app.getPackageName()) && !app.getLabel().equals("Dark Mode")) {
                     holder.shortcutGuide.setVisibility(View.VISIBLE);
                 }
             }
@@ -438,7 +438,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             holder.menu.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.VISIBLE);
             holder.nameText.setTextColor(activity.getResources().getColor(R.color.color_black_alpha_60));
-            if (app.hasRedPoint()) {
+            if (app.isNew()) {
                 holder.redPoint.setVisibility(View.VISIBLE);
                 holder.redPoint.setImageResource(R.drawable.red_point);
             } else {
@@ -450,7 +450,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         // "A". It hides the static icon area, plays the drawable, and starts
         // animateAddIconRunnable with guideRepeatCount at 1.
         if (isAddApp) {
-            if (apps.size() == 1 && AbTestHelper.getGroup().equals("A")) {
+            if (apps.size() == 1 && AbTest.getTestMode().equals("A")) {
                 PreferenceHelper.getInstance().put("app_add_icon_show", false);
                 holder.iconArea.setVisibility(View.INVISIBLE);
                 holder.addIconAnimationBg.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         }
 
         // The sticker frame animation plays until that package has been launched once.
-        if (app instanceof ModuleItem && app.getPackageName().equals("com.whatsapp.sticker") && !HomeAppManager.getInstance().isLaunched("com.whatsapp.sticker")) {
+        if (app instanceof ModuleItem && app.getPackageName().equals("com.whatsapp.sticker") && app.isNew()) {
             AnimationHelper.getInstance().playFrameAnimation(activity, R.drawable.icon_sticker_animation, 3, holder.icon);
         }
         // This replaces the long-click listener that bindClickListeners set on itemView, so
@@ -573,16 +573,16 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             // getModuleType() 3 opens the color picker and 4 opens stickers, both for WhatsApp.
             // Other modules either apply a skin or launch WhatsApp through the same runtime check
             // as ordinary apps.
-            if (moduleItem.getModuleType() == 3) {
+            if (moduleItem.getSortOrder() == 3) {
                 ReportService.reportEvent("color_module_home_click");
                 SelectColorLaunchActivity.start(activity, "com.whatsapp");
-            } else if (moduleItem.getModuleType() == 4) {
+            } else if (moduleItem.getSortOrder() == 4) {
                 ReportService.reportEvent("icon_magic_sticker_click");
                 StickerModuleActivity.start(activity, "com.whatsapp");
                 // The sticker red guide ends up false, and the preference is cleared so it stays
                 // off after the row is rebound.
-                moduleItem.showRedGuide = true;
-                moduleItem.showRedGuide = false;
+                moduleItem.newApp = true;
+                moduleItem.newApp = false;
                 PreferenceHelper.getInstance().put("KEY_SHOW_STICKER_GUIDE", false);
                 notifyItemChanged(position);
             } else {
@@ -698,7 +698,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         } else {
             itemLongClickGuide.setVisibility(View.GONE);
         }
-        boolean showShortCutGuide = GuideManager.getInstance().shouldShowGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
+        boolean showShortCutGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
         if (showShortCutGuide) {
             String fileName = activity.getSharedPreferences("showguide_result", Activity.MODE_PRIVATE).getString("shortcut_name", "");
             if (!TextUtils.isEmpty(fileName) && fileName.equals(app.getPackageName())) {
@@ -739,7 +739,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
      */
     private void onShortcutClick(PopupWindow popupWindow, int position, AppItem app, View view) {
         popupWindow.dismiss();
-        GuideManager.getInstance().onGuideShown(AppConstants.GUIDE_CREATE_SHORTCUT, apps);
+        ModuleConfigManager.getInstance().advanceGuideWithList(AppConstants.GUIDE_CREATE_SHORTCUT, apps);
         listener.onCreateShortcut(position, app);
         // When the shortcut is created for the package the guide pointed to, the guide is switched
         // off and that row is rebound to hide its marker.
@@ -804,7 +804,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         listener.onUninstall(position, app);
 
         if (app instanceof AdvertItem) {
-            AdvertManager.getInstance().removeAdvert(app.getPackageName());
+            AdvertManager.getInstance().addDeletedPkg(app.getPackageName());
             EventLogger.log("ADICON_SHOW_INHOME");
         }
 
@@ -939,9 +939,9 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 pendingOpenHint = false;
                 tvGuideText.setText(activity.getResources().getString(R.string.click_to_open_vapps));
             } else {
-                if (app.getName().equals("Dark Mode")){
+                if (app.getLabel().equals("Dark Mode")){
                     tvGuideText.setText(activity.getResources().getString(R.string.dark_module_experience));
-                }else if (app.getName().equals("Gold Mode")){
+                }else if (app.getLabel().equals("Gold Mode")){
                     tvGuideText.setText(R.string.gold_module_experience);
                 }else {
                     tvGuideText.setText(activity.getResources().getString(R.string.click_to_open_vapps));
@@ -978,8 +978,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                         }
                     }
                 }
-                String s = GuideManager.getInstance().getCurrentGuide();
-                GuideManager.getInstance().onGuideShown(s, apps);
+                String s = ModuleConfigManager.getInstance().getCurrentGuide();
+                ModuleConfigManager.getInstance().advanceGuideWithList(s, apps);
             }
         });
 

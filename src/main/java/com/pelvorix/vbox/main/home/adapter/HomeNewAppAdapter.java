@@ -3,51 +3,46 @@ package com.pelvorix.vbox.main.home.adapter;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.home.control.AppConfigManager;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
 import com.pelvorix.vbox.main.home.models.AppItem;
-import com.pelvorix.vbox.main.home.models.HotItem;
 import com.pelvorix.vbox.main.home.models.PlugAppItem;
-import com.pelvorix.vbox.main.util.BitUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One page of the home grid: header rows (a PlugAppItem of type 4), plug tiles, the add tile and
- * the app tiles. Taps, the menu button and long-press drags are handed on to the listener and the
- * drag helper.
+ * the app tiles. Tiles are bound by HomeAppAdapter; taps, the menu button and long-press drags are
+ * handed on to the listener and the drag helper.
  */
-public class HomeNewAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_HEADER = 0;
-    private static final int TYPE_APP = 1;
+public class HomeNewAppAdapter extends HomeAppAdapter {
+    private static final int TYPE_HEADER = 2;
 
-    private final Activity activity;
-    private final LayoutInflater inflater;
-    private List<AppItem> items = new ArrayList<>();
     private OnItemActionListener listener;
     private ItemTouchHelper itemTouchHelper;
 
     public HomeNewAppAdapter(Activity activity) {
-        this.activity = activity;
-        this.inflater = LayoutInflater.from(activity);
+        super(activity, null);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
 
     public void setItems(List<? extends AppItem> items) {
-        this.items = new ArrayList<>(items);
-        notifyDataSetChanged();
+        setApps(new ArrayList<>(items));
     }
 
     public List<AppItem> getItems() {
-        return items;
+        return getApps();
     }
 
     public void setListener(OnItemActionListener listener) {
@@ -60,115 +55,58 @@ public class HomeNewAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        AppItem item = items.get(position);
-        return item instanceof PlugAppItem && ((PlugAppItem) item).type == 4 ? TYPE_HEADER : TYPE_APP;
+        AppItem item = getApps().get(position);
+        return item instanceof PlugAppItem && ((PlugAppItem) item).type == 4 ? TYPE_HEADER : super.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            return new HeaderHolder(inflater.inflate(R.layout.item_home_header, parent, false));
+            return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_header, parent, false));
         }
-        return new AppHolder(inflater.inflate(R.layout.item_home_app, parent, false));
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AppItem item = items.get(position);
-        if (holder instanceof HeaderHolder) {
-            ((HeaderHolder) holder).title.setText(item.getLabel());
-        } else {
-            ((AppHolder) holder).bind(item);
+    public void onBindViewHolder(AppViewHolder holder, int position) {
+        AppItem item = getApps().get(position);
+        if (getItemViewType(position) == TYPE_HEADER) {
+            ((TextView) holder.itemView.findViewById(R.id.item_home_header_title)).setText(item.getLabel());
+            return;
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    private class HeaderHolder extends RecyclerView.ViewHolder {
-        TextView title;
-
-        HeaderHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.item_home_header_title);
-        }
-    }
-
-    private class AppHolder extends RecyclerView.ViewHolder {
-        View iconArea;
-        ImageView icon;
-        ImageView label;
-        TextView nameText;
-        View menu;
-        ImageView redPoint;
-
-        AppHolder(View itemView) {
-            super(itemView);
-            iconArea = itemView.findViewById(R.id.item_app_icon_area);
-            icon = itemView.findViewById(R.id.item_app_icon);
-            label = itemView.findViewById(R.id.item_app_label);
-            nameText = itemView.findViewById(R.id.item_app_name);
-            menu = itemView.findViewById(R.id.item_app_menu);
-            redPoint = itemView.findViewById(R.id.item_app_redpoint);
+        super.onBindViewHolder(holder, position);
+        boolean plug = item instanceof PlugAppItem;
+        if (plug || item instanceof AddAppItem) {
+            holder.menu.setVisibility(View.GONE);
+            holder.label.setVisibility(View.GONE);
         }
 
-        void bind(AppItem item) {
-            // A disguise set in the privacy install replaces the app's own name and icon.
-            int iconRes = AppConfigManager.getInstance().getIconResId(item.getPackageName());
-            if (iconRes != 0) {
-                icon.setImageResource(iconRes);
-            } else {
-                icon.setImageDrawable(item.getIcon());
+        View.OnClickListener click = v -> {
+            if (listener == null) {
+                return;
             }
-            String name = AppConfigManager.getInstance().getInstallName(item.getPackageName());
-            nameText.setText(!TextUtils.isEmpty(name) ? name : item.getLabel());
-
-            boolean plug = item instanceof PlugAppItem;
-            boolean addTile = item instanceof AddAppItem;
-            menu.setVisibility(plug || addTile ? View.GONE : View.VISIBLE);
-            if (plug || addTile) {
-                label.setVisibility(View.GONE);
+            if (plug) {
+                listener.onPlugClick((PlugAppItem) item, holder.getAdapterPosition());
             } else {
-                label.setVisibility(View.VISIBLE);
-                if (item instanceof HotItem) {
-                    label.setImageResource(R.drawable.icon_type_hot);
-                } else if (BitUtils.hasFlag(item.getInstallFlags(), 32)) {
-                    label.setImageResource(R.drawable.icon_type_clone);
-                } else {
-                    label.setImageResource(R.drawable.icon_type_green);
-                }
+                listener.onItemClick(item, holder.getAdapterPosition());
             }
-            redPoint.setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
-
-            View.OnClickListener click = v -> {
-                if (listener == null) {
-                    return;
-                }
-                if (plug) {
-                    listener.onPlugClick((PlugAppItem) item, getAdapterPosition());
-                } else {
-                    listener.onItemClick(item, getAdapterPosition());
-                }
-            };
-            itemView.setOnClickListener(click);
-            iconArea.setOnClickListener(click);
-            menu.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onMoreClick(v, item, getAdapterPosition());
-                }
-            });
-            View.OnLongClickListener longClick = v -> {
-                if (itemTouchHelper == null || !item.isDraggable()) {
-                    return false;
-                }
-                itemTouchHelper.startDrag(this);
-                return true;
-            };
-            itemView.setOnLongClickListener(longClick);
-            iconArea.setOnLongClickListener(longClick);
-        }
+        };
+        holder.itemView.setOnClickListener(click);
+        holder.iconArea.setOnClickListener(click);
+        holder.menu.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onMoreClick(v, item, holder.getAdapterPosition());
+            }
+        });
+        View.OnLongClickListener longClick = v -> {
+            if (itemTouchHelper == null || !item.isDraggable()) {
+                return false;
+            }
+            itemTouchHelper.startDrag(holder);
+            return true;
+        };
+        holder.itemView.setOnLongClickListener(longClick);
+        holder.iconArea.setOnLongClickListener(longClick);
     }
 
     public interface OnItemActionListener {

@@ -23,6 +23,10 @@ public class ModuleItem implements AppItem {
      * Starts at 1, not 0, unless a caller overwrites it.
      */
     public int sortOrder = 1;
+    /**
+     * A skin module is applied to the app rather than launched.
+     */
+    public boolean isSkin = false;
 
     public ModuleItem() {
     }

@@ -22,6 +22,16 @@ public class BannerView extends FrameLayout {
     private PointIndicatorView indicatorView;
     private OnPageChangedListener pageChangedListener;
     private int singlePageMode;
+    private static final long TURN_INTERVAL = 3000;
+    private final Runnable turn = new Runnable() {
+        @Override
+        public void run() {
+            if (entries.size() > 1) {
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % entries.size(), true);
+                postDelayed(this, TURN_INTERVAL);
+            }
+        }
+    };
 
     public BannerView(Context context) {
         this(context, null);
@@ -83,7 +93,17 @@ public class BannerView extends FrameLayout {
         this.pageChangedListener = listener;
     }
 
+    /**
+     * Turns to the next page every few seconds, from the last back to the first, while there is
+     * more than one page; destroy stops it.
+     */
+    public void start() {
+        removeCallbacks(turn);
+        postDelayed(turn, TURN_INTERVAL);
+    }
+
     public void destroy() {
+        removeCallbacks(turn);
         pageChangedListener = null;
         entries.clear();
         pager.getAdapter().notifyDataSetChanged();
