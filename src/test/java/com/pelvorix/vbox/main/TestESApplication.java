@@ -1,8 +1,18 @@
 package com.pelvorix.vbox.main;
 
 import com.pelvorix.vbox.main.billing.BillingManager;
+import com.pelvorix.vbox.main.db.DbManager;
+import com.pelvorix.vbox.main.home.AppInfoHelper;
+import com.pelvorix.vbox.main.home.control.AppConfigManager;
+import com.pelvorix.vbox.main.home.control.BannerController;
+import com.pelvorix.vbox.main.home.control.BannerController2;
 import com.pelvorix.vbox.main.home.control.HomeControl;
+import com.pelvorix.vbox.main.home.control.VipMemberManager;
+import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
+import com.pelvorix.vbox.main.home.manager.PlugManager;
+import com.pelvorix.vbox.main.home.repo.OutsideAppCache;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.RequestManager;
 
 import org.robolectric.TestLifecycleApplication;
@@ -31,8 +41,12 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         for (Class<?> singleton : new Class<?>[]{AppLockSharePreferences.class, RequestManager.class,
-                HomeControl.class, VsdkClient.class, BillingManager.class}) {
+                HomeControl.class, VsdkClient.class, BillingManager.class, PreferenceHelper.class,
+                AppConfigManager.class, AppRecommendManager.class, PlugManager.class, BannerController.class,
+                BannerController2.class, OutsideAppCache.class, VipMemberManager.class, AppInfoHelper.class,
+                DbManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        ReflectionHelpers.setStaticField(OutsideAppCache.class, "outsidePackages", null);
     }
 }

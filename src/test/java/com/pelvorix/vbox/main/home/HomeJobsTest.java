@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
-import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
@@ -54,7 +53,7 @@ import java.util.function.BooleanSupplier;
  * PackageManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ESApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HomeJobsTest {
     static final String CHAT = "com.example.chat";
     static final String MAIL = "com.example.mail";
@@ -68,8 +67,8 @@ public class HomeJobsTest {
     }
 
     /**
-     * Robolectric starts a new Application for each test in one class loader, and ESApplication
-     * starts the app's singletons: clear them before this class and after each test.
+     * Besides the singletons that TestESApplication clears, the clones' cache and the screen size
+     * are kept per process: clear them before this class and after each test.
      */
     @BeforeClass
     @AfterClass
@@ -85,24 +84,6 @@ public class HomeJobsTest {
     }
 
     static void clearSingletons() {
-        String[][] singletons = {{"com.pelvorix.vbox.main.lock.AppLockSharePreferences", "instance"},
-                {"com.pelvorix.vbox.main.util.PreferenceHelper", "instance"},
-                {"com.pelvorix.vbox.main.home.control.AppConfigManager", "instance"},
-                {"com.pelvorix.vbox.main.home.manager.AppRecommendManager", "instance"},
-                {"com.pelvorix.vbox.main.home.manager.PlugManager", "instance"},
-                {"com.pelvorix.vbox.main.home.control.BannerController2", "instance"},
-                {"com.pelvorix.vbox.main.home.control.BannerController", "instance"},
-                {"com.pelvorix.vbox.main.home.repo.OutsideAppCache", "instance"},
-                {"com.pelvorix.vbox.main.home.repo.OutsideAppCache", "outsidePackages"},
-                {"com.pelvorix.vbox.main.home.control.VipMemberManager", "instance"},
-                {"com.pelvorix.vbox.main.home.AppInfoHelper", "instance"}};
-        for (String[] s : singletons) {
-            try {
-                ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
         ((java.util.Map<?, ?>) ReflectionHelpers.getField(com.pelvorix.vbox.main.home.repo.AppRepository.getInstance(), "cache")).clear();
         // the screen size is read once and kept; this class runs on a tall screen
         for (String field : new String[]{"density", "densityDpi", "screenWidth", "screenHeight"}) {

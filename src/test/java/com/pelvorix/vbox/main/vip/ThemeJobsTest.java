@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.db.DbManager;
 import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
 import com.pelvorix.vbox.main.home.StickerModuleActivity;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,8 +49,6 @@ public class ThemeJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(VipMemberManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DbManager.class, "instance", null);
         File dir = Files.createTempDirectory("time").toFile();
         server = LocalServer.start(dir);
     }

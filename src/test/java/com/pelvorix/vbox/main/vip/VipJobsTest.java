@@ -12,7 +12,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.billing.BillingManager;
 import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.VipMember1Activity;
 import com.pelvorix.vbox.main.home.models.VipBanner;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +46,6 @@ public class VipJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         BillingClient.clearStore();
-        ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
         VipManager.loadDefaults();
         String group = VipManager.getTestGroup();
         if (group.equals("A")) {

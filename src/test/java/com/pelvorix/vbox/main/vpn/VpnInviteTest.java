@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class VpnInviteTest {
     @After
     public void clearAppStatics() {
-        VpnTestServer.clearAppSingletons();
     }
 
     LocalServer server;

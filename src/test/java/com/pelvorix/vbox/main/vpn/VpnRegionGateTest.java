@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class VpnRegionGateTest {
     @After
     public void clearAppStatics() {
-        VpnTestServer.clearAppSingletons();
     }
 
 

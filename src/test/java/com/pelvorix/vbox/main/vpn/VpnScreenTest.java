@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class VpnScreenTest {
     @After
     public void clearAppStatics() {
-        VpnTestServer.clearAppSingletons();
     }
 
     LocalServer server;

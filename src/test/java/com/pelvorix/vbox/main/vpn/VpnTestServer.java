@@ -5,15 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pelvorix.vbox.main.billing.BillingManager;
-import com.pelvorix.vbox.main.home.control.HomeControl;
-import com.pelvorix.vbox.main.util.RequestManager;
 
 import localserver.LocalServer;
 
-import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.VsdkClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,16 +26,6 @@ final class VpnTestServer {
         return LocalServer.start(dir);
     }
 
-    /**
-     * Robolectric makes a new application for each test in one process: the app's singletons
-     * that keep the old one (or the old server's address) are dropped after each test.
-     */
-    static void clearAppSingletons() {
-        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(HomeControl.class, "instance", null);
-        ReflectionHelpers.setStaticField(VsdkClient.class, "instance", null);
-        ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
-    }
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
