@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * The home grid's "+" tile that opens the add-apps picker. It has no package and stays in place.
  */
-public class AddAppItem implements AppItem {
+public class AddAppItem extends FixedTileItem {
     private Drawable icon;
 
     public void setIcon(Drawable icon) {
@@ -15,64 +15,5 @@ public class AddAppItem implements AppItem {
     @Override
     public Drawable getIcon() {
         return icon;
-    }
-
-    @Override
-    public String getLabel() {
-        return "";
-    }
-
-    @Override
-    public String getPackageName() {
-        return "";
-    }
-
-    @Override
-    public boolean isPinned() {
-        return true;
-    }
-
-    @Override
-    public boolean isNew() {
-        return false;
-    }
-
-    @Override
-    public int getIndex() {
-        return -1;
-    }
-
-    @Override
-    public void setIndex(int index) {
-    }
-
-    @Override
-    public String getApkPath() {
-        return "";
-    }
-
-    @Override
-    public int getInstallFlags() {
-        return 0;
-    }
-
-    @Override
-    public boolean isRemovable() {
-        return false;
-    }
-
-    @Override
-    public boolean isMovable() {
-        return false;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return false;
-    }
-
-    @Override
-    public boolean isDraggable() {
-        return false;
     }
 }

@@ -1,72 +1,7 @@
 package com.pelvorix.vbox.main.home.models;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * The privacy tile; a tap opens the disguised install page.
  */
-public class PrivacyItem implements AppItem {
-    @Override
-    public Drawable getIcon() {
-        return null;
-    }
-
-    @Override
-    public String getLabel() {
-        return "";
-    }
-
-    @Override
-    public String getPackageName() {
-        return "";
-    }
-
-    @Override
-    public boolean isPinned() {
-        return true;
-    }
-
-    @Override
-    public boolean isNew() {
-        return false;
-    }
-
-    @Override
-    public int getIndex() {
-        return -1;
-    }
-
-    @Override
-    public void setIndex(int index) {
-    }
-
-    @Override
-    public String getApkPath() {
-        return "";
-    }
-
-    @Override
-    public int getInstallFlags() {
-        return 0;
-    }
-
-    @Override
-    public boolean isRemovable() {
-        return false;
-    }
-
-    @Override
-    public boolean isMovable() {
-        return false;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return false;
-    }
-
-    @Override
-    public boolean isDraggable() {
-        return false;
-    }
+public class PrivacyItem extends FixedTileItem {
 }
