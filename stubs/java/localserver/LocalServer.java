@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * Started by a run or a test with {@link #start(File)}; it sets the system properties that the app
  * reads where it builds each base URL. The folder may hold {@code vpn_servers.json}
  * ({"countries":[{country,countryCode,lat,lng}], "servers":[{country,city,countryCode,ip,lat,lng,level}],
- * "free","invite_reward","invited_reward": bytes of traffic, "geo":{countryCode,isp,region,city,query}})
+ * "free","invite_reward","invited_reward","bind_reward": bytes of traffic, "geo":{countryCode,isp,region,city,query}})
  * and {@code files/NAME}, served at /files/NAME.
  */
 public class LocalServer {
@@ -182,6 +182,7 @@ public class LocalServer {
                 u = user(gg, null);
             }
             u.gg = gg;
+            u.traffic += data.optLong("bind_reward", 0);
             users.put(gg, u);
             return message(200);
         }

@@ -31,7 +31,11 @@ import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.widgets.banner.BannerEntry;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -47,6 +51,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     private static final int RC_SIGN_IN = 9001;
     private static String TAG = "VipMember1Activity";
     private BillingManager billingManager;
+    private GoogleSignInClient signInClient;
     private VipConfig.ProductInfo subscriptionConfig;
     private ValueAnimator pulseAnimator;
     
@@ -754,14 +759,16 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     }
 
     private void onSignInRequired() {
-
+        startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (requestCode == RC_SIGN_IN) {
+            handleGoogleTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
 
@@ -801,15 +808,25 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     }
 
     private void signInWithActivity(Activity activity) {
-
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        signInClient = GoogleSignIn.getClient(activity, options);
     }
 
     private void handleGoogleAccount(GoogleSignInAccount account) {
-
+        String personEmail = account.getEmail();
+        PreferenceHelper.getInstance().putString("personEmail", personEmail);
+        HomeControl.getInstance().bindGoogleAccount(getActivity(), personEmail);
+        reportBindGpResult("success", "");
+        startPurchase();
     }
 
     //ask google account
     private void handleGoogleTask(Task<GoogleSignInAccount> task) {
+        try {
+            handleGoogleAccount(task.getResult(ApiException.class));
+        } catch (ApiException e) {
+            reportBindGpResult("fail", e.getStatusCode() + "");
+        }
     }
 
     private void showExitDialog() {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.home.control.SubscribePriceControl;
 import com.pelvorix.vbox.main.home.placeholder.AppsChangedEvent;
 import com.pelvorix.vbox.main.home.models.AppStrings;
@@ -30,7 +31,11 @@ import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.widgets.banner.BannerEntry;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -64,6 +69,7 @@ public class VipUnlockDialog extends DialogFragment {
      * while this is true.
      */
     private boolean waitingForPurchase = false;
+    private GoogleSignInClient signInClient;
 
     @Nullable
     @Override
@@ -355,9 +361,13 @@ public class VipUnlockDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            onSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
     private void signIn() {
+        startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     private void startGpSubscribe() {
@@ -409,11 +419,23 @@ public class VipUnlockDialog extends DialogFragment {
     }
 
     private void onSignInTask(Task<GoogleSignInAccount> result) {
+        try {
+            onSignedIn(result.getResult(ApiException.class));
+        } catch (ApiException e) {
+            reportBindResult("fail", e.getStatusCode() + "");
+        }
     }
 
     private void onSignedIn(GoogleSignInAccount account) {
+        String personEmail = account.getEmail();
+        PreferenceHelper.getInstance().putString("personEmail", personEmail);
+        HomeControl.getInstance().bindGoogleAccount(getActivity(), personEmail);
+        reportBindResult("success", "");
+        startGpSubscribe();
     }
 
     private void setupSignIn(final Activity activity){
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        signInClient = GoogleSignIn.getClient(activity, options);
     }
 }

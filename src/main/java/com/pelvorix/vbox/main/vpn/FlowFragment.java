@@ -31,7 +31,11 @@ import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.RequestManager;
 import com.pelvorix.vbox.main.util.ToastHelper;
 import com.pelvorix.vbox.main.widgets.SwitchTextView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -91,6 +95,8 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
 
     private boolean isSubmiting = false;
 
+    private GoogleSignInClient signInClient;
+
     public FlowFragment() {
         // Required empty public constructor
     }
@@ -123,6 +129,8 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
     }
 
     private void handleActivity(Activity activity) {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        signInClient = GoogleSignIn.getClient(activity, options);
     }
 
     private void initViews(@NonNull View view) {
@@ -252,6 +260,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startGoogleSignIn() {
+        startActivityForResult(signInClient.getSignInIntent(), REQUEST_CODE_SIGN_IN);
     }
 
     /**
@@ -271,12 +280,25 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SIGN_IN) {
+            handleTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
-    private void handleTask(Task task) {
+    private void handleTask(Task<GoogleSignInAccount> task) {
+        try {
+            handleSignInAccount(task.getResult(ApiException.class));
+        } catch (ApiException e) {
+            reportBindResult("fail", e.getStatusCode() + "");
+        }
     }
 
     private void handleSignInAccount(GoogleSignInAccount account) {
+        String email = account.getEmail();
+        PreferenceHelper.getInstance().putString("personEmail", email);
+        HomeControl.getInstance().bindGoogleAccount(getActivity(), email);
+        reportBindResult("success", "");
+        updateBindState(email);
     }
 
     /**

@@ -22,10 +22,15 @@ import com.pelvorix.vbox.main.billing.BillingManager;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.cms.VipConfig;
 import com.pelvorix.vbox.main.cms.VipManager;
+import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.runtime.ServerClock;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -42,6 +47,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
 
     private BillingManager billingClient;
+    private GoogleSignInClient signInClient;
 
     private TextView nowPriceView;
     private TextView orgPriceView;
@@ -340,18 +346,31 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
-    private void handleSignInTask(Task completedTask) {
-
+    private void handleSignInTask(Task<GoogleSignInAccount> completedTask) {
+        try {
+            handleSignInAccount(completedTask.getResult(ApiException.class));
+        } catch (ApiException e) {
+            reportBindResult("fail", e.getStatusCode() + "");
+        }
     }
 
     private void handleSignInAccount(GoogleSignInAccount acct) {
-
+        String email = acct.getEmail();
+        PreferenceHelper.getInstance().putString("personEmail", email);
+        HomeControl.getInstance().bindGoogleAccount(this, email);
+        reportBindResult("success", "");
+        purchaseRequested = true;
+        billingClient.purchaseSubs(getActivity(), productId);
     }
 
     private void requestSignIn(Activity activity) {
-
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        signInClient = GoogleSignIn.getClient(activity, options);
     }
 
     private void reportBindResult(String result,String reason) {
@@ -366,7 +385,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     }
 
     private void onBindGpConfirmed() {
-
+        startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     private void showBindGpDialog(String msg) {

@@ -28,7 +28,11 @@ import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -85,6 +89,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     private boolean isPurchasing = false;
     private boolean hasClickedSubscribe = false;
     private BillingManager billingManager;
+    private GoogleSignInClient signInClient;
     public static VpnVipFragment newInstance(String param1, String param2) {
         VpnVipFragment fragment = new VpnVipFragment();
         Bundle args = new Bundle();
@@ -618,12 +623,20 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onActivityBound(Activity context) {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        signInClient = GoogleSignIn.getClient(context, options);
     }
 
     private void onSignInTask(Task<GoogleSignInAccount> task) {
+        try {
+            onSignInAccount(task.getResult(ApiException.class));
+        } catch (ApiException e) {
+            reportGpBindResult("fail", e.getStatusCode() + "");
+        }
     }
 
     private void startSignIn() {
+        startActivityForResult(signInClient.getSignInIntent(), GOOGLE_SIGN_IN_REQUEST_CODE);
     }
 
     private String purchaseStateName(int purchaseState) {
@@ -642,12 +655,20 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
 
     private void onSignInAccount(GoogleSignInAccount account) {
+        String personEmail = account.getEmail();
+        PreferenceHelper.getInstance().putString("personEmail", personEmail);
+        HomeControl.getInstance().bindGoogleAccount(getActivity(), personEmail);
+        reportGpBindResult("success", "");
+        subscribe();
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GOOGLE_SIGN_IN_REQUEST_CODE) {
+            onSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
     private void reportGpBindResult(String res, String msg) {

@@ -123,7 +123,7 @@ public class VipJobsTest {
     @Test
     public void subscribeIsRefusedUnpaidAndUnlocksNothing() throws Exception {
         VipMember1Activity page = openFromHome();
-        // no signed-in account: the button does nothing
+        // no signed-in account: the button only starts the sign-in
         page.findViewById(R.id.btn_subs).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(vip());

@@ -1,0 +1,182 @@
+package com.pelvorix.vbox.main.vip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pelvorix.vbox.main.AppConstants;
+import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
+import com.pelvorix.vbox.main.home.VipMember1Activity;
+import com.pelvorix.vbox.main.home.VipUnlockDialog;
+import com.pelvorix.vbox.main.home.models.VipOffBanner;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
+import com.pelvorix.vbox.main.vpn.VpnGudieSubActivity;
+import com.pelvorix.vbox.main.vpn.VpnMainActivity;
+
+import dgb.token.TokenProvider;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Google sign-in behind Bind and Subscribe: nobody is signed in unless the test gives an account. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    LocalServer server;
+    int seen;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = Files.createTempDirectory("signin").toFile();
+        Files.copy(Paths.get("src/test/resources/vpn/vpn_servers.json"), new File(dir, "vpn_servers.json").toPath());
+        server = LocalServer.start(dir);
+        seen = TokenProvider.getEvents().size();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        GoogleSignIn.giveAccount(null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    boolean reported(String key, String res) {
+        return TokenProvider.getEvents().subList(seen, TokenProvider.getEvents().size()).stream()
+                .anyMatch(e -> e[1].equals(key) && e[2].contains("\"res\":\"" + res + "\""));
+    }
+
+    /** The sign-in screen that the click opened answers; only a given account signs in. */
+    static void answerSignIn(Activity host) {
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms", started.intent.getPackage());
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    boolean signedUpUnpaid(String bindKey) {
+        return reported(bindKey, "success") && reported("all_sub_statue", "fail")
+                && "user@example.com".equals(PreferenceHelper.getInstance().getString("personEmail"))
+                && !PreferenceHelper.getInstance().getBoolean("VPNSUBSUCCESS", false);
+    }
+
+    @Test
+    public void bindOnTheFreeDataTabGrantsTheBindTraffic() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.EXTRA_TO_ITEM, 1);
+        VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
+        TextView remaining = tab.findViewById(R.id.remaining_tv);
+        TextView bind = tab.findViewById(R.id.google_bind);
+        waitFor(() -> remaining.length() > 0);
+        String before = remaining.getText().toString();
+
+        tab.findViewById(R.id.rl_bind_goole_account).performClick();
+        answerSignIn(tab);
+        waitFor(() -> reported("vpn_get_flow_gp_bind_res", "fail"));
+        assertEquals(tab.getString(R.string.vpn_bind), bind.getText().toString());
+
+        GoogleSignIn.giveAccount("user@example.com");
+        tab.findViewById(R.id.rl_bind_goole_account).performClick();
+        answerSignIn(tab);
+        assertEquals("user@example.com", PreferenceHelper.getInstance().getString("personEmail"));
+        assertEquals(tab.getString(R.string.already_bind), bind.getText().toString());
+        assertFalse(bind.isEnabled());
+        waitFor(() -> !remaining.getText().toString().equals(before));
+        waitFor(() -> reported("vpn_get_flow_gp_bind_res", "success"));
+    }
+
+    @Test
+    public void subscribeOnTheVpnVipTabSignsInFirst() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.EXTRA_TO_ITEM, 2);
+        VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
+        View subscribe = tab.findViewById(R.id.btn_subs);
+        subscribe.performClick();
+        answerSignIn(tab);
+        waitFor(() -> reported("vpn_get_vipsub_gp_bind_res", "fail"));
+
+        GoogleSignIn.giveAccount("user@example.com");
+        subscribe.performClick();
+        answerSignIn(tab);
+        waitFor(() -> signedUpUnpaid("vpn_get_vipsub_gp_bind_res"));
+        assertEquals(View.GONE, tab.findViewById(R.id.subs_success).getVisibility());
+    }
+
+    @Test
+    public void subscribeOnTheVipPageSignsInFirst() throws Exception {
+        VipMember1Activity page = new VipJobsTest().openFromHome();
+        page.findViewById(R.id.btn_subs).performClick();
+        answerSignIn(page);
+        waitFor(() -> reported("vip_page_bind_gp_result", "fail"));
+
+        GoogleSignIn.giveAccount("user@example.com");
+        page.findViewById(R.id.btn_subs).performClick();
+        answerSignIn(page);
+        waitFor(() -> signedUpUnpaid("vip_page_bind_gp_result"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_subs).getVisibility());
+    }
+
+    @Test
+    public void theDiscountGuideBindsBeforeItSubscribes() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new VipOffBanner(home).createView(new FrameLayout(home)).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VpnGudieSubActivity.class.getName(), intent.getComponent().getClassName());
+        VpnGudieSubActivity guide = Robolectric.buildActivity(VpnGudieSubActivity.class, intent).setup().get();
+        for (String account : new String[]{null, "user@example.com"}) {
+            GoogleSignIn.giveAccount(account);
+            guide.findViewById(R.id.btn_subs).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.color_vip_button).performClick();
+            answerSignIn(guide);
+            waitFor(() -> reported("vpn_get_vpngudie_gp_bind_res", account == null ? "fail" : "success"));
+        }
+        waitFor(() -> signedUpUnpaid("vpn_get_vpngudie_gp_bind_res"));
+        assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void theThemeVipDialogsFreeTrialSignsInFirst() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectColorLaunchActivity.class).putExtra("package", "com.whatsapp");
+        FragmentActivity screen = Robolectric.buildActivity(SelectColorLaunchActivity.class, open).setup().get();
+        VipUnlockDialog dialog = new VipUnlockDialog();
+        dialog.show(screen.getSupportFragmentManager(), "vip");
+        shadowOf(getMainLooper()).idle();
+        View trial = dialog.getView().findViewById(R.id.dialog_subscribe_free_btn);
+        trial.performClick();
+        answerSignIn(screen);
+        waitFor(() -> reported("theme_bind_gp_result", "fail"));
+
+        GoogleSignIn.giveAccount("user@example.com");
+        trial.performClick();
+        answerSignIn(screen);
+        waitFor(() -> signedUpUnpaid("theme_bind_gp_result"));
+    }
+}
