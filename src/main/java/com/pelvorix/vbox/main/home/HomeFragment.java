@@ -618,7 +618,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         List<AppItem> otherPageData = new ArrayList<>();
         addHeaderItem(summaryList, ESApplication.getInstance().getString(R.string.home_widget));
         // widget
-        final List<PlugAppItem> plugs = PlugManager.getInstance().getHomeApps();
+        final List<PlugAppItem> plugs = PlugManager.getInstance().getSavedApps();
         // The "more" item is appended to the list returned by getPlugs. If that list is shared,
         // each rebuild adds one more copy of the item.
         plugs.add(createMoreItem());
@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             item.setPackageName(AppConstants.PLUG_SHOP_KEY);
             // The second setTitle call overwrites the first one, so the title shown is the
             // localized "more" string.
-            item.setPackageName(getString(R.string.home_more));
+            item.setLabel(getString(R.string.home_more));
             item.setIcon(getActivity().getResources().getDrawable(R.drawable.image_icon_item_shop));
             return item;
         }
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     private void addHeaderItem(List<AppItem> pageData, String s) {
         PlugAppItem headerItem = new PlugAppItem();
         headerItem.type = 4;
-        headerItem.setPackageName(s);
+        headerItem.setLabel(s);
         pageData.add(headerItem);
     }
 

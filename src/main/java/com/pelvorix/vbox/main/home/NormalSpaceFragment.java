@@ -115,7 +115,7 @@ public class NormalSpaceFragment extends BaseFragment {
         // The Add button is appended last, so it always ends the "my" section after the saved
         // apps.
         PlugAppItem plugAppItem = new PlugAppItem();
-        plugAppItem.packageName = getString(R.string.btn_add);
+        plugAppItem.label = getString(R.string.btn_add);
         plugAppItem.icon = getActivity().getResources().getDrawable(R.drawable.img_addapp);
         plugApps.add(plugAppItem);
         items.addAll(plugApps);

@@ -596,19 +596,19 @@ public final class AdEventTracker {
         DecimalFormat formatter = new DecimalFormat("###.0");
         if (size >= 1024 * 1024 * 1024) {
             str.append(formatter.format((double) size / (1024 * 1024 * 1024)));
-            str.append("");
+            str.append("GB");
         } else if (size >= 1024 * 1024) {
             str.append(formatter.format((double) size / (1024 * 1024)));
-            str.append("");
+            str.append("MB");
         } else if (size >= 1024) {
             str.append(formatter.format((double) size / (1024)));
-            str.append("");
+            str.append("KB");
         } else if (size < 1024) {
             if (size <= 0) {
-                str.append("");
+                str.append("0B");
             } else {
                 str.append((int) size);
-                str.append("");
+                str.append("B");
             }
         }
         return str.toString();

@@ -42,10 +42,13 @@ public class ColorModuleAdapter extends RecyclerView.Adapter<ColorModuleAdapter.
     }
 
     int[] colorIds = new int[] {
+            R.color.theme_dark, R.color.theme_black_gold, R.color.theme_blue, R.color.theme_golden,
+            R.color.theme_night, R.color.theme_cyan, R.color.theme_sticker
     };
 
-    String[] colorNames = new String[] {
-            "", "", "", "", "", "", ""
+    int[] colorNames = new int[] {
+            R.string.theme_dark, R.string.theme_black_gold, R.string.theme_blue, R.string.theme_golden,
+            R.string.theme_night, R.string.theme_cyan, R.string.magic_sticker
     };
 
     @Override

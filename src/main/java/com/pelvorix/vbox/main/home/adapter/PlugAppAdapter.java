@@ -2,6 +2,7 @@ package com.pelvorix.vbox.main.home.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.PlugEditActivity;
 import com.pelvorix.vbox.main.home.models.PlugAppItem;
 import com.pelvorix.vbox.main.util.AppLauncher;
 
@@ -74,7 +76,14 @@ public class PlugAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             ((ImageView) view.findViewById(R.id.item_plug_icon)).setImageDrawable(item.getIcon());
             ((TextView) view.findViewById(R.id.item_plug_name)).setText(item.getLabel());
-            view.setOnClickListener(v -> AppLauncher.launch(item, (Activity) context, null));
+            view.setOnClickListener(v -> {
+                // the Add tile opens the tool editor
+                if (context.getString(R.string.btn_add).equals(item.getLabel())) {
+                    context.startActivity(new Intent(context, PlugEditActivity.class));
+                } else {
+                    AppLauncher.launch(item, (Activity) context, null);
+                }
+            });
         }
     }
 

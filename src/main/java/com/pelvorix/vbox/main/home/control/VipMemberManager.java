@@ -247,7 +247,7 @@ public class VipMemberManager {
                 }
                 EsLog.e(TAG, "expireTime is == " + expireTime + " name == " + module.getFunctionName());
                 EsLog.e(TAG, "expireTime date is == " + AdEventTracker.formatDateTime(expireTime) + " name == " + module.getFunctionName());
-                if (module.isUnlock()) {
+                if (module.isUnlock() && module.getVipStatue() != 3) {
                     if (expireTime < sinnTime) {
                         module.setUnlock(false);
                         prefs.putValue(module.getFunctionName(), false);

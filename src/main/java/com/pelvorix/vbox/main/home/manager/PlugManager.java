@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.PlugAppItem;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.PreferenceStore;
@@ -18,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 public class PlugManager {
-    private String[] homeSlots = {"", "", "", "", ""};
-    private String[] privacyPackages = {"", "com.privacy.box", "com.privacy.install"};
+    private String[] homeSlots = {AppConstants.VPN_PKG, "com.privacy.box", "com.whatsapp.color", "com.privacy.install", "com.whatsapp.sticker"};
+    private String[] privacyPackages = {AppConstants.VPN_PKG, "com.privacy.box", "com.privacy.install"};
     private String[] whatsappPackages = {"com.whatsapp.sticker", "com.whatsapp.color"};
     private PreferenceStore prefs;
     private static volatile PlugManager instance;
@@ -41,7 +42,7 @@ public class PlugManager {
     }
 
     public void saveDefaultOrder() {
-        prefs.putValue("", 0);
+        prefs.putValue(AppConstants.VPN_PKG, 0);
         prefs.putValue("com.privacy.box", 1);
         prefs.putValue("com.whatsapp.color", 2);
         prefs.putValue("com.privacy.install", 3);
@@ -95,10 +96,10 @@ public class PlugManager {
             if (model == null) {
                 continue;
             }
-            model.type = value;
+            model.sortOrder = value;
             model.position = AppConstants.STATE_ONE;
             if (!AdEventTracker.isSdkAtLeastLollipop()) {
-                if (!packageName.equals("")) {
+                if (!packageName.equals(AppConstants.VPN_PKG)) {
                     temps.add(model);
                 }
             } else {
@@ -109,7 +110,7 @@ public class PlugManager {
         // 排序
         if(temps.size()>1) {
             Collections.sort(temps, (lhs, rhs) -> {
-                int result = (lhs.getIndex() - rhs.getIndex()) > 0?1:((lhs.getIndex() == rhs.getIndex())?0:-1);
+                int result = (lhs.getSortOrder() - rhs.getSortOrder()) > 0?1:((lhs.getSortOrder() == rhs.getSortOrder())?0:-1);
                 return result;
             });
         }
@@ -117,7 +118,7 @@ public class PlugManager {
     }
 
     private PlugAppItem createAppModel(String packageName) {
-        if (packageName.equals("")) {
+        if (packageName.equals(AppConstants.VPN_PKG)) {
             return newGeneralModel();
         } else if (packageName.equals("com.privacy.box")) {
             return newBoxModel();
@@ -133,26 +134,41 @@ public class PlugManager {
 
     private PlugAppItem newGeneralModel() {
         PlugAppItem model = new PlugAppItem();
+        model.packageName = AppConstants.VPN_PKG;
+        model.label = ESApplication.getInstance().getString(R.string.vpn);
+        model.icon = ESApplication.getInstance().getResources().getDrawable(R.drawable.icon_vpn);
         return model;
     }
 
     private PlugAppItem newBoxModel() {
         PlugAppItem model = new PlugAppItem();
+        model.packageName = "com.privacy.box";
+        model.label = ESApplication.getInstance().getString(R.string.privacy_box);
+        model.icon = ESApplication.getInstance().getResources().getDrawable(R.drawable.image_icon_privacy_box);
         return model;
     }
 
     private PlugAppItem newStickerModel() {
         PlugAppItem model = new PlugAppItem();
+        model.packageName = "com.whatsapp.sticker";
+        model.label = ESApplication.getInstance().getString(R.string.sticker);
+        model.icon = ESApplication.getInstance().getResources().getDrawable(R.drawable.sticker_icon);
         return model;
     }
 
     private PlugAppItem newInstallModel() {
         PlugAppItem model = new PlugAppItem();
+        model.packageName = "com.privacy.install";
+        model.label = ESApplication.getInstance().getString(R.string.privacy_install);
+        model.icon = ESApplication.getInstance().getResources().getDrawable(R.drawable.icon_privacy_mark);
         return model;
     }
 
     private PlugAppItem newColorModel() {
         PlugAppItem model = new PlugAppItem();
+        model.packageName = "com.whatsapp.color";
+        model.label = ESApplication.getInstance().getString(R.string.color_theme);
+        model.icon = ESApplication.getInstance().getResources().getDrawable(R.drawable.icon_whatsapp_color_module);
         return model;
     }
 
@@ -164,7 +180,7 @@ public class PlugManager {
                 if (model != null) {
                     model.position = AppConstants.STATE_TWO;
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        if(!model.getPackageName().equals("")) {
+                        if(!model.getPackageName().equals(AppConstants.VPN_PKG)) {
                             models.add(model);
                         }
                     }else {
@@ -219,7 +235,7 @@ public class PlugManager {
     }
 
     public boolean shouldHide(String packageName) {
-        if (packageName.equals("") && !EventLogger.isLogged(AppConstants.SHOW_REDNEW_VPN)) {
+        if (packageName.equals(AppConstants.VPN_PKG) && !EventLogger.isLogged(AppConstants.SHOW_REDNEW_VPN)) {
             return true;
         }
         if (UserState.isNewUserBySystem(ESApplication.getInstance())) {

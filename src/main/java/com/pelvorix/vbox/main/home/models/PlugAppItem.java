@@ -57,12 +57,12 @@ public class PlugAppItem implements AppItem {
 
     @Override
     public String getLabel() {
-        return packageName;
+        return label;
     }
 
     @Override
     public String getPackageName() {
-        return label;
+        return packageName;
     }
 
     @Override
