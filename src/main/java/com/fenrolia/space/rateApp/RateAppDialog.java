@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.rate.RateDialog;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.fenrolia.space.init.ConfigFlurry;
 import com.fenrolia.space.init.FindViewID;
 
@@ -80,6 +81,8 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     }
 
     public static void funcShowRateApp(final Activity activity, final int mNumberBackApp) {
+        PreferenceHelper.getInstance().putInt("rateCount", PreferenceHelper.getInstance().getInt("rateCount", 0) + 1);
+        PreferenceHelper.getInstance().putLong("cloudTimeInterval_startTime", System.currentTimeMillis());
         RateAppDialog rateAppDialog = new RateAppDialog(activity);
         rateAppDialog.setOnClickItemDialog(new onClickItemDialog() {
             @Override

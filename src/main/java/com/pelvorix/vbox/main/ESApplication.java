@@ -127,6 +127,7 @@ public class ESApplication extends LibApplication {
 
         initStatistics();
         if (isCurrentProcessMain()) {
+            installCrashHandler();
             ProcessManager.getInstance().addCallback(new ProcessManager.CrashCallback() {
                 @Override
                 public void onServerCrash() {
@@ -331,6 +332,7 @@ public class ESApplication extends LibApplication {
         // Main process only
         if (isCurrentProcessMain()) {
             StatisticsManager.getInstance().initStatistic(this, AppConfig.DEBUG_MODE);
+            StatisticsManager.getInstance().onDailyEvent("daily_active");
         }
     }
 

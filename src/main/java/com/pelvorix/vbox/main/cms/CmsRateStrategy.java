@@ -47,6 +47,19 @@ public class CmsRateStrategy extends CmsManagerBase{
         }
     }
 
+    /**
+     * The rate prompt is due while fewer prompts than cloudrateCount were shown, once
+     * cloudlaunchAppCount clone launches are counted, and cloudTimeInterval hours after the last
+     * prompt. Without a CMS rule the defaults are those of the share guide.
+     */
+    public static boolean shouldShow() {
+        PreferenceHelper prefs = PreferenceHelper.getInstance();
+        long lastShown = prefs.getLong("cloudTimeInterval_startTime", 0L);
+        return prefs.getInt("rateCount", 0) < prefs.getInt("cloudrateCount", 3)
+                && prefs.getInt("launchDualAppCount", 0) >= prefs.getInt("cloudlaunchAppCount", 2)
+                && System.currentTimeMillis() - lastShown > prefs.getInt("cloudTimeInterval", 24) * 60 * 60 * 1000L;
+    }
+
     @Override
     protected CmsResult parseData(String dataJson, boolean isDefault) {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -166,5 +167,12 @@ public class VipManager {
 
     public static boolean isDeveloper() {
         return (Boolean) prefs.getValue("KEY_CURRENT_DEVELOPER", false);
+    }
+
+    /**
+     * The subscription state that the billing screens store.
+     */
+    public static boolean isVip() {
+        return PreferenceHelper.getInstance().getBoolean("VPNSUBSUCCESS", false);
     }
 }

@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -205,6 +206,13 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     public void onResume() {
         super.onResume();
         EsLog.d("homeFragment", "onresume is run");
+        ShareGuideHelper.show((AppCompatActivity) getActivity(), launcherPager);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ShareGuideHelper.hide();
     }
 
     private void updateAdEntry() {

@@ -20,6 +20,7 @@ import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.update.UpdateDialog;
 import com.pelvorix.vbox.main.util.AppPreferenceKeys;
+import com.pelvorix.vbox.main.util.AppUtils;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -101,6 +102,15 @@ public class MainActivity extends EsActivity {
         if (PreferenceHelper.getInstance().getBoolean(AppPreferenceKeys.HAS_NEW_VERSION, false)) {
             new UpdateDialog(this).show();
         }
+    }
+
+    /**
+     * An invite code copied before the app came to the front opens the VPN's free-data page.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.checkClipboardInviteCode(this);
     }
 
     /**

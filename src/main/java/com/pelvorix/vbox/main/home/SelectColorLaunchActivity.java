@@ -104,6 +104,11 @@ public class SelectColorLaunchActivity extends EsActivity implements ColorModule
                 sharing = true;
                 AppUtils.shareAppLink(SelectColorLaunchActivity.this);
             }
+
+            @Override
+            public void onSubscribe() {
+                new VipUnlockDialog().show(getSupportFragmentManager(), "VipUnlockDialog");
+            }
         });
     }
 

@@ -176,7 +176,7 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
 
         protected File downloadFile(String... urls) {
             File file = null;
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 return file;
             }

@@ -601,10 +601,10 @@ public class AppUtils {
                         EsLog.d("ClipData", "invite code is == " + code);
                         // Only a six-character code is accepted.
                         if (!TextUtils.isEmpty(code) && code.length() == 6) {
-                            // The VPN page opens for developers and outside China, as elsewhere; a
-                            // valid code is cleared from the clipboard in either case so it is not
-                            // picked up twice.
-                            if (VipManager.isDeveloper() || !NetworkUtil.isChinaRegion()) {
+                            // The VPN page opens only for VIP users or while offline; a valid code
+                            // is cleared from the clipboard in either case so it is not picked up
+                            // twice.
+                            if (VipManager.isVip() || !NetworkUtil.isConnected()) {
                                 Intent intent = new Intent(context, VpnMainActivity.class);
                                 intent.putExtra(AppConstants.EXTRA_VPN_PAGE, 1);
                                 intent.putExtra(AppConstants.EXTRA_INVITE_CODE, code);

@@ -331,6 +331,7 @@ public class DialogUtils {
         contentOne.setText(content);
 
         TextView contentTwo = view.findViewById(R.id.color_content_two);
+        contentTwo.setOnClickListener(v -> onVipSubscribeClick(listener, dialog, v));
         RelativeLayout colseView = view.findViewById(R.id.color_dialog_colse);
         colseView.setOnClickListener(v -> onVipCloseClick(dialog, v));
 
@@ -360,6 +361,11 @@ public class DialogUtils {
     }
 
     private static void onVipCloseClick(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    private static void onVipSubscribeClick(EmptyDialogListener listener, AlertDialog dialog, View v) {
+        listener.onSubscribe();
         dialog.dismiss();
     }
 

@@ -27,7 +27,7 @@ public class NetworkUtil {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    public static boolean isNetworkAvailable() {
+    public static boolean isConnected() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }

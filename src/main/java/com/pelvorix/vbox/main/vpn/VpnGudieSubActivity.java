@@ -173,7 +173,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
         BillingManager.setDebug(true);
         String[] mInAppSkus = null;
-        final String[] mSubSkus = new String[]{};
+        final String[] mSubSkus = new String[]{productId};
         BillingManager.setSkus(mInAppSkus, mSubSkus);
         BillingManager.setAutoAcknowledge(true);
 

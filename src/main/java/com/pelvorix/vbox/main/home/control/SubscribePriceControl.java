@@ -202,7 +202,7 @@ public class SubscribePriceControl {
         }
         EsLog.d(TAG, skuMonth + "   " + skuHalfYear + "  " + skuYear + "currentCmsPriceTest===" + currentCmsPriceTest);
         BillingManager.setShowLog(true);
-        BillingManager.setProductIds(null, new String[]{});
+        BillingManager.setProductIds(null, new String[]{skuMonth, skuHalfYear, skuYear});
         BillingManager.setAutoAcknowledge(true);
         billingHelper = BillingManager.getInstance().setBillingListener(activity, new BillingCallback()).build(activity);
     }

@@ -154,6 +154,7 @@ public class AdvertManager {
                 if (item.icon == null) {
                     return null;
                 }
+                recordShow(pkgToShow);
                 return item;
             }
         }
