@@ -1,5 +1,6 @@
 package com.pelvorix.vbox.main;
 
+import com.pelvorix.vbox.helper.assistant.AssistantManager;
 import com.pelvorix.vbox.main.billing.BillingManager;
 import com.pelvorix.vbox.main.db.DbManager;
 import com.pelvorix.vbox.main.home.AppInfoHelper;
@@ -44,7 +45,7 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
                 HomeControl.class, VsdkClient.class, BillingManager.class, PreferenceHelper.class,
                 AppConfigManager.class, AppRecommendManager.class, PlugManager.class, BannerController.class,
                 BannerController2.class, OutsideAppCache.class, VipMemberManager.class, AppInfoHelper.class,
-                DbManager.class}) {
+                DbManager.class, AssistantManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(OutsideAppCache.class, "outsidePackages", null);

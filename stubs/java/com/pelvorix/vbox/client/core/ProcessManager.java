@@ -1,4 +1,4 @@
-// Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is both main and server.
+// Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is main, server and the clones' process.
 package com.pelvorix.vbox.client.core;
 
 import android.content.Context;
@@ -108,11 +108,12 @@ public class ProcessManager {
         }
     }
 
-    /** There is one process: it is the main process and then the server process. */
+    /** There is one process: it is the main process, then the server process, then the clones' process. */
     public void initialize(ProcessCallback callback) {
         callback.onMainProcess();
         DownloadManager.init();
         callback.onServerProcess();
+        callback.onVirtualProcess();
     }
 
     public void waitForEngine() {

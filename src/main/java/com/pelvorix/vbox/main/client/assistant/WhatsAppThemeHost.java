@@ -34,7 +34,8 @@ import java.util.Map;
 
 /**
  * The host for the cloned chat app. Its first screen, Main, always gets ProxyGuard, which reads
- * the launch options; the other screens get their theme handler only while a theme is active.
+ * the launch options; the other screens get their theme handler only while a theme is active,
+ * except the chat, whose stickers and float menu run without a theme too.
  * The handler themes its screen after each resume. A resume that follows a pause counts as a
  * restart and start.
  */
@@ -61,7 +62,7 @@ public class WhatsAppThemeHost extends ThemeHost {
             return new ProxyGuard(this, activity);
         }
         if (TextUtils.isEmpty(AssistantSettings.themeMode)) {
-            return null;
+            return "Conversation".equals(name) ? new ConversationStyler(this, activity) : null;
         }
         switch (name) {
             case "Conversation":

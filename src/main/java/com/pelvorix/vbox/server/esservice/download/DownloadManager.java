@@ -195,8 +195,8 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
     }
 
     /**
-     * Compares packageName with each request's notificationClass field. The first match wins, and
-     * the result is null when nothing matches or packageName is null.
+     * Compares packageName with each request's packageName field. The first match wins, and the
+     * result is null when nothing matches or packageName is null.
      */
     @Override
     public ESDownloadRequest getRequest(int vuid, String packageName) {
@@ -205,7 +205,7 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
             List<ESDownloadRequest> requests = requestsByUser.get(vuid);
             if (requests != null && packageName != null) {
                 for (ESDownloadRequest e : requests) {
-                    if (packageName.equals(e.notificationClass)) {
+                    if (packageName.equals(e.packageName)) {
                         dst = e;
                         break;
                     }

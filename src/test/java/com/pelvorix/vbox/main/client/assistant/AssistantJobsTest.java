@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 import com.pelvorix.vbox.main.client.assistant.floatmenu.FloatMenuView;
@@ -56,7 +55,7 @@ public class AssistantJobsTest {
     private static final String HOSTED = "com.whatsapp";
     private static final Map<String, Integer> HOSTED_IDS = new HashMap<>();
 
-    static int hostedId(String name) {
+    public static int hostedId(String name) {
         Integer id = HOSTED_IDS.get(name);
         if (id == null) {
             id = View.generateViewId();
@@ -141,7 +140,7 @@ public class AssistantJobsTest {
         }
 
         /** A message arrives; the list lays it out and the user's scroll comes to rest at the bottom. */
-        void receive(String caption) throws Exception {
+        public void receive(String caption) throws Exception {
             messages.add("key{from_me=false} text=" + caption);
             adapter.notifyDataSetChanged();
             idle();
@@ -176,11 +175,6 @@ public class AssistantJobsTest {
         AssistantSettings.shareActive = false;
         AssistantSettings.sharePending = false;
         app = RuntimeEnvironment.getApplication();
-        // The engine knows this process's context (ESApplication starts it so).
-        if (ProcessManager.get().getContext() == null || ProcessManager.get().getContext().getApplicationContext() != app) {
-            ProcessManager.get().startup(app, null);
-        }
-        AssistantInitializer.init();
     }
 
     /** The chat app starts at Main with the extras the host app put into the launch intent. */

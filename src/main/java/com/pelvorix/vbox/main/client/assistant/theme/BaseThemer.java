@@ -46,6 +46,9 @@ public class BaseThemer extends AssistantHandler {
      */
     @Override
     public void applyTheme() {
+        // Without a theme the screen keeps its own colours.
+        if (AssistantSettings.themeMode.isEmpty())
+            return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             applyStatusBarColor();
 

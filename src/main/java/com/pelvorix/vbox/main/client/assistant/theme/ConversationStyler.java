@@ -98,9 +98,12 @@ public class ConversationStyler extends BaseThemer {
     public void applyTheme() {
         super.applyTheme();
 
-        // The order is: styling, then the action mode listener, then the input handlers.
-        styleConversation(activity);
-        setupLayoutListener();
+        // The order is: styling, then the action mode listener, then the input handlers. Without a
+        // theme the chat keeps its colours.
+        if (!AssistantSettings.themeMode.isEmpty()) {
+            styleConversation(activity);
+            setupLayoutListener();
+        }
 
         // A non-empty share text takes precedence. The sticker input is set up only when the share text
         // is empty. stickerMode must be non-null here, because equals is called on it.

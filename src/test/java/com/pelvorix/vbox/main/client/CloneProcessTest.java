@@ -1,0 +1,174 @@
+package com.pelvorix.vbox.main.client;
+
+import static com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.hostedId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.helper.utils.ThemeUtils;
+import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.Conversation;
+import com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.Main;
+import com.pelvorix.vbox.main.client.assistant.floatmenu.FloatMenuView;
+import com.pelvorix.vbox.main.client.assistant.framesurfaceview.FrameSurfaceView;
+import com.pelvorix.vbox.main.client.assistant.theme.AssistantSettings;
+import com.pelvorix.vbox.main.home.LoadingActivity;
+import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
+import com.pelvorix.vbox.main.home.StickerModuleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The clones' process as the program starts it: WhatsApp from Robolectric's package manager is
+ * cloned and launched from the app's own screens; the test plays the chat app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloneProcessTest {
+    private static final String WA = "com.whatsapp";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the launch options live as long as the clones' process; each test is a new one
+        AssistantSettings.themeMode = "";
+        AssistantSettings.themeName = "";
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = WA;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = WA;
+        pi.applicationInfo.sourceDir = "/data/app/" + WA + "/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(WA, WA + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        assertTrue(LibAppPluginOps.installPackage(pi.applicationInfo.sourceDir, 0x80).isSuccess);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The loading screen starts the clone through the engine; the chat app opens Main, then a chat. */
+    private Conversation launchClone(Activity from) throws InterruptedException {
+        Robolectric.buildActivity(LoadingActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        Intent started = null;
+        for (long end = SystemClock.uptimeMillis() + 10000; started == null && SystemClock.uptimeMillis() < end; ) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (next.getComponent() != null && WA.equals(next.getComponent().getPackageName())) {
+                started = next;
+            }
+        }
+        assertNotNull(started);
+        Robolectric.buildActivity(Main.class, new Intent(app, Main.class).putExtras(started)).setup();
+        Conversation chat = Robolectric.buildActivity(Conversation.class).setup().visible().get();
+        idle();
+        return chat;
+    }
+
+    private Conversation launchWithStickers() throws InterruptedException {
+        StickerModuleActivity screen = Robolectric.buildActivity(StickerModuleActivity.class,
+                new Intent(app, StickerModuleActivity.class).putExtra("package", WA)).setup().get();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            ((DialogFragment) f).getView().findViewById(R.id.agree_grant).performClick();
+        }
+        screen.findViewById(R.id.sticker_open).performClick();
+        return launchClone(screen);
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View v : ThemeUtils.getAllChildViews(root)) {
+            if (type.isInstance(v)) {
+                found.add(type.cast(v));
+            }
+        }
+        return found;
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void colourThemeLaunchThemesTheClonesScreens() throws Exception {
+        SelectColorLaunchActivity screen = Robolectric.buildActivity(SelectColorLaunchActivity.class,
+                new Intent(app, SelectColorLaunchActivity.class).putExtra("package", WA)).setup().get();
+        RecyclerView themes = screen.findViewById(R.id.recyclerview);
+        themes.measure(0, 0);
+        themes.layout(0, 0, 480, 1600);
+        // "dark", the first theme, is open to everyone
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Conversation chat = launchClone(screen);
+
+        assertEquals(ThemeUtils.DARK_CARD, background(chat.findViewById(hostedId("toolbar"))));
+        assertEquals(ThemeUtils.DARK_CARD, chat.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void stickerLaunchRainsTheTypedEmojiAndShowsTheFloatMenuUnthemed() throws Exception {
+        Conversation chat = launchWithStickers();
+        View decor = chat.getWindow().getDecorView();
+        assertEquals(0xFF00FF00, background(chat.findViewById(hostedId("toolbar"))));
+        assertEquals(1, find(decor, FloatMenuView.class).size());
+
+        ((EditText) chat.findViewById(hostedId("entry"))).setText("I \u2764 you");
+        View send = chat.findViewById(hostedId("send"));
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        int drops = 0;
+        for (TextView v : find(chat.findViewById(hostedId("action_bar_root")), TextView.class)) {
+            drops += "\u2764".contentEquals(v.getText()) ? 1 : 0;
+        }
+        assertEquals(25, drops);
+    }
+
+    @Test
+    public void incomingEffectMessagePlaysInAStickerLaunch() throws Exception {
+        Conversation chat = launchWithStickers();
+        View decor = chat.getWindow().getDecorView();
+
+        chat.receive("Look https://links.example/b1001");
+        idle();
+        assertEquals(1, find(decor, FrameSurfaceView.class).size());
+        // the frames run on their own thread until the surface leaves the screen
+        for (long end = SystemClock.uptimeMillis() + 5000; !find(decor, FrameSurfaceView.class).isEmpty()
+                && SystemClock.uptimeMillis() < end; idle()) {
+            Thread.sleep(50);
+        }
+    }
+}
