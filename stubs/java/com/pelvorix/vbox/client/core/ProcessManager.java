@@ -1,20 +1,28 @@
 // Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is main, server and the clones' process.
 package com.pelvorix.vbox.client.core;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 
+import com.pelvorix.vbox.client.ThemeBase;
 import com.pelvorix.vbox.client.iohook.VboxPaths;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.FeatureUtils;
@@ -22,6 +30,7 @@ import com.pelvorix.vbox.helper.utils.FileUtils;
 import com.pelvorix.vbox.interfaces.IEsUiCallback;
 import com.pelvorix.vbox.os.LocalUserManager;
 import com.pelvorix.vbox.os.StorageFiles;
+import com.pelvorix.vbox.parcel.ESDownloadRequest;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
 import com.pelvorix.vbox.parcel.EsInstallResult;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
@@ -113,7 +122,66 @@ public class ProcessManager {
         callback.onMainProcess();
         DownloadManager.init();
         callback.onServerProcess();
+        startClonesProcess();
         callback.onVirtualProcess();
+    }
+
+    /**
+     * The clones' process: calls count as made by the clone whose screen is in front, and the
+     * phone's download completions go to the receivers of the clone that asked for the download.
+     */
+    private void startClonesProcess() {
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                String pkg = activity.getPackageName();
+                ThemeBase.get().setCallingPackage(PackageSettingsManager.getPackageSetting(pkg) != null ? pkg : null);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                List<ESDownloadRequest> requests = new ArrayList<>();
+                DownloadManager.getInstance().fetchDownloads(0, 0, requests);
+                for (ESDownloadRequest request : requests) {
+                    if (request.id != id) {
+                        continue;
+                    }
+                    for (ResolveInfo ri : c.getPackageManager().queryBroadcastReceivers(new Intent(intent).setPackage(request.packageName), 0)) {
+                        Intent resolved = DownloadManager.getInstance().resolveIntent(0, intent,
+                                new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+                        if (resolved != null) {
+                            c.sendBroadcast(resolved);
+                        }
+                    }
+                }
+            }
+        }, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void waitForEngine() {

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -35,6 +41,8 @@ import com.pelvorix.vbox.main.client.assistant.theme.AssistantSettings;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
 import com.pelvorix.vbox.main.home.StickerModuleActivity;
+import com.pelvorix.vbox.parcel.ESDownloadRequest;
+import com.pelvorix.vbox.server.esservice.am.ActivityManagerProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +130,74 @@ public class CloneProcessTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The phone's download provider: hands out ids from 7. */
+    public static class PhoneDownloads extends ContentProvider {
+        long next = 7;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.parse("content://downloads/my_downloads/" + next++);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void cloneDownloadIsRecordedAndItsCompletionGoesToTheClone() throws Exception {
+        Robolectric.setupContentProvider(PhoneDownloads.class, "downloads");
+        ComponentName receiver = new ComponentName(WA, WA + ".DownloadReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Robolectric.buildActivity(Main.class).setup();
+
+        // the clone's download goes to the provider the engine hands it
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "downloads";
+        Object downloads = ActivityManagerProxy.get().acquireProviderClient(0, info).queryLocalInterface("android.content.IContentProvider");
+        ContentValues values = new ContentValues();
+        values.put("notificationpackage", WA);
+        values.put("notificationclass", receiver.getClassName());
+        for (Method m : Class.forName("android.content.IContentProvider").getMethods()) {
+            if (m.getName().equals("insert") && m.getParameterCount() == 4) {
+                m.invoke(downloads, app.getAttributionSource(), Uri.parse("content://downloads/my_downloads"), values, null);
+            }
+        }
+        List<ESDownloadRequest> recorded = new ArrayList<>();
+        com.pelvorix.vbox.server.esservice.download.DownloadManager.getInstance().fetchDownloads(0, 0, recorded);
+        assertEquals(1, recorded.size());
+        assertEquals(WA, recorded.get(0).packageName);
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent completed = sent.get(sent.size() - 1);
+        assertEquals(receiver, completed.getComponent());
+        assertEquals("content://downloads/my_downloads/7", completed.getDataString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Process;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
+import com.pelvorix.vbox.client.hook.HookRegistry;
 import com.pelvorix.vbox.client.monitor.CrashMonitor;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
@@ -161,10 +162,15 @@ public class ActivityManagerProxy {
         EsLog.d(TAG, "notification %d of %s in user %d deleted", id, packageName, vuid);
     }
 
-    /** The binder of the provider, which here is the phone's own. */
+    /** The binder of the provider, which here is the phone's own, with the engine's hooks on it. */
     public IBinder acquireProviderClient(int userId, ProviderInfo info) {
-        android.content.IContentProvider provider = ProcessManager.get().getContext()
-                .getContentResolver().acquireProvider(info.authority);
-        return provider == null ? null : provider.asBinder();
+        Context context = ProcessManager.get().getContext();
+        android.content.IContentProvider provider = context.getContentResolver().acquireProvider(info.authority);
+        if (provider == null) {
+            return null;
+        }
+        Binder binder = new Binder();
+        binder.attachInterface(HookRegistry.hookProvider(context, info.authority, provider), "android.content.IContentProvider");
+        return binder;
     }
 }
