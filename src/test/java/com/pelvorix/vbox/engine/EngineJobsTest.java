@@ -75,7 +75,7 @@ public class EngineJobsTest {
         }
     }
 
-    static String outsideApp(Application app, String pkg, long version, int receivers) {
+    public static String outsideApp(Application app, String pkg, long version, int receivers) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.setLongVersionCode(version);

@@ -1,6 +1,9 @@
 package com.pelvorix.vbox.main.client;
 
+import static com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.background;
+import static com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.find;
 import static com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.hostedId;
+import static com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,23 +17,20 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.engine.EngineJobsTest;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.client.assistant.AssistantJobsTest.Conversation;
@@ -70,18 +70,7 @@ public class CloneProcessTest {
         // the launch options live as long as the clones' process; each test is a new one
         AssistantSettings.themeMode = "";
         AssistantSettings.themeName = "";
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = WA;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = WA;
-        pi.applicationInfo.sourceDir = "/data/app/" + WA + "/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(WA, WA + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        assertTrue(LibAppPluginOps.installPackage(pi.applicationInfo.sourceDir, 0x80).isSuccess);
+        assertTrue(LibAppPluginOps.installPackage(EngineJobsTest.outsideApp(app, WA, 1, 0), 0x80).isSuccess);
     }
 
     private static void idle() {
@@ -116,20 +105,6 @@ public class CloneProcessTest {
         }
         screen.findViewById(R.id.sticker_open).performClick();
         return launchClone(screen);
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (View v : ThemeUtils.getAllChildViews(root)) {
-            if (type.isInstance(v)) {
-                found.add(type.cast(v));
-            }
-        }
-        return found;
-    }
-
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     /** The phone's download provider: hands out ids from 7. */
@@ -223,10 +198,7 @@ public class CloneProcessTest {
         assertEquals(1, find(decor, FloatMenuView.class).size());
 
         ((EditText) chat.findViewById(hostedId("entry"))).setText("I \u2764 you");
-        View send = chat.findViewById(hostedId("send"));
-        long now = SystemClock.uptimeMillis();
-        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(chat.findViewById(hostedId("send")));
         int drops = 0;
         for (TextView v : find(chat.findViewById(hostedId("action_bar_root")), TextView.class)) {
             drops += "\u2764".contentEquals(v.getText()) ? 1 : 0;

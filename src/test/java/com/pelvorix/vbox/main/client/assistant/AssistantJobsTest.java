@@ -205,7 +205,7 @@ public class AssistantJobsTest {
         return extras;
     }
 
-    private static <T extends View> List<T> find(View root, Class<T> type) {
+    public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (View v : ThemeUtils.getAllChildViews(root)) {
             if (type.isInstance(v)) {
@@ -215,7 +215,7 @@ public class AssistantJobsTest {
         return found;
     }
 
-    private static int background(View view) {
+    public static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
@@ -315,7 +315,7 @@ public class AssistantJobsTest {
         idle();
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
