@@ -1,8 +1,6 @@
 // Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is main, server and the clones' process.
 package com.pelvorix.vbox.client.core;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,12 +15,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 
-import com.pelvorix.vbox.client.ThemeBase;
 import com.pelvorix.vbox.client.iohook.VboxPaths;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.FeatureUtils;
@@ -127,41 +123,10 @@ public class ProcessManager {
     }
 
     /**
-     * The clones' process: calls count as made by the clone whose screen is in front, and the
-     * phone's download completions go to the receivers of the clone that asked for the download.
+     * The clones' process: the phone's download completions go to the receivers of the clone that
+     * asked for the download.
      */
     private void startClonesProcess() {
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                String pkg = activity.getPackageName();
-                ThemeBase.get().setCallingPackage(PackageSettingsManager.getPackageSetting(pkg) != null ? pkg : null);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {

@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bellevo.ui.inf.LibActivityManager;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.pelvorix.vbox.engine.EngineJobsTest;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
@@ -148,7 +149,7 @@ public class CloneProcessTest {
         ComponentName receiver = new ComponentName(WA, WA + ".DownloadReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        Robolectric.buildActivity(Main.class).setup();
+        LibActivityManager.startActivity(LibAppPluginOps.getLaunchIntent(WA, 0), 0);
 
         // the clone's download goes to the provider the engine hands it
         ProviderInfo info = new ProviderInfo();

@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Process;
 
+import com.pelvorix.vbox.client.ThemeBase;
 import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.client.hook.HookRegistry;
 import com.pelvorix.vbox.client.monitor.CrashMonitor;
@@ -66,6 +67,8 @@ public class ActivityManagerProxy {
         if (!ps.isLaunchedIn(userId)) {
             ps.setUserState(userId, true);
         }
+        // the clones' process now runs this clone: its calls are made for it
+        ThemeBase.get().setCallingPackage(pkg);
         return START_SUCCESS;
     }
 
