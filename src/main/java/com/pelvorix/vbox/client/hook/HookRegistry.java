@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.IInterface;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
+import com.pelvorix.vbox.client.hook.provider.ContentProviderHook;
 import com.pelvorix.vbox.client.hook.provider.DownloadProviderHook;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
@@ -23,14 +24,14 @@ import java.util.Set;
 public class HookRegistry {
 
     /**
-     * The provider interface a clone is to use for the given authority: hooked where a hook is
-     * registered for it, otherwise the provider itself.
+     * The provider interface a clone is to use for the given authority: the downloads provider's
+     * own hook, otherwise the default pass-through hooks.
      */
     public static IInterface hookProvider(Context context, String authority, IInterface provider) {
         if ("downloads".equals(authority)) {
             return new DownloadProviderHook(context, provider).getProxy();
         }
-        return provider;
+        return new ContentProviderHook(context, provider).getProxy();
     }
 
     public static class HostInfo {
