@@ -1,11 +1,15 @@
-// Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is both main and server.
+// Stand-in for the virtualization engine's core (which ran other apps inside this one): a clone registry per user under the app's data folder, outside apps from the real PackageManager, "launch" through the real app's intent, one process that is main, server and the clones' process.
 package com.pelvorix.vbox.client.core;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +26,7 @@ import com.pelvorix.vbox.helper.utils.FileUtils;
 import com.pelvorix.vbox.interfaces.IEsUiCallback;
 import com.pelvorix.vbox.os.LocalUserManager;
 import com.pelvorix.vbox.os.StorageFiles;
+import com.pelvorix.vbox.parcel.ESDownloadRequest;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
 import com.pelvorix.vbox.parcel.EsInstallResult;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
@@ -108,11 +113,40 @@ public class ProcessManager {
         }
     }
 
-    /** There is one process: it is the main process and then the server process. */
+    /** There is one process: it is the main process, then the server process, then the clones' process. */
     public void initialize(ProcessCallback callback) {
         callback.onMainProcess();
         DownloadManager.init();
         callback.onServerProcess();
+        startClonesProcess();
+        callback.onVirtualProcess();
+    }
+
+    /**
+     * The clones' process: the phone's download completions go to the receivers of the clone that
+     * asked for the download.
+     */
+    private void startClonesProcess() {
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                List<ESDownloadRequest> requests = new ArrayList<>();
+                DownloadManager.getInstance().fetchDownloads(0, 0, requests);
+                for (ESDownloadRequest request : requests) {
+                    if (request.id != id) {
+                        continue;
+                    }
+                    for (ResolveInfo ri : c.getPackageManager().queryBroadcastReceivers(new Intent(intent).setPackage(request.packageName), 0)) {
+                        Intent resolved = DownloadManager.getInstance().resolveIntent(0, intent,
+                                new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+                        if (resolved != null) {
+                            c.sendBroadcast(resolved);
+                        }
+                    }
+                }
+            }
+        }, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void waitForEngine() {

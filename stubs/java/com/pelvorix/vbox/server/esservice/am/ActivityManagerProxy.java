@@ -9,7 +9,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Process;
 
+import com.pelvorix.vbox.client.ThemeBase;
 import com.pelvorix.vbox.client.core.ProcessManager;
+import com.pelvorix.vbox.client.hook.HookRegistry;
 import com.pelvorix.vbox.client.monitor.CrashMonitor;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
@@ -65,6 +67,8 @@ public class ActivityManagerProxy {
         if (!ps.isLaunchedIn(userId)) {
             ps.setUserState(userId, true);
         }
+        // the clones' process now runs this clone: its calls are made for it
+        ThemeBase.get().setCallingPackage(pkg);
         return START_SUCCESS;
     }
 
@@ -161,10 +165,15 @@ public class ActivityManagerProxy {
         EsLog.d(TAG, "notification %d of %s in user %d deleted", id, packageName, vuid);
     }
 
-    /** The binder of the provider, which here is the phone's own. */
+    /** The binder of the provider, which here is the phone's own, with the engine's hooks on it. */
     public IBinder acquireProviderClient(int userId, ProviderInfo info) {
-        android.content.IContentProvider provider = ProcessManager.get().getContext()
-                .getContentResolver().acquireProvider(info.authority);
-        return provider == null ? null : provider.asBinder();
+        Context context = ProcessManager.get().getContext();
+        android.content.IContentProvider provider = context.getContentResolver().acquireProvider(info.authority);
+        if (provider == null) {
+            return null;
+        }
+        Binder binder = new Binder();
+        binder.attachInterface(HookRegistry.hookProvider(context, info.authority, provider), "android.content.IContentProvider");
+        return binder;
     }
 }

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.helper.utils.ThemeUtils;
 import com.pelvorix.vbox.main.client.assistant.floatmenu.FloatMenuView;
@@ -56,7 +55,7 @@ public class AssistantJobsTest {
     private static final String HOSTED = "com.whatsapp";
     private static final Map<String, Integer> HOSTED_IDS = new HashMap<>();
 
-    static int hostedId(String name) {
+    public static int hostedId(String name) {
         Integer id = HOSTED_IDS.get(name);
         if (id == null) {
             id = View.generateViewId();
@@ -141,7 +140,7 @@ public class AssistantJobsTest {
         }
 
         /** A message arrives; the list lays it out and the user's scroll comes to rest at the bottom. */
-        void receive(String caption) throws Exception {
+        public void receive(String caption) throws Exception {
             messages.add("key{from_me=false} text=" + caption);
             adapter.notifyDataSetChanged();
             idle();
@@ -176,11 +175,6 @@ public class AssistantJobsTest {
         AssistantSettings.shareActive = false;
         AssistantSettings.sharePending = false;
         app = RuntimeEnvironment.getApplication();
-        // The engine knows this process's context (ESApplication starts it so).
-        if (ProcessManager.get().getContext() == null || ProcessManager.get().getContext().getApplicationContext() != app) {
-            ProcessManager.get().startup(app, null);
-        }
-        AssistantInitializer.init();
     }
 
     /** The chat app starts at Main with the extras the host app put into the launch intent. */
@@ -211,7 +205,7 @@ public class AssistantJobsTest {
         return extras;
     }
 
-    private static <T extends View> List<T> find(View root, Class<T> type) {
+    public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (View v : ThemeUtils.getAllChildViews(root)) {
             if (type.isInstance(v)) {
@@ -221,7 +215,7 @@ public class AssistantJobsTest {
         return found;
     }
 
-    private static int background(View view) {
+    public static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
@@ -321,7 +315,7 @@ public class AssistantJobsTest {
         idle();
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
