@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pelvorix.vbox.client.monitor.CrashMonitor;
 import com.pelvorix.vbox.main.util.CrashUploadService;
+import com.pelvorix.vbox.server.esservice.am.AppDirs;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -57,7 +62,12 @@ public class StartUpTest {
         Application app = RuntimeEnvironment.getApplication();
         // the crash listener is registered 2 s after start-up, and a crash is handled 10 s later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CrashMonitor.getInstance().reportCrash("com.example.crashy", "boom");
+        // the engine writes the crash's log for the package on the phone's storage
+        File logs = AppDirs.getLogFile(app, "com.example.crashy");
+        waitFor(() -> logs.listFiles() != null && logs.listFiles().length == 1);
+        assertTrue(new String(Files.readAllBytes(logs.listFiles()[0].toPath())).contains("crash app=com.example.crashy"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(Collections.singleton("com.example.crashy"),
                 PreferenceHelper.getInstance().getStringSet("pendingCrashPkgs"));

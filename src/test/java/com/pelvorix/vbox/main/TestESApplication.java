@@ -15,6 +15,7 @@ import com.pelvorix.vbox.main.home.repo.OutsideAppCache;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.RequestManager;
+import com.pelvorix.vbox.server.esservice.am.AppDirs;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,7 +46,7 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
                 HomeControl.class, VsdkClient.class, BillingManager.class, PreferenceHelper.class,
                 AppConfigManager.class, AppRecommendManager.class, PlugManager.class, BannerController.class,
                 BannerController2.class, OutsideAppCache.class, VipMemberManager.class, AppInfoHelper.class,
-                DbManager.class, AssistantManager.class}) {
+                DbManager.class, AssistantManager.class, AppDirs.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(OutsideAppCache.class, "outsidePackages", null);
