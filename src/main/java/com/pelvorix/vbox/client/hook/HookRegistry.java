@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.IInterface;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
-import com.pelvorix.vbox.client.hook.provider.ContentProviderHook;
 import com.pelvorix.vbox.client.hook.provider.DownloadProviderHook;
+import com.pelvorix.vbox.client.hook.provider.PackageOverrideHook;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
@@ -25,13 +25,13 @@ public class HookRegistry {
 
     /**
      * The provider interface a clone is to use for the given authority: the downloads provider's
-     * own hook, otherwise the default pass-through hooks.
+     * own hook; the phone's other providers are called in the host's name.
      */
     public static IInterface hookProvider(Context context, String authority, IInterface provider) {
         if ("downloads".equals(authority)) {
             return new DownloadProviderHook(context, provider).getProxy();
         }
-        return new ContentProviderHook(context, provider).getProxy();
+        return new PackageOverrideHook(context, provider, HostInfo.HOST_PACKAGE_NAME).getProxy();
     }
 
     public static class HostInfo {

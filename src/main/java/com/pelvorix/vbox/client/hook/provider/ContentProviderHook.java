@@ -9,7 +9,7 @@ import com.pelvorix.vbox.client.hook.base.ThemeSettings;
 /**
  * Default pass-through hooks for every content provider binder method that is hooked here.
  */
-public class ContentProviderHook extends ThemeSettings {
+class ContentProviderHook extends ThemeSettings {
 
     public static final String HOOK_NAME = "ContentProvider";
 

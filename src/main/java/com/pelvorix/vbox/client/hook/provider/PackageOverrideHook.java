@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 /**
  * Replaces the calling-package argument of every provider method with a fixed package.
  */
-class PackageOverrideHook extends ThemeSettings {
+public class PackageOverrideHook extends ThemeSettings {
 
     public static final String HOOK_NAME = "ContentProvider";
     private String overridePackage;
