@@ -1,6 +1,5 @@
 package com.pelvorix.vbox.main.home;
 
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import com.pelvorix.vbox.main.abs.BasePresenter;
@@ -9,7 +8,6 @@ import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.AppItem2;
-import com.pelvorix.vbox.main.thread.UiThreadPoster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,7 @@ import java.util.List;
 class HomeContract {
 
     /**
-     * The home page. The presenter calls it by the names of the defaults below.
+     * The home page.
      */
     interface HomeView extends BasePresenter2<Presenter> {
         void showLoading();
@@ -32,47 +30,7 @@ class HomeContract {
         void refreshAppItem(AppItem info);
         void onInstallStart();
         void onInstallFinished();
-
-        default Activity getActivity() {
-            return getHostActivity();
-        }
-
-        default void showApps(List<AppItem> list, int allCount) {
-            onDataLoaded(list, allCount);
-        }
-
-        default void showLoadError(Throwable e) {
-            onLoadFailed(e);
-        }
-
-        default void showItem(AppItem info) {
-            onAppAdded(info);
-        }
-
-        default void hideItem(AppItem info) {
-            onAppRemoved(info);
-        }
-
-        default void updateItem(AppItem info) {
-            refreshAppItem(info);
-        }
-
-        /**
-         * Called from the engine's install thread; the view is told on the main thread.
-         */
-        default void onAppInstalled(String packageName) {
-            UiThreadPoster.getInstance().post(this::onInstallFinished);
-        }
-
-        /**
-         * Ends the install progress when an install pass is over.
-         */
-        default void refreshList() {
-            onInstallFinished();
-        }
-
-        default void showAddAppGuide() {
-        }
+        void showAddAppGuide();
     }
 
     interface Presenter extends BasePresenter {
@@ -85,17 +43,10 @@ class HomeContract {
         void hideApp(AppItem item);
         void createShortcut(AppItem item);
         void onStop();
-
-        /**
-         * Reloads the home list after a package changed.
-         */
-        default void reloadApp(String packageName) {
-            loadApps();
-        }
     }
 
     /**
-     * The add-apps list. The presenter calls it by the names of the defaults below.
+     * The add-apps list.
      */
     interface RecommendView extends BasePresenter2<RecommendPresenter> {
         /**
@@ -107,19 +58,6 @@ class HomeContract {
         void updateItemState(int position, AppItem2 state);
         void updateList(List<AppItem2> inApkList, List<ApkData> apks);
         void refreshData();
-
-        default void showLoading() {
-            refreshData();
-        }
-
-        @SuppressWarnings("unchecked")
-        default void showApps(List<AppItem2> inApkList, List<? extends AppItem2> apks) {
-            updateList(inApkList, (List<ApkData>) apks);
-        }
-
-        default void onPackageChanged(int state, AppItem2 item) {
-            updateItemState(state, item);
-        }
     }
 
     interface RecommendPresenter extends BasePresenter {
@@ -129,20 +67,5 @@ class HomeContract {
         void onResume();
         void onPause();
         void onDestroy();
-
-        default ArrayList<PackageInfo> getInstalledPackages() {
-            return getUserApps();
-        }
-
-        /**
-         * Starts following package changes outside.
-         */
-        default void loadInstalledPackages() {
-            onResume();
-        }
-
-        default void release() {
-            onPause();
-        }
     }
 }

@@ -39,6 +39,7 @@ import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.adapter.HomePagerAdapter;
 import com.pelvorix.vbox.main.home.manager.AdvertManager;
 import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
+import com.pelvorix.vbox.main.home.manager.ModuleConfigManager;
 import com.pelvorix.vbox.main.home.manager.PlugManager;
 import com.pelvorix.vbox.main.home.control.AppConfigManager;
 import com.pelvorix.vbox.main.home.control.BannerController2;
@@ -143,7 +144,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 // are reloaded through the presenter.
                 if (!LibAppPluginOps.hasSameRuntime(packageName))
                     return;
-                presenter.reloadApp(packageName);
+                presenter.loadApps();
             } else if (TextUtils.equals(intent.getAction(), "com.vbox.feedback.guide.should.show")) {
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                     feedbackGuideLayout.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                     AdEventTracker.recordFeedbackAction(false, "fdfs");
                 }
 
-            } else if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_RELOAD_APPS)) {
+            } else if (TextUtils.equals(intent.getAction(), AppConstants.PLUG_UPDATE_ACTION)) {
                 presenter.loadApps();
             }
         }
@@ -320,7 +321,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         IntentFilter intentFilter = new IntentFilter(ReceiverActions.ShortcutAction.ADD_ACTION);
         intentFilter.addAction(ReceiverActions.ShortcutAction.REMOVE_ACTION);
         intentFilter.addAction("com.vbox.feedback.guide.should.show");
-        intentFilter.addAction(AppConstants.ACTION_RELOAD_APPS);
+        intentFilter.addAction(AppConstants.PLUG_UPDATE_ACTION);
         getActivity().registerReceiver(localReceiver, intentFilter);
 
         // The feedback-guide flag is marked before it is checked. As a result, the nested report
@@ -619,7 +620,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         addHeaderItem(summaryList, ESApplication.getInstance().getString(R.string.home_widget));
         // widget
         final List<PlugAppItem> plugs = PlugManager.getInstance().getHomeApps();
-        // The "more" item is appended to the list returned by getPlugs. If that list is shared,
+        // The "more" item is appended to the list returned by getHomeApps. If that list is shared,
         // each rebuild adds one more copy of the item.
         plugs.add(createMoreItem());
         summaryList.addAll(plugs);
@@ -740,7 +741,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         if (isAdded()) {
             PlugAppItem item = new PlugAppItem();
             item.setPackageName(AppConstants.PLUG_SHOP_KEY);
-            // The second setTitle call overwrites the first one, so the title shown is the
+            // The second setPackageName call overwrites the first one, so the title shown is the
             // localized "more" string.
             item.setPackageName(getString(R.string.home_more));
             item.setIcon(getActivity().getResources().getDrawable(R.drawable.image_icon_item_shop));
@@ -920,6 +921,11 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             reportInstallLoading();
             EventLogger.mark("newuser_install_app");
         }
+    }
+
+    @Override
+    public void showAddAppGuide() {
+        ModuleConfigManager.getInstance().resetGuide(getActivity());
     }
 
     public HomeContract.Presenter getPresenter() {

@@ -60,7 +60,7 @@ class HomePresenter implements HomeContract.Presenter {
 
     HomePresenter(HomeContract.HomeView view) {
         this.view = view;
-        activity = view.getActivity();
+        activity = view.getHostActivity();
         helper = new AppListHelper(activity);
         this.view.setPresenter(this);
     }
@@ -128,7 +128,7 @@ class HomePresenter implements HomeContract.Presenter {
         // an already filled list.
         helper.loadAppModels()
                 .done((appData) -> mergeApps(result, appData))
-                .fail(this.view::showLoadError);
+                .fail(this.view::onLoadFailed);
     }
 
     private void mergeApps(List<AppItem> result, List<AppItem> appData) {
@@ -154,7 +154,7 @@ class HomePresenter implements HomeContract.Presenter {
 
         // The second argument is the count of virtual apps left after incompatible ones were
         // removed, not the size of the full list.
-        view.showApps(result, appData.size());
+        view.onDataLoaded(result, appData.size());
     }
 
     private void uninstallIncompatible(List<AppItem> filterResult) {
@@ -474,7 +474,7 @@ class HomePresenter implements HomeContract.Presenter {
                             UiThreadPoster.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HomePresenter.this.view.showItem(info);
+                                    HomePresenter.this.view.onAppAdded(info);
                                 }
                             });
                             continue;
@@ -490,14 +490,14 @@ class HomePresenter implements HomeContract.Presenter {
                 // callback will arrive to clear it.
                 if (packages.size() == 0) {
                     UiThreadPoster.getInstance().post(HomePresenter.this.view::hideLoading);
-                    UiThreadPoster.getInstance().post(HomePresenter.this.view::refreshList);
+                    UiThreadPoster.getInstance().post(HomePresenter.this.view::onInstallFinished);
                 }
                 LibAppPluginOps.installPackages(packages, new LibAppPluginOps.ApkRequestListener() {
                     @Override
                     public void onRequestInstall(String pkg, String shortcutName, boolean succeed, boolean finished, String msg) {
                         if (succeed) {
                             UiThreadPoster.getInstance().post(HomePresenter.this.view::hideLoading);
-                            UiThreadPoster.getInstance().post(HomePresenter.this.view::refreshList);
+                            UiThreadPoster.getInstance().post(HomePresenter.this.view::onInstallFinished);
                             if (UserState.isNewUserBySystem(HomePresenter.this.activity) && !OnceTracker.hasLogged("newuser_show_redpoint")) {
                                 OnceTracker.markLogged("newuser_show_redpoint");
                                 PreferenceHelper.getInstance().putValue("show_vippage_redpoint", true);
@@ -524,7 +524,7 @@ class HomePresenter implements HomeContract.Presenter {
                         }
 
                         if (succeed && item != null) {
-                            view.onAppInstalled(shortcutName);
+                            UiThreadPoster.getInstance().post(view::onInstallFinished);
 
                             if (autoLaunch) {
                                 if (fromRecommend) {
@@ -545,7 +545,7 @@ class HomePresenter implements HomeContract.Presenter {
                     }
 
                     private void removeAppItem(AppItem item) {
-                        HomePresenter.this.view.showItem(item);
+                        HomePresenter.this.view.onAppAdded(item);
                     }
 
                     @Override
@@ -566,7 +566,7 @@ class HomePresenter implements HomeContract.Presenter {
     }
 
     private void dispatchRemove(AppItem item) {
-        HomePresenter.this.view.hideItem(item);
+        HomePresenter.this.view.onAppRemoved(item);
     }
 
     @Override
@@ -643,16 +643,16 @@ class HomePresenter implements HomeContract.Presenter {
             // The item is shown once in loading state, then flipped to new and updated, so the
             // view sees both states in this order.
             model.isLoading = true;
-            view.showItem(model);
+            view.onAppAdded(model);
             model.isLoading = false;
             model.newApp = true;
-            view.updateItem(model);
+            view.refreshAppItem(model);
         } else {
             // state.model comes from the repository lookup in bindModel and is handed on as is,
             // even when that lookup found nothing.
             CloneAppItem cloned = new CloneAppItem(state.model, state.userId);
             cloned.isLoading = true;
-            view.showItem(cloned);
+            view.onAppAdded(cloned);
         }
     }
 
@@ -688,13 +688,13 @@ class HomePresenter implements HomeContract.Presenter {
             ((CloneAppItem) item).isLoading = false;
             ((CloneAppItem) item).newApp = true;
         }
-        view.updateItem(item);
+        view.refreshAppItem(item);
     }
 
     @Override
     public void deleteApp(AppItem item) {
         try {
-            view.hideItem(item);
+            view.onAppRemoved(item);
             // Each item kind clears its own store: virtual apps are removed, outside items drop
             // their saved package key.
             if (item instanceof AppInfoModel) {
@@ -723,7 +723,7 @@ class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public void hideApp(AppItem item) {
-        view.hideItem(item);
+        view.onAppRemoved(item);
         AppRepository.getInstance().removeAppModel(item.getPackageName());
     }
 

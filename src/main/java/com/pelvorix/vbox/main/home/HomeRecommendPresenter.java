@@ -64,7 +64,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     @Override
     public void loadData() {
         view.setPresenter(this);
-        view.showLoading();
+        view.refreshData();
         page = 1;
 
         appLoader.loadAllSources(activity).done(results -> onDataLoaded(results));
@@ -214,7 +214,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
 
     public void loadNextPage() {
-        view.showLoading();
+        view.refreshData();
         // Returns without paging only when both lists were never set, which is before the first
         // load has finished.
         if (recommendApps == null && userApps == null)
@@ -312,7 +312,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private void showPresetApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){
-        view.showApps(resultAppList,recommendRetAppList);
+        view.updateList(resultAppList, (List) recommendRetAppList);
     }
 
     private void buildPageSorted(int resultCount, int page, List<PackageInfo> recommendAppList, List<PackageInfo> userAppList) {
@@ -396,7 +396,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private void showLoadedApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){
-        view.showApps(resultAppList,recommendRetAppList);
+        view.updateList(resultAppList, (List) recommendRetAppList);
     }
 
     private void removeLockedApps(List<AppItem2> items) {
@@ -853,12 +853,12 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
                 // A removed package can no longer be loaded, so only its name is sent to the view.
                 ApkData apkData = new ApkData();
                 apkData.packageName = data.substring(data.indexOf(SEPARATOR) + 1);
-                view.onPackageChanged(1001, apkData);
+                view.updateItemState(1001, apkData);
             }
         }
 
         private void notifyInstalled(ApkData apkData) {
-            view.onPackageChanged(1000, apkData);
+            view.updateItemState(1000, apkData);
         }
     }
 }

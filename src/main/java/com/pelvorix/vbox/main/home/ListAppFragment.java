@@ -227,7 +227,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                         // back key returns to it.
                         getActivity().getSupportFragmentManager().beginTransaction().
                                 hide(ListAppFragment.this).add(R.id.activity_list_app_container,
-                                SearchFragment.newInstance((ArrayList<PackageInfo>) pluginView.getInstalledPackages(), sourceTag)).
+                                SearchFragment.newInstance((ArrayList<PackageInfo>) pluginView.getUserApps(), sourceTag)).
                                 addToBackStack(null).commit();
                     } else if (headerItem.position == 101) {
                         if(presenter == null) {
@@ -329,7 +329,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
     private void startLoading() {
         EsLog.e("cms", "TestModule = " + moduleName);
         presenter.loadData();
-        getPluginView().loadInstalledPackages();
+        getPluginView().onResume();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      */
     public void openAddPage() {
         ((ListAppActivity)getActivity()).setTitleVisible(false);
-        ArrayList<PackageInfo> packageList = (ArrayList<PackageInfo>) pluginView.getInstalledPackages();
+        ArrayList<PackageInfo> packageList = (ArrayList<PackageInfo>) pluginView.getUserApps();
 
         for (int i = 0; i < selectedApps.size(); i ++) {
             if(selectedApps.get(i) instanceof ApkData) {
@@ -553,7 +553,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             JSONObject jsObj = new JSONObject();
             jsObj.put("recommend_num", recommendCount);
             // userapp_num is sent as a string; recommend_num is sent as a number.
-            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getInstalledPackages().size()) + "");
+            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getUserApps().size()) + "");
             if ("addapp_dialog_from_newuser".equals(sourceTag)) {
                 jsObj.put("source", "first");
             } else {
@@ -691,7 +691,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             loadingView.stopAnim();
         }
         if (getPluginView() != null) {
-            getPluginView().release();
+            getPluginView().onPause();
         }
         if (presenter != null) {
             try {
