@@ -212,52 +212,6 @@ public class AppConstants {
     public static String VPN_VIP_KEY ="vpnvip";
 
 
-    // Names the callers use for the values above (one value each).
-    public static String DEFAULT_SKU_A1 = A1_MONTH_SKU;
-    public static String DEFAULT_SKU_A2 = A6_MONTH_SKU;
-    public static String DEFAULT_SKU_A3 = A1_YEAR_SKU;
-    public static String DEFAULT_SKU_B1 = B1_MONTH_SKU;
-    public static String DEFAULT_SKU_B2 = B3_MONTH_SKU;
-    public static String DEFAULT_SKU_B3 = B1_YEAR_SKU;
-    public static String DEFAULT_SKU_C1 = C1_MONTH_SKU;
-    public static String DEFAULT_SKU_C2 = C6_MONTH_SKU;
-    public static String DEFAULT_SKU_C3 = C1_YEAR_SKU;
-    public static String PRIMARY_SKU_MONTH = A1_MONTH_SKU;
-    public static String PRIMARY_SKU_HALF_YEAR = A6_MONTH_SKU;
-    public static String PRIMARY_SKU_YEAR = A1_YEAR_SKU;
-    public static String SECONDARY_SKU_MONTH = B1_MONTH_SKU;
-    public static String SECONDARY_SKU_QUARTER = B3_MONTH_SKU;
-    public static String SECONDARY_SKU_YEAR = B1_YEAR_SKU;
-    public static String DEFAULT_SKU_MONTH = C1_MONTH_SKU;
-    public static String DEFAULT_SKU_HALF_YEAR = C6_MONTH_SKU;
-    public static String DEFAULT_SKU_YEAR = C1_YEAR_SKU;
-    public static String MONTH_SKU_A = A1_MONTH_SKU;
-    public static String HALF_YEAR_SKU_A = A6_MONTH_SKU;
-    public static String YEAR_SKU_A = A1_YEAR_SKU;
-    public static String MONTH_SKU_C = B1_MONTH_SKU;
-    public static String QUARTER_SKU_C = B3_MONTH_SKU;
-    public static String YEAR_SKU_C = B1_YEAR_SKU;
-    public static String MONTH_SKU_DEFAULT = C1_MONTH_SKU;
-    public static String HALF_YEAR_SKU_DEFAULT = C6_MONTH_SKU;
-    public static String YEAR_SKU_DEFAULT = C1_YEAR_SKU;
-    public static String DEFAULT_SUB_PRODUCT_ID = ACTIVITY_PRICE1_1_MONTH;
-
-    public static String SUBSCRIBE_SOURCE = THEME_KEY;
-    public static String SUB_REPORT_SOURCE = VPN_VIP_KEY;
-    public static String SUB_STATUS_SOURCE = GUIDE_KEY;
-
-    public static String GUIDE_LAUNCH_APP = ADD_APP_GUIDE;
-    public static String GUIDE_DARK_MODULE = DARK_GUIDE;
-    public static String GUIDE_GOLD_MODULE = GOLD_GUIDE;
-    public static String GUIDE_CREATE_SHORTCUT = CREATE_SHORTCUT_GUIDE;
-
-    public static String ACTION_PRIVACY_APPS_CHANGED = PLUG_UPDATE_ACTION;
-    public static String ACTION_RELOAD_APPS = PLUG_UPDATE_ACTION;
-    public static String EXTRA_TO_ITEM = GO_VPN_MAIN_ACTION;
-    public static String EXTRA_VPN_PAGE = GO_VPN_MAIN_ACTION;
-    public static String EXTRA_SHOW_FLOW_ALERT = VPN_MAIN_INVITE_CODE;
-    public static String EXTRA_INVITE_CODE = VPN_MAIN_INVITE_CODE;
-    public static String EXTRA_LAUNCH_SOURCE = SHORTCUT_ACTIVITY_LAUNCH;
     public static final String LAUNCH_SOURCE_SHORTCUT = "shortcut";
 
     public static final String KEY_FROM_TAG = "key_from_tag";

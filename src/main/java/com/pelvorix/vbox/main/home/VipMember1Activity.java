@@ -686,7 +686,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             object.put("res", res);
             object.put("msg", msg);
             object.put("state", state + "");
-            object.put("source", AppConstants.SUB_REPORT_SOURCE);
+            object.put("source", AppConstants.VPN_VIP_KEY);
             ReportService.reportEvent("all_sub_statue", object);
         } catch (JSONException e) {
             e.printStackTrace();

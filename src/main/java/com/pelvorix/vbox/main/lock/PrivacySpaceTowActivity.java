@@ -449,7 +449,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     toggleMode();
                 }
                 loadPrivacyApps();
-                sendBroadcast(new Intent(AppConstants.ACTION_PRIVACY_APPS_CHANGED));
+                sendBroadcast(new Intent(AppConstants.PLUG_UPDATE_ACTION));
                 return;
             case R.id.floatingActionButton:
                 ReportService.reportEvent("private_second_page_add_click");

@@ -358,7 +358,7 @@ public class AppUtils {
                 // CLEAR_TASK lets the splash screen start a fresh task when launched from the
                 // shortcut.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_SHORTCUT);
+                i.putExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH, AppConstants.LAUNCH_SOURCE_SHORTCUT);
 
                 ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "color")
                         .setIcon(Icon.createWithResource(context, cloneIcon))
@@ -387,7 +387,7 @@ public class AppUtils {
             i.setClass(context, SplashActivity.class);
             i.setAction(Intent.ACTION_MAIN);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_SHORTCUT);
+            i.putExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH, AppConstants.LAUNCH_SOURCE_SHORTCUT);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, i);
             context.sendBroadcast(shortcutIntent);
         }
@@ -606,8 +606,8 @@ public class AppUtils {
                             // picked up twice.
                             if (VipManager.isDeveloper() || !NetworkUtil.isChinaRegion()) {
                                 Intent intent = new Intent(context, VpnMainActivity.class);
-                                intent.putExtra(AppConstants.EXTRA_VPN_PAGE, 1);
-                                intent.putExtra(AppConstants.EXTRA_INVITE_CODE, code);
+                                intent.putExtra(AppConstants.GO_VPN_MAIN_ACTION, 1);
+                                intent.putExtra(AppConstants.VPN_MAIN_INVITE_CODE, code);
                                 context.startActivity(intent);
                             }
                             clipboardManager.setText("");

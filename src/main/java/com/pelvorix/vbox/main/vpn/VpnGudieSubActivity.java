@@ -107,9 +107,9 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private void initData() {
         vipInfo = VipManager.getDefaultPriceConfig();
         if (vipInfo!=null) {
-            productId = vipInfo.productId1 == null ? AppConstants.DEFAULT_SUB_PRODUCT_ID : vipInfo.productId1;
+            productId = vipInfo.productId1 == null ? AppConstants.ACTIVITY_PRICE1_1_MONTH : vipInfo.productId1;
         }else {
-            productId = AppConstants.DEFAULT_SUB_PRODUCT_ID;
+            productId = AppConstants.ACTIVITY_PRICE1_1_MONTH;
         }
 
 
@@ -404,7 +404,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
             ext.put("res",result);
             ext.put("msg",month);
             ext.put("state",""+pruchaseState);
-            ext.put("source", AppConstants.SUB_STATUS_SOURCE);
+            ext.put("source", AppConstants.GUIDE_KEY);
             ReportService.reportEvent( "all_sub_statue", ext);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -168,8 +168,8 @@ public class VpnMainActivity extends EsActivity {
         registerPostionReceiver();
 
         Intent mintent = getIntent();
-        int to_item = mintent.getIntExtra(AppConstants.EXTRA_TO_ITEM, -1);
-        String show_flow_alert = mintent.getStringExtra(AppConstants.EXTRA_SHOW_FLOW_ALERT);
+        int to_item = mintent.getIntExtra(AppConstants.GO_VPN_MAIN_ACTION, -1);
+        String show_flow_alert = mintent.getStringExtra(AppConstants.VPN_MAIN_INVITE_CODE);
         if (to_item != -1 && to_item < 3) {
             if (to_item == 1) {
                 ReportService.reportEvent( "vpn_get_flow_show");

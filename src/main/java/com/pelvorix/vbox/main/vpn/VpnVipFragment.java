@@ -111,17 +111,17 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         EventBus.getDefault().register(this);
 
         if (currentCmsPriceTest.equals("")) {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_A1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_A2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_A3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.A1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.A6_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.A1_YEAR_SKU : vipData.productId3;
         } else if (currentCmsPriceTest.equals("")) {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_B1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_B2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_B3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.B1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.B3_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.B1_YEAR_SKU : vipData.productId3;
         } else {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_C1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_C2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_C3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.C1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.C6_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.C1_YEAR_SKU : vipData.productId3;
         }
 
         EsLog.d(TAG, sku1 + "   " + sku2 + "  " + sku3 + "currentCmsPriceTest===" + currentCmsPriceTest);
@@ -465,7 +465,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
             e.put("res", res);
             e.put("msg", msg);
             e.put("state", state + "");
-            e.put("source", AppConstants.SUB_REPORT_SOURCE);
+            e.put("source", AppConstants.VPN_VIP_KEY);
             ReportService.reportEvent("all_sub_statue", e);
         } catch (JSONException ex) {
             ex.printStackTrace();

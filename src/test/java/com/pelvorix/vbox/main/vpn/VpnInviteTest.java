@@ -40,7 +40,7 @@ public class VpnInviteTest {
     public void setUp() throws Exception {
         server = VpnTestServer.start(104857600L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class)
-                .putExtra(AppConstants.EXTRA_TO_ITEM, 1);
+                .putExtra(AppConstants.GO_VPN_MAIN_ACTION, 1);
         activity = Robolectric.buildActivity(VpnMainActivity.class, intent).setup().get();
         waitFor(() -> text(R.id.invite_code).length() == 6);
     }

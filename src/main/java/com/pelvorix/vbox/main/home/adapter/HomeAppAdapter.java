@@ -274,7 +274,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         // bind dismisses all guide popups, so only the most recent position-1 bind keeps a popup
         // open.
         if (position == 1 && apps.size() > 1) {
-            boolean showPrimaryGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_LAUNCH_APP);
+            boolean showPrimaryGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.ADD_APP_GUIDE);
             if (showPrimaryGuide) {
                 dismissPopups();
                 // Modules and adverts are not launch targets, so the guide is moved to the item at
@@ -404,11 +404,11 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
 
             // The module guides show only while their guide flag is set and the user counts as
             // new. Each one is driven by the module's display name.
-            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_DARK_MODULE) && (moduleItem.getLabel().equals("Dark Mode")) && UserState.isNewUserBySystem(activity)) {
+            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.DARK_GUIDE) && (moduleItem.getLabel().equals("Dark Mode")) && UserState.isNewUserBySystem(activity)) {
                 showPopupWhenLaidOut(holder, app, false);
             }
 
-            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_GOLD_MODULE) && (moduleItem.getLabel().equals("Gold Mode")) && UserState.isNewUserBySystem(activity)) {
+            if (ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GOLD_GUIDE) && (moduleItem.getLabel().equals("Gold Mode")) && UserState.isNewUserBySystem(activity)) {
                 showPopupWhenLaidOut(holder, app, false);
             }
         } else if (app instanceof PrivacyItem) {
@@ -416,7 +416,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             holder.label.setImageResource(R.drawable.icon_privacy_mark);
         } else {
             holder.label.setVisibility(View.VISIBLE);
-            boolean showCreateShortGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
+            boolean showCreateShortGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.CREATE_SHORTCUT_GUIDE);
             if (showCreateShortGuide) {
                 // An empty stored name never matches, so the shortcut guide stays hidden until a
                 // package name has been saved under shortcut_name.
@@ -698,7 +698,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         } else {
             itemLongClickGuide.setVisibility(View.GONE);
         }
-        boolean showShortCutGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.GUIDE_CREATE_SHORTCUT);
+        boolean showShortCutGuide = ModuleConfigManager.getInstance().isCurrentGuide(AppConstants.CREATE_SHORTCUT_GUIDE);
         if (showShortCutGuide) {
             String fileName = activity.getSharedPreferences("showguide_result", Activity.MODE_PRIVATE).getString("shortcut_name", "");
             if (!TextUtils.isEmpty(fileName) && fileName.equals(app.getPackageName())) {
@@ -739,7 +739,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
      */
     private void onShortcutClick(PopupWindow popupWindow, int position, AppItem app, View view) {
         popupWindow.dismiss();
-        ModuleConfigManager.getInstance().advanceGuideWithList(AppConstants.GUIDE_CREATE_SHORTCUT, apps);
+        ModuleConfigManager.getInstance().advanceGuideWithList(AppConstants.CREATE_SHORTCUT_GUIDE, apps);
         listener.onCreateShortcut(position, app);
         // When the shortcut is created for the package the guide pointed to, the guide is switched
         // off and that row is rebound to hide its marker.

@@ -256,7 +256,7 @@ public class SubscribePriceControl {
             params.put("res", res);
             params.put("msg", msg);
             params.put("state", state + "");
-            params.put("source", AppConstants.SUBSCRIBE_SOURCE);
+            params.put("source", AppConstants.THEME_KEY);
             ReportService.reportEvent("all_sub_statue", params);
         } catch (JSONException e) {
             e.printStackTrace();
