@@ -60,10 +60,6 @@ public class PasswordManager {
         return getPasswordKey() != null;
     }
 
-    public static boolean isPasswordSet() {
-        return hasPassword();
-    }
-
     public static void savePassword(String hash) {
         if (hash != null && !hash.isEmpty()) {
             getPrefs().edit().putString(PASSWORD_KEY_NAME, hash).apply();
@@ -90,10 +86,6 @@ public class PasswordManager {
         String inputHash = hashString(input);
         String storedKey = getPasswordKey();
         return inputHash.equals(storedKey);
-    }
-
-    public static boolean isCurrentPassword(String input) {
-        return checkPassword(input);
     }
 
     // A wrong password counts toward the lockout.
@@ -150,14 +142,6 @@ public class PasswordManager {
             prefs.edit().putLong(INPUT_ENABLE_TIME_KEY, System.currentTimeMillis() + 0x2710L).apply();
         }
         return count;
-    }
-
-    public static int addFailedAttempt() {
-        return incrementErrorCount();
-    }
-
-    // The lockout deadline is already set by incrementErrorCount once the limit is reached.
-    public static void updateLockState() {
     }
 
     public static int getErrorCount() {

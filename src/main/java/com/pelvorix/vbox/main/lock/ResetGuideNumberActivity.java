@@ -76,11 +76,10 @@ public class ResetGuideNumberActivity extends LockNumberActivity implements View
         int i = R.string.reset_passcode_text1;
         switch (this.currentStep) {
             case VERIFY_OLD_PWD:
-                if (PasswordManager.isCurrentPassword(str)) {
+                if (PasswordManager.checkPassword(str)) {
                     this.currentStep = ResetStep.INPUT_NEW_PWD;
                 } else {
-                    PasswordManager.addFailedAttempt();
-                    PasswordManager.updateLockState();
+                    PasswordManager.incrementErrorCount();
                     onWrongPassword();
                     i = -1;
                     z = false;
@@ -92,7 +91,7 @@ public class ResetGuideNumberActivity extends LockNumberActivity implements View
             case INPUT_NEW_PWD:
                 if (str.length() < MIN_PASSWORD_LENGTH) {
                     i = R.string.error_tip_4dots;
-                } else if (PasswordManager.isCurrentPassword(str)) {
+                } else if (PasswordManager.checkPassword(str)) {
                     this.currentStep = ResetStep.INPUT_NEW_PWD;
                 } else {
                     this.pendingPassword = str;

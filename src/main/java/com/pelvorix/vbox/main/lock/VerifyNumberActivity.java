@@ -47,7 +47,7 @@ public class VerifyNumberActivity extends LockNumberActivity {
     public void onResume() {
         super.onResume();
         // 如果还未设置密码，则直接关闭
-        if (!PasswordManager.isPasswordSet()) {
+        if (!PasswordManager.hasPassword()) {
             setResult(RESULT_OK);
             finish();
         } else {
