@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.ClientInfo;
+import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.InfoDialog;
@@ -111,22 +111,22 @@ public class PackageUtils {
          builder.append(" ");
          builder.append(getVersionCode(packageName));
       }
-      String model = ClientInfo.getDevice();
+      String model = ClientUtils.getDeviceModel();
       if (!TextUtils.isEmpty(model)) {
          builder.append("\n");
          builder.append(model);
       }
-      String os = ClientInfo.getOsVersion();
+      String os = ClientUtils.getOsVersion();
       if (!TextUtils.isEmpty(os)) {
          builder.append("\n");
          builder.append(os);
       }
-      String version = ClientInfo.getAppVersion(activity);
+      String version = ClientUtils.getAppVersionName(activity);
       if (!TextUtils.isEmpty(version)) {
          builder.append("\n");
          builder.append(version);
       }
-      String display = ClientInfo.getDisplay(activity);
+      String display = ClientUtils.getScreenResolution(activity);
       if (!TextUtils.isEmpty(display)) {
          builder.append("\n");
          builder.append(display);
@@ -158,22 +158,22 @@ public class PackageUtils {
     */
    public static String buildDeviceInfo() {
       StringBuilder builder = new StringBuilder("");
-      String model = ClientInfo.getDevice();
+      String model = ClientUtils.getDeviceModel();
       if (!TextUtils.isEmpty(model)) {
          builder.append("\n");
          builder.append("device:").append(model);
       }
-      String os = ClientInfo.getOsVersion();
+      String os = ClientUtils.getOsVersion();
       if (!TextUtils.isEmpty(os)) {
          builder.append("  ");
          builder.append("OS:").append(os);
       }
-      String version = ClientInfo.getAppVersion(ESApplication.getInstance());
+      String version = ClientUtils.getAppVersionName(ESApplication.getInstance());
       if (!TextUtils.isEmpty(version)) {
          builder.append("  ");
          builder.append("V:").append(version);
       }
-      String display = ClientInfo.getDisplay(ESApplication.getInstance());
+      String display = ClientUtils.getScreenResolution(ESApplication.getInstance());
       if (!TextUtils.isEmpty(display)) {
          builder.append("  ");
          builder.append("dis:").append(display);

@@ -1,12 +1,13 @@
 package com.pelvorix.vbox.main.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.pelvorix.vbox.client.ClientInfo;
+import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import dgb.token.TokenProvider;
 import com.bellevo.ui.task.TaskExecutor;
@@ -80,19 +81,19 @@ public class RequestManager {
 
         commonParams.put("w", "" + AppUtils.getScreenHeight());
 
-        commonParams.put("model", ClientInfo.getModel());
+        commonParams.put("model", ClientUtils.getDeviceModel());
 
-        commonParams.put("vendor", ClientInfo.getVendor());
+        commonParams.put("vendor", ClientUtils.getDeviceManufacturer());
 
-        commonParams.put("sdk", ClientInfo.getSdkVersion());
+        commonParams.put("sdk", "" + Build.VERSION.SDK_INT);
 
         commonParams.put("dpi", "" + AppUtils.getDensityDpi());
 
-        commonParams.put("pkg", ClientInfo.getPackageName(context));
+        commonParams.put("pkg", ClientUtils.getAppPackageName(context));
 
-        commonParams.put("v", "" + ClientInfo.getVersionCode(context));
+        commonParams.put("v", "" + ClientUtils.getAppVersionCode(context));
 
-        commonParams.put("vn", ClientInfo.getVersionName(context));
+        commonParams.put("vn", ClientUtils.getAppVersionName(context));
 
         commonParams.put("vs", "1");
 
@@ -102,14 +103,14 @@ public class RequestManager {
         String token = TokenProvider.getToken(context);
         commonParams.put("tk", token);
 
-        commonParams.put("lang", ClientInfo.getLanguage());
+        commonParams.put("lang", ClientUtils.getSystemLanguage());
 
         commonParams.put("os", "android");
 
         commonParams.put("op", "" + AppUtils.getScreenHeight());
 
 
-        commonParams.put("local", ClientInfo.getLanguage());
+        commonParams.put("local", ClientUtils.getSystemLanguage());
 
 
         commonParams.put("ntt", NetworkUtils.getNetworkType());

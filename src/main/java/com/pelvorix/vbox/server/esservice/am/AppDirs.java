@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.ClientInfo;
+import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.VersionUtils;
 
@@ -203,9 +203,9 @@ public class AppDirs {
 
 				printWriter.write("crash app versionName=" + VersionUtils.getVersionName(context, crashInfo.packageName) + "\n");
 				printWriter.write("app extern versionName= " + VersionUtils.getExternVersionName(crashInfo.packageName) + "\n");
-				if (ClientInfo.getDeviceModel()!= null) {
+				if (ClientUtils.getDeviceModel()!= null) {
 
-					printWriter.write("phone model=" + ClientInfo.getDeviceModel() + "\n");
+					printWriter.write("phone model=" + ClientUtils.getDeviceModel() + "\n");
 					printWriter.write("phone sdk=" + Build.VERSION.SDK_INT + "\n");
 				}
 
