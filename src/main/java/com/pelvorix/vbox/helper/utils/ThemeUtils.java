@@ -38,31 +38,12 @@ public class ThemeUtils {
     public static final int GOLD = Color.parseColor("#d1af4e");
     public static final int GREEN = Color.parseColor("#285C56");
 
-    // Other names the handlers use for the same colours.
-    public static final int bgColor = DARK_BACKGROUND;
-    public static final int themeColor = DARK_BACKGROUND;
-    public static final int darkBackgroundColor = DARK_BACKGROUND;
-    public static final int darkBarColor = DARK_CARD;
-    public static final int iconColor = GRAY_TEXT;
-    public static final int darkAccentColor = GRAY_TEXT;
-    public static final int textColor = WHITE;
-    public static final int goldTextColor = GOLD;
-    public static final int goldColor = GOLD;
-
     /**
      * getIdentifier returns 0 when the name is not found, so callers must treat 0 as missing. It
      * resolves only if resources belongs to the package named here.
      */
     public static int getWhatsAppId(Resources resources, String name){
         return resources.getIdentifier(name, "id", "com.whatsapp");
-    }
-
-    public static int findIdByName(Resources resources, String name) {
-        return getWhatsAppId(resources, name);
-    }
-
-    public static int resourceId(Resources resources, String name) {
-        return getWhatsAppId(resources, name);
     }
 
     public static Drawable createDefaultGradient() {
@@ -117,10 +98,6 @@ public class ThemeUtils {
             }
         }
         return allchildren;
-    }
-
-    public static List<View> collectViews(View view) {
-        return getAllChildViews(view);
     }
 
     public static List<ViewGroup> getAllChildViewGroups(View view) {
@@ -396,9 +373,5 @@ public class ThemeUtils {
             return null;
         }
         return (View.OnClickListener) ReflectUtils.on(listenerInfo).getFieldValue("mOnClickListener");
-    }
-
-    public static View.OnClickListener clickListener(View v) {
-        return getOnClickListener(v);
     }
 }

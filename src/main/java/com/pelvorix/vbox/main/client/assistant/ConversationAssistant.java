@@ -100,7 +100,7 @@ public class ConversationAssistant {
      */
     private View findConversationListView(Activity activity) {
         conversationLayout = activity.findViewById(
-                BaseThemer.getId(activity, "conversation_layout"));
+                BaseThemer.findIdByName(activity, "conversation_layout"));
 
         if (conversationLayout != null) {
             int childCount = conversationLayout.getChildCount();
@@ -189,7 +189,7 @@ public class ConversationAssistant {
                     }
                 }
             });
-            final View bottomBtn = activity.findViewById(BaseThemer.getId(activity, "scroll_bottom"));
+            final View bottomBtn = activity.findViewById(BaseThemer.findIdByName(activity, "scroll_bottom"));
             if (bottomBtn != null) {
                 final View.OnClickListener preListener = ThemeUtils.getOnClickListener(bottomBtn);
                 // The ClickWrapper check stops a second wrap when attachListeners runs again.
@@ -256,7 +256,7 @@ public class ConversationAssistant {
         View childAt = listView.getChildAt(i);
         EsLog.e("findUnreadTextIndex", " childAt is ==" + childAt + " i===" + i);
         if (childAt != null && childAt instanceof ViewGroup) {
-            View caption = ((ViewGroup) childAt).findViewById(BaseThemer.getId(activity, "caption"));
+            View caption = ((ViewGroup) childAt).findViewById(BaseThemer.findIdByName(activity, "caption"));
             if (caption != null && caption instanceof TextView) {
                 TextView textView = (TextView) caption;
                 EsLog.e("findUnreadTextIndex", "caption_text:" + textView.getText());
@@ -293,7 +293,7 @@ public class ConversationAssistant {
         if (!AssistantSettings.stickerMode.equals("sticker")) return false;
         View childAt = listView.getChildAt(i);
         if (childAt instanceof ViewGroup) {
-            View caption = ((ViewGroup) childAt).findViewById(BaseThemer.getId(activity, "message_text"));
+            View caption = ((ViewGroup) childAt).findViewById(BaseThemer.findIdByName(activity, "message_text"));
             EsLog.e("findUnreadTextIndex", "find caption_text:" + caption);
             if (caption instanceof TextView) {
                 TextView textView = (TextView) caption;
@@ -304,7 +304,7 @@ public class ConversationAssistant {
                     if (TextUtils.isEmpty(s) || !WaTextUtils.containsTrigger(text.toString())) {
                         return false;
                     }
-                    int res = BaseThemer.getId(activity, "action_bar_root");
+                    int res = BaseThemer.findIdByName(activity, "action_bar_root");
                     ViewGroup viewById = (ViewGroup) activity.findViewById(res);
                     if (viewById != null) {
                         showFlyingText(viewById, text);

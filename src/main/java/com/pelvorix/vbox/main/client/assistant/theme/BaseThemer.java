@@ -30,14 +30,8 @@ import java.util.List;
 
 public class BaseThemer extends AssistantHandler {
 
-    /**
-     * The same activity under the name some handlers use.
-     */
-    protected final Activity mActivity;
-
     public BaseThemer(ThemeHost host, Activity activity) {
         super(host, activity);
-        mActivity = activity;
     }
 
     /**
@@ -384,46 +378,4 @@ public class BaseThemer extends AssistantHandler {
     }
 
 
-
-    // Other names the handlers use for the members above.
-
-    public static int getId(Activity activity, String resName) {
-        return findIdByName(activity, resName);
-    }
-
-    public static int idOf(Activity activity, String resName) {
-        return findIdByName(activity, resName);
-    }
-
-    public static int getResId(Activity activity, String resName) {
-        return findIdByName(activity, resName);
-    }
-
-    protected void applyBaseStyle(Activity activity) {
-        applyContentBackground(activity);
-    }
-
-    protected void styleText(TextView text) {
-        applyTextColor(text);
-    }
-
-    protected void styleTextView(TextView text) {
-        applyTextColor(text);
-    }
-
-    protected void styleView(View view) {
-        applyBackground(view);
-    }
-
-    protected void styleBackground(View view) {
-        applyBackground(view);
-    }
-
-    protected void styleBar(ViewGroup view) {
-        applyGroupBackground(view);
-    }
-
-    protected void tintViewById(Activity activity, String drawableId, int color) {
-        tintView(activity, drawableId, color);
-    }
 }

@@ -32,24 +32,24 @@ public class DayThemer extends BaseThemer {
     }
 
     private void styleActivity(Activity activity) {
-        int statusColor = ThemeUtils.bgColor;
-        int barColor = ThemeUtils.bgColor;
-        int textColor = ThemeUtils.textColor;
+        int statusColor = ThemeUtils.DARK_BACKGROUND;
+        int barColor = ThemeUtils.DARK_BACKGROUND;
+        int textColor = ThemeUtils.WHITE;
         // Day inverts the defaults: the status bar takes the text color and text turns black. Gold
         // changes only the text color. Any other value keeps bgColor and textColor.
         if (AssistantSettings.themeMode.equals("day")) {
-            barColor = ThemeUtils.textColor;
-            statusColor = ThemeUtils.textColor;
+            barColor = ThemeUtils.WHITE;
+            statusColor = ThemeUtils.WHITE;
             textColor = Color.parseColor("#000000");
         } else if (AssistantSettings.themeMode.equals("gold")) {
-            textColor = ThemeUtils.goldTextColor;
+            textColor = ThemeUtils.GOLD;
         }
         Resources resources = activity.getResources();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(barColor);
         }
         if (activity.getWindow().getDecorView() != null) {
-            List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
+            List<View> views = ThemeUtils.getAllChildViews(activity.getWindow().getDecorView());
             for (View v : views) {
                 if (v instanceof TextView) {
                     TextView textView = (TextView) v;
@@ -58,15 +58,15 @@ public class DayThemer extends BaseThemer {
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
-            applyBaseStyle(activity);
+            applyContentBackground(activity);
         }
 
         // Under day every TextView was turned black above, so the accept control is switched back
         // to textColor to stand out.
         if (AssistantSettings.themeMode.equals("day")) {
-            View confirm = activity.findViewById(idOf(activity, "eula_accept"));
+            View confirm = activity.findViewById(findIdByName(activity, "eula_accept"));
             if (confirm instanceof TextView) {
-                ((TextView) confirm).setTextColor(ThemeUtils.textColor);
+                ((TextView) confirm).setTextColor(ThemeUtils.WHITE);
             }
         }
     }

@@ -37,12 +37,12 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
 
     private void styleDescriptionCard(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.bgColor);
+            activity.getWindow().setStatusBarColor(ThemeUtils.DARK_BACKGROUND);
         }
         Resources resources = activity.getResources();
-        final ViewGroup descCard = (ViewGroup) activity.findViewById(ThemeUtils.resourceId(resources, "description_card"));
+        final ViewGroup descCard = (ViewGroup) activity.findViewById(ThemeUtils.getWhatsAppId(resources, "description_card"));
         if (descCard != null) {
-            List<View> views = ThemeUtils.collectViews((View) descCard);
+            List<View> views = ThemeUtils.getAllChildViews((View) descCard);
             for (View view : views) {
                 // Text in the card is forced to white no matter which theme is active. Every
                 // non-image view is made transparent.
@@ -52,7 +52,7 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
-            applyBaseStyle(activity);
+            applyContentBackground(activity);
         }
         // The list is cached after the first lookup, but the layout listener is added again on
         // every onEnter.
@@ -73,7 +73,7 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
 
     private View findChatList(Activity activity) {
         Window window = activity.getWindow();
-        List<View> views = ThemeUtils.collectViews(window.getDecorView());
+        List<View> views = ThemeUtils.getAllChildViews(window.getDecorView());
         for (View view : views) {
             if (view instanceof ListView) {
                 return view;
@@ -88,26 +88,26 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
      */
     private void tintChildren(ViewGroup group) {
         int childCount = group.getChildCount();
-        styleView(group);
+        applyBackground(group);
         for (int i = 0; i < childCount; i++) {
             View child = group.getChildAt(i);
-            styleView(child);
-            List<View> views = ThemeUtils.collectViews(child);
+            applyBackground(child);
+            List<View> views = ThemeUtils.getAllChildViews(child);
             for (View view : views) {
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
-                    styleText(textView);
-                    ColorHelper.tintView(textView, ThemeUtils.bgColor);
+                    applyTextColor(textView);
+                    ColorHelper.tintView(textView, ThemeUtils.DARK_BACKGROUND);
                 } else if (view instanceof ImageView) {
                     ImageView image = (ImageView) view;
-                    ColorHelper.tintImage(image, ThemeUtils.iconColor);
+                    ColorHelper.tintImage(image, ThemeUtils.GRAY_TEXT);
                 } else {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             // applyBaseStyle runs once for each child, so a list with n rows calls it n times per
             // layout.
-            applyBaseStyle(activity);
+            applyContentBackground(activity);
 
         }
     }

@@ -42,12 +42,12 @@ public class LatencyTester extends BaseThemer {
     private void styleActivity(final Activity activity) {
         final Resources resources = activity.getResources();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.bgColor);
+            activity.getWindow().setStatusBarColor(ThemeUtils.DARK_BACKGROUND);
         }
         // The whole-tree pass runs only once; the search holder below is looked up on every call.
         if (activity.getWindow().getDecorView() != null && !styled) {
             styled = true;
-            List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
+            List<View> views = ThemeUtils.getAllChildViews(activity.getWindow().getDecorView());
             for (final View v : views) {
                 if (v instanceof ListView) {
                     // List rows are created and recycled after this pass, so their text is
@@ -55,11 +55,11 @@ public class LatencyTester extends BaseThemer {
                     v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View vv, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                            List<View> views = ThemeUtils.collectViews(v);
+                            List<View> views = ThemeUtils.getAllChildViews(v);
                             for (int i = 0; i < views.size(); i++) {
                                 View view = views.get(i);
                                 if (view != null && view instanceof TextView) {
-                                    styleText((TextView) view);
+                                    applyTextColor((TextView) view);
                                 }
                             }
                         }
@@ -69,16 +69,16 @@ public class LatencyTester extends BaseThemer {
                 // clearing them would hide their content. Every other view is made transparent so
                 // the theme background shows through.
                 if (v instanceof TextView) {
-                    styleText((TextView) v);
+                    applyTextColor((TextView) v);
                 } else if (!(v instanceof ImageView) && !(v instanceof TextureView)) {
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
 
             }
-            applyBaseStyle(activity);
+            applyContentBackground(activity);
         }
 
-        final ViewGroup searchHolder = (ViewGroup) activity.findViewById(ThemeUtils.resourceId(resources, "search_holder"));
+        final ViewGroup searchHolder = (ViewGroup) activity.findViewById(ThemeUtils.getWhatsAppId(resources, "search_holder"));
         EsLog.d("WADocumentPickerActivity", "searchHolder is == "  + searchHolder);
         if (searchHolder != null) {
             // The search field is added and reset while the user searches, so its colors and the
@@ -86,14 +86,14 @@ public class LatencyTester extends BaseThemer {
             searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    searchHolder.setBackgroundColor(ThemeUtils.bgColor);
-                    View searchInput = searchHolder.findViewById(ThemeUtils.resourceId(resources, "search_src_text"));
+                    searchHolder.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
+                    View searchInput = searchHolder.findViewById(ThemeUtils.getWhatsAppId(resources, "search_src_text"));
                     if (searchInput instanceof EditText) {
                         EditText searchInputView = (EditText) searchInput;
                         searchInputView.setTextColor(Color.parseColor("#FFFFFF"));
                         searchInputView.setHintTextColor(Color.parseColor("#A9A9A9"));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            activity.getWindow().setStatusBarColor(ThemeUtils.bgColor);
+                            activity.getWindow().setStatusBarColor(ThemeUtils.DARK_BACKGROUND);
                         }
                     }
                 }

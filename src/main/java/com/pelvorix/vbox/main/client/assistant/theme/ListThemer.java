@@ -42,7 +42,7 @@ public class ListThemer extends ViewThemer implements ViewTreeObserver.OnGlobalL
     private View findListView(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         if (decorView != null) {
-            List<View> views = ThemeUtils.collectViews((View) decorView);
+            List<View> views = ThemeUtils.getAllChildViews((View) decorView);
             for (View view : views) {
                 if (view instanceof ListView) {
                     return view;
@@ -74,15 +74,15 @@ public class ListThemer extends ViewThemer implements ViewTreeObserver.OnGlobalL
      * iconColor; other views are left alone.
      */
     private void tintGroup(ViewGroup list) {
-        styleView(list);
+        applyBackground(list);
         int count = list.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = list.getChildAt(i);
-            for (View inner : ThemeUtils.collectViews(child)) {
+            for (View inner : ThemeUtils.getAllChildViews(child)) {
                 if (inner instanceof TextView) {
-                    styleText((TextView) inner);
+                    applyTextColor((TextView) inner);
                 } else if (inner instanceof ImageView) {
-                    ColorHelper.tintImage((ImageView) inner, ThemeUtils.iconColor);
+                    ColorHelper.tintImage((ImageView) inner, ThemeUtils.GRAY_TEXT);
                 }
             }
         }

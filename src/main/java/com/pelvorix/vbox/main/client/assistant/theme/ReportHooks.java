@@ -89,7 +89,7 @@ public class ReportHooks {
                     // the two header events; any later headers are wrapped but report nothing.
                     if (headerInfo.view instanceof ViewGroup) {
                         View header = ((ViewGroup) headerInfo.view).getChildAt(0);
-                        final View.OnClickListener click = ThemeUtils.clickListener(header);
+                        final View.OnClickListener click = ThemeUtils.getOnClickListener(header);
                         // Skipping listeners that are already a ClickWrapper stops repeat calls
                         // from wrapping twice and sending duplicate events.
                         if (click != null && !(click instanceof ClickWrapper)) {
@@ -145,7 +145,7 @@ public class ReportHooks {
         sendReport(ReportEvents.event(ReportEvents.CONVERSATION));
         View emojiButton = findViewByName(activity, "emoji_picker_btn");
         if (emojiButton != null) {
-            View.OnClickListener click = ThemeUtils.clickListener(emojiButton);
+            View.OnClickListener click = ThemeUtils.getOnClickListener(emojiButton);
             if (click != null && !(click instanceof ClickWrapper)) {
                 emojiButton.setOnClickListener(
                         new ClickWrapper(click) {
@@ -161,7 +161,7 @@ public class ReportHooks {
         }
         View attachButton = findViewByName(activity, "input_attach_button");
         if (attachButton != null) {
-            View.OnClickListener click = ThemeUtils.clickListener(attachButton);
+            View.OnClickListener click = ThemeUtils.getOnClickListener(attachButton);
             if (click != null && !(click instanceof ClickWrapper)) {
                 attachButton.setOnClickListener(
                         new ClickWrapper(click) {
@@ -177,7 +177,7 @@ public class ReportHooks {
         }
         View cameraButton = findViewByName(activity, "camera_btn");
         if (cameraButton != null) {
-            View.OnClickListener click = ThemeUtils.clickListener(cameraButton);
+            View.OnClickListener click = ThemeUtils.getOnClickListener(cameraButton);
             if (click != null && !(click instanceof ClickWrapper)) {
                 cameraButton.setOnClickListener(
                         new ClickWrapper(click) {
@@ -199,7 +199,7 @@ public class ReportHooks {
         sendReport(ReportEvents.event(currentPagerIndex(activity)));
         View fabView = findViewByName(activity, "fab");
         if (fabView != null) {
-            View.OnClickListener fab = ThemeUtils.clickListener(fabView);
+            View.OnClickListener fab = ThemeUtils.getOnClickListener(fabView);
             if (fab != null && !(fab instanceof ClickWrapper)) {
                 fabView.setOnClickListener(
                         new ClickWrapper(fab) {
@@ -226,7 +226,7 @@ public class ReportHooks {
 
         View fabAux = findViewByName(activity, "fab_aux");
         if (fabAux != null) {
-            View.OnClickListener fab = ThemeUtils.clickListener(fabAux);
+            View.OnClickListener fab = ThemeUtils.getOnClickListener(fabAux);
             if (fab != null && !(fab instanceof ClickWrapper)) {
                 fabAux.setOnClickListener(
                         new ClickWrapper(fab) {
@@ -256,7 +256,7 @@ public class ReportHooks {
      * activity.
      */
     private static View findViewByName(Activity activity, String name) {
-        return activity.findViewById(BaseThemer.idOf(activity, name));
+        return activity.findViewById(BaseThemer.findIdByName(activity, name));
     }
 
     private static void sendReport(JSONObject event) {

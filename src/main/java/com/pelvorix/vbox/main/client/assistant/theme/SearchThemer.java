@@ -36,12 +36,12 @@ public class SearchThemer extends ViewThemer {
     private Handler handler = new Handler();
 
     private void tintTextViews(Activity activity) {
-        View mainLayout = activity.findViewById(idOf(activity, "main_layout"));
+        View mainLayout = activity.findViewById(findIdByName(activity, "main_layout"));
         if (mainLayout != null) {
-            List<View> views = ThemeUtils.collectViews(mainLayout);
+            List<View> views = ThemeUtils.getAllChildViews(mainLayout);
             for (View v : views) {
                 if (v instanceof TextView) {
-                    styleText((TextView) v);
+                    applyTextColor((TextView) v);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class SheetThemer extends ViewThemer implements View.OnLayoutChangeListen
     @Override
     public void applyTheme() {
         super.applyTheme();
-        int id = idOf(activity, "bottom_sheet_parent");
+        int id = findIdByName(activity, "bottom_sheet_parent");
         // The sheet is looked up again on every enter. When it is missing, nothing is registered
         // and onExit does nothing.
         sheet = (ViewGroup) activity.findViewById(id);
@@ -38,19 +38,19 @@ public class SheetThemer extends ViewThemer implements View.OnLayoutChangeListen
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Only layouts of the sheet itself are handled; any other view is ignored.
         if (v == sheet) {
-            List<View> children = ThemeUtils.collectViews(v);
+            List<View> children = ThemeUtils.getAllChildViews(v);
             for (View child : children) {
                 if (child instanceof TextView) {
-                    styleText((TextView) child);
+                    applyTextColor((TextView) child);
                     // An EditText is also a TextView, so it gets the text style first and then the
                     // hint color.
                     if (child instanceof EditText) {
-                        ((EditText)child).setHintTextColor(ThemeUtils.textColor);
+                        ((EditText)child).setHintTextColor(ThemeUtils.WHITE);
                     }
                 } else if (child instanceof ImageView) {
                     // Images are tinted twice: once through tintImage and once through tintView.
-                    ColorHelper.tintImage((ImageView) child, ThemeUtils.iconColor);
-                    ColorHelper.tintView(child, ThemeUtils.iconColor);
+                    ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tintView(child, ThemeUtils.GRAY_TEXT);
                 }
             }
         }

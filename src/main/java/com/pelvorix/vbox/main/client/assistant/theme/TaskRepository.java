@@ -41,7 +41,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     private Runnable applyInstructionRunnable = new Runnable() {
         @Override
         public void run() {
-            styleInstructionAndFab(mActivity);
+            styleInstructionAndFab(activity);
         }
     };
 
@@ -64,9 +64,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     public void applyTheme() {
         super.applyTheme();
         EsLog.e("darkmodule", tag + " onResumeAfter and dark module is " + AssistantSettings.themeMode);
-        final int pagerId = getResId(mActivity, "pager");
-        pager = (ViewGroup) mActivity.findViewById(pagerId);
-        if (pager != null) pager.addOnLayoutChangeListener(this);
+        final int pagerId = findIdByName(activity, "pager");
+        pager = (ViewGroup) activity.findViewById(pagerId);
+        pager.addOnLayoutChangeListener(this);
 
         // On a second resume the cached pages are restyled at once, before the pager lays out
         // again. They stay dark even if no layout change follows.
@@ -92,13 +92,13 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
 
         // This listener is added on every resume and never removed. Repeated resumes stack
         // listeners that all run on each global layout of the decor view.
-        watchDecorLayout(mActivity);
+        watchDecorLayout(activity);
 
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tintToolbarAndTabs(mActivity);
+                tintToolbarAndTabs(activity);
             }
         }, 1000);
     }
@@ -108,15 +108,15 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // keep white.
         int color = Color.parseColor("#ffffff");
         if (AssistantSettings.themeMode.equals("gold")) {
-            color = ThemeUtils.goldColor;
+            color = ThemeUtils.GOLD;
         } else if (AssistantSettings.themeMode.equals("night")) {
 
         }
 
 
-        final ViewGroup toolbar = (ViewGroup) activity.findViewById(getResId(activity, "toolbar"));
+        final ViewGroup toolbar = (ViewGroup) activity.findViewById(findIdByName(activity, "toolbar"));
         if (toolbar != null) {
-            styleBar(toolbar);
+            applyGroupBackground(toolbar);
 
             List<View> views = ThemeUtils.getAllChildViews(toolbar);
             for (int i = 0; i < views.size(); i++) {
@@ -130,12 +130,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
             }
         }
 
-        final ViewGroup tabs = (ViewGroup) activity.findViewById(getResId(activity, "tabs"));
+        final ViewGroup tabs = (ViewGroup) activity.findViewById(findIdByName(activity, "tabs"));
         // This is copied to a final local because the layout listener below needs an effectively
         // final value. The text color is also the tint for tab icons.
         final int finalColor = color;
         if (tabs != null) {
-            styleBar(tabs);
+            applyGroupBackground(tabs);
             // A listener is added on every call and never removed. The tabs are recolored whenever
             // their tree lays out again, for example after a tab change redraws the labels.
             tabs.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -186,12 +186,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 }
                 styleTabs(activity);
                 EsLog.d(tag, "onGlobalLayout is change");
-                int id = getResId(activity, "action_mode_bar");
+                int id = findIdByName(activity, "action_mode_bar");
                 EsLog.d(tag, "toolbar id is == " + id);
                 ViewGroup toolbar = (ViewGroup) activity.findViewById(id);
                 EsLog.d(tag, "actionbar is == " + toolbar);
                 if (toolbar != null) {
-                    styleBar(toolbar);
+                    applyGroupBackground(toolbar);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     private void styleTabs(Activity activity) {
         styleTitleBar(activity);
 
-        int tabid = getResId(activity, "tabs");
+        int tabid = findIdByName(activity, "tabs");
         EsLog.d(tag, "tabid is == " + tabid);
         final ViewGroup view = (ViewGroup) activity.findViewById(tabid);
         EsLog.d(tag, "scrollView is == " + view);
@@ -211,7 +211,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    styleBar(view);
+                    applyGroupBackground(view);
                 }
             }, 300);
         }
@@ -219,8 +219,8 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     }
 
     private void bindSearchTouch() {
-        int i = getResId(mActivity, "menuitem_search");
-        View view = mActivity.findViewById(i);
+        int i = findIdByName(activity, "menuitem_search");
+        View view = activity.findViewById(i);
         if (view == null) {
             return;
         }
@@ -242,8 +242,8 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     private void setupSearchBar() {
         EsLog.d("titleBar", "ontouch run");
 
-        int id = getResId(mActivity, "search_holder");
-        final ViewGroup search = (ViewGroup) mActivity.findViewById(id);
+        int id = findIdByName(activity, "search_holder");
+        final ViewGroup search = (ViewGroup) activity.findViewById(id);
         if (search != null) {
             EsLog.d("titleBar", "search is not null ");
             search.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -257,7 +257,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                         EsLog.d("titleBar", "search color is " + ThemeUtils.cardColor);
                         search.setBackgroundColor(Color.parseColor("#008CEF"));
                     }
-                    int id = getResId(mActivity, "search_src_text");
+                    int id = findIdByName(activity, "search_src_text");
                     View view1 = search.findViewById(id);
                     EsLog.d("titleBar", "view is == " + view1);
                     if (view1 instanceof EditText) {
@@ -265,15 +265,15 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                         if (AssistantSettings.themeMode.equals("day")) {
                             ((EditText) view1).setTextColor(Color.parseColor("#000000"));
                         } else if (AssistantSettings.themeMode.equals("gold")) {
-                            ((EditText) view1).setTextColor(ThemeUtils.goldColor);
+                            ((EditText) view1).setTextColor(ThemeUtils.GOLD);
                         } else {
                             ((EditText) view1).setTextColor(Color.parseColor("#FFFFFF"));
                             ((EditText) view1).setHintTextColor(Color.parseColor("#A9A9A9"));
                         }
                     }
 
-                    int backId = getResId(mActivity, "search_back");
-                    View view2 = mActivity.findViewById(backId);
+                    int backId = findIdByName(activity, "search_back");
+                    View view2 = activity.findViewById(backId);
                     if (view2 != null) {
                         // Returning false keeps the back button working. In any mode but day,
                         // lifting a finger on it runs the pager lookup.
@@ -301,11 +301,11 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     }
 
     private void ensurePager() {
-        Resources resources = mActivity.getResources();
+        Resources resources = activity.getResources();
         // The package name is fixed here, not taken from the activity. The id is only found when
         // that package's resources are the ones loaded.
         int resid = resources.getIdentifier("pager", "id", "com.whatsapp");
-        final ViewGroup pager = (ViewGroup) mActivity.findViewById(resid);
+        final ViewGroup pager = (ViewGroup) activity.findViewById(resid);
         if (pager == null) {
             return;
         }
@@ -364,7 +364,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
      */
     private void applyDarkPagerStyle(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.darkBarColor);
+            activity.getWindow().setStatusBarColor(ThemeUtils.DARK_CARD);
         }
         Resources resources = activity.getResources();
         int id = resources.getIdentifier("pager", "id", activity.getPackageName());
@@ -383,9 +383,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // background, all text goes white, status and action icons get the accent color, and list
         // views get the dark background.
         if (pagerStyled) {
-            int enableId = getResId(mActivity, "contact_row_container");
-            int status_indicatorId = getResId(mActivity, "status_indicator");
-            int action_iconId = getResId(mActivity, "action_icon");
+            int enableId = findIdByName(activity, "contact_row_container");
+            int status_indicatorId = findIdByName(activity, "status_indicator");
+            int action_iconId = findIdByName(activity, "action_icon");
 
             for (int index = 0; index < pagerGroup.getChildCount(); index++) {
                 View pagerChild = pagerGroup.getChildAt(index);
@@ -395,7 +395,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     continue;
                 }
 
-                pagerChild.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                pagerChild.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
 
 
                 List<View> sum = ThemeUtils.getAllChildViews(pagerChild);
@@ -406,12 +406,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     } else {
                         int childId = child.getId();
                         if (childId == enableId) {
-                            child.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                            child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                         } else if ((child instanceof ImageView)
                                 && ((child.getId() == status_indicatorId) || (child.getId() == action_iconId))) {
-                            ColorHelper.tintImage((ImageView) child, ThemeUtils.darkAccentColor);
+                            ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
                         } else if (child instanceof ListView) {
-                            child.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                            child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                             child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                 @Override
                                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -432,9 +432,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     // The flag is set before the work, so later calls restyle directly instead of
                     // adding more listeners.
                     pagerStyled = true;
-                    int enableId = getResId(mActivity, "contact_row_container");
-                    int status_indicatorId = getResId(mActivity, "status_indicator");
-                    int action_iconId = getResId(mActivity, "action_icon");
+                    int enableId = findIdByName(activity, "contact_row_container");
+                    int status_indicatorId = findIdByName(activity, "status_indicator");
+                    int action_iconId = findIdByName(activity, "action_icon");
                     EsLog.e("fixDarkModle", " pager child count :" + pagerGroup.getChildCount());
                     for (int index = 0; index < pagerGroup.getChildCount(); index++) {
                         View pagerChild = pagerGroup.getChildAt(index);
@@ -444,7 +444,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                             continue;
                         }
 
-                        pagerChild.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                        pagerChild.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
 
 
                         List<View> sum = ThemeUtils.getAllChildViews(pagerChild);
@@ -456,12 +456,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                             } else {
                                 int id = child.getId();
                                 if (id == enableId) {
-                                    child.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                                    child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                                 } else if ((child instanceof ImageView)
                                         && ((child.getId() == status_indicatorId) || (child.getId() == action_iconId))) {
-                                    ColorHelper.tintImage((ImageView) child, ThemeUtils.darkAccentColor);
+                                    ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
                                 } else if (child instanceof ListView) {
-                                    child.setBackgroundColor(ThemeUtils.darkBackgroundColor);
+                                    child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                                     child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                         @Override
                                         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -490,12 +490,12 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
      */
     private void applyDarkToPage(ViewGroup pagerChild) {
 
-        int contact_background = ThemeUtils.darkBackgroundColor;
-        int color = ThemeUtils.darkAccentColor;
-        int contactPhotoId = getResId(mActivity, "contact_photo");
-        final int banner_background_id = getResId(mActivity, "banner_image_frame");
-        final int instruct_id = getResId(mActivity, "banner_image");
-        final int title_id = getResId(mActivity, "title");
+        int contact_background = ThemeUtils.DARK_BACKGROUND;
+        int color = ThemeUtils.GRAY_TEXT;
+        int contactPhotoId = findIdByName(activity, "contact_photo");
+        final int banner_background_id = findIdByName(activity, "banner_image_frame");
+        final int instruct_id = findIdByName(activity, "banner_image");
+        final int title_id = findIdByName(activity, "title");
         if (AssistantSettings.themeMode.equals("day")) {
             contact_background = Color.parseColor("#69B4AC");
         } else if (AssistantSettings.themeMode.equals("color")) {
@@ -516,7 +516,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 }
             }
             for (View t : textViews) {
-                styleText((TextView) t);
+                applyTextColor((TextView) t);
             }
             return;
         }
@@ -534,13 +534,13 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
             }
 
             for (View t : textViews) {
-                styleText((TextView) t);
+                applyTextColor((TextView) t);
             }
         }
 
 
-        styleBackground(pagerChild);
-        styleBackground(listView);
+        applyBackground(pagerChild);
+        applyBackground(listView);
 
         // Only the rows attached at this moment are visited. Rows a list view binds later are
         // reached on the next pager layout, through onLayoutChange.
@@ -550,11 +550,11 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
             List<View> listInnerViews = ThemeUtils.getAllChildViews(listInnerChild);
             for (View v : listInnerViews) {
                 if (v instanceof TextView) {
-                    styleText((TextView) v);
+                    applyTextColor((TextView) v);
                     if (v.getId() == title_id) {
                         ViewParent viewParent = v.getParent();
                         if (viewParent instanceof ViewGroup) {
-                            styleBar((ViewGroup) viewParent);
+                            applyGroupBackground((ViewGroup) viewParent);
                         }
 
                     }
@@ -583,7 +583,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         int searchHolderId = resources1.getIdentifier("search_holder", "id", "com.whatsapp");
 
 
-        int actionModeBarId = getResId(activity, "action_mode_bar");
+        int actionModeBarId = findIdByName(activity, "action_mode_bar");
 
         ViewGroup toolBar = (ViewGroup) activity.findViewById(toolbarId);
         ViewGroup tabsViewGroup = (ViewGroup) activity.findViewById(tabsId);
@@ -597,13 +597,13 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         int color = Color.parseColor("#FFFFFF");
 
         if (toolBar != null) {
-            styleBar(toolBar);
+            applyGroupBackground(toolBar);
         }
 
         // The action bar icons are tinted white, or the gold color in gold mode. The action bar
         // text goes through styleText instead.
         if (AssistantSettings.themeMode.equals("gold")) {
-            color = ThemeUtils.goldColor;
+            color = ThemeUtils.GOLD;
         }
         if (actionModeBar != null) {
             List<View> views = ThemeUtils.getAllChildViews(actionModeBar);
@@ -611,7 +611,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 View v = views.get(i);
                 if (v instanceof TextView) {
                     final TextView view = (TextView) v;
-                    styleText(view);
+                    applyTextColor(view);
                 } else if (v instanceof ImageView) {
                     ColorHelper.tintImage((ImageView) v, color);
                 }
@@ -621,13 +621,13 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
 
         final ViewGroup searchView = (ViewGroup) activity.findViewById(searchHolderId);
         if (searchView != null) {
-            styleBar(searchView);
+            applyGroupBackground(searchView);
                 View view = searchView.findViewById(resources1.getIdentifier("search_src_text", "id", "com.whatsapp"));
             if (view instanceof EditText) {
                 ((EditText) view).setTextColor(Color.parseColor("#FFFFFF"));
                 ((EditText) view).setHintTextColor(Color.parseColor("#A9A9A9"));
             }
-            final View magIcon = searchView.findViewById(getResId(activity, "search_mag_icon"));
+            final View magIcon = searchView.findViewById(findIdByName(activity, "search_mag_icon"));
             if (magIcon != null) {
                 // The magnifier is tinted 1000 ms later, likely because an immediate tint can be
                 // replaced when the host sets its icon. It is cast to ImageView without a check.
@@ -649,22 +649,22 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // Gold mode shares the night colors for the badge and arrow. Day mode and any unknown mode
         // keep the defaults set above.
         if (AssistantSettings.themeMode.equals("night") || AssistantSettings.themeMode.equals("gold")) {
-            badgeBackgroundColor = ThemeUtils.darkBarColor;
-            instruction_arrow_color = ThemeUtils.darkAccentColor;
+            badgeBackgroundColor = ThemeUtils.DARK_CARD;
+            instruction_arrow_color = ThemeUtils.GRAY_TEXT;
         } else if (AssistantSettings.themeMode.equals("color")) {
             badgeBackgroundColor = ThemeUtils.cardColor;
             instruction_arrow_color = ThemeUtils.cardColor;
         }
 
-        View badge = activity.findViewById(getResId(activity, "instruction_badge"));
+        View badge = activity.findViewById(findIdByName(activity, "instruction_badge"));
         EsLog.e("instruction_badge", " badge:" + badge);
         if (badge != null) {
             badge.setBackgroundColor(badgeBackgroundColor);
         }
-        tintViewById(activity, "instruction_arrow", instruction_arrow_color);
+        tintView(activity, "instruction_arrow", instruction_arrow_color);
 
 
-        View fab = activity.findViewById(getResId(activity, "fab"));
+        View fab = activity.findViewById(findIdByName(activity, "fab"));
         if (fab != null) {
             // When the launch action is share, the fab is clicked instead of tinted, and only when
             // autoShare is on. In that case its color stays unchanged.
@@ -674,9 +674,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 }
             } else {
                 if (AssistantSettings.themeMode.equals("gold")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.darkBackgroundColor);
+                    ColorHelper.tintBackground(fab, ThemeUtils.DARK_BACKGROUND);
                 } else if (AssistantSettings.themeMode.equals("night")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.darkAccentColor);
+                    ColorHelper.tintBackground(fab, ThemeUtils.GRAY_TEXT);
                 } else if (AssistantSettings.themeMode.equals("day")) {
                     int green = Color.parseColor("#00C762");
                     ColorHelper.tintBackground(fab, green);
@@ -692,7 +692,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     public void onDestroy() {
         super.onDestroy();
         // Only the instruction runnable can be cancelled. The other delayed runnables may still
-        // run after destroy and reach mActivity.
+        // run after destroy and reach activity.
         handler.removeCallbacks(applyInstructionRunnable);
         if (pager != null) {
             pager.removeOnLayoutChangeListener(this);
@@ -710,7 +710,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         if (view == pager) {
             if (childViews.size() == 0) {
                 int childCount = pager.getChildCount();
-                int camera_id = getResId(mActivity, "camera_coordinator");
+                int camera_id = findIdByName(activity, "camera_coordinator");
                 for (int index = 0; index < childCount; index++) {
                     View pagerChild = pager.getChildAt(index);
                     // The camera page is left out of the list, so it keeps its own colors in every

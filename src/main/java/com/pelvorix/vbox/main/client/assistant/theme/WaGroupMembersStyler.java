@@ -49,7 +49,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
 
     private void applyStyle(Activity act) {
         if (Build.VERSION.SDK_INT >= 21) {            //修改状态栏
-            act.getWindow().setStatusBarColor(ThemeUtils.themeColor);
+            act.getWindow().setStatusBarColor(ThemeUtils.DARK_BACKGROUND);
         }
         Resources resources = act.getResources();
 
@@ -57,7 +57,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
         // this method runs on every resume.
         if (act.getWindow().getDecorView() != null && !themed) {
             themed = true;
-            for (View view : ThemeUtils.collectViews(act.getWindow().getDecorView())) {
+            for (View view : ThemeUtils.getAllChildViews(act.getWindow().getDecorView())) {
 
 
                 // Text views get white text; image views are left untouched; every other view,
@@ -79,7 +79,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
             applyContentBackground(act);
         }
 
-        ViewGroup searchHolder = (ViewGroup) act.findViewById(ThemeUtils.findIdByName(resources, "search_holder"));
+        ViewGroup searchHolder = (ViewGroup) act.findViewById(ThemeUtils.getWhatsAppId(resources, "search_holder"));
         EsLog.d(tag, "searchHolder is == " + searchHolder);
         if (searchHolder != null) {
             // The search field is restyled on each layout of its holder, which also recolours the
@@ -87,9 +87,9 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
             searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    searchHolder.setBackgroundColor(ThemeUtils.themeColor);
+                    searchHolder.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
 
-                    View cur = searchHolder.findViewById(ThemeUtils.findIdByName(resources, "search_src_text"));
+                    View cur = searchHolder.findViewById(ThemeUtils.getWhatsAppId(resources, "search_src_text"));
 
                     // Only an EditText gets the white text and grey hint; any other view found
                     // under that id is left as it is.
@@ -98,7 +98,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
                         ((EditText) cur).setHintTextColor(Color.parseColor("#A9A9A9"));
 
                         if (Build.VERSION.SDK_INT >= 21) {            //修改状态栏
-                            act.getWindow().setStatusBarColor(ThemeUtils.themeColor);
+                            act.getWindow().setStatusBarColor(ThemeUtils.DARK_BACKGROUND);
                         }
                     }
                 }
@@ -107,13 +107,13 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
 
 
         // Each row view is styled only when it is found in the activity's current hierarchy.
-        View status = act.findViewById(ThemeUtils.findIdByName(resources, "chat_able_contacts_row_status"));
+        View status = act.findViewById(ThemeUtils.getWhatsAppId(resources, "chat_able_contacts_row_status"));
         if (status != null) {
-            styleTextView((TextView) status);
+            applyTextColor((TextView) status);
         }
-        View name = act.findViewById(ThemeUtils.findIdByName(resources, "chat_able_contacts_row_name"));
+        View name = act.findViewById(ThemeUtils.getWhatsAppId(resources, "chat_able_contacts_row_name"));
         if (name != null) {
-            styleTextView((TextView) name);
+            applyTextColor((TextView) name);
         }
 
         if (listView != null) {
@@ -136,10 +136,10 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
         int cc = listView.getChildCount();
         for (int i = 0; i < cc; i++) {
             View view = listView.getChildAt(i);
-            var all = ThemeUtils.collectViews(view);
+            var all = ThemeUtils.getAllChildViews(view);
             for (View childView : all) {
                 if (childView instanceof TextView) {
-                    styleTextView(((TextView) childView));
+                    applyTextColor(((TextView) childView));
                 }
             }
         }
