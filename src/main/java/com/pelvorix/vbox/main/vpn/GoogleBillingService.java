@@ -91,7 +91,7 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
             skuThree = cmsConfig.productId3 == null ? AppConstants.C1_YEAR_SKU : cmsConfig.productId3;
         }
         VipConfig.ProductInfo cmsDefaultPriceConfig = VipManager.getDefaultPriceConfig();
-        skuFour = cmsDefaultPriceConfig == null || cmsDefaultPriceConfig.productId1 == null ? AppConstants.ACTIVITY_PRICE1_1_MONTH : cmsDefaultPriceConfig.productId1;
+        skuFour = cmsDefaultPriceConfig.productId1 == null ? AppConstants.ACTIVITY_PRICE1_1_MONTH : cmsDefaultPriceConfig.productId1;
         cachedJsonOne = AppConfig.getInstance().getString(skuOne);
         cachedJsonTwo = AppConfig.getInstance().getString(skuTwo);
         cachedJsonThree = AppConfig.getInstance().getString(skuThree);
