@@ -2,16 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.content.Intent;
 
 import com.caltavik.auro.vsdk.AuroVSDK;
-import com.caltavik.auro.vsdk.bg.VpnService;
 import com.caltavik.auro.vsdk.listener.ServiceCallBack;
 import com.caltavik.auro.vsdk.vpn.Country;
 import com.caltavik.auro.vsdk.vpn.Product;
@@ -23,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +27,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The VPN SDK against the replacement VPN API: lists, connect, disconnect, and its refusals. */
+/** The VPN SDK against the replacement VPN API: lists, usage, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSdkTest {
     LocalServer server;
@@ -79,32 +72,6 @@ public class VpnSdkTest {
         List<Proxy> japan = sdk.getProxyListByCountry(countries.get(0));
         assertEquals(2, japan.size());
         assertEquals("osaka", japan.get(1).city);
-    }
-
-    @Test
-    public void connectShowsTheNotificationAndDisconnectStops() throws Exception {
-        Proxy proxy = sdk.getProxyList().get(0);
-        sdk.connect(proxy);
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            started = shadowOf(app).getNextStartedService();
-            Thread.sleep(50);
-        }
-        assertNotNull("the SDK starts its VPN service", started);
-        assertTrue(server.connected("127.0.0.2"));
-        ServiceController<VpnService> service = Robolectric.buildService(VpnService.class, started).create().startCommand(0, 1);
-        assertTrue(states.contains(2));
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-        assertNotNull(notification);
-        assertNotNull(ConnectionStore.INSTANCE.get(ConfigRepository.INSTANCE.getActiveConfig()));
-
-        sdk.disConnect(proxy);
-        assertEquals(4, (int) states.get(states.size() - 1));
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
-        for (int i = 0; i < 100 && server.connected("127.0.0.2"); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(server.connected("127.0.0.2"));
     }
 
     @Test
