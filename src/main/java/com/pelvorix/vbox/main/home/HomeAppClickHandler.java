@@ -95,16 +95,16 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
         if (item instanceof AddAppItem) {
             // The feedback guide broadcast is sent only on the first add click. The event is
             // recorded right after, so later clicks skip it.
-            if (!EventLogger.isRecorded("show_add_plus_newuser_guide")) {
+            if (!EventLogger.isMarked("show_add_plus_newuser_guide")) {
                 ESApplication.getInstance().sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
             }
-            EventLogger.record("show_add_plus_newuser_guide");
+            EventLogger.mark("show_add_plus_newuser_guide");
             ReportService.reportEvent("addapp_plus_click");
             TraceHelper.recordEvent("addapp_plus_click");
             AdEventTracker.recordFeedbackAction(false, "adplc");
             ListAppActivity.start(activity, "addapp_dialog_from_add");
         } else if (item instanceof HotItem || item instanceof AppItemInfo) {
-            EventLogger.record("show_launch_app_newuser_guide");
+            EventLogger.mark("show_launch_app_newuser_guide");
             // With the engine enabled, the install-engine dialog is shown only when X32 is missing
             // and the runtime differs. With the engine disabled, any runtime mismatch shows the
             // dialog.
@@ -114,7 +114,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                     ReportService.reportEvent("64engine_show_guide");
                     // The pending package and position are saved only until "64apk_install_listen"
                     // is recorded. Every click before then overwrites them.
-                    if (!EventLogger.isRecorded("64apk_install_listen")) {
+                    if (!EventLogger.isMarked("64apk_install_listen")) {
                         PreferenceHelper.getInstance().put("click_start_64apk_NAME", item.getPackageName());
                         PreferenceHelper.getInstance().put("click_start_64apk_position", position);
                     }
@@ -125,7 +125,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                 if (!LibAppPluginOps.hasSameRuntime(item.getPackageName())) {
                     AppUtils.showInstallEngineDialog(activity);
                     ReportService.reportEvent("64engine_show_guide");
-                    if (!EventLogger.isRecorded("64apk_install_listen")) {
+                    if (!EventLogger.isMarked("64apk_install_listen")) {
                         PreferenceHelper.getInstance().put("click_start_64apk_NAME", item.getPackageName());
                         PreferenceHelper.getInstance().put("click_start_64apk_position", position);
                     }
@@ -134,7 +134,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                 }
             }
             // This is recorded even when the engine dialog was shown instead of a launch.
-            EventLogger.record("have_launched_app");
+            EventLogger.mark("have_launched_app");
         } else if (item instanceof AdvertItem) {
             DialogUtils.getInstance().showAdvertDialog(activity, item.getPackageName());
             JSONObject json = new JSONObject();
@@ -149,7 +149,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
             if (item.isNew()) {
                 fragment.refreshAppItem(item);
             }
-            EventLogger.record("show_launch_app_newuser_guide");
+            EventLogger.mark("show_launch_app_newuser_guide");
             String selectTheme = VipMemberManager.getInstance().getSelectedTheme();
             // A WhatsApp launch with a selected theme other than "normal" goes straight to
             // LoadingActivity. That path skips the login guides and the launch counter in
@@ -161,12 +161,12 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
             } else {
                 startLaunchFlow(position, item);
             }
-            EventLogger.record("have_launched_app");
+            EventLogger.mark("have_launched_app");
             // At most one guide broadcast is sent per click. The add-plus guide takes priority
             // over the feedback guide.
-            if (!EventLogger.isRecorded("show_add_plus_newuser_guide")) {
+            if (!EventLogger.isMarked("show_add_plus_newuser_guide")) {
                 activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
-            } else if (!EventLogger.isRecorded("show_bottom_feedback_guide")) {
+            } else if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                 activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
             }
         }
@@ -219,11 +219,11 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
         // after the Facebook guide has been shown once, so the game guide can never appear before
         // the Facebook one. A true result means a guide dialog now owns the launch, and the app is
         // started later from that dialog.
-        if (!EventLogger.isRecorded("show_needfacebook_login_dialog")) {
+        if (!EventLogger.isMarked("show_needfacebook_login_dialog")) {
             if (checkFacebookLogin(item)) {
                 return;
             }
-        } else if (!EventLogger.isRecorded("show_needplaygame_login_dialog")) {
+        } else if (!EventLogger.isMarked("show_needplaygame_login_dialog")) {
             if (checkGameLogin(item)) {
                 return;
             }
@@ -274,7 +274,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
 
             // The dialog is recorded before it is shown, so it appears at most once. After that,
             // startLaunchFlow moves on to the game check.
-            EventLogger.record("show_needfacebook_login_dialog");
+            EventLogger.mark("show_needfacebook_login_dialog");
             String content =
                 item.getLabel() + " " + fragment.getActivity().getResources().getString(R.string.nedd_face_book_login);
             DialogUtils.getInstance()
@@ -348,7 +348,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
                 item.getLabel() + " " + fragment.getActivity().getResources().getString(R.string.need_gp_login);
             // The game guide is recorded as shown before the dialog opens, so it appears at most
             // once.
-            EventLogger.record("show_needplaygame_login_dialog");
+            EventLogger.mark("show_needplaygame_login_dialog");
             DialogUtils.getInstance()
                     .showInstallGuideDialog(fragment.getActivity(), content, item.getIcon(),
                             fragment.getActivity().getResources().getDrawable(R.drawable.google_play_game_icon),
@@ -602,7 +602,7 @@ public class HomeAppClickHandler implements HomeNewAppAdapter.OnItemActionListen
         // Advert packages are remembered as deleted, so the advert is not offered again.
         if (item instanceof AdvertItem) {
             AdvertManager.getInstance().addDeletedPkg(item.getPackageName());
-            EventLogger.record("ADICON_SHOW_INHOME");
+            EventLogger.mark("ADICON_SHOW_INHOME");
         }
         String eventValue;
         if (BitUtils.hasBits(installFlags, 32)) {

@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import tracker.once.OnceTracker;
+import com.pelvorix.vbox.main.util.EventLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -69,9 +69,9 @@ class HomePresenter implements HomeContract.Presenter {
     public void start() {
         loadApps();
         // The add-app guide is shown at most once; the mark is set after showing it.
-        if (!OnceTracker.hasLogged("Should show add app guide")) {
+        if (!EventLogger.isMarked("Should show add app guide")) {
             view.showAddAppGuide();
-            OnceTracker.markLogged("Should show add app guide");
+            EventLogger.mark("Should show add app guide");
         }
     }
 
@@ -177,7 +177,7 @@ class HomePresenter implements HomeContract.Presenter {
             }
         }
 
-        OnceTracker.markLogged("check64app_unintall");
+        EventLogger.mark("check64app_unintall");
         if (uninstallApps.size() > 0) {
             // Removal happens after the loop so the index-based iteration above is not disturbed.
             filterResult.removeAll(uninstallApps);
@@ -498,8 +498,8 @@ class HomePresenter implements HomeContract.Presenter {
                         if (succeed) {
                             UiThreadPoster.getInstance().post(HomePresenter.this.view::hideLoading);
                             UiThreadPoster.getInstance().post(HomePresenter.this.view::onInstallFinished);
-                            if (UserState.isNewUserBySystem(HomePresenter.this.activity) && !OnceTracker.hasLogged("newuser_show_redpoint")) {
-                                OnceTracker.markLogged("newuser_show_redpoint");
+                            if (UserState.isNewUserBySystem(HomePresenter.this.activity) && !EventLogger.isMarked("newuser_show_redpoint")) {
+                                EventLogger.mark("newuser_show_redpoint");
                                 PreferenceHelper.getInstance().putValue("show_vippage_redpoint", true);
                             }
                             SharedPreferences preferences = HomePresenter.this.activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);

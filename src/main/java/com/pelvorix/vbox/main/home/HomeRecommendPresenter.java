@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.hook.HookRegistry.HostInfo;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
 import com.bellevo.ui.task.TaskExecutor;
@@ -152,7 +152,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private boolean isHostApp(PackageInfo app) {
-        return app != null && ! TextUtils.isEmpty(app.packageName) && app.packageName.equals(HostInfo.HOST_PACKAGE_NAME);
+        return app != null && ! TextUtils.isEmpty(app.packageName) && app.packageName.equals(ProxyConfig.CLONE_PACKAGE);
     }
 
     private void sortByRecommendOrder(List<PackageInfo> apps,Map<String, String> map){
@@ -292,7 +292,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
         // Normal apps appear on a page that also has recommendations only when no recommendations
         // exist, the event flag is set, or recommend mode is off.
-        if (pageNormalApps.size() != 0 && (recommendAppNum == 0 || EventLogger.isFlagSet("FirstShowInstallAppList") || !isRecommendMode)) {
+        if (pageNormalApps.size() != 0 && (recommendAppNum == 0 || EventLogger.isMarked("FirstShowInstallAppList") || !isRecommendMode)) {
             List<ApkData> appList = AppListHelper.toApkData(activity, pageNormalApps, true);
 
             if (appList != null) {

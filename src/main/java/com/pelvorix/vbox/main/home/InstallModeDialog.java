@@ -119,7 +119,7 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
         guideLayout = (RelativeLayout) view.findViewById(R.id.rl_guide);
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
         //guide
-        boolean hasShowGuide = EventLogger.hasFlag("guide_installstyle_btn");
+        boolean hasShowGuide = EventLogger.isMarked("guide_installstyle_btn");
         if (!hasShowGuide) {
             guideLayout.setVisibility(View.VISIBLE);
         }
@@ -165,12 +165,12 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
                 rememberCheckBox.setChecked(!rememberCheckBox.isChecked());
                 // Any interaction with the guide area (remember toggle, close or OK) marks the
                 // guide as seen so it stays hidden on later openings.
-                EventLogger.setFlag("guide_installstyle_btn");
+                EventLogger.mark("guide_installstyle_btn");
                 break;
 
             case R.id.iv_close:
                 guideLayout.setVisibility(View.INVISIBLE);
-                EventLogger.setFlag("guide_installstyle_btn");
+                EventLogger.mark("guide_installstyle_btn");
                 break;
             case R.id.fragment_set_mode_ok:
                 ReportService.reportEvent("installstyle_dialog_click");
@@ -179,7 +179,7 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
                     ReportService.reportEvent("installstyle_dialog_click_new");
                     TraceHelper.recordEvent("installstyle_dialog_click_new");
                 }
-                EventLogger.setFlag("guide_installstyle_btn");
+                EventLogger.mark("guide_installstyle_btn");
                 // selectMode always leaves one of the two checks selected, so this guard only
                 // fails if onClick runs before onViewCreated has chosen a mode.
                 if (cloneCheck.isSelected() || ghostCheck.isSelected()) {
@@ -194,7 +194,7 @@ public class InstallModeDialog extends DialogFragment implements DialogInterface
                     // The mode is persisted only when "remember" is ticked, and the same value is
                     // read back as the default preselection next time.
                     if (rememberCheckBox.isChecked()) {
-                        EventLogger.setFlag("showInstallMode");
+                        EventLogger.mark("showInstallMode");
                         PreferenceHelper.getInstance().put("installMode", mode);
                     }
                     reportInstallMode(selectedApps, mode);

@@ -262,7 +262,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                     // Locale.ENGLISH keeps the count in ASCII digits whatever the device locale.
                     addButton.setText(String.format(Locale.ENGLISH, getString(R.string.list_app_add_count), selectedCount));
                     addButton.setTextColor(getResources().getColor(R.color.color_FFFFFFFF));
-                    if (!EventLogger.isLogged("guide_addapps_btn")) {
+                    if (!EventLogger.isMarked("guide_addapps_btn")) {
                         pulseButton(addButton);
                     }
                 }
@@ -273,7 +273,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             public void onClick(View view) {
                 reportClick();
                 // Logging this stops later pulses in onCountChanged and the guide in updateList.
-                EventLogger.log("guide_addapps_btn");
+                EventLogger.mark("guide_addapps_btn");
                 if (animatorSet != null) {
                     animatorSet.cancel();
                     animatorSet = null;
@@ -386,8 +386,8 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      * return one preselected installed candidate. It never calls finish().
      */
     public void finishWithResult() {
-        EventLogger.log("FirstShowInstallAppList");
-        if (EventLogger.isLogged("FirstShowInstallAppList")) {
+        EventLogger.mark("FirstShowInstallAppList");
+        if (EventLogger.isMarked("FirstShowInstallAppList")) {
             returnToCaller();
             return;
         }
@@ -537,7 +537,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
         }
         // With recommendations and the button guide not yet logged, a set guide listener takes
         // over. Selection is disabled, the grid is frozen and the pulse stops.
-        if (recommendCount > 0 && !EventLogger.isLogged("guide_addapps_btn")) {
+        if (recommendCount > 0 && !EventLogger.isMarked("guide_addapps_btn")) {
             if (guideListener != null) {
                 guideListener.onListReady();
                 adapter.clearSelectionListener();
@@ -706,8 +706,8 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             presenter.onDestroy();
         }
 
-        if (!EventLogger.isLogged("FirstShowInstallAppList")) {
-            EventLogger.log("FirstShowInstallAppList");
+        if (!EventLogger.isMarked("FirstShowInstallAppList")) {
+            EventLogger.mark("FirstShowInstallAppList");
         }
 
         if (homeKeyReceiver != null) {

@@ -100,8 +100,8 @@ public class NormalSpaceFragment extends BaseFragment {
     private void refreshList() {
         // The first call saves the default app order once. The event is recorded before saving, so
         // later calls skip this block.
-        if (!EventLogger.hasRecorded(AppConstants.INIT_PLUG)) {
-            EventLogger.record(AppConstants.INIT_PLUG);
+        if (!EventLogger.isMarked(AppConstants.INIT_PLUG)) {
+            EventLogger.mark(AppConstants.INIT_PLUG);
             PlugManager.getInstance().saveDefaultOrder();
         }
 

@@ -212,10 +212,10 @@ public class PrivacyInstallDialog extends DialogFragment implements View.OnClick
      */
     private void showShortcutTipIfNeeded() {
         if (!UserState.isNewUserBySystem(getActivity()) &&
-                !EventLogger.isRecorded(shortcutKey)) {
+                !EventLogger.isMarked(shortcutKey)) {
             showCountdownToast(6000, getActivity().getResources().getString(R.string.shortcut_tip_msg));
         }
-        EventLogger.record(shortcutKey);
+        EventLogger.mark(shortcutKey);
     }
 
     private void showCountdownToast(int duration, String msg) {

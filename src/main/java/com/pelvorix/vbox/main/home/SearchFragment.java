@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
         for (ApkData app : picked) {
             apps.add(new ApkDataLite(app.packageName, app.apkPath, true));
         }
-        if (!EventLogger.isFlagSet("showInstallMode")) {
+        if (!EventLogger.isMarked("showInstallMode")) {
             InstallModeDialog.newInstance(apps).show(getFragmentManager(), "install_mode");
             return;
         }

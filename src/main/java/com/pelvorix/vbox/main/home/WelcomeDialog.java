@@ -150,7 +150,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
      * started screen already sees them set.
      */
     private void onAgreeClick(View v) {
-        EventLogger.logEvent("sticker_grant_authorization");
+        EventLogger.mark("sticker_grant_authorization");
         PreferenceHelper.getInstance().putBoolean("floating_sticker_switch", true);
         PreferenceHelper.getInstance().putBoolean("flotview_switch", true);
         PreferenceHelper.getInstance().putBoolean("accept_grant_author", true);

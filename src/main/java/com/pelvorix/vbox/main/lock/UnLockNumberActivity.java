@@ -75,7 +75,7 @@ public class UnLockNumberActivity extends LockNumberActivity {
                     if (PreferenceHelper.getPreferences().getBoolean("flotview_switch", false)) {
                         launchBundle.putString(BundleHelper.KEY_FLOAT_VIEW, "floatview");
                     }
-                    if (EventLogger.isEnabled("sticker_grant_authorization"))
+                    if (EventLogger.isMarked("sticker_grant_authorization"))
                         launchBundle.putString(BundleHelper.KEY_FLOAT_VIEW_GRANT, "floatviewgrant");
 
                     if (launchBundle != null) {

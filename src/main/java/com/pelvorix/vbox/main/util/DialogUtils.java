@@ -194,7 +194,7 @@ public class DialogUtils {
                     public void onClick(View v) {
                         dialog.dismiss();
                         PermissionHelper.requestPermission(context);
-                        ((EventLogger) null).logEvent("permission_dialog");
+                        ((EventLogger) null).mark("permission_dialog");
                         ReportService.reportEvent("permission_accept_click");
                         Toast.makeText(context, context.getString(R.string.permission_request_content), Toast.LENGTH_SHORT).show();
                     }
@@ -207,7 +207,7 @@ public class DialogUtils {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ((EventLogger) null).logEvent("permission_dialog");
+                        ((EventLogger) null).mark("permission_dialog");
                     }
                 }
         );

@@ -8,10 +8,8 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import cynotra.android.app.ActivityThread;
 
 /**
- * Persistent record of one-time events (guides shown, first launches). Every writer
- * (mark/record/log/logEvent/setFlag/markLogged/markShown) and every reader
- * (isMarked/isRecorded/hasRecorded/isLogged/isFlagSet/hasFlag/hasLogged/isEnabled/isShown)
- * uses the same store, so a flag written under one name is seen under any other.
+ * Persistent record of one-time events (guides shown, first launches): mark writes a flag,
+ * isMarked reads it.
  */
 public class EventLogger {
     private static final String PREFS_NAME = "event_logger";
@@ -43,32 +41,4 @@ public class EventLogger {
     public static void log(int level, String msg) {
         EsLog.i("EventLogger", level + " " + msg);
     }
-
-    public static void record(String key) { mark(key); }
-
-    public static void log(String key) { mark(key); }
-
-    public static void logEvent(String key) { mark(key); }
-
-    public static void setFlag(String key) { mark(key); }
-
-    public static void markLogged(String key) { mark(key); }
-
-    public static void markShown(String key) { mark(key); }
-
-    public static boolean isRecorded(String key) { return isMarked(key); }
-
-    public static boolean hasRecorded(String key) { return isMarked(key); }
-
-    public static boolean isLogged(String key) { return isMarked(key); }
-
-    public static boolean isFlagSet(String key) { return isMarked(key); }
-
-    public static boolean hasFlag(String key) { return isMarked(key); }
-
-    public static boolean hasLogged(String key) { return isMarked(key); }
-
-    public static boolean isEnabled(String key) { return isMarked(key); }
-
-    public static boolean isShown(String key) { return isMarked(key); }
 }

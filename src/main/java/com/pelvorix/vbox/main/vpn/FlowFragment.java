@@ -315,9 +315,9 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
      * code once views exist. They scroll 500 px down to bring the input into view.
      */
     public void fillInviteCode(String inviteCode) {
-        if (!EventLogger.isShown("show_input_cuide")) {
+        if (!EventLogger.isMarked("show_input_cuide")) {
             submitInviteCode(inviteCode);
-            EventLogger.markShown("show_input_cuide");
+            EventLogger.mark("show_input_cuide");
         } else {
             if (!TextUtils.isEmpty(inviteCode) && inviteCodeInput != null) {
                 if (scrollView != null) {

@@ -200,7 +200,7 @@ public class VpnMainActivity extends EsActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                if (position == 1 && !((EventLogger) null).hasLogged("show_input_cuide")) {
+                if (position == 1 && !((EventLogger) null).isMarked("show_input_cuide")) {
                     new Handler().postDelayed(() -> showInputGuide(adapter), 200);
                 }
                 if (position == 0) {

@@ -283,7 +283,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                     showNextPopupWhenLaidOut(app, position);
                 } else {
                     showPopupWhenLaidOut(holder, app, false);
-                    EventLogger.log("launch_app_pop_has_showed");
+                    EventLogger.mark("launch_app_pop_has_showed");
                 }
 
             }
@@ -506,18 +506,18 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
      */
     private void onAppClick(AppItem app, int position, View view) {
         if (app instanceof AddAppItem) {
-            boolean feedbackGuideShown = EventLogger.isLogged("show_add_plus_newuser_guide");
+            boolean feedbackGuideShown = EventLogger.isMarked("show_add_plus_newuser_guide");
             if (!feedbackGuideShown) {
                 activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
             }
-            EventLogger.log("show_add_plus_newuser_guide");
+            EventLogger.mark("show_add_plus_newuser_guide");
             guideShown = false;
             ReportService.reportEvent("addapp_plus_click");
             TraceHelper.recordEvent("addapp_plus_click");
             AdEventTracker.recordFeedbackAction(false, "adplc");
             ListAppActivity.start(activity, "addapp_dialog_from_add");
         } else if (app instanceof HotItem || app instanceof AppItemInfo) {
-            EventLogger.log("show_launch_app_newuser_guide");
+            EventLogger.mark("show_launch_app_newuser_guide");
             if (secondaryPopup != null && secondaryPopup.isShowing()) {
                 secondaryPopup.dismiss();
             }
@@ -533,7 +533,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                     } else {
                         AppUtils.showInstallEngineDialog(activity);
                         ReportService.reportEvent("64engine_show_guide");
-                        if (!EventLogger.isLogged("64apk_install_listen")) {
+                        if (!EventLogger.isMarked("64apk_install_listen")) {
                             PreferenceHelper.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                             PreferenceHelper.getInstance().put("click_start_64apk_position", position);
                         }
@@ -542,7 +542,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                     if (!LibAppPluginOps.hasSameRuntime(app.getPackageName())) {
                         AppUtils.showInstallEngineDialog(activity);
                         ReportService.reportEvent("64engine_show_guide");
-                        if (!EventLogger.isLogged("64apk_install_listen")) {
+                        if (!EventLogger.isMarked("64apk_install_listen")) {
                             PreferenceHelper.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                             PreferenceHelper.getInstance().put("click_start_64apk_position", position);
                         }
@@ -556,18 +556,18 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             // is requested. If add-plus has already been shown, the bottom feedback guide is
             // requested instead.
             dismissPopups();
-            EventLogger.log("have_launched_app");
-            boolean addPlusGuideShown = EventLogger.isLogged("show_add_plus_newuser_guide");
+            EventLogger.mark("have_launched_app");
+            boolean addPlusGuideShown = EventLogger.isMarked("show_add_plus_newuser_guide");
             if (!addPlusGuideShown) {
                 activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
             } else {
-                boolean bottomFeedbackGuideShown = EventLogger.isLogged("show_bottom_feedback_guide");
+                boolean bottomFeedbackGuideShown = EventLogger.isMarked("show_bottom_feedback_guide");
                 if (!bottomFeedbackGuideShown) {
                     activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
                 }
             }
         } else if (app instanceof ModuleItem) {
-            EventLogger.log("FIRST_SHOW_DARK_MNODULE");
+            EventLogger.mark("FIRST_SHOW_DARK_MNODULE");
             dismissPopups();
             ModuleItem moduleItem = (ModuleItem) app;
             // getModuleType() 3 opens the color picker and 4 opens stickers, both for WhatsApp.
@@ -589,13 +589,13 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 if (listener != null) {
                     if (moduleItem.isSkin) {
                         listener.onApplySkin(position, app);
-                        EventLogger.log("show_dark_skin_newuser_guide");
+                        EventLogger.mark("show_dark_skin_newuser_guide");
                         PreferenceHelper.getInstance().put("show_dark_module_guide", false);
                     } else {
                         if (LibAppPluginOps.engineEnabled()) {
                             if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
                                 listener.onLaunch(position, app);
-                                EventLogger.log("show_dark_skin_newuser_guide");
+                                EventLogger.mark("show_dark_skin_newuser_guide");
                                 PreferenceHelper.getInstance().put("show_dark_module_guide", false);
                             } else {
                                 AppUtils.showInstallEngineDialog(activity);
@@ -603,7 +603,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                         } else {
                             if (LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
                                 listener.onLaunch(position, app);
-                                EventLogger.log("show_dark_skin_newuser_guide");
+                                EventLogger.mark("show_dark_skin_newuser_guide");
                                 PreferenceHelper.getInstance().put("show_dark_module_guide", false);
                             } else {
                                 AppUtils.showInstallEngineDialog(activity);
@@ -628,17 +628,17 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
             ReportService.reportEvent("privacy_icon_click");
         } else {
             if (listener != null) {
-                EventLogger.log("show_launch_app_newuser_guide");
+                EventLogger.mark("show_launch_app_newuser_guide");
                 if (secondaryPopup != null && secondaryPopup.isShowing()) {
                     secondaryPopup.dismiss();
                 }
                 listener.onApplySkin(position, app);
-                EventLogger.log("have_launched_app");
-                boolean addPlusGuideShown = EventLogger.isLogged("show_add_plus_newuser_guide");
+                EventLogger.mark("have_launched_app");
+                boolean addPlusGuideShown = EventLogger.isMarked("show_add_plus_newuser_guide");
                 if (!addPlusGuideShown) {
                     activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
                 } else {
-                    boolean bottomFeedbackGuideShown = EventLogger.isLogged("show_bottom_feedback_guide");
+                    boolean bottomFeedbackGuideShown = EventLogger.isMarked("show_bottom_feedback_guide");
                     if (!bottomFeedbackGuideShown) {
                         activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
                     }
@@ -745,7 +745,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         // off and that row is rebound to hide its marker.
         if (activity.getSharedPreferences("showguide_result",
                 Activity.MODE_PRIVATE).getString("shortcut_name", "").equals(app.getPackageName())) {
-            EventLogger.log("create_short_guide");
+            EventLogger.mark("create_short_guide");
             PreferenceHelper.getInstance().put("show_create_shortcut_guide", false);
             int index = apps.indexOf(app);
             notifyItemChanged(index);
@@ -805,7 +805,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
 
         if (app instanceof AdvertItem) {
             AdvertManager.getInstance().addDeletedPkg(app.getPackageName());
-            EventLogger.log("ADICON_SHOW_INHOME");
+            EventLogger.mark("ADICON_SHOW_INHOME");
         }
 
         if (BitUtils.hasFlag(installStyle, 32)) {
@@ -928,8 +928,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
         RelativeLayout rlPopBg = (RelativeLayout) popupWindowView.findViewById(R.id.rl_pop_bg);
         TextView tvGuideText = (TextView) popupWindowView.findViewById(R.id.tv_guide_text);
         if (showPrimaryPopup) {
-            if (!EventLogger.isLogged("64apk_install_listen")) {
-                EventLogger.log("64apk_install_listen");
+            if (!EventLogger.isMarked("64apk_install_listen")) {
+                EventLogger.mark("64apk_install_listen");
             }
             tvGuideText.setText(R.string.click_to_start_app);
         } else {
@@ -962,17 +962,17 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 guidePopup.dismiss();
                 if (app instanceof AddAppItem) {
                     activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
-                    EventLogger.log("show_add_plus_newuser_guide");
+                    EventLogger.mark("show_add_plus_newuser_guide");
                 } else if (app instanceof ModuleItem) {
-                    EventLogger.log("show_dark_skin_newuser_guide");
+                    EventLogger.mark("show_dark_skin_newuser_guide");
                     PreferenceHelper.getInstance().put("show_dark_module_guide", false);
                 } else {
-                    EventLogger.log("show_launch_app_newuser_guide");
-                    boolean addPlusGuideShown = EventLogger.isLogged("show_add_plus_newuser_guide");
+                    EventLogger.mark("show_launch_app_newuser_guide");
+                    boolean addPlusGuideShown = EventLogger.isMarked("show_add_plus_newuser_guide");
                     if (!addPlusGuideShown) {
                         activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
                     } else {
-                        boolean bottomFeedbackGuideShown = EventLogger.isLogged("show_bottom_feedback_guide");
+                        boolean bottomFeedbackGuideShown = EventLogger.isMarked("show_bottom_feedback_guide");
                         if (!bottomFeedbackGuideShown) {
                             activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
                         }
@@ -1028,7 +1028,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
      */
     public void setApps(List<AppItem> apps) {
         this.apps = apps;
-        boolean lunchAppDialogHasShowed = EventLogger.isLogged("launch_app_pop_has_showed");
+        boolean lunchAppDialogHasShowed = EventLogger.isMarked("launch_app_pop_has_showed");
         if (lunchAppDialogHasShowed) {
             guideShown = true;
         }

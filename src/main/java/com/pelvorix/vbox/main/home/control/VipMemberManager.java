@@ -86,7 +86,7 @@ public class VipMemberManager {
                 }
             });
             int count = (int) vipDb.count();
-            if (!EventLogger.isLogged(initDbKey) && count == 0) {
+            if (!EventLogger.isMarked(initDbKey) && count == 0) {
                 for (int i = 0; i < themeNames.length; i++) {
                     VipModule vipModule = new VipModule();
                     vipModule.setFunctionName(themeNames[i]);
@@ -104,7 +104,7 @@ public class VipMemberManager {
                     }
                     vipDb.insert(vipModule);
                 }
-                EventLogger.log(initDbKey);
+                EventLogger.mark(initDbKey);
             }
         } catch (DBException e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class AdvertManager {
 
         // Puts "com.fenrolia.space" into the persisted deleted set, so pickPkgToShow skips it from
         // then on.
-        if (EventLogger.isEnabled("ADICON_SHOW_INHOME")) {
+        if (EventLogger.isMarked("ADICON_SHOW_INHOME")) {
             addDeletedPkg("com.fenrolia.space");
         }
     }

@@ -219,12 +219,12 @@ public class PlugManager {
     }
 
     public boolean shouldHide(String packageName) {
-        if (packageName.equals("") && !EventLogger.isLogged(AppConstants.SHOW_REDNEW_VPN)) {
+        if (packageName.equals("") && !EventLogger.isMarked(AppConstants.SHOW_REDNEW_VPN)) {
             return true;
         }
         if (UserState.isNewUserBySystem(ESApplication.getInstance())) {
             return false;
         }
-        return packageName.equals("com.privacy.box") && !EventLogger.isLogged(AppConstants.SHOW_REDNEW_APPLOCK);
+        return packageName.equals("com.privacy.box") && !EventLogger.isMarked(AppConstants.SHOW_REDNEW_APPLOCK);
     }
 }
