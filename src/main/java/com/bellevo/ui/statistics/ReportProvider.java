@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 
 import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.client.ipc.StateCallbacks;
-import com.pelvorix.vbox.client.stub.StubConfig;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.bellevo.ui.inf.LibApplication;
 
 /**
@@ -21,7 +21,7 @@ import com.bellevo.ui.inf.LibApplication;
  */
 public class ReportProvider extends ContentProvider {
 
-    private static String reportAuth = StubConfig.HOST_PACKAGE + ".ReportProvider";
+    private static String reportAuth = ProxyConfig.CLONE_PACKAGE + ".ReportProvider";
 
     @Nullable
     @Override

@@ -3,7 +3,7 @@ package com.bellevo.ui.statistics;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelvorix.vbox.client.stub.StubConfig;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.PackageStateManager;
 import com.bellevo.ui.task.TaskExecutor;
@@ -250,7 +250,7 @@ public class ReportService {
     // handled directly by the in-process instance, no real service is started
     private static void startReportService(String act,Bundle b){
         Intent i = new Intent(act);
-        i.setClassName(StubConfig.HOST_PACKAGE,"com.bellevo.ui.statistics.ReportService");
+        i.setClassName(ProxyConfig.CLONE_PACKAGE,"com.bellevo.ui.statistics.ReportService");
         i.putExtras(b);
         getInstance().onStartCommand(i, 0, 0);
     }

@@ -34,8 +34,6 @@ public class HookRegistry {
     }
 
     public static class HostInfo {
-        public static final String HOST_PACKAGE_NAME = ProxyConfig.CLONE_PACKAGE;
-        public static final String hostPackage = HOST_PACKAGE_NAME;
         public static final String GMS_PACKAGE = "com.google.android.gms";
 
         /** Google's service packages, which clones need alongside them. */
@@ -47,7 +45,7 @@ public class HookRegistry {
 
         /** True for the host itself and for apps of the system image. */
         public static boolean isHostApp(ApplicationInfo info) {
-            return info != null && (HOST_PACKAGE_NAME.equals(info.packageName)
+            return info != null && (ProxyConfig.CLONE_PACKAGE.equals(info.packageName)
                     || (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
         }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.hook.HookRegistry;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
@@ -167,7 +167,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
     }
 
     private boolean isSelfPackage(PackageInfo info) {
-        return info != null && !TextUtils.isEmpty(info.packageName) && (info.packageName.equals(HookRegistry.HostInfo.hostPackage));
+        return info != null && !TextUtils.isEmpty(info.packageName) && (info.packageName.equals(ProxyConfig.CLONE_PACKAGE));
     }
 
     private void loadInstalledApps() {

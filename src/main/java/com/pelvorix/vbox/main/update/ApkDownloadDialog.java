@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.util.NetworkUtils;
+import com.pelvorix.vbox.main.util.NetworkUtil;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 
 import java.io.BufferedInputStream;
@@ -176,7 +176,7 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
 
         protected File downloadFile(String... urls) {
             File file = null;
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 return file;
             }

@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.stub.StubConstants;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
@@ -285,7 +285,7 @@ public class AppUtils {
                         PreferenceHelper.getInstance().putBoolean("app64_engine_install_click", true);
                         ReportService.reportEvent("pop_install_now_click");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String url = "https://play.google.com/store/apps/details?id=" + StubConstants.ENGINE_PACKAGE;
+                        String url = "https://play.google.com/store/apps/details?id=" + ProxyConfig.CLONE_ARM32_PACKAGE;
                         intent.setData(Uri.parse(url));
                         try {
                             context.startActivity(intent);

@@ -113,7 +113,7 @@ public class RequestManager {
         commonParams.put("local", ClientUtils.getSystemLanguage());
 
 
-        commonParams.put("ntt", NetworkUtils.getNetworkType());
+        commonParams.put("ntt", NetworkUtil.getNetworkType());
 
 // ts:   时间戳
         String ts = "" + System.currentTimeMillis();

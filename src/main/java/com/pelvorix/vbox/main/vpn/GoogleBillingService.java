@@ -19,7 +19,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.cms.VipConfig;
 import com.pelvorix.vbox.main.cms.VipManager;
-import com.pelvorix.vbox.main.util.AppConfig;
+import com.pelvorix.vbox.main.util.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +92,10 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
         }
         VipConfig.ProductInfo cmsDefaultPriceConfig = VipManager.getDefaultPriceConfig();
         skuFour = cmsDefaultPriceConfig.productId1 == null ? AppConstants.ACTIVITY_PRICE1_1_MONTH : cmsDefaultPriceConfig.productId1;
-        cachedJsonOne = AppConfig.getInstance().getString(skuOne);
-        cachedJsonTwo = AppConfig.getInstance().getString(skuTwo);
-        cachedJsonThree = AppConfig.getInstance().getString(skuThree);
-        cachedJsonFour = AppConfig.getInstance().getString(skuFour);
+        cachedJsonOne = PreferenceHelper.getInstance().getString(skuOne);
+        cachedJsonTwo = PreferenceHelper.getInstance().getString(skuTwo);
+        cachedJsonThree = PreferenceHelper.getInstance().getString(skuThree);
+        cachedJsonFour = PreferenceHelper.getInstance().getString(skuFour);
         EsLog.d("GoogleBillingService", skuOne + "   " + skuTwo + "  " + skuThree + "currentCmsPriceTest===" + currentCmsPriceTest);
         connectBillingClient();
     }
@@ -163,19 +163,19 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
                                     String sku = skuDetails.getSku();
                                     if (sku.equals(skuOne)) {
                                         if (!originalJson.equals(cachedJsonOne)) {
-                                            AppConfig.getInstance().putString(skuOne, originalJson);
+                                            PreferenceHelper.getInstance().putString(skuOne, originalJson);
                                         }
                                     } else if (sku.equals(skuTwo)) {
                                         if (!originalJson.equals(cachedJsonTwo)) {
-                                            AppConfig.getInstance().putString(skuTwo, originalJson);
+                                            PreferenceHelper.getInstance().putString(skuTwo, originalJson);
                                         }
                                     } else if (sku.equals(skuThree)) {
                                         if (!originalJson.equals(cachedJsonThree)) {
-                                            AppConfig.getInstance().putString(skuThree, originalJson);
+                                            PreferenceHelper.getInstance().putString(skuThree, originalJson);
                                         }
                                     } else if (sku.equals(skuFour)) {
                                         if (!originalJson.equals(cachedJsonFour)) {
-                                            AppConfig.getInstance().putString(skuFour, originalJson);
+                                            PreferenceHelper.getInstance().putString(skuFour, originalJson);
                                         }
                                     }
                                     EsLog.d(TAG, "sku===" + sku + "  OriginalJson==" + skuDetails.getOriginalJson());
@@ -206,7 +206,7 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
                 List<Purchase> list = purchasesResult.getPurchasesList();
                 if (list == null || list.isEmpty() || list.size() <= 0) {
                     EsLog.d(TAG, "purchase===无订阅");
-                    AppConfig.getInstance().putBoolean("VPNSUBSUCCESS", false);
+                    PreferenceHelper.getInstance().putBoolean("VPNSUBSUCCESS", false);
                 } else {
                     boolean subscribed = false;
                     for (int i = 0; i < list.size(); i++) {
@@ -216,7 +216,7 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
                         }
                         EsLog.d(TAG, "purchase===" + (purchase == null ? null : purchase.getSku()));
                     }
-                    AppConfig.getInstance().putBoolean("VPNSUBSUCCESS", subscribed);
+                    PreferenceHelper.getInstance().putBoolean("VPNSUBSUCCESS", subscribed);
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.pelvorix.vbox.client.ipc.StateCallbacks;
 import com.pelvorix.vbox.client.env.ThemeSettings;
 import com.pelvorix.vbox.client.env.RuntimeEnv;
 import com.pelvorix.vbox.client.iohook.IOUtils;
-import com.pelvorix.vbox.client.stub.StubPackages;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.compat.RomCompat;
 import com.pelvorix.vbox.helper.compat.NativeLibHelper;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -87,7 +87,7 @@ public class X32Helper extends ContentProvider {
                 if (data != null) {
                     String pkg = data.getSchemeSpecificPart();
                     boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-                    if (StubPackages.MAIN_PACKAGE.equals(pkg) && !replace) {
+                    if (ProxyConfig.CLONE_PACKAGE.equals(pkg) && !replace) {
                         killNonHelperProcesses();
                     }
                 }
@@ -366,7 +366,7 @@ public class X32Helper extends ContentProvider {
             return;
         }
         Intent intent = new Intent();
-        ComponentName cn = new ComponentName(StubPackages.HELPER_PACKAGE,
+        ComponentName cn = new ComponentName(ProxyConfig.CLONE_ARM32_PACKAGE,
                 "com.parallelspace.multipleaccounts.appclone.arm32.PreActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cn);
@@ -409,7 +409,7 @@ public class X32Helper extends ContentProvider {
             PackageManager pm = ProcessManager.get().getContext().getPackageManager();
             ApplicationInfo ai = null;
             try {
-                ai = pm.getApplicationInfo(StubPackages.HELPER_PACKAGE, PackageManager.MATCH_DEFAULT_ONLY);
+                ai = pm.getApplicationInfo(ProxyConfig.CLONE_ARM32_PACKAGE, PackageManager.MATCH_DEFAULT_ONLY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
