@@ -168,7 +168,6 @@ public class ESApplication extends LibApplication {
                      }
                  }, 2000L);
 
-                PreferenceHelper.getInstance().flush();
                 VipManager.loadDefaults();
             }
 

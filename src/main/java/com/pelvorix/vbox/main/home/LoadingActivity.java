@@ -266,7 +266,7 @@ public class LoadingActivity extends EsActivity {
             PreferenceHelper.getInstance().putBoolean("show_vippage_redpoint", true);
         }
         //lanuch计数加1
-        int launchCount = PreferenceHelper.getInstance().readInt("launchDualAppCount");
+        int launchCount = PreferenceHelper.getInstance().getInt("launchDualAppCount");
         PreferenceHelper.getInstance().putInt("launchDualAppCount", launchCount + 1);
 
         int twoLaunchCount = PreferenceHelper.getInstance().getInt("two_launch_app_count", 0);

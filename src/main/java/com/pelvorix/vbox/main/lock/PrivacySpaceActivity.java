@@ -78,7 +78,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
         setupListeners();
         toggleListMode();
 
-        String recommendTag = PreferenceHelper.getStore().getBoolean("LOCK_RECOMMEND_SHOW", false) ? "" : "recommend";
+        String recommendTag = PreferenceHelper.getInstance().getBoolean("LOCK_RECOMMEND_SHOW", false) ? "" : "recommend";
         ReportService.reportEvent("private_add_page_show", recommendTag);
     }
 
@@ -251,14 +251,14 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        boolean showed = PreferenceHelper.getStore().getBoolean("LOCK_RECOMMEND_SHOW", false);
+        boolean showed = PreferenceHelper.getInstance().getBoolean("LOCK_RECOMMEND_SHOW", false);
         showLoading();
         if (showed) {
             loadInstalledApps();
 
         } else {
             loadInstalledAppsFromHome();
-            PreferenceHelper.getStore().putBoolean("LOCK_RECOMMEND_SHOW", true);
+            PreferenceHelper.getInstance().putBoolean("LOCK_RECOMMEND_SHOW", true);
         }
 
     }

@@ -470,13 +470,13 @@ public final class AdEventTracker {
             @Override
             public void run() {
 
-                String oldRecord = PreferenceHelper.getInstance().getValue("feedback_user_action");
+                String oldRecord = PreferenceHelper.getInstance().getString("feedback_user_action");
 
                 String newRecord = "";
                 String timeTag = new SimpleDateFormat("").format(new Date());
                 if (isLaunchActivity) {
                     newRecord = EMPTY + timeTag + "]" + action;
-                    PreferenceHelper.getInstance().setValue("launch_app_packagename", EMPTY);
+                    PreferenceHelper.getInstance().putValue("launch_app_packagename", EMPTY);
                 } else {
                     if (!TextUtils.isEmpty(oldRecord)) {
                         newRecord = oldRecord + "->[" + timeTag + "]" + action;
@@ -485,7 +485,7 @@ public final class AdEventTracker {
                     }
                 }
 
-                PreferenceHelper.getInstance().setValue("feedback_user_action", newRecord);
+                PreferenceHelper.getInstance().putValue("feedback_user_action", newRecord);
             }
         });
     }

@@ -33,20 +33,12 @@ public class PreferenceHelper extends PreferenceStore {
         return instance;
     }
 
-    public static PreferenceHelper getStore() {
-        return getInstance();
-    }
-
     public static SharedPreferences getPreferences() {
         return ActivityThread.currentApplication.call()
                 .getSharedPreferences(AppPreferenceKeys.GLOBAL_CONFIG, Context.MODE_PRIVATE);
     }
 
     public void put(String key, Object value) {
-        putValue(key, value);
-    }
-
-    public void setValue(String key, Object value) {
         putValue(key, value);
     }
 
@@ -82,10 +74,6 @@ public class PreferenceHelper extends PreferenceStore {
         return getInt(key, 0);
     }
 
-    public int readInt(String key) {
-        return getInt(key, 0);
-    }
-
     public long getLong(String key, long defValue) {
         return (Long) getValue(key, defValue);
     }
@@ -96,10 +84,6 @@ public class PreferenceHelper extends PreferenceStore {
 
     public String getString(String key) {
         return getString(key, "");
-    }
-
-    public String getValue(String key) {
-        return getString(key);
     }
 
     public Set<String> getStringSet(String key) {
@@ -116,11 +100,5 @@ public class PreferenceHelper extends PreferenceStore {
             putLong(AppPreferenceKeys.HOME_FIRST_LAUNCH_TIME, time);
         }
         return time;
-    }
-
-    /**
-     * Writes commit at once; nothing is left to flush.
-     */
-    public void flush() {
     }
 }

@@ -214,7 +214,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
         int beInvitedFlows = VipManager.getInviteOneFlow() * invitations;
         cumulativeIncomeView.setText(getString(R.string.vpn_cumulative_income) + AppUtils.formatSizeWithUnit(beInvitedFlows));
 
-        updateBindState(PreferenceHelper.getInstance().getValue("personEmail"));
+        updateBindState(PreferenceHelper.getInstance().getString("personEmail"));
 
     }
 
@@ -368,7 +368,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_bind_goole_account:
                 // Sign-in starts only when no email is stored; the click is reported either way.
-                if (TextUtils.isEmpty(PreferenceHelper.getInstance().getValue("personEmail"))) {
+                if (TextUtils.isEmpty(PreferenceHelper.getInstance().getString("personEmail"))) {
                     startGoogleSignIn();
                 }
                 ReportService.reportEvent("vpn_get_flow_gp_bind_click");

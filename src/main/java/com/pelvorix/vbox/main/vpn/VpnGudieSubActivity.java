@@ -75,7 +75,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         setContentView(R.layout.gubscriptionguide_ly);
         initViews();
         initData();
-        String email = PreferenceHelper.getInstance().getValue("personEmail");
+        String email = PreferenceHelper.getInstance().getString("personEmail");
         if (TextUtils.isEmpty(email)) {
             requestSignIn(this);
         }
@@ -148,7 +148,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
             case R.id.btn_subs:
                 ReportService.reportEvent("subscription_active_show_bottom_click");
-                String email = PreferenceHelper.getInstance().getValue("personEmail");
+                String email = PreferenceHelper.getInstance().getString("personEmail");
                 if (TextUtils.isEmpty(email)) {
                     showBindGpDialog(getResources().getString(R.string.bind_gp_tip));
                 }else {
@@ -220,7 +220,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         public boolean onPurchaseSuccess(final @NonNull Purchase purchase, boolean flag) {
             if (purchase.getPurchaseState() == 1) {
                 markSubscribed();
-                String email = PreferenceHelper.getInstance().getValue("personEmail");
+                String email = PreferenceHelper.getInstance().getString("personEmail");
                 if (!TextUtils.isEmpty(email) && purchaseRequested) {
                     reportSubStatus("success", purchase.getSku(), "" + purchase.getPurchaseState());
                 }
@@ -251,7 +251,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
                 gpSupported = true;
             }
 
-            String email = PreferenceHelper.getInstance().getValue("personEmail");
+            String email = PreferenceHelper.getInstance().getString("personEmail");
             if (!TextUtils.isEmpty(email)&&purchaseRequested) {
                 reportSubStatus( "fail", "" + responseCode,"");
             }
