@@ -1,5 +1,6 @@
 package com.pelvorix.vbox.os;
 
+import com.pelvorix.vbox.client.iohook.VboxPaths;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.parcel.EsVbUserInfo;
 
@@ -69,7 +70,7 @@ public class LocalUserManager {
     }
 
     private static File getFile() {
-        return StorageFiles.getDataFile("users");
+        return VboxPaths.getVboxFile("users");
     }
 
     private void load() {

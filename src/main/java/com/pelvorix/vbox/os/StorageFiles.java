@@ -9,16 +9,12 @@ import java.io.File;
  */
 public class StorageFiles {
 
-    public static File getDataFile(String name) {
-        return VboxPaths.getVboxFile(name);
-    }
-
     public static File getUidListFile() {
-        return getDataFile("uid-list");
+        return VboxPaths.getVboxFile("uid-list");
     }
 
     public static File getUidListBackupFile() {
-        return getDataFile("uid-list.bak");
+        return VboxPaths.getVboxFile("uid-list.bak");
     }
 
     public static File getPackageDir(String packageName) {

@@ -335,7 +335,7 @@ public class ProcessManager {
     /** Prepares an apk's code ahead of an install. */
     public void preApkOpt(String apkPath) throws IOException {
         com.pelvorix.vbox.client.env.ThemeSettings.optimizeDex(apkPath,
-                StorageFiles.getDataFile(new File(apkPath).getName() + ".odex").getPath());
+                VboxPaths.getVboxFile(new File(apkPath).getName() + ".odex").getPath());
     }
 
     public int getInstalledApkEnableReceiver(String pkg) {

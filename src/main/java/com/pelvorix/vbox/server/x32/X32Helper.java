@@ -31,6 +31,7 @@ import com.pelvorix.vbox.helper.compat.NativeLibHelper;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.FileUtils;
 import com.pelvorix.vbox.os.LocalUserHandle;
+import com.pelvorix.vbox.os.StorageFiles;
 import com.pelvorix.vbox.os.VirtualPaths;
 
 import dalvik.system.DexFile;
@@ -178,7 +179,7 @@ public class X32Helper extends ContentProvider {
         if (srcApk == null || packageName == null) {
             res = false;
         } else {
-            File dataDir = VirtualPaths.getAppDir(packageName);
+            File dataDir = StorageFiles.getPackageDir(packageName);
             String destPath = dataDir.getPath() + "/" + "base.apk";
             EsLog.d("installpkg", "targetFilePath:" + destPath);
             try {
@@ -190,7 +191,7 @@ public class X32Helper extends ContentProvider {
 
                 if (RuntimeEnv.useCustomOptimizer()) {
                     try {
-                        destPath = VirtualPaths.getOdexFile(packageName).getPath();
+                        destPath = StorageFiles.getOatFile(packageName).getPath();
                         ThemeSettings.optimizeDex(dataDir.getPath(), destPath);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -199,7 +200,7 @@ public class X32Helper extends ContentProvider {
                     // optimize
                     try {
                         DexFile optFile = DexFile
-                                .loadDex(dataDir.getPath(), VirtualPaths.getOdexFile(packageName).getPath(), 0);
+                                .loadDex(dataDir.getPath(), StorageFiles.getOatFile(packageName).getPath(), 0);
                         optFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -301,7 +302,7 @@ public class X32Helper extends ContentProvider {
 
         if (userids != null && packageName != null) {
             for (int userid : userids) {
-                File datadir = VirtualPaths.getAppDir(packageName);
+                File datadir = StorageFiles.getPackageDir(packageName);
                 File userdir = VirtualPaths.getUserDir(userid);
 
                 // delete the code
@@ -311,7 +312,7 @@ public class X32Helper extends ContentProvider {
                 EsLog.d("x32-uninstallPackage", "datadir:" + datadir.getPath());
                 EsLog.d("x32-uninstallPackage", "userdir:" + useAppdir.getPath());
                 FileUtils.deleteDir(useAppdir);
-                FileUtils.deleteFile(VirtualPaths.getOdexFile(packageName).getPath());
+                FileUtils.deleteFile(StorageFiles.getOatFile(packageName).getPath());
             }
         }
 
@@ -334,14 +335,14 @@ public class X32Helper extends ContentProvider {
     }
 
     private void linkNativeLibs(String packageName, String apkPath) {
-        File sourceDir = VirtualPaths.getAppDir(packageName);
+        File sourceDir = StorageFiles.getPackageDir(packageName);
         File libFile = new File(sourceDir, "lib");
         if (!libFile.exists()) {
             if (!libFile.mkdirs()) {
                 EsLog.printStackTrace("Unable to create lib dir.");
             }
         }
-        File userPackageDir = VirtualPaths.getUserPackageDir(LocalUserHandle.myUserId(), packageName);
+        File userPackageDir = StorageFiles.getUserDataDir(LocalUserHandle.myUserId(), packageName);
         File lib = new File(userPackageDir, "lib");
         if (!lib.exists() && !lib.mkdirs()) {
             lib = null;

@@ -2,7 +2,7 @@
 package com.pelvorix.vbox.server.esservice.pm;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
-import com.pelvorix.vbox.os.StorageFiles;
+import com.pelvorix.vbox.client.iohook.VboxPaths;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
 import org.json.JSONArray;
@@ -68,7 +68,7 @@ public class PackageSettingsManager {
     }
 
     private static File getFile() {
-        return StorageFiles.getDataFile("packages");
+        return VboxPaths.getVboxFile("packages");
     }
 
     public static void load() {

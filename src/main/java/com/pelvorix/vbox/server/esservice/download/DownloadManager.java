@@ -19,7 +19,7 @@ import android.util.SparseArray;
 import com.pelvorix.vbox.client.core.ProcessManager;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.interfaces.EsDownloadManager;
-import com.pelvorix.vbox.os.StorageFiles;
+import com.pelvorix.vbox.client.iohook.VboxPaths;
 import com.pelvorix.vbox.parcel.ESDownloadRequest;
 import com.pelvorix.vbox.parcel.EsVbUserInfo;
 import com.pelvorix.vbox.server.esservice.am.ActivityManagerProxy;
@@ -343,7 +343,7 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
      */
     private void loadConfig() {
         requestsByUser.clear();
-        File file = StorageFiles.getDataFile(CONFIG_FILE_NAME);
+        File file = VboxPaths.getVboxFile(CONFIG_FILE_NAME);
         EsLog.d(TAG, "package config file %s", file.getAbsolutePath());
 
         if (!file.exists()) {
@@ -437,7 +437,7 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
                 p.recycle();
             }
 
-            File file = StorageFiles.getDataFile(CONFIG_FILE_NAME);
+            File file = VboxPaths.getVboxFile(CONFIG_FILE_NAME);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(data);
