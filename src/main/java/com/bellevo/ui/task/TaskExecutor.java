@@ -384,18 +384,6 @@ public class TaskExecutor {
         PriorityTaskManager.getInstance().submit(task, type);
     }
 
-    public void runInBackground(Runnable runnable) {
-        execute(runnable);
-    }
-
-    public void runOnMainThread(Runnable runnable) {
-        CommonUtils.postToMainThread(runnable);
-    }
-
-    public void schedule(Runnable runnable) {
-        execute(runnable);
-    }
-
     public void schedule(final Runnable runnable, long delayMillis) {
         CommonUtils.postToMainThreadDelayed(new Runnable() {
             public void run() {
@@ -414,13 +402,13 @@ public class TaskExecutor {
             public void run() {
                 try {
                     final D result = callable.call();
-                    runOnMainThread(new Runnable() {
+                    CommonUtils.postToMainThread(new Runnable() {
                         public void run() {
                             deferred.resolve(result);
                         }
                     });
                 } catch (final Throwable t) {
-                    runOnMainThread(new Runnable() {
+                    CommonUtils.postToMainThread(new Runnable() {
                         public void run() {
                             deferred.reject(t);
                         }

@@ -239,7 +239,7 @@ public class ESApplication extends LibApplication {
     private void initSubsystems() {
         CmsDataCallbackManager.getInstance().init(this);
 
-        TaskExecutor.getInstance().schedule(() -> runDeferredInit());
+        TaskExecutor.getInstance().execute(() -> runDeferredInit());
 
         registerReportReceiver();
     }

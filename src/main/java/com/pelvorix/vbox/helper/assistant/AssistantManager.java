@@ -158,9 +158,9 @@ public class AssistantManager {
         Object mViewRoot;
         if (windowManager != null && windowManager.getClass().getSimpleName().contains("ColorW")) {
             windowManager.getClass().getSuperclass();
-            mViewRoot = ReflectUtils.on(windowManager).getFieldValue("mViewAncestor");
+            mViewRoot = ReflectUtils.on(windowManager).get("mViewAncestor");
         } else {
-            mViewRoot = ReflectUtils.on(windowManager).getFieldValue("mViewAncestor");
+            mViewRoot = ReflectUtils.on(windowManager).get("mViewAncestor");
         }
         if (mViewRoot == null) {
             EsLog.d("pager-addToDisplay", "mViewAncestor null !!!!!");

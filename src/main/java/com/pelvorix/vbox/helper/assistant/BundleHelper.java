@@ -32,22 +32,6 @@ public class BundleHelper {
         return bundle;
     }
 
-    public static Bundle build(int darkType) {
-        return createLaunchBundle(darkType);
-    }
-
-    public static Bundle build(int darkType, String colorName) {
-        return createBundle(darkType, colorName);
-    }
-
-    public static Bundle buildExtras(int darkType) {
-        return createLaunchBundle(darkType);
-    }
-
-    public static Bundle buildExtrasWithTheme(int darkType, String colorName) {
-        return createBundle(darkType, colorName);
-    }
-
     /**
      * -1 when the bundle carries no dark type.
      */
@@ -57,10 +41,6 @@ public class BundleHelper {
 
     public static String getThemeName(Bundle bundle) {
         return getString(bundle, KEY_COLOR_NAME);
-    }
-
-    public static String getColorName(Bundle bundle) {
-        return getThemeName(bundle);
     }
 
     public static String getModuleTag(Bundle bundle) {

@@ -29,20 +29,4 @@ public class ColorHelper {
         }
         view.setBackgroundTintList(ColorStateList.valueOf(color));
     }
-
-    public static void tintIcon(ImageView view, int color) {
-        tint(view, color);
-    }
-
-    public static void tintImage(ImageView view, int color) {
-        tint(view, color);
-    }
-
-    public static void tintView(View view, int color) {
-        tint(view, color);
-    }
-
-    public static void tintBackground(View view, int color) {
-        tint(view, color);
-    }
 }

@@ -41,8 +41,8 @@ public class ClassLoaderPatcher {
             return;
         }
 
-        ReflectUtils BaseDexClassLoader = ReflectUtils.forObject(cl);
-        Object ob = BaseDexClassLoader.getField("pathList");
+        ReflectUtils BaseDexClassLoader = ReflectUtils.on(cl);
+        Object ob = BaseDexClassLoader.get("pathList");
         paths = filterLoadedPaths(paths, ob);
         if (paths.size() == 0) {
             return;
@@ -82,8 +82,8 @@ public class ClassLoaderPatcher {
         }
 
         try {
-            Object pathList = ReflectUtils.forObject(loader).getField("pathList");
-            Object[] nativeLibraryPathElements = (Object[]) ReflectUtils.forObject(pathList).getField("nativeLibraryPathElements");
+            Object pathList = ReflectUtils.on(loader).get("pathList");
+            Object[] nativeLibraryPathElements = (Object[]) ReflectUtils.on(pathList).get("nativeLibraryPathElements");
             final boolean extractNativeLibs = (applicationInfo.flags & 0x10000000) != 0;
 
             String primaryCpuAbi = ApplicationInfoL.primaryCpuAbi.get(applicationInfo);
@@ -91,9 +91,9 @@ public class ClassLoaderPatcher {
             // empty zipDir, or one already ending in primaryCpuAbi, are left unchanged.
             if (!extractNativeLibs) {
                 for (Object currentNativeLibraryPathElement : nativeLibraryPathElements) {
-                    String zipDir = (String) ReflectUtils.forObject(currentNativeLibraryPathElement).getField("zipDir");
+                    String zipDir = (String) ReflectUtils.on(currentNativeLibraryPathElement).get("zipDir");
                     if (!TextUtils.isEmpty(zipDir) && !zipDir.endsWith(primaryCpuAbi)) {
-                        ReflectUtils.forObject(currentNativeLibraryPathElement).setField("zipDir", primaryCpuAbi);
+                        ReflectUtils.on(currentNativeLibraryPathElement).set("zipDir", primaryCpuAbi);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class ClassLoaderPatcher {
 
 
     private static List<String> filterLoadedPaths(List<String> paths, Object pathList) {
-        Object[] dexElements = (Object[]) ReflectUtils.forObject(pathList).getField("dexElements");
+        Object[] dexElements = (Object[]) ReflectUtils.on(pathList).get("dexElements");
         if (dexElements == null) {
             return paths;
         }
@@ -127,14 +127,14 @@ public class ClassLoaderPatcher {
     }
 
     private static void appendToField(Object ob, String fn, Object[] ol) throws IllegalArgumentException {
-        Object field = ReflectUtils.forObject(ob).getField(fn);
+        Object field = ReflectUtils.on(ob).get(fn);
         Object[] old = (Object[]) field;
         // Keeps the old array's component type so the field still holds the type it declared. For
         // example, 3 old plus 1 new gives length 4, with the new element at index 3.
         Object[] combined = (Object[]) Array.newInstance(old.getClass().getComponentType(), old.length + ol.length);
         System.arraycopy(old, 0, combined, 0, old.length);
         System.arraycopy(ol, 0, combined, old.length, ol.length);
-        ReflectUtils.forObject(ob).setField(fn, combined);
+        ReflectUtils.on(ob).set(fn, combined);
     }
 
     private static Object[] makePathElements(Object ob, ArrayList<File> dex, ArrayList<IOException> sde) {
@@ -142,9 +142,9 @@ public class ClassLoaderPatcher {
         // makePathElements. Both receive the file list, a null directory and the
         // suppressed-exception list.
         if (Build.VERSION.SDK_INT < 23) {
-            return (Object[]) ReflectUtils.forObject(ob).method("makeDexElements", dex, null, sde).invoke();
+            return (Object[]) ReflectUtils.on(ob).method("makeDexElements", dex, null, sde).invoke();
         } else {
-            return (Object[]) ReflectUtils.forObject(ob).method("makePathElements", dex, null, sde).invoke();
+            return (Object[]) ReflectUtils.on(ob).method("makePathElements", dex, null, sde).invoke();
         }
     }
 }

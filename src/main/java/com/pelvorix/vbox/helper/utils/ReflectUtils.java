@@ -24,18 +24,6 @@ public class ReflectUtils {
         return new ReflectUtils(object);
     }
 
-    public static ReflectUtils wrap(Object object) {
-        return on(object);
-    }
-
-    public static ReflectUtils of(Object object) {
-        return on(object);
-    }
-
-    public static ReflectUtils forObject(Object object) {
-        return on(object);
-    }
-
     /**
      * The wrapped object.
      */
@@ -53,18 +41,6 @@ public class ReflectUtils {
         }
     }
 
-    public <T> T getField(String name) {
-        return get(name);
-    }
-
-    public <T> T getFieldValue(String name) {
-        return get(name);
-    }
-
-    public <T> T field(String name) {
-        return get(name);
-    }
-
     public ReflectUtils set(String name, Object value) {
         try {
             findField(name).set(isClass ? null : object, value);
@@ -72,10 +48,6 @@ public class ReflectUtils {
         } catch (IllegalAccessException e) {
             throw new ReflectException(e);
         }
-    }
-
-    public ReflectUtils setField(String name, Object value) {
-        return set(name, value);
     }
 
     /**

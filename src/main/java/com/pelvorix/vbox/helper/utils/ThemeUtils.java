@@ -372,6 +372,6 @@ public class ThemeUtils {
         if (listenerInfo == null) {
             return null;
         }
-        return (View.OnClickListener) ReflectUtils.on(listenerInfo).getFieldValue("mOnClickListener");
+        return (View.OnClickListener) ReflectUtils.on(listenerInfo).get("mOnClickListener");
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 
 import dgb.token.TokenProvider;
@@ -97,11 +98,11 @@ public abstract class CmsManagerBase implements CmsDataSource {
                         final String s = value;
                         // Parsing runs in the background, and listeners are notified on the main
                         // thread.
-                        TaskExecutor.getInstance().runInBackground(new Runnable() {
+                        TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 final CmsResult result = parseData(s, false);
-                                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                                CommonUtils.postToMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         CmsDataCallbackManager.getInstance().notifyDataChanged(CmsManagerBase.this.key, CmsManagerBase.this.transform(result));
@@ -131,7 +132,7 @@ public abstract class CmsManagerBase implements CmsDataSource {
         final CmsResult cached = this.getCached();
         if (cached != null) {
             EsLog.e(CmsManagerBase.TAG, "from memory " + toString());
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            CommonUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -140,7 +141,7 @@ public abstract class CmsManagerBase implements CmsDataSource {
                 }
             });
         } else {
-            TaskExecutor.getInstance().runInBackground(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     CmsResult result = getCurrent();

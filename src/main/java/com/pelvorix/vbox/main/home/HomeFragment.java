@@ -34,6 +34,7 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.helper.AttachedHelper;
 import com.pelvorix.vbox.main.abs.ui.BaseFragment;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.adapter.HomePagerAdapter;
@@ -455,7 +456,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // The page rebuild is posted to the UI thread only while the fragment is attached. The
         // copy into appList below happens either way.
         if (isAdded())
-            TaskExecutor.getInstance().runOnMainThread(() -> {
+            CommonUtils.postToMainThread(() -> {
                 updatePages(list);
             });
 
@@ -468,7 +469,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
         // The advert entry is appended off the UI thread once appList holds the loaded items. The
         // view is refreshed afterwards on the UI thread through refreshPageView.
-        TaskExecutor.getInstance().runInBackground(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             addAddAppEntry();
         });
 
@@ -495,7 +496,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         appList.add(advertItem);
 
         AppRecommendManager.getInstance().saveIndexes(appList);
-        TaskExecutor.getInstance().runOnMainThread(() -> {
+        CommonUtils.postToMainThread(() -> {
             refreshPageView();
         });
     }
@@ -843,7 +844,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         if (Looper.myLooper() == Looper.getMainLooper()) {
             updatePageViews(appList);
         } else {
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            CommonUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     updatePageViews(appList);
@@ -887,7 +888,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // above.
         if (!appList.isEmpty() && appList.contains(info)) {
             appList.remove(info);
-            TaskExecutor.getInstance().runOnMainThread(() -> refreshAppList());
+            CommonUtils.postToMainThread(() -> refreshAppList());
         }
     }
 

@@ -85,11 +85,11 @@ class HomePresenter implements HomeContract.Presenter {
                 // Only WhatsApp with a chosen theme other than "normal" launches with the theme
                 // bundle, and it ignores requestNewTask.
                 if (item.getPackageName().equals("com.whatsapp") && !TextUtils.isEmpty(theme) && !theme.equalsIgnoreCase("normal"))
-                    LoadingActivity.start(activity, item, 0, false, BundleHelper.build(3, theme));
+                    LoadingActivity.start(activity, item, 0, false, BundleHelper.createBundle(3, theme));
                 else
-                    LoadingActivity.start(activity, (AppInfoModel) item, 0, requestNewTask, BundleHelper.build(0));
+                    LoadingActivity.start(activity, (AppInfoModel) item, 0, requestNewTask, BundleHelper.createLaunchBundle(0));
             } else if (item instanceof ModuleItem) {
-                LoadingActivity.start(activity, item, 0, requestNewTask, BundleHelper.build(((ModuleItem) item).sortOrder));
+                LoadingActivity.start(activity, item, 0, requestNewTask, BundleHelper.createLaunchBundle(((ModuleItem) item).sortOrder));
             } else if (item instanceof CloneAppItem) {
                 ((CloneAppItem) item).newApp = false;
                 LoadingActivity.start(activity, (CloneAppItem) item, ((CloneAppItem) item).index, requestNewTask, null);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.repo.AppDataLoader;
 import com.pelvorix.vbox.main.home.repo.AppListHelper;
@@ -76,7 +77,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
      * and 2 the recommendation maps, 3 the full app list used only for match statistics.
      */
     private void onDataLoaded(MultipleResults results){
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 userApps = (ArrayList<PackageInfo>) results.get(0).getResult();
@@ -223,7 +224,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         // new value.
         page++;
 
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (isRecommendMode) {
@@ -308,7 +309,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         removeLockedApps(resultAppList);
 
         // The view is updated on the main thread because this method runs on a background thread.
-        TaskExecutor.getInstance().runOnMainThread(() -> showLoadedApps(resultAppList, recommendRetAppList));
+        CommonUtils.postToMainThread(() -> showLoadedApps(resultAppList, recommendRetAppList));
     }
 
     private void showPresetApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){
@@ -392,7 +393,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         removeLockedApps(resultAppList);
 
         // Hands the finished page to the view on the main thread.
-        TaskExecutor.getInstance().runOnMainThread(() -> showPresetApps(resultAppList,recommendRetAppList));
+        CommonUtils.postToMainThread(() -> showPresetApps(resultAppList,recommendRetAppList));
     }
 
     private void showLoadedApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){

@@ -174,7 +174,7 @@ public class LoadingActivity extends EsActivity {
             // darkType 3 takes the color from the bundle. darkType -1 takes the user's selected
             // theme. Types 0 to 2 leave lastColorName untouched.
             if (darkType == 3) {
-                lastColorName = BundleHelper.getColorName(launchBundle);
+                lastColorName = BundleHelper.getThemeName(launchBundle);
             } else if (darkType == -1) {
                 lastColorName = VipMemberManager.getInstance().getSelectedTheme();
             }

@@ -113,7 +113,7 @@ public class SelectColorLaunchActivity extends EsActivity implements ColorModule
             Toast.makeText(this, R.string.clone_app_first, Toast.LENGTH_SHORT).show();
             return;
         }
-        LoadingActivity.start(this, model, 0, false, BundleHelper.buildExtrasWithTheme(3, theme));
+        LoadingActivity.start(this, model, 0, false, BundleHelper.createBundle(3, theme));
     }
 
 }

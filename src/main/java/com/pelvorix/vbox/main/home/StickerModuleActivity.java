@@ -67,6 +67,6 @@ public class StickerModuleActivity extends EsActivity {
             Toast.makeText(this, R.string.clone_app_first, Toast.LENGTH_SHORT).show();
             return;
         }
-        LoadingActivity.start(this, model, 0, false, BundleHelper.buildExtras(STICKER_TYPE));
+        LoadingActivity.start(this, model, 0, false, BundleHelper.createLaunchBundle(STICKER_TYPE));
     }
 }

@@ -36,7 +36,7 @@ public class AppLockFindPasswordActivity extends EsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_activity);
         webView = (WebView) findViewById(R.id.webv);
-        StatusBarUtil.setStatusBarStyle(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
 
         ReportService.reportEvent("FORGET_PASSWORD_SHOW");
 

@@ -57,7 +57,7 @@ public class LockNumberActivity extends EsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_number_self_view);
 
-        StatusBarUtil.setStatusBarStyle(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 
         initPasswordViews();

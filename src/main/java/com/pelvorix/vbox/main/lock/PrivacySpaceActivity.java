@@ -70,7 +70,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_space);
 
-        StatusBarUtil.setStatusBarStyle(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
 
         packageManager = getPackageManager();
 

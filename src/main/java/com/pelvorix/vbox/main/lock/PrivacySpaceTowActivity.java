@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.pelvorix.vbox.helper.assistant.BundleHelper;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
-import com.bellevo.ui.task.TaskExecutor;
+import com.bellevo.ui.task.CommonUtils;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
@@ -79,7 +79,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_privacy_space_tow);
-        StatusBarUtil.applyStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         intent = getIntent();
         privacyStore = AppLockSharePreferences.getInstance();
         initViews();
@@ -310,7 +310,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                                                 .remove(appInfo.packageName)
                                                 .apply();
                                     }
-                                    TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                                    CommonUtils.postToMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             PrivacySpaceTowActivity.this.progressDialog.incrementProgress();
@@ -327,7 +327,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     }
                 }
                 if (linkedHashMap.size() == 0) {
-                    TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                    CommonUtils.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             PrivacySpaceTowActivity.this.loadPrivacyApps();
@@ -341,7 +341,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     @Override
                     public void onRequestInstall(final String installerPkg, final String installedPkg, final boolean installed, boolean success, String message) {
                         if (installed && success) {
-                            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                            CommonUtils.postToMainThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -355,7 +355,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                         }
                         if (!success) {
                             if (message != null && message.contains("receiver sum")) {
-                                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                                CommonUtils.postToMainThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -376,7 +376,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
                         final AppItem appItem = AppRepository.getInstance().getAppModel(installedPkg);
                         if (appItem != null && !installedPkg.equals("com.google.android.play.games")) {
-                            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                            CommonUtils.postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     advanceProgress();
@@ -597,9 +597,9 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 appInfoModel.newApp = false;
                 String selectedTheme = VipMemberManager.getInstance().getSelectedTheme();
                 if (appItem.getPackageName().equals("com.whatsapp") && !TextUtils.isEmpty(selectedTheme) && !selectedTheme.equalsIgnoreCase("normal")) {
-                    LoadingActivity.start(this, appItem, MODE_NORMAL, false, BundleHelper.buildExtrasWithTheme(3, selectedTheme));
+                    LoadingActivity.start(this, appItem, MODE_NORMAL, false, BundleHelper.createBundle(3, selectedTheme));
                 } else {
-                    LoadingActivity.start(this, appInfoModel, MODE_NORMAL, z, BundleHelper.buildExtras(MODE_NORMAL));
+                    LoadingActivity.start(this, appInfoModel, MODE_NORMAL, z, BundleHelper.createLaunchBundle(MODE_NORMAL));
                 }
             }
             LibAppPluginOps.setPackageLaunch(MODE_NORMAL, packageName, true);

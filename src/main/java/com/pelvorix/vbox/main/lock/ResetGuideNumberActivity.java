@@ -29,7 +29,7 @@ public class ResetGuideNumberActivity extends LockNumberActivity implements View
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatusBarUtil.applyStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         ResetGuideNumberActivity activity = this;
         findViewById(R.id.title_back).setOnClickListener(view -> activity.onTitleBackClicked(view));
         ((TextView) findViewById(R.id.title_content)).setText(getString(R.string.privacy_box));

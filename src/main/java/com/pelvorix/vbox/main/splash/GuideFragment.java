@@ -107,7 +107,7 @@ public class GuideFragment extends BaseFragment {
     private void adjustIndicatorMargin() {
         if (DisplayUtils.isCompactScreen(getContext())) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();
-            params.bottomMargin = DensityUtil.dp2px(15.0F);
+            params.bottomMargin = DensityUtil.dpToPx(15.0F);
             indicator.setLayoutParams(params);
         }
     }

@@ -27,12 +27,4 @@ public class StatusBarUtil {
         }
         decor.setSystemUiVisibility(flags);
     }
-
-    public static void applyStatusBar(Activity activity, boolean lightIcons, int drawableRes) {
-        setStatusBar(activity, lightIcons, drawableRes);
-    }
-
-    public static void setStatusBarStyle(Activity activity, boolean lightIcons, int drawableRes) {
-        setStatusBar(activity, lightIcons, drawableRes);
-    }
 }

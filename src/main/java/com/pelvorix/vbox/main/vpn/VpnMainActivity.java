@@ -143,7 +143,7 @@ public class VpnMainActivity extends EsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_main);
-        StatusBarUtil.applyStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(3);
         tabStrip = findViewById(R.id.tabs);

@@ -23,7 +23,7 @@ public class VpnNotSupportActivity extends EsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_notsupport);
-        StatusBarUtil.applyStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         titleView = findViewById(R.id.tv_title);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.EventBusUtils;
@@ -611,7 +612,7 @@ public class VpnService extends Service {
         @Override
         public void stateChanged(int state, String ip, String msg) {
             EsLog.d(TAG, "state: " + state + ", ip: " + ip + ", msg: " + msg);
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            CommonUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // 2: 已连接

@@ -235,7 +235,7 @@ public class BaseThemer extends AssistantHandler {
         if (list.getParent() != null && !(list.getParent() instanceof LayoutParentWrapper)) {
             wrapper.addCallback(callback);
             // replace the view's parent with the wrapper so layout requests go through it
-            ReflectUtils.wrap(list).set("mParent", wrapper);
+            ReflectUtils.on(list).set("mParent", wrapper);
         }
     }
 

@@ -136,7 +136,7 @@ public class ContactInfoStyler extends BaseThemer implements View.OnLayoutChange
                     } else if (subView instanceof ImageView) {
                         // Any view that is neither text nor image gets its background set to 0,
                         // which is fully transparent.
-                        ColorHelper.tintIcon((ImageView) subView, ThemeUtils.GRAY_TEXT);
+                        ColorHelper.tint((ImageView) subView, ThemeUtils.GRAY_TEXT);
                     } else
                         subView.setBackgroundColor(0);
                 }

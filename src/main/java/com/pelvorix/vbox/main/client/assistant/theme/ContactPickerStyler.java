@@ -186,8 +186,8 @@ public class ContactPickerStyler extends BaseThemer implements View.OnLayoutChan
                     }
                 } else if (subView instanceof ImageView) {
                     // Icons get a white image tint, and the view itself is tinted grey.
-                    ColorHelper.tintIcon((ImageView) subView, Color.parseColor("#FFFFFF"));
-                    ColorHelper.tintView(subView, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint((ImageView) subView, Color.parseColor("#FFFFFF"));
+                    ColorHelper.tint(subView, ThemeUtils.GRAY_TEXT);
                 }
             }
 

@@ -325,7 +325,7 @@ public class ConversationStyler extends BaseThemer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ReflectUtils.wrap(conversionBg).invoke("setDrawable", new Object[]{new BitmapDrawable(bmp)});
+                        ReflectUtils.on(conversionBg).invoke("setDrawable", new Object[]{new BitmapDrawable(bmp)});
                     }
                 }, 100);
 
@@ -337,7 +337,7 @@ public class ConversationStyler extends BaseThemer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ReflectUtils.wrap(conversionBg).invoke("setDrawable", new Object[]{drawable});
+                        ReflectUtils.on(conversionBg).invoke("setDrawable", new Object[]{drawable});
                     }
                 }, 100);
 
@@ -351,7 +351,7 @@ public class ConversationStyler extends BaseThemer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ReflectUtils.wrap(conversionBg).invoke("setDrawable", new Object[]{new BitmapDrawable(bmp)});
+                        ReflectUtils.on(conversionBg).invoke("setDrawable", new Object[]{new BitmapDrawable(bmp)});
                     }
                 }, 100);
             }
@@ -382,7 +382,7 @@ public class ConversationStyler extends BaseThemer {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     EsLog.e(logTag, " emojiBtn onLayoutChange " + emojiBtn);
-                    ColorHelper.tintIcon((ImageView)emojiBtn, textColor);
+                    ColorHelper.tint((ImageView)emojiBtn, textColor);
                 }
             });
         }
@@ -392,7 +392,7 @@ public class ConversationStyler extends BaseThemer {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     EsLog.e(logTag, " inputattachview onLayoutChange " + inputAttachBtn);
-                    ColorHelper.tintIcon((ImageView)inputAttachBtn,textColor);
+                    ColorHelper.tint((ImageView)inputAttachBtn,textColor);
                 }
             });
         }
@@ -402,7 +402,7 @@ public class ConversationStyler extends BaseThemer {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     EsLog.e(logTag, " carmeraview onLayoutChange " + cameraBtn);
-                    ColorHelper.tintIcon((ImageView)cameraBtn, textColor);
+                    ColorHelper.tint((ImageView)cameraBtn, textColor);
                 }
             });
         }

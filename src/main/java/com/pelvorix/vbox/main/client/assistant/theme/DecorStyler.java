@@ -39,7 +39,7 @@ public class DecorStyler extends ViewThemer {
             for (View child : ThemeUtils.getAllChildViews(container)) {
                 if (child instanceof ImageView) {
                     // All icons are tinted grey regardless of the theme mode.
-                    ColorHelper.tintIcon((ImageView) child,ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint((ImageView) child,ThemeUtils.GRAY_TEXT);
                 }
                 else if (child instanceof TextView) {
                     TextView tv = ((TextView) child);

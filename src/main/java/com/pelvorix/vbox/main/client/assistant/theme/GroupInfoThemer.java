@@ -97,10 +97,10 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     applyTextColor(textView);
-                    ColorHelper.tintView(textView, ThemeUtils.DARK_BACKGROUND);
+                    ColorHelper.tint(textView, ThemeUtils.DARK_BACKGROUND);
                 } else if (view instanceof ImageView) {
                     ImageView image = (ImageView) view;
-                    ColorHelper.tintImage(image, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint(image, ThemeUtils.GRAY_TEXT);
                 } else {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }

@@ -82,7 +82,7 @@ public class ListThemer extends ViewThemer implements ViewTreeObserver.OnGlobalL
                 if (inner instanceof TextView) {
                     applyTextColor((TextView) inner);
                 } else if (inner instanceof ImageView) {
-                    ColorHelper.tintImage((ImageView) inner, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint((ImageView) inner, ThemeUtils.GRAY_TEXT);
                 }
             }
         }

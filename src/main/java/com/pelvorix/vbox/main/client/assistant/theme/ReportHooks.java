@@ -77,10 +77,10 @@ public class ReportHooks {
             // Header and footer entries are read from the ListView's private fields
             final ArrayList<ListView.FixedViewInfo> headers =
                     (ArrayList<ListView.FixedViewInfo>)
-                            ReflectUtils.of(listView).field("mHeaderViewInfos");
+                            ReflectUtils.on(listView).get("mHeaderViewInfos");
             final ArrayList<ListView.FixedViewInfo> footers =
                     (ArrayList<ListView.FixedViewInfo>)
-                            ReflectUtils.of(listView).field("mFooterViewInfos");
+                            ReflectUtils.on(listView).get("mFooterViewInfos");
 
             if (headers != null) {
                 for (int i = 0; i < headers.size(); i++) {
@@ -246,7 +246,7 @@ public class ReportHooks {
     private static int currentPagerIndex(Activity activity) {
         final View pager = findViewByName(activity, "pager");
         if (pager != null) {
-            return (Integer) ReflectUtils.of(pager).method("getCurrentItem").invoke();
+            return (Integer) ReflectUtils.on(pager).method("getCurrentItem").invoke();
         }
         return -1;
     }

@@ -48,9 +48,9 @@ public class SheetThemer extends ViewThemer implements View.OnLayoutChangeListen
                         ((EditText)child).setHintTextColor(ThemeUtils.WHITE);
                     }
                 } else if (child instanceof ImageView) {
-                    // Images are tinted twice: once through tintImage and once through tintView.
-                    ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
-                    ColorHelper.tintView(child, ThemeUtils.GRAY_TEXT);
+                    // Images are tinted twice: once as an image and once as a view.
+                    ColorHelper.tint((ImageView) child, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint(child, ThemeUtils.GRAY_TEXT);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 View v = views.get(i);
                 if (v instanceof TextView) {
                     ((TextView) v).setTextColor(color);
-                    ColorHelper.tintBackground(v, color);
+                    ColorHelper.tint(v, color);
                 } else if (v instanceof ImageView) {
 
                 }
@@ -148,9 +148,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                             View v = views.get(i);
                             if (v instanceof TextView) {
                                 ((TextView) v).setTextColor(finalColor);
-                                ColorHelper.tintBackground(v, finalColor);
+                                ColorHelper.tint(v, finalColor);
                             } else if (v instanceof ImageView) {
-                                ColorHelper.tintImage((ImageView) v, finalColor);
+                                ColorHelper.tint((ImageView) v, finalColor);
                             }
                         }
                     }
@@ -165,9 +165,9 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     View v = views.get(i);
                     if (v instanceof TextView) {
                         ((TextView) v).setTextColor(color);
-                        ColorHelper.tintBackground(v, color);
+                        ColorHelper.tint(v, color);
                     } else if (v instanceof ImageView) {
-                        ColorHelper.tintImage((ImageView) v, color);
+                        ColorHelper.tint((ImageView) v, color);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                             child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                         } else if ((child instanceof ImageView)
                                 && ((child.getId() == status_indicatorId) || (child.getId() == action_iconId))) {
-                            ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
+                            ColorHelper.tint((ImageView) child, ThemeUtils.GRAY_TEXT);
                         } else if (child instanceof ListView) {
                             child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                             child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -459,7 +459,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                                     child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                                 } else if ((child instanceof ImageView)
                                         && ((child.getId() == status_indicatorId) || (child.getId() == action_iconId))) {
-                                    ColorHelper.tintImage((ImageView) child, ThemeUtils.GRAY_TEXT);
+                                    ColorHelper.tint((ImageView) child, ThemeUtils.GRAY_TEXT);
                                 } else if (child instanceof ListView) {
                                     child.setBackgroundColor(ThemeUtils.DARK_BACKGROUND);
                                     child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -559,8 +559,8 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
 
                     }
                 } else if (v instanceof ImageView && v.getId() != contactPhotoId && v.getId() != instruct_id) {
-                    ColorHelper.tintImage((ImageView) v, color);
-                    ColorHelper.tintBackground(v, color);
+                    ColorHelper.tint((ImageView) v, color);
+                    ColorHelper.tint(v, color);
                 } else if (v.getId() == banner_background_id) {
                     ViewParent viewParent = v.getParent();
                     if (viewParent instanceof RelativeLayout) {
@@ -613,7 +613,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     final TextView view = (TextView) v;
                     applyTextColor(view);
                 } else if (v instanceof ImageView) {
-                    ColorHelper.tintImage((ImageView) v, color);
+                    ColorHelper.tint((ImageView) v, color);
                 }
             }
 
@@ -634,7 +634,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ColorHelper.tintImage((ImageView) magIcon, Color.parseColor("#FFFFFF"));
+                        ColorHelper.tint((ImageView) magIcon, Color.parseColor("#FFFFFF"));
                     }
                 }, 1000);
             }
@@ -674,14 +674,14 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                 }
             } else {
                 if (AssistantSettings.themeMode.equals("gold")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.DARK_BACKGROUND);
+                    ColorHelper.tint(fab, ThemeUtils.DARK_BACKGROUND);
                 } else if (AssistantSettings.themeMode.equals("night")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.GRAY_TEXT);
+                    ColorHelper.tint(fab, ThemeUtils.GRAY_TEXT);
                 } else if (AssistantSettings.themeMode.equals("day")) {
                     int green = Color.parseColor("#00C762");
-                    ColorHelper.tintBackground(fab, green);
+                    ColorHelper.tint(fab, green);
                 } else if (AssistantSettings.themeMode.equals("color")) {
-                    ColorHelper.tintBackground(fab, ThemeUtils.cardColor);
+                    ColorHelper.tint(fab, ThemeUtils.cardColor);
                 }
             }
         }

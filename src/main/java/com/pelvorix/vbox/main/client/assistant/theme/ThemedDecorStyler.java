@@ -49,7 +49,7 @@ public class ThemedDecorStyler extends ViewThemer {
         if (container != null) {
             for (View child : ThemeUtils.getAllChildViews(container)) {
                 if (child instanceof ImageView) {
-                    ColorHelper.tintIcon((ImageView) child, iconColor);
+                    ColorHelper.tint((ImageView) child, iconColor);
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     // Hints are forced to white, and applyTextColor then sets the main text
