@@ -20,10 +20,6 @@ public class ThemeBase {
         return pkg != null ? pkg : ProcessManager.get().getHostPackageName();
     }
 
-    public String getCurrentPackageName() {
-        return getCurrentPackage();
-    }
-
     public void setCallingPackage(String packageName) {
         callingPackage = packageName;
     }

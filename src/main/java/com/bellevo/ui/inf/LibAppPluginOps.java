@@ -282,7 +282,7 @@ public class LibAppPluginOps {
     }
 
     public static String getHostPkg() {
-        return ProcessManager.get().getHostPkg();
+        return ProcessManager.get().getHostPackageName();
     }
 
     public static EsInstalledApkInfo getInstalledAppInfo(String pkg, int flags) {
@@ -310,7 +310,7 @@ public class LibAppPluginOps {
     }
 
     public static boolean checkX32Exist() {
-        return ProcessManager.get().checkX32Exist();
+        return ProcessManager.get().isHelperInstalled();
     }
 
     public static void setPackageLaunch(int userId, String pkg, boolean isLaunch) {

@@ -149,10 +149,6 @@ public class ProcessManager {
         return context.getPackageName();
     }
 
-    public String getHostPkg() {
-        return getHostPackageName();
-    }
-
     public PackageManager getPackageManager() {
         return context.getPackageManager();
     }
@@ -172,10 +168,6 @@ public class ProcessManager {
     /** The 32-bit helper app is installed on the phone. */
     public boolean isHelperInstalled() {
         return getOutsidePackage(ProxyConfig.CLONE_ARM32_PACKAGE, 0) != null;
-    }
-
-    public boolean checkX32Exist() {
-        return isHelperInstalled();
     }
 
     public void setAppRequestListener(AppRequestListener listener) {

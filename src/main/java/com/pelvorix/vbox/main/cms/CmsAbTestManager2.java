@@ -37,7 +37,7 @@ public class CmsAbTestManager2 extends CmsManagerBase{
                 SharedPreferences.Editor prefs = preferences.edit();
                 prefs.putString("KEY_SUPPER_URL_TEST_CURRENT", testName.toUpperCase());
                 prefs.putString("KEY_SUPPER_URL_TEST_VERSION", version);
-                PrefsUtils.save(prefs);
+                PrefsUtils.apply(prefs);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class CmsNotifyManager extends CmsManagerBase {
             prefs.putInt("guide_notify_count", count);
             prefs.putInt("guide_notify_interval", interval);
             prefs.putInt("country_size", countrySize);
-            PrefsUtils.save(prefs);
+            PrefsUtils.apply(prefs);
         } catch (JSONException e) {
             Log.d(TAG2, e.toString());
             e.printStackTrace();

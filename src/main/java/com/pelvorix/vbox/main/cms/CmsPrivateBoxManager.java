@@ -51,7 +51,7 @@ public class CmsPrivateBoxManager extends CmsManagerBase {
                     SharedPreferences.Editor prefs = context.getSharedPreferences("vpn_magic_private", Context.MODE_PRIVATE).edit();
                     prefs.putString("KEY_CMS_PRIVATE_BOX_RECLIST", recList.toString());
                     prefs.putString("KEY_CMS_PRIVATE_BOX_CHOOSELIST", chooseList.toString());
-                    PrefsUtils.save(prefs);
+                    PrefsUtils.apply(prefs);
                 }
             }
         } catch (JSONException e) {

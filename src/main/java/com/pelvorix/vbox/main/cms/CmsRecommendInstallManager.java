@@ -37,7 +37,7 @@ public class CmsRecommendInstallManager extends CmsManagerBase{
                 SharedPreferences.Editor prefs = preferences.edit();
                 prefs.putString("APP_HOME_RECOMMEND_TEST_MMODE", testName.toUpperCase());
                 prefs.putString("APP_HOME_RECOMMEND_TEST_CURRENT", version);
-                PrefsUtils.save(prefs);
+                PrefsUtils.apply(prefs);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class NotifyAbtestManager extends CmsManagerBase {
             // token-derived group.
             SharedPreferences.Editor editor = context.getSharedPreferences("file_notify_private", Context.MODE_PRIVATE).edit();
             editor.putString("key_notify_test", ruleName.toUpperCase());
-            PrefsUtils.save(editor);
+            PrefsUtils.apply(editor);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class VpnAbtestManager extends CmsManagerBase {
             String ruleName = root.optString("rule-name", "");
             SharedPreferences.Editor editor = context.getSharedPreferences("vpn_magic_private", Context.MODE_PRIVATE).edit();
             editor.putString("KEY_CMS_VPN_TEST", ruleName.toUpperCase());
-            PrefsUtils.save(editor);
+            PrefsUtils.apply(editor);
         } catch (JSONException e) {
             e.printStackTrace();
         }

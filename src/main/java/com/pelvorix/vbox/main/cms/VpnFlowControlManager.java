@@ -59,7 +59,7 @@ public class VpnFlowControlManager extends CmsManagerBase {
                 editor.putInt("KEY_CMS_VPN_CONTROL_INVITE_ONE_FLOW", inviteOneFlow);
                 editor.putInt("KEY_CMS_VPN_CONTROL_BE_INVITED_FLOW", beInvitedFlow);
                 editor.putString("KEY_CMS_VPN_CONTROL_GET_FLOW_URL", getFlowUrl);
-                PrefsUtils.save(editor);
+                PrefsUtils.apply(editor);
             }
         } catch (JSONException e) {
             e.printStackTrace();

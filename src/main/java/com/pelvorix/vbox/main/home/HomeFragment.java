@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             }
         }
 
-        AppConfigManager.getInstance().register(this);
+        AppConfigManager.getInstance().addListener(this);
 
         adapterListener = new HomeAppClickHandler(getActivity(), HomeFragment.this);
 
@@ -963,7 +963,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         handler.removeMessages(MSG_DISMISS_LOADING);
         pendingPackageName = "";
 
-        AppConfigManager.getInstance().unregister(this);
+        AppConfigManager.getInstance().removeListener(this);
         BannerController2.getInstance().clearEntries();
         EventBusUtils.unregister2(this);
         if (bannerView != null) {

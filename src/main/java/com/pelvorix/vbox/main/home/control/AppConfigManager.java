@@ -232,14 +232,6 @@ public class AppConfigManager {
         }
     }
 
-    public void register(ConfigListener listener) {
-        addListener(listener);
-    }
-
-    public void unregister(ConfigListener listener) {
-        removeListener(listener);
-    }
-
 
     public void setExtras(Bundle extras) {
         this.extras = extras;
