@@ -52,33 +52,13 @@ public class BillingManager {
         showLog = show;
     }
 
-    public static void setDebugEnabled(boolean show) {
-        setShowLog(show);
-    }
-
-    public static void setDebug(boolean show) {
-        setShowLog(show);
-    }
-
-    public static void setDebugMode(boolean show) {
-        setShowLog(show);
-    }
-
     public static void setProductIds(String[] inApp, String[] subs) {
         inAppSkus = inApp == null ? new String[0] : inApp;
         subsSkus = subs == null ? new String[0] : subs;
     }
 
-    public static void setSkus(String[] inApp, String[] subs) {
-        setProductIds(inApp, subs);
-    }
-
     public static void setAutoAcknowledge(boolean auto) {
         autoAcknowledge = auto;
-    }
-
-    public static void setAutoConsume(boolean auto) {
-        setAutoAcknowledge(auto);
     }
 
     /** Ends the connection and drops the shared instance. */
@@ -89,25 +69,9 @@ public class BillingManager {
         instance = null;
     }
 
-    public static void reset() {
-        clearInstance();
-    }
-
-    public static void endConnection() {
-        clearInstance();
-    }
-
     public BillingManager setBillingListener(Activity activity, BillingListener listener) {
         listeners.put(activity, listener);
         return this;
-    }
-
-    public BillingManager setListener(Activity activity, BillingListener listener) {
-        return setBillingListener(activity, listener);
-    }
-
-    public BillingManager addListener(Activity activity, BillingListener listener) {
-        return setBillingListener(activity, listener);
     }
 
     public BillingManager build(Activity activity) {
@@ -148,14 +112,6 @@ public class BillingManager {
         listeners.remove(activity);
     }
 
-    public void destroy(Activity activity) {
-        disconnect(activity);
-    }
-
-    public void release(Activity activity) {
-        disconnect(activity);
-    }
-
     public void subscribe(Activity activity, String sku) {
         if (billingClient == null || !billingClient.isReady()) {
             for (BillingListener l : copyListeners()) {
@@ -176,14 +132,6 @@ public class BillingManager {
         });
     }
 
-    public void launchSubscription(Activity activity, String sku) {
-        subscribe(activity, sku);
-    }
-
-    public void purchaseSubs(Activity activity, String sku) {
-        subscribe(activity, sku);
-    }
-
     /** The purchased subscriptions that the store reports; empty when not connected. */
     public List<Purchase> queryPurchasesSubs(Activity activity) {
         List<Purchase> owned = new ArrayList<>();
@@ -199,10 +147,6 @@ public class BillingManager {
             }
         }
         return owned;
-    }
-
-    public List<Purchase> queryPurchases(Activity activity) {
-        return queryPurchasesSubs(activity);
     }
 
     private void onConnected() {

@@ -334,7 +334,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         }
 
-        billingManager.purchaseSubs(getActivity(), skuId);
+        billingManager.subscribe(getActivity(), skuId);
 
     }
 
@@ -489,11 +489,11 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     }
 
     private void initBilling() {
-        BillingManager.setDebugMode(true);
-        BillingManager.setSkus((String[]) null, new String[]{});
-        BillingManager.setAutoConsume(true);
+        BillingManager.setShowLog(true);
+        BillingManager.setProductIds((String[]) null, new String[]{});
+        BillingManager.setAutoAcknowledge(true);
 
-        billingManager = BillingManager.getInstance().addListener(getActivity(), new BillingCallback()).build(getActivity());
+        billingManager = BillingManager.getInstance().setBillingListener(getActivity(), new BillingCallback()).build(getActivity());
     }
 
     private void initPrices() {
@@ -569,7 +569,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
     private class BillingCallback extends BillingListener {
         @Override
-        public void onSetupSuccess(boolean responseCode) {
+        public void onSetupFinished(boolean responseCode) {
             logGoogle("");
 
             queryPurchases(false);
@@ -577,7 +577,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean onPurchaseSuccess(@NonNull Purchase purchase, boolean isBroadcast) {
+        public boolean onNewPurchase(@NonNull Purchase purchase, boolean isBroadcast) {
             int state = purchase.getPurchaseState();
             if (state == Purchase.PurchaseState.PURCHASED) {
 
@@ -599,7 +599,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean onRecheck(@NonNull String type, @NonNull Purchase purchase, boolean isBroadcast) {
+        public boolean onUnhandledPurchase(@NonNull String type, @NonNull Purchase purchase, boolean isBroadcast) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("检测到未处理的订单" + type + ": " + purchase.getSku()
                     + purchaseStateName(purchase.getPurchaseState()));
@@ -608,7 +608,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onQuerySuccess(@NonNull String type, @NonNull List<SkuDetails> skuList, boolean isBroadcast) {
+        public void onSkuDetailsQueried(@NonNull String type, @NonNull List<SkuDetails> skuList, boolean isBroadcast) {
             if (!isBroadcast) {
                 return;
             }
@@ -623,14 +623,14 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onAcknowledgeSuccess(boolean acknowledgeCode) {
+        public void onAcknowledged(boolean acknowledgeCode) {
             logGoogle("确认购买商品成功");
 
             HomeControl.getInstance().resubscribe(getActivity());
         }
 
         @Override
-        public void onFail(@NonNull BillingManager.BillingError tag, int responseCode, boolean isBroadcast) {
+        public void onFailure(@NonNull BillingManager.BillingError tag, int responseCode, boolean isBroadcast) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("操作失败:tag=" + "" + ",responseCode=" + tag.name() + "   " +
                     responseCode);
@@ -737,8 +737,8 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.release(getActivity());
-        BillingManager.endConnection();
+        billingManager.disconnect(getActivity());
+        BillingManager.clearInstance();
         if (pulseAnimator != null) {
             pulseAnimator = null;
         }

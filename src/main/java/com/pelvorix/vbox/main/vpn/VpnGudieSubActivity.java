@@ -160,7 +160,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
                     }
                     if (!TextUtils.isEmpty(productId)) {
                         purchaseRequested = true;
-                        billingClient.purchaseSubs(getActivity(), productId);
+                        billingClient.subscribe(getActivity(), productId);
                     }
                 }
                 break;
@@ -171,13 +171,13 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private void initBilling() {
 
 
-        BillingManager.setDebug(true);
+        BillingManager.setShowLog(true);
         String[] mInAppSkus = null;
         final String[] mSubSkus = new String[]{};
-        BillingManager.setSkus(mInAppSkus, mSubSkus);
+        BillingManager.setProductIds(mInAppSkus, mSubSkus);
         BillingManager.setAutoAcknowledge(true);
 
-        billingClient = BillingManager.getInstance().addListener(this, new BillingCallback()).build(this);
+        billingClient = BillingManager.getInstance().setBillingListener(this, new BillingCallback()).build(this);
     }
 
 
@@ -186,7 +186,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     }
 
     private void checkPurchases() {
-        List<Purchase> purchases = billingClient.queryPurchases(getActivity());
+        List<Purchase> purchases = billingClient.queryPurchasesSubs(getActivity());
         int result = purchases.size();
         if (result == 0) {
 
@@ -203,7 +203,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onQuerySuccess(final @NonNull String itemType, final @NonNull List<SkuDetails> skuDetailsList, boolean sucess) {
+        public void onSkuDetailsQueried(final @NonNull String itemType, final @NonNull List<SkuDetails> skuDetailsList, boolean sucess) {
             if (!sucess) {
                 return;
             }
@@ -217,7 +217,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean onPurchaseSuccess(final @NonNull Purchase purchase, boolean flag) {
+        public boolean onNewPurchase(final @NonNull Purchase purchase, boolean flag) {
             if (purchase.getPurchaseState() == 1) {
                 markSubscribed();
                 String email = PreferenceHelper.getInstance().getString("personEmail");
@@ -229,7 +229,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onAcknowledgePurchaseSuccess(boolean success) {
+        public void onAcknowledged(boolean success) {
             logDebug("确认购买商品成功");
         }
 
@@ -239,7 +239,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFail(@NonNull BillingManager.BillingError error, int responseCode, boolean isQueskuSku) {
+        public void onFailure(@NonNull BillingManager.BillingError error, int responseCode, boolean isQueskuSku) {
             logDebug("操作失败:tag=,responseCode=" + error.name() + "   " + responseCode);
             if (responseCode == 3) {
                 gpSupported = false;
@@ -298,9 +298,9 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         super.onDestroy();
         if (billingClient != null) {
 
-            BillingManager.endConnection();
+            BillingManager.clearInstance();
 
-            billingClient.release(this);
+            billingClient.disconnect(this);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();

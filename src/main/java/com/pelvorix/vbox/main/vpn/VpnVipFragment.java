@@ -278,7 +278,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
             selectedProductId = prodId3Text.getText().toString();
         }
 
-        billingManager.launchSubscription(getActivity(), selectedProductId);
+        billingManager.subscribe(getActivity(), selectedProductId);
     }
 
     private void updatePackageSelection() {
@@ -402,10 +402,10 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initBilling() {
-        BillingManager.setDebugEnabled(true);
+        BillingManager.setShowLog(true);
         BillingManager.setProductIds(null, new String[]{});
         BillingManager.setAutoAcknowledge(true);
-        billingManager = BillingManager.getInstance().setListener(getActivity(), new BillingCallback()).build(getActivity());
+        billingManager = BillingManager.getInstance().setBillingListener(getActivity(), new BillingCallback()).build(getActivity());
     }
 
     private void setPackageLabels() {
@@ -478,7 +478,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
 
     private void checkSubscriptionStatus(boolean showToast) {
-        int purchaseSize = billingManager.queryPurchases(getActivity()).size();
+        int purchaseSize = billingManager.queryPurchasesSubs(getActivity()).size();
         if (purchaseSize == 0) {
             //无可用google下单
             PreferenceHelper.getInstance().putBoolean("VPNSUBSUCCESS", false);
@@ -575,7 +575,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean onPurchaseUpdated(@NonNull Purchase purchase, boolean success) {
+        public boolean onNewPurchase(@NonNull Purchase purchase, boolean success) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 markSubscribeSuccess();
 
@@ -609,8 +609,8 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.destroy(getActivity());
-        BillingManager.reset();
+        billingManager.disconnect(getActivity());
+        BillingManager.clearInstance();
         EventBus.getDefault().unregister(this);
         if (pulseAnimator != null) {
             pulseAnimator = null;

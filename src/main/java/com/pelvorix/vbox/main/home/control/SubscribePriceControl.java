@@ -66,7 +66,7 @@ public class SubscribePriceControl {
     private class BillingCallback extends BillingListener {
 
         @Override
-        public void onConnectionRestored(boolean success) {
+        public void onSetupFinished(boolean success) {
             EsLog.d(TAG, "");
             queryPurchases(false);
         }
@@ -265,7 +265,7 @@ public class SubscribePriceControl {
 
     public void queryPurchases(boolean showResult) {
         int count = 0;
-        List<Purchase> purchaseList = billingHelper.queryPurchases(activity);
+        List<Purchase> purchaseList = billingHelper.queryPurchasesSubs(activity);
         if (purchaseList == null) {
             return;
         }
