@@ -4,5 +4,4 @@ public class Constants {
     public static final String REPORT_CONNECT = "connect";
     public static final String REPORT_ERROR = "error";
     public static final String REPORT_DELAY = "delay";
-    public static boolean DEBUG = AppFlags.debugEnabled;
 }

@@ -206,7 +206,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Country> serverList = new ArrayList<Country>();
@@ -292,7 +292,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
@@ -513,7 +513,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
@@ -644,7 +644,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
-                if (Constants.DEBUG) {
+                if (AppFlags.debugEnabled) {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
@@ -771,7 +771,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
-                if (Constants.DEBUG) {
+                if (AppFlags.debugEnabled) {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
@@ -892,7 +892,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         }
 
         String json = response.body().string();
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
 

@@ -34,7 +34,7 @@ public class FileProviderProxy extends ContentProvider {
     private PackageManagerProxy packageService;
 
     public static Uri buildProxyUri(int userId, String authority, Uri uri) {
-        return Uri.withAppendedPath(Uri.parse(String.format("content://%1$s.fileProviderProxy/%2$d/%3$s", ProxyConfig.hostPackageName, userId, authority)), Uri.encode(uri.toString()));
+        return Uri.withAppendedPath(Uri.parse(String.format("content://%1$s.fileProviderProxy/%2$d/%3$s", ProxyConfig.CLONE_PACKAGE, userId, authority)), Uri.encode(uri.toString()));
     }
 
     @Override

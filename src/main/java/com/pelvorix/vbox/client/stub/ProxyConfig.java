@@ -29,7 +29,6 @@ public class ProxyConfig {
     public static String UI_RESOLVER_ACTIVITY_CLASS = UiResolverActivity.class.getName();
     public static boolean USE_FAKE_ID = false;
     public static boolean VERIFY_ENABLED = true;
-    public static String hostPackageName = CLONE_PACKAGE;
 
     /**
      * Index 3 gives PROXY_ACTIVITY_CLASS + "$Activity3". Locale.ENGLISH keeps the digits ASCII
