@@ -22,8 +22,7 @@ import java.util.Map;
 
 /**
  * The app's wrapper over Play billing: one connection shared by the subscription screens, each of
- * which registers its listener with its activity. The screens call it in two vocabularies (e.g.
- * subscribe / launchSubscription / purchaseSubs); the names stand for one another.
+ * which registers its listener with its activity.
  */
 public class BillingManager {
     private static final String TAG = "BillingManager";

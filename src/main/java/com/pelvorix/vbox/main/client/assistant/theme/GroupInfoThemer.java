@@ -105,7 +105,7 @@ public class GroupInfoThemer extends BaseThemer implements View.OnLayoutChangeLi
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
-            // applyBaseStyle runs once for each child, so a list with n rows calls it n times per
+            // applyContentBackground runs once for each child, so a list with n rows calls it n times per
             // layout.
             applyContentBackground(activity);
 

@@ -601,7 +601,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         }
 
         // The action bar icons are tinted white, or the gold color in gold mode. The action bar
-        // text goes through styleText instead.
+        // text goes through applyTextColor instead.
         if (AssistantSettings.themeMode.equals("gold")) {
             color = ThemeUtils.GOLD;
         }
