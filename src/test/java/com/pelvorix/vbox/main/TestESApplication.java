@@ -9,6 +9,7 @@ import com.pelvorix.vbox.main.home.control.BannerController2;
 import com.pelvorix.vbox.main.home.control.HomeControl;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
+import com.pelvorix.vbox.main.home.manager.ModuleConfigManager;
 import com.pelvorix.vbox.main.home.manager.PlugManager;
 import com.pelvorix.vbox.main.home.repo.OutsideAppCache;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
@@ -44,7 +45,7 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
                 HomeControl.class, VsdkClient.class, BillingManager.class, PreferenceHelper.class,
                 AppConfigManager.class, AppRecommendManager.class, PlugManager.class, BannerController.class,
                 BannerController2.class, OutsideAppCache.class, VipMemberManager.class, AppInfoHelper.class,
-                DbManager.class}) {
+                DbManager.class, ModuleConfigManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(OutsideAppCache.class, "outsidePackages", null);
