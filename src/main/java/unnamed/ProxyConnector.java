@@ -74,14 +74,13 @@ public class ProxyConnector implements HostBinder.ServiceHost {
      */
     @Override
     public void binderDied() {
-        // Recovery runs on the service manager's handler. Disconnect, clean and then reconnect
-        // must run in this order so the new binding starts after the old one is torn down.
+        // Recovery runs on the service manager's handler. Disconnect and then reconnect must run in
+        // this order so the new binding starts after the old one is torn down.
         ServiceManager.INSTANCE.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 //服务已断开
                 getHostBinder().disconnect();
-                ProcessCleaner.INSTANCE.clean();
                 getHostBinder().connect();
             }
         });
@@ -206,7 +205,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Country> serverList = new ArrayList<Country>();
@@ -292,7 +291,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
@@ -513,7 +512,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
         List<Proxy> proxyList = new ArrayList<Proxy>();
@@ -644,7 +643,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
-                if (Constants.DEBUG) {
+                if (AppFlags.debugEnabled) {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
@@ -771,7 +770,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
-                if (Constants.DEBUG) {
+                if (AppFlags.debugEnabled) {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
@@ -892,7 +891,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         }
 
         String json = response.body().string();
-        if (Constants.DEBUG) {
+        if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
         }
 

@@ -169,7 +169,6 @@ public class ESApplication extends LibApplication {
                      }
                  }, 2000L);
 
-                PreferenceHelper.getInstance().flush();
                 VipManager.loadDefaults();
             }
 
@@ -241,7 +240,7 @@ public class ESApplication extends LibApplication {
     private void initSubsystems() {
         CmsDataCallbackManager.getInstance().init(this);
 
-        TaskExecutor.getInstance().schedule(() -> runDeferredInit());
+        TaskExecutor.getInstance().execute(() -> runDeferredInit());
 
         registerReportReceiver();
     }

@@ -228,14 +228,14 @@ public class StartedPartsTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "Get VPN data in Dual Space: [AB12CD]"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent page = vpnPage(main);
-        assertEquals(1, page.getIntExtra(AppConstants.EXTRA_VPN_PAGE, 0));
-        assertEquals("AB12CD", page.getStringExtra(AppConstants.EXTRA_INVITE_CODE));
+        assertEquals(1, page.getIntExtra(AppConstants.GO_VPN_MAIN_ACTION, 0));
+        assertEquals("AB12CD", page.getStringExtra(AppConstants.VPN_MAIN_INVITE_CODE));
 
         prefs.putBoolean("VPNSUBSUCCESS", false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "Get VPN data in Dual Space: [AB12CD]"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("AB12CD", vpnPage(main).getStringExtra(AppConstants.EXTRA_INVITE_CODE));
+        assertEquals("AB12CD", vpnPage(main).getStringExtra(AppConstants.VPN_MAIN_INVITE_CODE));
     }
 
     static Intent vpnPage(Activity main) {

@@ -183,10 +183,6 @@ public class ProcessManager {
         return context.getPackageName();
     }
 
-    public String getHostPkg() {
-        return getHostPackageName();
-    }
-
     public PackageManager getPackageManager() {
         return context.getPackageManager();
     }
@@ -206,10 +202,6 @@ public class ProcessManager {
     /** The 32-bit helper app is installed on the phone. */
     public boolean isHelperInstalled() {
         return getOutsidePackage(ProxyConfig.CLONE_ARM32_PACKAGE, 0) != null;
-    }
-
-    public boolean checkX32Exist() {
-        return isHelperInstalled();
     }
 
     public void setAppRequestListener(AppRequestListener listener) {
@@ -369,7 +361,7 @@ public class ProcessManager {
     /** Prepares an apk's code ahead of an install. */
     public void preApkOpt(String apkPath) throws IOException {
         com.pelvorix.vbox.client.env.ThemeSettings.optimizeDex(apkPath,
-                StorageFiles.getDataFile(new File(apkPath).getName() + ".odex").getPath());
+                VboxPaths.getVboxFile(new File(apkPath).getName() + ".odex").getPath());
     }
 
     public int getInstalledApkEnableReceiver(String pkg) {

@@ -35,11 +35,13 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.helper.AttachedHelper;
 import com.pelvorix.vbox.main.abs.ui.BaseFragment;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.adapter.HomePagerAdapter;
 import com.pelvorix.vbox.main.home.manager.AdvertManager;
 import com.pelvorix.vbox.main.home.manager.AppRecommendManager;
+import com.pelvorix.vbox.main.home.manager.ModuleConfigManager;
 import com.pelvorix.vbox.main.home.manager.PlugManager;
 import com.pelvorix.vbox.main.home.control.AppConfigManager;
 import com.pelvorix.vbox.main.home.control.BannerController2;
@@ -144,7 +146,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 // are reloaded through the presenter.
                 if (!LibAppPluginOps.hasSameRuntime(packageName))
                     return;
-                presenter.reloadApp(packageName);
+                presenter.loadApps();
             } else if (TextUtils.equals(intent.getAction(), "com.vbox.feedback.guide.should.show")) {
                 if (!EventLogger.isMarked("show_bottom_feedback_guide")) {
                     feedbackGuideLayout.setVisibility(View.VISIBLE);
@@ -153,7 +155,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                     AdEventTracker.recordFeedbackAction(false, "fdfs");
                 }
 
-            } else if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_RELOAD_APPS)) {
+            } else if (TextUtils.equals(intent.getAction(), AppConstants.PLUG_UPDATE_ACTION)) {
                 presenter.loadApps();
             }
         }
@@ -328,7 +330,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         IntentFilter intentFilter = new IntentFilter(ReceiverActions.ShortcutAction.ADD_ACTION);
         intentFilter.addAction(ReceiverActions.ShortcutAction.REMOVE_ACTION);
         intentFilter.addAction("com.vbox.feedback.guide.should.show");
-        intentFilter.addAction(AppConstants.ACTION_RELOAD_APPS);
+        intentFilter.addAction(AppConstants.PLUG_UPDATE_ACTION);
         getActivity().registerReceiver(localReceiver, intentFilter);
 
         // The feedback-guide flag is marked before it is checked. As a result, the nested report
@@ -376,7 +378,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             }
         }
 
-        AppConfigManager.getInstance().register(this);
+        AppConfigManager.getInstance().addListener(this);
 
         adapterListener = new HomeAppClickHandler(getActivity(), HomeFragment.this);
 
@@ -462,7 +464,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // The page rebuild is posted to the UI thread only while the fragment is attached. The
         // copy into appList below happens either way.
         if (isAdded())
-            TaskExecutor.getInstance().runOnMainThread(() -> {
+            CommonUtils.postToMainThread(() -> {
                 updatePages(list);
             });
 
@@ -475,7 +477,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
         // The advert entry is appended off the UI thread once appList holds the loaded items. The
         // view is refreshed afterwards on the UI thread through refreshPageView.
-        TaskExecutor.getInstance().runInBackground(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             addAddAppEntry();
         });
 
@@ -502,7 +504,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         appList.add(advertItem);
 
         AppRecommendManager.getInstance().saveIndexes(appList);
-        TaskExecutor.getInstance().runOnMainThread(() -> {
+        CommonUtils.postToMainThread(() -> {
             refreshPageView();
         });
     }
@@ -627,7 +629,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         addHeaderItem(summaryList, ESApplication.getInstance().getString(R.string.home_widget));
         // widget
         final List<PlugAppItem> plugs = PlugManager.getInstance().getSavedApps();
-        // The "more" item is appended to the list returned by getPlugs. If that list is shared,
+        // The "more" item is appended to the list returned by getSavedApps. If that list is shared,
         // each rebuild adds one more copy of the item.
         plugs.add(createMoreItem());
         summaryList.addAll(plugs);
@@ -748,8 +750,6 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         if (isAdded()) {
             PlugAppItem item = new PlugAppItem();
             item.setPackageName(AppConstants.PLUG_SHOP_KEY);
-            // The second setTitle call overwrites the first one, so the title shown is the
-            // localized "more" string.
             item.setLabel(getString(R.string.home_more));
             item.setIcon(getActivity().getResources().getDrawable(R.drawable.image_icon_item_shop));
             return item;
@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         if (Looper.myLooper() == Looper.getMainLooper()) {
             updatePageViews(appList);
         } else {
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            CommonUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     updatePageViews(appList);
@@ -894,7 +894,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // above.
         if (!appList.isEmpty() && appList.contains(info)) {
             appList.remove(info);
-            TaskExecutor.getInstance().runOnMainThread(() -> refreshAppList());
+            CommonUtils.postToMainThread(() -> refreshAppList());
         }
     }
 
@@ -928,6 +928,11 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             reportInstallLoading();
             EventLogger.mark("newuser_install_app");
         }
+    }
+
+    @Override
+    public void showAddAppGuide() {
+        ModuleConfigManager.getInstance().resetGuide(getActivity());
     }
 
     public HomeContract.Presenter getPresenter() {
@@ -964,7 +969,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         handler.removeMessages(MSG_DISMISS_LOADING);
         pendingPackageName = "";
 
-        AppConfigManager.getInstance().unregister(this);
+        AppConfigManager.getInstance().removeListener(this);
         BannerController2.getInstance().clearEntries();
         EventBusUtils.unregister2(this);
         if (bannerView != null) {

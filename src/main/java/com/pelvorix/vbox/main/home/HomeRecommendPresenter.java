@@ -10,9 +10,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.hook.HookRegistry.HostInfo;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
+import com.bellevo.ui.task.CommonUtils;
 import com.bellevo.ui.task.TaskExecutor;
 import com.pelvorix.vbox.main.home.repo.AppDataLoader;
 import com.pelvorix.vbox.main.home.repo.AppListHelper;
@@ -64,7 +65,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     @Override
     public void loadData() {
         view.setPresenter(this);
-        view.showLoading();
+        view.refreshData();
         page = 1;
 
         appLoader.loadAllSources(activity).done(results -> onDataLoaded(results));
@@ -76,7 +77,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
      * and 2 the recommendation maps, 3 the full app list used only for match statistics.
      */
     private void onDataLoaded(MultipleResults results){
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 userApps = (ArrayList<PackageInfo>) results.get(0).getResult();
@@ -152,7 +153,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private boolean isHostApp(PackageInfo app) {
-        return app != null && ! TextUtils.isEmpty(app.packageName) && app.packageName.equals(HostInfo.HOST_PACKAGE_NAME);
+        return app != null && ! TextUtils.isEmpty(app.packageName) && app.packageName.equals(ProxyConfig.CLONE_PACKAGE);
     }
 
     private void sortByRecommendOrder(List<PackageInfo> apps,Map<String, String> map){
@@ -214,7 +215,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
 
     public void loadNextPage() {
-        view.showLoading();
+        view.refreshData();
         // Returns without paging only when both lists were never set, which is before the first
         // load has finished.
         if (recommendApps == null && userApps == null)
@@ -223,7 +224,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         // new value.
         page++;
 
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (isRecommendMode) {
@@ -292,7 +293,7 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
 
         // Normal apps appear on a page that also has recommendations only when no recommendations
         // exist, the event flag is set, or recommend mode is off.
-        if (pageNormalApps.size() != 0 && (recommendAppNum == 0 || EventLogger.isFlagSet("FirstShowInstallAppList") || !isRecommendMode)) {
+        if (pageNormalApps.size() != 0 && (recommendAppNum == 0 || EventLogger.isMarked("FirstShowInstallAppList") || !isRecommendMode)) {
             List<ApkData> appList = AppListHelper.toApkData(activity, pageNormalApps, true);
 
             if (appList != null) {
@@ -308,11 +309,11 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         removeLockedApps(resultAppList);
 
         // The view is updated on the main thread because this method runs on a background thread.
-        TaskExecutor.getInstance().runOnMainThread(() -> showLoadedApps(resultAppList, recommendRetAppList));
+        CommonUtils.postToMainThread(() -> showLoadedApps(resultAppList, recommendRetAppList));
     }
 
     private void showPresetApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){
-        view.showApps(resultAppList,recommendRetAppList);
+        view.updateList(resultAppList, (List) recommendRetAppList);
     }
 
     private void buildPageSorted(int resultCount, int page, List<PackageInfo> recommendAppList, List<PackageInfo> userAppList) {
@@ -392,11 +393,11 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
         removeLockedApps(resultAppList);
 
         // Hands the finished page to the view on the main thread.
-        TaskExecutor.getInstance().runOnMainThread(() -> showPresetApps(resultAppList,recommendRetAppList));
+        CommonUtils.postToMainThread(() -> showPresetApps(resultAppList,recommendRetAppList));
     }
 
     private void showLoadedApps(List<AppItem2> resultAppList,List<AppItem2> recommendRetAppList){
-        view.showApps(resultAppList,recommendRetAppList);
+        view.updateList(resultAppList, (List) recommendRetAppList);
     }
 
     private void removeLockedApps(List<AppItem2> items) {
@@ -853,12 +854,12 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
                 // A removed package can no longer be loaded, so only its name is sent to the view.
                 ApkData apkData = new ApkData();
                 apkData.packageName = data.substring(data.indexOf(SEPARATOR) + 1);
-                view.onPackageChanged(1001, apkData);
+                view.updateItemState(1001, apkData);
             }
         }
 
         private void notifyInstalled(ApkData apkData) {
-            view.onPackageChanged(1000, apkData);
+            view.updateItemState(1000, apkData);
         }
     }
 }

@@ -227,7 +227,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                         // back key returns to it.
                         getActivity().getSupportFragmentManager().beginTransaction().
                                 hide(ListAppFragment.this).add(R.id.activity_list_app_container,
-                                SearchFragment.newInstance((ArrayList<PackageInfo>) pluginView.getInstalledPackages(), sourceTag)).
+                                SearchFragment.newInstance((ArrayList<PackageInfo>) pluginView.getUserApps(), sourceTag)).
                                 addToBackStack(null).commit();
                     } else if (headerItem.position == 101) {
                         if(presenter == null) {
@@ -262,7 +262,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                     // Locale.ENGLISH keeps the count in ASCII digits whatever the device locale.
                     addButton.setText(String.format(Locale.ENGLISH, getString(R.string.list_app_add_count), selectedCount));
                     addButton.setTextColor(getResources().getColor(R.color.color_FFFFFFFF));
-                    if (!EventLogger.isLogged("guide_addapps_btn")) {
+                    if (!EventLogger.isMarked("guide_addapps_btn")) {
                         pulseButton(addButton);
                     }
                 }
@@ -273,7 +273,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             public void onClick(View view) {
                 reportClick();
                 // Logging this stops later pulses in onCountChanged and the guide in updateList.
-                EventLogger.log("guide_addapps_btn");
+                EventLogger.mark("guide_addapps_btn");
                 if (animatorSet != null) {
                     animatorSet.cancel();
                     animatorSet = null;
@@ -329,7 +329,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
     private void startLoading() {
         EsLog.e("cms", "TestModule = " + moduleName);
         presenter.loadData();
-        getPluginView().loadInstalledPackages();
+        getPluginView().onResume();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      */
     public void openAddPage() {
         ((ListAppActivity)getActivity()).setTitleVisible(false);
-        ArrayList<PackageInfo> packageList = (ArrayList<PackageInfo>) pluginView.getInstalledPackages();
+        ArrayList<PackageInfo> packageList = (ArrayList<PackageInfo>) pluginView.getUserApps();
 
         for (int i = 0; i < selectedApps.size(); i ++) {
             if(selectedApps.get(i) instanceof ApkData) {
@@ -386,8 +386,8 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      * return one preselected installed candidate. It never calls finish().
      */
     public void finishWithResult() {
-        EventLogger.log("FirstShowInstallAppList");
-        if (EventLogger.isLogged("FirstShowInstallAppList")) {
+        EventLogger.mark("FirstShowInstallAppList");
+        if (EventLogger.isMarked("FirstShowInstallAppList")) {
             returnToCaller();
             return;
         }
@@ -537,7 +537,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
         }
         // With recommendations and the button guide not yet logged, a set guide listener takes
         // over. Selection is disabled, the grid is frozen and the pulse stops.
-        if (recommendCount > 0 && !EventLogger.isLogged("guide_addapps_btn")) {
+        if (recommendCount > 0 && !EventLogger.isMarked("guide_addapps_btn")) {
             if (guideListener != null) {
                 guideListener.onListReady();
                 adapter.clearSelectionListener();
@@ -553,7 +553,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             JSONObject jsObj = new JSONObject();
             jsObj.put("recommend_num", recommendCount);
             // userapp_num is sent as a string; recommend_num is sent as a number.
-            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getInstalledPackages().size()) + "");
+            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getUserApps().size()) + "");
             if ("addapp_dialog_from_newuser".equals(sourceTag)) {
                 jsObj.put("source", "first");
             } else {
@@ -691,7 +691,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             loadingView.stopAnim();
         }
         if (getPluginView() != null) {
-            getPluginView().release();
+            getPluginView().onPause();
         }
         if (presenter != null) {
             try {
@@ -706,8 +706,8 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             presenter.onDestroy();
         }
 
-        if (!EventLogger.isLogged("FirstShowInstallAppList")) {
-            EventLogger.log("FirstShowInstallAppList");
+        if (!EventLogger.isMarked("FirstShowInstallAppList")) {
+            EventLogger.mark("FirstShowInstallAppList");
         }
 
         if (homeKeyReceiver != null) {

@@ -174,7 +174,7 @@ public class LoadingActivity extends EsActivity {
             // darkType 3 takes the color from the bundle. darkType -1 takes the user's selected
             // theme. Types 0 to 2 leave lastColorName untouched.
             if (darkType == 3) {
-                lastColorName = BundleHelper.getColorName(launchBundle);
+                lastColorName = BundleHelper.getThemeName(launchBundle);
             } else if (darkType == -1) {
                 lastColorName = VipMemberManager.getInstance().getSelectedTheme();
             }
@@ -266,7 +266,7 @@ public class LoadingActivity extends EsActivity {
             PreferenceHelper.getInstance().putBoolean("show_vippage_redpoint", true);
         }
         //lanuch计数加1
-        int launchCount = PreferenceHelper.getInstance().readInt("launchDualAppCount");
+        int launchCount = PreferenceHelper.getInstance().getInt("launchDualAppCount");
         PreferenceHelper.getInstance().putInt("launchDualAppCount", launchCount + 1);
 
         int twoLaunchCount = PreferenceHelper.getInstance().getInt("two_launch_app_count", 0);

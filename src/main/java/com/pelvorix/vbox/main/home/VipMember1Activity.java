@@ -339,7 +339,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         }
 
-        billingManager.purchaseSubs(getActivity(), skuId);
+        billingManager.subscribe(getActivity(), skuId);
 
     }
 
@@ -494,11 +494,11 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     }
 
     private void initBilling() {
-        BillingManager.setDebugMode(true);
-        BillingManager.setSkus((String[]) null, new String[]{});
-        BillingManager.setAutoConsume(true);
+        BillingManager.setShowLog(true);
+        BillingManager.setProductIds((String[]) null, new String[]{});
+        BillingManager.setAutoAcknowledge(true);
 
-        billingManager = BillingManager.getInstance().addListener(getActivity(), new BillingCallback()).build(getActivity());
+        billingManager = BillingManager.getInstance().setBillingListener(getActivity(), new BillingCallback()).build(getActivity());
     }
 
     private void initPrices() {
@@ -574,7 +574,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
     private class BillingCallback extends BillingListener {
         @Override
-        public void onSetupSuccess(boolean responseCode) {
+        public void onSetupFinished(boolean responseCode) {
             logGoogle("");
 
             queryPurchases(false);
@@ -582,7 +582,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean onPurchaseSuccess(@NonNull Purchase purchase, boolean isBroadcast) {
+        public boolean onNewPurchase(@NonNull Purchase purchase, boolean isBroadcast) {
             int state = purchase.getPurchaseState();
             if (state == Purchase.PurchaseState.PURCHASED) {
 
@@ -604,7 +604,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean onRecheck(@NonNull String type, @NonNull Purchase purchase, boolean isBroadcast) {
+        public boolean onUnhandledPurchase(@NonNull String type, @NonNull Purchase purchase, boolean isBroadcast) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("检测到未处理的订单" + type + ": " + purchase.getSku()
                     + purchaseStateName(purchase.getPurchaseState()));
@@ -613,7 +613,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onQuerySuccess(@NonNull String type, @NonNull List<SkuDetails> skuList, boolean isBroadcast) {
+        public void onSkuDetailsQueried(@NonNull String type, @NonNull List<SkuDetails> skuList, boolean isBroadcast) {
             if (!isBroadcast) {
                 return;
             }
@@ -628,14 +628,14 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onAcknowledgeSuccess(boolean acknowledgeCode) {
+        public void onAcknowledged(boolean acknowledgeCode) {
             logGoogle("确认购买商品成功");
 
             HomeControl.getInstance().resubscribe(getActivity());
         }
 
         @Override
-        public void onFail(@NonNull BillingManager.BillingError tag, int responseCode, boolean isBroadcast) {
+        public void onFailure(@NonNull BillingManager.BillingError tag, int responseCode, boolean isBroadcast) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("操作失败:tag=" + "" + ",responseCode=" + tag.name() + "   " +
                     responseCode);
@@ -691,7 +691,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             object.put("res", res);
             object.put("msg", msg);
             object.put("state", state + "");
-            object.put("source", AppConstants.SUB_REPORT_SOURCE);
+            object.put("source", AppConstants.VPN_VIP_KEY);
             ReportService.reportEvent("all_sub_statue", object);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -742,8 +742,8 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.release(getActivity());
-        BillingManager.endConnection();
+        billingManager.disconnect(getActivity());
+        BillingManager.clearInstance();
         if (pulseAnimator != null) {
             pulseAnimator = null;
         }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.hook.HookRegistry;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
@@ -70,7 +70,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_space);
 
-        StatusBarUtil.setStatusBarStyle(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
 
         packageManager = getPackageManager();
 
@@ -78,7 +78,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
         setupListeners();
         toggleListMode();
 
-        String recommendTag = PreferenceHelper.getStore().getBoolean("LOCK_RECOMMEND_SHOW", false) ? "" : "recommend";
+        String recommendTag = PreferenceHelper.getInstance().getBoolean("LOCK_RECOMMEND_SHOW", false) ? "" : "recommend";
         ReportService.reportEvent("private_add_page_show", recommendTag);
     }
 
@@ -167,7 +167,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
     }
 
     private boolean isSelfPackage(PackageInfo info) {
-        return info != null && !TextUtils.isEmpty(info.packageName) && (info.packageName.equals(HookRegistry.HostInfo.hostPackage));
+        return info != null && !TextUtils.isEmpty(info.packageName) && (info.packageName.equals(ProxyConfig.CLONE_PACKAGE));
     }
 
     private void loadInstalledApps() {
@@ -251,14 +251,14 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        boolean showed = PreferenceHelper.getStore().getBoolean("LOCK_RECOMMEND_SHOW", false);
+        boolean showed = PreferenceHelper.getInstance().getBoolean("LOCK_RECOMMEND_SHOW", false);
         showLoading();
         if (showed) {
             loadInstalledApps();
 
         } else {
             loadInstalledAppsFromHome();
-            PreferenceHelper.getStore().putBoolean("LOCK_RECOMMEND_SHOW", true);
+            PreferenceHelper.getInstance().putBoolean("LOCK_RECOMMEND_SHOW", true);
         }
 
     }

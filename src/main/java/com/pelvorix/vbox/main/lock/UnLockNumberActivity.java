@@ -75,7 +75,7 @@ public class UnLockNumberActivity extends LockNumberActivity {
                     if (PreferenceHelper.getPreferences().getBoolean("flotview_switch", false)) {
                         launchBundle.putString(BundleHelper.KEY_FLOAT_VIEW, "floatview");
                     }
-                    if (EventLogger.isEnabled("sticker_grant_authorization"))
+                    if (EventLogger.isMarked("sticker_grant_authorization"))
                         launchBundle.putString(BundleHelper.KEY_FLOAT_VIEW_GRANT, "floatviewgrant");
 
                     if (launchBundle != null) {
@@ -104,7 +104,7 @@ public class UnLockNumberActivity extends LockNumberActivity {
     public void onResume() {
         super.onResume();
         // 如果还未设置密码，则直接关闭
-        if (!PasswordManager.isPasswordSet()) {
+        if (!PasswordManager.hasPassword()) {
             setResult(RESULT_OK);
             finish();
         } else {

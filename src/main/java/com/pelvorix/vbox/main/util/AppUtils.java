@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.stub.StubConstants;
+import com.pelvorix.vbox.client.stub.ProxyConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
@@ -285,7 +285,7 @@ public class AppUtils {
                         PreferenceHelper.getInstance().putBoolean("app64_engine_install_click", true);
                         ReportService.reportEvent("pop_install_now_click");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String url = "https://play.google.com/store/apps/details?id=" + StubConstants.ENGINE_PACKAGE;
+                        String url = "https://play.google.com/store/apps/details?id=" + ProxyConfig.CLONE_ARM32_PACKAGE;
                         intent.setData(Uri.parse(url));
                         try {
                             context.startActivity(intent);
@@ -358,7 +358,7 @@ public class AppUtils {
                 // CLEAR_TASK lets the splash screen start a fresh task when launched from the
                 // shortcut.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_SHORTCUT);
+                i.putExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH, AppConstants.LAUNCH_SOURCE_SHORTCUT);
 
                 ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "color")
                         .setIcon(Icon.createWithResource(context, cloneIcon))
@@ -387,7 +387,7 @@ public class AppUtils {
             i.setClass(context, SplashActivity.class);
             i.setAction(Intent.ACTION_MAIN);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_SHORTCUT);
+            i.putExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH, AppConstants.LAUNCH_SOURCE_SHORTCUT);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, i);
             context.sendBroadcast(shortcutIntent);
         }
@@ -606,8 +606,8 @@ public class AppUtils {
                             // twice.
                             if (VipManager.isVip() || !NetworkUtil.isConnected()) {
                                 Intent intent = new Intent(context, VpnMainActivity.class);
-                                intent.putExtra(AppConstants.EXTRA_VPN_PAGE, 1);
-                                intent.putExtra(AppConstants.EXTRA_INVITE_CODE, code);
+                                intent.putExtra(AppConstants.GO_VPN_MAIN_ACTION, 1);
+                                intent.putExtra(AppConstants.VPN_MAIN_INVITE_CODE, code);
                                 context.startActivity(intent);
                             }
                             clipboardManager.setText("");

@@ -222,7 +222,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
         int beInvitedFlows = VipManager.getInviteOneFlow() * invitations;
         cumulativeIncomeView.setText(getString(R.string.vpn_cumulative_income) + AppUtils.formatSizeWithUnit(beInvitedFlows));
 
-        updateBindState(PreferenceHelper.getInstance().getValue("personEmail"));
+        updateBindState(PreferenceHelper.getInstance().getString("personEmail"));
 
     }
 
@@ -337,9 +337,9 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
      * code once views exist. They scroll 500 px down to bring the input into view.
      */
     public void fillInviteCode(String inviteCode) {
-        if (!EventLogger.isShown("show_input_cuide")) {
+        if (!EventLogger.isMarked("show_input_cuide")) {
             submitInviteCode(inviteCode);
-            EventLogger.markShown("show_input_cuide");
+            EventLogger.mark("show_input_cuide");
         } else {
             if (!TextUtils.isEmpty(inviteCode) && inviteCodeInput != null) {
                 if (scrollView != null) {
@@ -390,7 +390,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_bind_goole_account:
                 // Sign-in starts only when no email is stored; the click is reported either way.
-                if (TextUtils.isEmpty(PreferenceHelper.getInstance().getValue("personEmail"))) {
+                if (TextUtils.isEmpty(PreferenceHelper.getInstance().getString("personEmail"))) {
                     startGoogleSignIn();
                 }
                 ReportService.reportEvent("vpn_get_flow_gp_bind_click");

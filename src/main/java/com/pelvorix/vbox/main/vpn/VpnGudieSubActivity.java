@@ -81,7 +81,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         setContentView(R.layout.gubscriptionguide_ly);
         initViews();
         initData();
-        String email = PreferenceHelper.getInstance().getValue("personEmail");
+        String email = PreferenceHelper.getInstance().getString("personEmail");
         if (TextUtils.isEmpty(email)) {
             requestSignIn(this);
         }
@@ -113,9 +113,9 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private void initData() {
         vipInfo = VipManager.getDefaultPriceConfig();
         if (vipInfo!=null) {
-            productId = vipInfo.productId1 == null ? AppConstants.DEFAULT_SUB_PRODUCT_ID : vipInfo.productId1;
+            productId = vipInfo.productId1 == null ? AppConstants.ACTIVITY_PRICE1_1_MONTH : vipInfo.productId1;
         }else {
-            productId = AppConstants.DEFAULT_SUB_PRODUCT_ID;
+            productId = AppConstants.ACTIVITY_PRICE1_1_MONTH;
         }
 
 
@@ -154,7 +154,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
             case R.id.btn_subs:
                 ReportService.reportEvent("subscription_active_show_bottom_click");
-                String email = PreferenceHelper.getInstance().getValue("personEmail");
+                String email = PreferenceHelper.getInstance().getString("personEmail");
                 if (TextUtils.isEmpty(email)) {
                     showBindGpDialog(getResources().getString(R.string.bind_gp_tip));
                 }else {
@@ -166,7 +166,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
                     }
                     if (!TextUtils.isEmpty(productId)) {
                         purchaseRequested = true;
-                        billingClient.purchaseSubs(getActivity(), productId);
+                        billingClient.subscribe(getActivity(), productId);
                     }
                 }
                 break;
@@ -177,13 +177,13 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private void initBilling() {
 
 
-        BillingManager.setDebug(true);
+        BillingManager.setShowLog(true);
         String[] mInAppSkus = null;
         final String[] mSubSkus = new String[]{productId};
-        BillingManager.setSkus(mInAppSkus, mSubSkus);
+        BillingManager.setProductIds(mInAppSkus, mSubSkus);
         BillingManager.setAutoAcknowledge(true);
 
-        billingClient = BillingManager.getInstance().addListener(this, new BillingCallback()).build(this);
+        billingClient = BillingManager.getInstance().setBillingListener(this, new BillingCallback()).build(this);
     }
 
 
@@ -192,7 +192,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     }
 
     private void checkPurchases() {
-        List<Purchase> purchases = billingClient.queryPurchases(getActivity());
+        List<Purchase> purchases = billingClient.queryPurchasesSubs(getActivity());
         int result = purchases.size();
         if (result == 0) {
 
@@ -209,7 +209,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onQuerySuccess(final @NonNull String itemType, final @NonNull List<SkuDetails> skuDetailsList, boolean sucess) {
+        public void onSkuDetailsQueried(final @NonNull String itemType, final @NonNull List<SkuDetails> skuDetailsList, boolean sucess) {
             if (!sucess) {
                 return;
             }
@@ -223,10 +223,10 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean onPurchaseSuccess(final @NonNull Purchase purchase, boolean flag) {
+        public boolean onNewPurchase(final @NonNull Purchase purchase, boolean flag) {
             if (purchase.getPurchaseState() == 1) {
                 markSubscribed();
-                String email = PreferenceHelper.getInstance().getValue("personEmail");
+                String email = PreferenceHelper.getInstance().getString("personEmail");
                 if (!TextUtils.isEmpty(email) && purchaseRequested) {
                     reportSubStatus("success", purchase.getSku(), "" + purchase.getPurchaseState());
                 }
@@ -235,7 +235,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onAcknowledgePurchaseSuccess(boolean success) {
+        public void onAcknowledged(boolean success) {
             logDebug("确认购买商品成功");
         }
 
@@ -245,7 +245,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFail(@NonNull BillingManager.BillingError error, int responseCode, boolean isQueskuSku) {
+        public void onFailure(@NonNull BillingManager.BillingError error, int responseCode, boolean isQueskuSku) {
             logDebug("操作失败:tag=,responseCode=" + error.name() + "   " + responseCode);
             if (responseCode == 3) {
                 gpSupported = false;
@@ -257,7 +257,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
                 gpSupported = true;
             }
 
-            String email = PreferenceHelper.getInstance().getValue("personEmail");
+            String email = PreferenceHelper.getInstance().getString("personEmail");
             if (!TextUtils.isEmpty(email)&&purchaseRequested) {
                 reportSubStatus( "fail", "" + responseCode,"");
             }
@@ -304,9 +304,9 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         super.onDestroy();
         if (billingClient != null) {
 
-            BillingManager.endConnection();
+            BillingManager.clearInstance();
 
-            billingClient.release(this);
+            billingClient.disconnect(this);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -365,7 +365,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         HomeControl.getInstance().bindGoogleAccount(this, email);
         reportBindResult("success", "");
         purchaseRequested = true;
-        billingClient.purchaseSubs(getActivity(), productId);
+        billingClient.subscribe(getActivity(), productId);
     }
 
     private void requestSignIn(Activity activity) {
@@ -423,7 +423,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
             ext.put("res",result);
             ext.put("msg",month);
             ext.put("state",""+pruchaseState);
-            ext.put("source", AppConstants.SUB_STATUS_SOURCE);
+            ext.put("source", AppConstants.GUIDE_KEY);
             ReportService.reportEvent( "all_sub_statue", ext);
         } catch (JSONException e) {
             e.printStackTrace();

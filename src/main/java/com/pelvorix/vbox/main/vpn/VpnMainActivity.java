@@ -143,7 +143,7 @@ public class VpnMainActivity extends EsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_main);
-        StatusBarUtil.applyStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarUtil.setStatusBar(this, false, R.drawable.shape_gradient_title);
         viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(3);
         tabStrip = findViewById(R.id.tabs);
@@ -168,8 +168,8 @@ public class VpnMainActivity extends EsActivity {
         registerPostionReceiver();
 
         Intent mintent = getIntent();
-        int to_item = mintent.getIntExtra(AppConstants.EXTRA_TO_ITEM, -1);
-        String show_flow_alert = mintent.getStringExtra(AppConstants.EXTRA_SHOW_FLOW_ALERT);
+        int to_item = mintent.getIntExtra(AppConstants.GO_VPN_MAIN_ACTION, -1);
+        String show_flow_alert = mintent.getStringExtra(AppConstants.VPN_MAIN_INVITE_CODE);
         if (to_item != -1 && to_item < 3) {
             if (to_item == 1) {
                 ReportService.reportEvent( "vpn_get_flow_show");
@@ -200,7 +200,7 @@ public class VpnMainActivity extends EsActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                if (position == 1 && !((EventLogger) null).hasLogged("show_input_cuide")) {
+                if (position == 1 && !((EventLogger) null).isMarked("show_input_cuide")) {
                     new Handler().postDelayed(() -> showInputGuide(adapter), 200);
                 }
                 if (position == 0) {

@@ -116,17 +116,17 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         EventBus.getDefault().register(this);
 
         if (currentCmsPriceTest.equals("")) {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_A1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_A2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_A3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.A1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.A6_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.A1_YEAR_SKU : vipData.productId3;
         } else if (currentCmsPriceTest.equals("")) {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_B1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_B2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_B3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.B1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.B3_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.B1_YEAR_SKU : vipData.productId3;
         } else {
-            sku1 = vipData.productId1 == null ? AppConstants.DEFAULT_SKU_C1 : vipData.productId1;
-            sku2 = vipData.productId2 == null ? AppConstants.DEFAULT_SKU_C2 : vipData.productId2;
-            sku3 = vipData.productId3 == null ? AppConstants.DEFAULT_SKU_C3 : vipData.productId3;
+            sku1 = vipData.productId1 == null ? AppConstants.C1_MONTH_SKU : vipData.productId1;
+            sku2 = vipData.productId2 == null ? AppConstants.C6_MONTH_SKU : vipData.productId2;
+            sku3 = vipData.productId3 == null ? AppConstants.C1_YEAR_SKU : vipData.productId3;
         }
 
         EsLog.d(TAG, sku1 + "   " + sku2 + "  " + sku3 + "currentCmsPriceTest===" + currentCmsPriceTest);
@@ -283,7 +283,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
             selectedProductId = prodId3Text.getText().toString();
         }
 
-        billingManager.launchSubscription(getActivity(), selectedProductId);
+        billingManager.subscribe(getActivity(), selectedProductId);
     }
 
     private void updatePackageSelection() {
@@ -407,10 +407,10 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initBilling() {
-        BillingManager.setDebugEnabled(true);
+        BillingManager.setShowLog(true);
         BillingManager.setProductIds(null, new String[]{});
         BillingManager.setAutoAcknowledge(true);
-        billingManager = BillingManager.getInstance().setListener(getActivity(), new BillingCallback()).build(getActivity());
+        billingManager = BillingManager.getInstance().setBillingListener(getActivity(), new BillingCallback()).build(getActivity());
     }
 
     private void setPackageLabels() {
@@ -470,7 +470,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
             e.put("res", res);
             e.put("msg", msg);
             e.put("state", state + "");
-            e.put("source", AppConstants.SUB_REPORT_SOURCE);
+            e.put("source", AppConstants.VPN_VIP_KEY);
             ReportService.reportEvent("all_sub_statue", e);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -483,7 +483,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
 
     private void checkSubscriptionStatus(boolean showToast) {
-        int purchaseSize = billingManager.queryPurchases(getActivity()).size();
+        int purchaseSize = billingManager.queryPurchasesSubs(getActivity()).size();
         if (purchaseSize == 0) {
             //无可用google下单
             PreferenceHelper.getInstance().putBoolean("VPNSUBSUCCESS", false);
@@ -580,7 +580,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean onPurchaseUpdated(@NonNull Purchase purchase, boolean success) {
+        public boolean onNewPurchase(@NonNull Purchase purchase, boolean success) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 markSubscribeSuccess();
 
@@ -614,8 +614,8 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.destroy(getActivity());
-        BillingManager.reset();
+        billingManager.disconnect(getActivity());
+        BillingManager.clearInstance();
         EventBus.getDefault().unregister(this);
         if (pulseAnimator != null) {
             pulseAnimator = null;

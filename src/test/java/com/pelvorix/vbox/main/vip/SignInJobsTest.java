@@ -92,7 +92,7 @@ public class SignInJobsTest {
 
     @Test
     public void bindOnTheFreeDataTabGrantsTheBindTraffic() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.EXTRA_TO_ITEM, 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.GO_VPN_MAIN_ACTION, 1);
         VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
         TextView remaining = tab.findViewById(R.id.remaining_tv);
         TextView bind = tab.findViewById(R.id.google_bind);
@@ -116,7 +116,7 @@ public class SignInJobsTest {
 
     @Test
     public void subscribeOnTheVpnVipTabSignsInFirst() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.EXTRA_TO_ITEM, 2);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.GO_VPN_MAIN_ACTION, 2);
         VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
         View subscribe = tab.findViewById(R.id.btn_subs);
         subscribe.performClick();

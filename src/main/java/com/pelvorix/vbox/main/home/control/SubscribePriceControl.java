@@ -66,7 +66,7 @@ public class SubscribePriceControl {
     private class BillingCallback extends BillingListener {
 
         @Override
-        public void onConnectionRestored(boolean success) {
+        public void onSetupFinished(boolean success) {
             EsLog.d(TAG, "");
             queryPurchases(false);
         }
@@ -256,7 +256,7 @@ public class SubscribePriceControl {
             params.put("res", res);
             params.put("msg", msg);
             params.put("state", state + "");
-            params.put("source", AppConstants.SUBSCRIBE_SOURCE);
+            params.put("source", AppConstants.THEME_KEY);
             ReportService.reportEvent("all_sub_statue", params);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -265,7 +265,7 @@ public class SubscribePriceControl {
 
     public void queryPurchases(boolean showResult) {
         int count = 0;
-        List<Purchase> purchaseList = billingHelper.queryPurchases(activity);
+        List<Purchase> purchaseList = billingHelper.queryPurchasesSubs(activity);
         if (purchaseList == null) {
             return;
         }
