@@ -2,7 +2,9 @@ package com.pelvorix.vbox.main.vip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -12,7 +14,6 @@ import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
 import com.pelvorix.vbox.main.home.VipMember1Activity;
-import com.pelvorix.vbox.main.home.VipUnlockDialog;
 import com.pelvorix.vbox.main.home.models.VipOffBanner;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.vpn.VpnGudieSubActivity;
@@ -166,9 +167,14 @@ public class SignInJobsTest {
     public void theThemeVipDialogsFreeTrialSignsInFirst() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectColorLaunchActivity.class).putExtra("package", "com.whatsapp");
         FragmentActivity screen = Robolectric.buildActivity(SelectColorLaunchActivity.class, open).setup().get();
-        VipUnlockDialog dialog = new VipUnlockDialog();
-        dialog.show(screen.getSupportFragmentManager(), "vip");
+        // a locked theme's VIP offer opens the dialog
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.color_content_two).performClick();
         shadowOf(getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("VipUnlockDialog");
         View trial = dialog.getView().findViewById(R.id.dialog_subscribe_free_btn);
         trial.performClick();
         answerSignIn(screen);
