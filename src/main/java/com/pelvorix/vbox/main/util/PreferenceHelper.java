@@ -23,14 +23,17 @@ public class PreferenceHelper extends PreferenceStore {
     }
 
     /**
-     * One store per Application.
+     * One store per Application. The Application is looked up before the lock is taken, so a
+     * caller never holds this lock while the Application is still being made.
      */
-    public static synchronized PreferenceHelper getInstance() {
+    public static PreferenceHelper getInstance() {
         Context app = ActivityThread.currentApplication.call();
-        if (instance == null || instance.context != app) {
-            instance = new PreferenceHelper(app);
+        synchronized (PreferenceHelper.class) {
+            if (instance == null || instance.context != app) {
+                instance = new PreferenceHelper(app);
+            }
+            return instance;
         }
-        return instance;
     }
 
     public static SharedPreferences getPreferences() {
