@@ -183,6 +183,13 @@ public class StartedPartsTest {
         VpnGudieSubActivity offer = Robolectric.buildActivity(VpnGudieSubActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) offer.findViewById(R.id.now_price)).getText().toString().endsWith("$0.99"));
+
+        // the VPN's VIP tab lists its first product's price too
+        BillingClient.addProduct(product(VipManager.getPriceConfig(VipManager.getTestGroup()).productId1, "$1.99"));
+        Activity vpn = Robolectric.buildActivity(VpnMainActivity.class,
+                new Intent(app, VpnMainActivity.class).putExtra(AppConstants.GO_VPN_MAIN_ACTION, 2)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("$1.99", ((TextView) vpn.findViewById(R.id.money1)).getText().toString());
     }
 
     static SkuDetails product(String sku, String price) throws Exception {

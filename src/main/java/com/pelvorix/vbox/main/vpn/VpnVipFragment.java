@@ -408,7 +408,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
     private void initBilling() {
         BillingManager.setShowLog(true);
-        BillingManager.setProductIds(null, new String[]{});
+        BillingManager.setProductIds(null, new String[]{sku1, sku2, sku3});
         BillingManager.setAutoAcknowledge(true);
         billingManager = BillingManager.getInstance().setBillingListener(getActivity(), new BillingCallback()).build(getActivity());
     }
