@@ -74,13 +74,14 @@ public class ProxyConnector implements HostBinder.ServiceHost {
      */
     @Override
     public void binderDied() {
-        // Recovery runs on the service manager's handler. Disconnect and then reconnect must run in
-        // this order so the new binding starts after the old one is torn down.
+        // Recovery runs on the service manager's handler. Disconnect, clean and then reconnect
+        // must run in this order so the new binding starts after the old one is torn down.
         ServiceManager.INSTANCE.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 //服务已断开
                 getHostBinder().disconnect();
+                ProcessCleaner.INSTANCE.clean();
                 getHostBinder().connect();
             }
         });

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,5 +94,16 @@ public class VpnSdkTest {
         assertEquals(1, usage.size());
         assertEquals(104857600L, usage.get(0).amount);
         assertEquals(104857600L, PrefsStore.getInstance(app).getDataValue());
+    }
+
+    @Test
+    public void aDeadServiceIsDisconnectedThenReconnected() {
+        ProxyConnector connector = sdk.core.api;
+        connector.getHostBinder().connect();
+        connector.binderDied();
+        ShadowLooper.idleMainLooper();
+        states.clear();
+        ServiceManager.getData().listeners.stateChanged(4, "", "");
+        assertEquals(List.of(4), states);
     }
 }

@@ -13,7 +13,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.bellevo.ui.statistics.StatisticsManager;
 import com.fenrolia.space.rateApp.RateAppDialog;
-import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.cms.VipConfig;
 import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.MainActivity;
@@ -50,8 +48,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -136,13 +132,11 @@ public class StartedPartsTest {
 
     @Test
     public void anUncaughtExceptionOnAnAppThreadIsReported() throws Exception {
-        EsLog.OPEN_LOG = true;
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
         thread.start();
         thread.join();
-        EsLog.OPEN_LOG = false;
         assertTrue(ShadowLog.getLogsForTag("TraceHelper").stream()
                 .anyMatch(l -> l.msg.startsWith("crash: [") && l.msg.contains("IllegalStateException: boom")));
     }
@@ -199,28 +193,6 @@ public class StartedPartsTest {
     static String text(View rows, int row) {
         View item = ((android.view.ViewGroup) rows).getChildAt(row);
         return ((TextView) item.findViewById(R.id.money)).getText().toString();
-    }
-
-    @Test
-    public void homeAdvertCountsEachShow() throws Exception {
-        File dir = Files.createTempDirectory("ad").toFile();
-        new File(dir, "files").mkdir();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalServer server = LocalServer.start(dir);
-        AdvertManager.AdvertInfo ad = new AdvertManager.AdvertInfo();
-        ad.packageName = "com.example.advert";
-        ad.iconUrl = server.url("/files/ad.png");
-        ad.adImageUrl = ad.iconUrl;
-        // what the home-ad remote config hands over
-        AdvertManager.getInstance().setAdvertAppDataList(Collections.singletonList(ad));
-        waitFor(() -> ad.adImageLoaded);
-
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> app.getSharedPreferences("ad_vert", 0).getInt(ad.packageName, 0) == 1);
-        assertEquals(ad.packageName, AdvertManager.getInstance().getCurrentShowPkg());
-        server.stop();
     }
 
     @Test

@@ -479,6 +479,10 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         // view is refreshed afterwards on the UI thread through refreshPageView.
         TaskExecutor.getInstance().execute(() -> {
             addAddAppEntry();
+            // the companion tile follows, on the UI thread, once per load
+            CommonUtils.postToMainThread(() -> {
+                if (isAdded()) updateAdEntry();
+            });
         });
 
     }
@@ -502,6 +506,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             advertItem.setIndex(index);
         }
         appList.add(advertItem);
+        AdvertManager.getInstance().recordShow(advertItem.getPackageName());
 
         AppRecommendManager.getInstance().saveIndexes(appList);
         CommonUtils.postToMainThread(() -> {

@@ -1,12 +1,15 @@
 package com.pelvorix.vbox.main.util;
 
+import android.util.Log;
+
 import com.pelvorix.vbox.helper.utils.EsLog;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Breadcrumbs: the last events recorded, logged with a crash report.
+ * Breadcrumbs: the last events recorded, logged with a crash report. The report goes to the
+ * device's log whatever EsLog.OPEN_LOG says.
  */
 public class TraceHelper {
     private static final String TAG = "TraceHelper";
@@ -25,7 +28,7 @@ public class TraceHelper {
 
     public static void reportCrash(String detail) {
         synchronized (events) {
-            EsLog.e(TAG, "crash: " + detail + "\nrecent events:\n" + String.join("\n", events));
+            Log.e(TAG, "crash: " + detail + "\nrecent events:\n" + String.join("\n", events));
         }
     }
 }

@@ -15,18 +15,24 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.manager.AdvertManager;
 import com.pelvorix.vbox.main.home.adapter.HomeNewAppAdapter;
 import com.pelvorix.vbox.main.home.models.AddAppItem;
 import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.splash.SplashActivity;
+import com.pelvorix.vbox.main.util.EventLogger;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,8 +50,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -331,6 +342,66 @@ public class HomeJobsTest {
         waitFor(() -> !tiles(main).contains(MAIL));
         assertNull(LibAppPluginOps.getInstalledAppInfo(MAIL, 0));
         assertTrue(tiles(main).contains(CHAT));
+    }
+
+    @Test
+    public void theCompanionTileShowsOnceWhileItsAppIsAbsentAndGoesWhenDeleted() {
+        cloneTwo().finish();
+        Activity main = startMain();
+        waitFor(() -> tiles(main).contains(AppConstants.MUILTE_ADVERT_PKG));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, Collections.frequency(tiles(main), AppConstants.MUILTE_ADVERT_PKG));
+        popupItem(main, AppConstants.MUILTE_ADVERT_PKG, R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_delete).performClick();
+        waitFor(() -> !tiles(main).contains(AppConstants.MUILTE_ADVERT_PKG));
+        assertTrue(EventLogger.isMarked(AppConstants.ADICON_SHOW_IN_HOME));
+    }
+
+    @Test
+    public void theCompanionTileIsLeftOutOnceItsAppIsInstalled() {
+        outsideApp("com.fenrolia.space", "Space", 0);
+        cloneTwo().finish();
+        Activity main = startMain();
+        waitFor(() -> tiles(main).contains(CHAT));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(tiles(main).contains(AppConstants.MUILTE_ADVERT_PKG));
+    }
+
+    @Test
+    public void theHomeAdvertCountsAShowOnlyWhenItIsPutOnTheList() throws Exception {
+        File dir = Files.createTempDirectory("ad").toFile();
+        new File(dir, "files").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalServer server = LocalServer.start(dir);
+        AdvertManager.AdvertInfo ad = new AdvertManager.AdvertInfo();
+        ad.packageName = "com.example.advert";
+        ad.iconUrl = server.url("/files/ad.png");
+        ad.adImageUrl = ad.iconUrl;
+        // what the home-ad remote config hands over
+        AdvertManager.getInstance().setAdvertAppDataList(Collections.singletonList(ad));
+        try {
+            waitFor(() -> ad.adImageLoaded);
+            // no clones: the advert is not put on the list
+            Activity main = startMain();
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, app.getSharedPreferences("ad_vert", 0).getInt(ad.packageName, 0));
+            ListAppActivity picker = openPicker(main);
+            pick(picker, CHAT);
+            picker.findViewById(R.id.fragment_list_app_add).performClick();
+            returnToMain(main, picker, CHAT);
+            // the next home loads the clone and puts the advert beside it
+            main.finish();
+            Activity again = startMain();
+            waitFor(() -> tiles(again).contains(ad.packageName));
+            assertEquals(1, app.getSharedPreferences("ad_vert", 0).getInt(ad.packageName, 0));
+            assertEquals(ad.packageName, AdvertManager.getInstance().getCurrentShowPkg());
+        } finally {
+            server.stop();
+            AdvertManager.getInstance().setAdvertAppDataList(Collections.emptyList());
+        }
     }
 
     @Test

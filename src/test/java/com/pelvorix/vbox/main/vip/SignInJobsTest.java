@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google sign-in behind Bind and Subscribe: nobody is signed in unless the test gives an account. */
+/** Google sign-in behind Bind and Subscribe: the test gives an account; a user who backs out is not signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     LocalServer server;
@@ -76,12 +76,16 @@ public class SignInJobsTest {
                 .anyMatch(e -> e[1].equals(key) && e[2].contains("\"res\":\"" + res + "\""));
     }
 
-    /** The sign-in screen that the click opened answers; only a given account signs in. */
-    static void answerSignIn(Activity host) {
+    /** The sign-in screen that the click opened answers with the given account, or the user backs out. */
+    static void answerSignIn(Activity host, boolean backOut) {
         shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms", started.intent.getPackage());
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        if (backOut) {
+            shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        } else {
+            shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        }
         shadowOf(getMainLooper()).idle();
     }
 
@@ -93,6 +97,7 @@ public class SignInJobsTest {
 
     @Test
     public void bindOnTheFreeDataTabGrantsTheBindTraffic() throws Exception {
+        GoogleSignIn.giveAccount("user@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.GO_VPN_MAIN_ACTION, 1);
         VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
         TextView remaining = tab.findViewById(R.id.remaining_tv);
@@ -101,13 +106,12 @@ public class SignInJobsTest {
         String before = remaining.getText().toString();
 
         tab.findViewById(R.id.rl_bind_goole_account).performClick();
-        answerSignIn(tab);
+        answerSignIn(tab, true);
         waitFor(() -> reported("vpn_get_flow_gp_bind_res", "fail"));
         assertEquals(tab.getString(R.string.vpn_bind), bind.getText().toString());
 
-        GoogleSignIn.giveAccount("user@example.com");
         tab.findViewById(R.id.rl_bind_goole_account).performClick();
-        answerSignIn(tab);
+        answerSignIn(tab, false);
         assertEquals("user@example.com", PreferenceHelper.getInstance().getString("personEmail"));
         assertEquals(tab.getString(R.string.already_bind), bind.getText().toString());
         assertFalse(bind.isEnabled());
@@ -117,30 +121,30 @@ public class SignInJobsTest {
 
     @Test
     public void subscribeOnTheVpnVipTabSignsInFirst() throws Exception {
+        GoogleSignIn.giveAccount("user@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VpnMainActivity.class).putExtra(AppConstants.GO_VPN_MAIN_ACTION, 2);
         VpnMainActivity tab = Robolectric.buildActivity(VpnMainActivity.class, open).setup().get();
         View subscribe = tab.findViewById(R.id.btn_subs);
         subscribe.performClick();
-        answerSignIn(tab);
+        answerSignIn(tab, true);
         waitFor(() -> reported("vpn_get_vipsub_gp_bind_res", "fail"));
 
-        GoogleSignIn.giveAccount("user@example.com");
         subscribe.performClick();
-        answerSignIn(tab);
+        answerSignIn(tab, false);
         waitFor(() -> signedUpUnpaid("vpn_get_vipsub_gp_bind_res"));
         assertEquals(View.GONE, tab.findViewById(R.id.subs_success).getVisibility());
     }
 
     @Test
     public void subscribeOnTheVipPageSignsInFirst() throws Exception {
+        GoogleSignIn.giveAccount("user@example.com");
         VipMember1Activity page = new VipJobsTest().openFromHome();
         page.findViewById(R.id.btn_subs).performClick();
-        answerSignIn(page);
+        answerSignIn(page, true);
         waitFor(() -> reported("vip_page_bind_gp_result", "fail"));
 
-        GoogleSignIn.giveAccount("user@example.com");
         page.findViewById(R.id.btn_subs).performClick();
-        answerSignIn(page);
+        answerSignIn(page, false);
         waitFor(() -> signedUpUnpaid("vip_page_bind_gp_result"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_subs).getVisibility());
     }
@@ -152,12 +156,12 @@ public class SignInJobsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VpnGudieSubActivity.class.getName(), intent.getComponent().getClassName());
         VpnGudieSubActivity guide = Robolectric.buildActivity(VpnGudieSubActivity.class, intent).setup().get();
-        for (String account : new String[]{null, "user@example.com"}) {
-            GoogleSignIn.giveAccount(account);
+        GoogleSignIn.giveAccount("user@example.com");
+        for (boolean backOut : new boolean[]{true, false}) {
             guide.findViewById(R.id.btn_subs).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.color_vip_button).performClick();
-            answerSignIn(guide);
-            waitFor(() -> reported("vpn_get_vpngudie_gp_bind_res", account == null ? "fail" : "success"));
+            answerSignIn(guide, backOut);
+            waitFor(() -> reported("vpn_get_vpngudie_gp_bind_res", backOut ? "fail" : "success"));
         }
         waitFor(() -> signedUpUnpaid("vpn_get_vpngudie_gp_bind_res"));
         assertFalse(guide.isFinishing());
@@ -165,6 +169,7 @@ public class SignInJobsTest {
 
     @Test
     public void theThemeVipDialogsFreeTrialSignsInFirst() throws Exception {
+        GoogleSignIn.giveAccount("user@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectColorLaunchActivity.class).putExtra("package", "com.whatsapp");
         FragmentActivity screen = Robolectric.buildActivity(SelectColorLaunchActivity.class, open).setup().get();
         // a locked theme's VIP offer opens the dialog
@@ -177,12 +182,11 @@ public class SignInJobsTest {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("VipUnlockDialog");
         View trial = dialog.getView().findViewById(R.id.dialog_subscribe_free_btn);
         trial.performClick();
-        answerSignIn(screen);
+        answerSignIn(screen, true);
         waitFor(() -> reported("theme_bind_gp_result", "fail"));
 
-        GoogleSignIn.giveAccount("user@example.com");
         trial.performClick();
-        answerSignIn(screen);
+        answerSignIn(screen, false);
         waitFor(() -> signedUpUnpaid("theme_bind_gp_result"));
     }
 }

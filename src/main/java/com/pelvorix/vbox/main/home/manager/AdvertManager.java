@@ -154,7 +154,6 @@ public class AdvertManager {
                 if (item.icon == null) {
                     return null;
                 }
-                recordShow(pkgToShow);
                 return item;
             }
         }
@@ -225,7 +224,7 @@ public class AdvertManager {
      * Show counts are keyed by package name in the same file as "del_pkg_set" and
      * "current_show_pkg".
      */
-    private void recordShow(String pkgToShow) {
+    public void recordShow(String pkgToShow) {
         SharedPreferences SharedPreferences =
                 ESApplication.getInstance().getSharedPreferences("ad_vert", 0);
         int show = SharedPreferences.getInt(pkgToShow, 0);

@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.Task;
 public final class GoogleSignIn {
     /** Play services' status code for "no account is signed in". */
     private static final int SIGN_IN_REQUIRED = 4;
+    /** Sign-in's status code for a sign-in the user backed out of. */
+    private static final int SIGN_IN_CANCELLED = 12501;
     private static String account;
 
     private GoogleSignIn() {
@@ -24,8 +26,11 @@ public final class GoogleSignIn {
         return new GoogleSignInClient();
     }
 
-    /** The sign-in screen's answer: the given account, else a failure. */
+    /** The sign-in screen's answer: none (backed out) fails as cancelled; else the given account, or a failure. */
     public static synchronized Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        if (data == null) {
+            return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
+        }
         if (account == null) {
             return new Task<>(null, new ApiException(SIGN_IN_REQUIRED));
         }
