@@ -20,10 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -42,9 +40,9 @@ public class LocalServer {
     static final String SECRET = "SIGN_KEY_PLACEHOLDER";
 
     static class User {
-        String token, code, gg;
+        String token, code;
         int invitations;
-        boolean invited, subscribed;
+        boolean invited;
         long traffic;
     }
 
@@ -52,7 +50,6 @@ public class LocalServer {
     private final File dir;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String[]> connections = new HashMap<>();
-    private final List<String> reports = new ArrayList<>();
     private final Random random = new Random();
     private JSONObject data = new JSONObject();
 
@@ -93,10 +90,6 @@ public class LocalServer {
         return user(gg, null).code;
     }
 
-    public synchronized List<String> reports() {
-        return new ArrayList<>(reports);
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -129,7 +122,6 @@ public class LocalServer {
             } else if (path.startsWith("/open/api/v1/")) {
                 send(ex, 200, vpn(path.substring(13), q, ex.getRequestURI().getRawQuery(), body));
             } else if (path.equals("/api/s")) {
-                reports.add(body);
                 send(ex, 200, "");
             } else {
                 send(ex, 404, "");
@@ -154,7 +146,6 @@ public class LocalServer {
                 u.code = Long.toString(100000000L + (random.nextLong() & Long.MAX_VALUE) % 2000000000L, 36)
                         .toUpperCase(Locale.US).substring(0, 6);
             } while (byCode(u.code) != null);
-            u.gg = gg;
             u.traffic = data.optLong("free", 0);
             users.put(key, u);
             users.put(u.token, u);
@@ -181,7 +172,6 @@ public class LocalServer {
             if (u == null) {
                 u = user(gg, null);
             }
-            u.gg = gg;
             u.traffic += data.optLong("bind_reward", 0);
             users.put(gg, u);
             return message(200);
@@ -192,7 +182,6 @@ public class LocalServer {
         }
         switch (call) {
             case "subscribe":
-                u.subscribed = true;
                 return message(200);
             case "status":
                 return new JSONObject().put("result", new JSONObject()

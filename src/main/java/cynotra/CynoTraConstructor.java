@@ -1,27 +1,14 @@
 package cynotra;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
  * A constructor of the target class with the @OpenMethodParams types (none: the no-argument
- * one). Failures return null.
+ * one). Nothing here calls one, so the holder only marks that the target has it.
  */
 public class CynoTraConstructor<T> {
-    private final Constructor<?> ctor;
-
     public CynoTraConstructor(Class<?> cls, Field mirrorField) throws NoSuchMethodException {
         Class<?>[] types = CynoTraClass.paramTypes(mirrorField);
-        ctor = cls.getDeclaredConstructor(types == null ? new Class<?>[0] : types);
-        ctor.setAccessible(true);
-    }
-
-    @SuppressWarnings("unchecked")
-    public T newInstance(Object... args) {
-        try {
-            return (T) ctor.newInstance(args);
-        } catch (Throwable e) {
-            return null;
-        }
+        cls.getDeclaredConstructor(types == null ? new Class<?>[0] : types);
     }
 }

@@ -20,12 +20,4 @@ public class CynoTraStaticObject<T> {
             return null;
         }
     }
-
-    public void set(T value) {
-        try {
-            field.set(null, value);
-        } catch (Exception e) {
-            // ignored
-        }
-    }
 }

@@ -9,8 +9,4 @@ public class ConfigRepository {
     public void setActiveConfig(long id) {
         ProviderPrefs.putLong("profileId", id);
     }
-
-    public long getActiveConfig() {
-        return ProviderPrefs.getLong("profileId", 0);
-    }
 }

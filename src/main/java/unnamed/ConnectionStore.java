@@ -30,8 +30,4 @@ public class ConnectionStore {
             throw new SQLException(e);
         }
     }
-
-    public ProfileDaoHolder get(long id) {
-        return dao().getById(id);
-    }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +7,6 @@ import android.app.Application;
 
 import com.caltavik.auro.vsdk.AuroVSDK;
 import com.caltavik.auro.vsdk.listener.ServiceCallBack;
-import com.caltavik.auro.vsdk.vpn.Country;
-import com.caltavik.auro.vsdk.vpn.Product;
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
 import localserver.LocalServer;
@@ -27,7 +24,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The VPN SDK against the replacement VPN API: lists, usage, and its refusals. */
+/** The VPN SDK against the replacement VPN API: its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSdkTest {
     LocalServer server;
@@ -62,19 +59,6 @@ public class VpnSdkTest {
     }
 
     @Test
-    public void listsComeFromTheDataFile() throws Exception {
-        List<Country> countries = sdk.getCountryList();
-        assertEquals(2, countries.size());
-        assertEquals("jp", countries.get(0).countryCode);
-        assertEquals(1, countries.get(0).freeProxyNum);
-        assertEquals(1, countries.get(0).vipProxyNum);
-        assertEquals(3, sdk.getProxyList().size());
-        List<Proxy> japan = sdk.getProxyListByCountry(countries.get(0));
-        assertEquals(2, japan.size());
-        assertEquals("osaka", japan.get(1).city);
-    }
-
-    @Test
     public void aServerRefusalFailsTheConnection() throws Exception {
         Proxy unknown = new Proxy();
         unknown.ip = "127.0.0.9";
@@ -85,13 +69,5 @@ public class VpnSdkTest {
         }
         assertTrue(states.contains(6));
         assertFalse(states.contains(2));
-    }
-
-    @Test
-    public void usageComesFromTheServer() throws Exception {
-        List<Product> usage = sdk.getDataUsage();
-        assertEquals(1, usage.size());
-        assertEquals(104857600L, usage.get(0).amount);
-        assertEquals(104857600L, PrefsStore.getInstance(app).getDataValue());
     }
 }

@@ -16,10 +16,6 @@ public abstract class AssistantHandler {
         this.activity = activity;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     public abstract void applyTheme();
 
     public abstract void onCreate();

@@ -16,10 +16,6 @@ public class GplayRatingStar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int lit;
 
-    public GplayRatingStar(Context context) {
-        super(context);
-    }
-
     public GplayRatingStar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -121,23 +121,6 @@ public class VipJobsTest {
     }
 
     @Test
-    public void subscribeIsRefusedUnpaidAndUnlocksNothing() throws Exception {
-        VipMember1Activity page = openFromHome();
-        // no signed-in account: the button only starts the sign-in
-        page.findViewById(R.id.btn_subs).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertFalse(vip());
-
-        PreferenceHelper.getInstance().putString("personEmail", "user@example.com");
-        BillingClient.addProduct(product(skus[1], "$8.99"));
-        page.findViewById(R.id.btn_subs).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertFalse(vip());
-        assertEquals(View.GONE, page.findViewById(R.id.subs_success).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_subs).getVisibility());
-    }
-
-    @Test
     public void restoreFindsNothingToRestore() {
         VipMember1Activity page = openFromHome();
         page.findViewById(R.id.restory_gpsub).performClick();

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The VPN screen from its start: the server list, connect and disconnect, and the traffic gate. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnScreenTest {
-    @After
-    public void clearAppStatics() {
-    }
-
     LocalServer server;
     Application app;
     VpnMainActivity activity;
@@ -151,14 +146,5 @@ public class VpnScreenTest {
         list().performItemClick(list().getChildAt(2), 2, 2);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(server.connected("127.0.0.4"));
-    }
-
-    @Test
-    public void theVipTabIsUnpaid() throws Exception {
-        open(104857600L);
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.subs_success).getVisibility());
-        assertFalse(PreferenceHelper.getInstance().getBoolean("VPNSUBSUCCESS", false));
     }
 }

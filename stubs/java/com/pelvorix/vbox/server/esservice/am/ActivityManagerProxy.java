@@ -61,7 +61,7 @@ public class ActivityManagerProxy {
         synchronized (this) {
             TaskRecord task = new TaskRecord(nextTaskId++, userId * PackageManagerProxy.PER_USER_RANGE + ps.appId,
                     pkg, start, 0);
-            task.taskInfo.add(new ThemeSettings(component, start, new Binder()));
+            task.taskInfo.add(new ThemeSettings(component, new Binder()));
             tasks.add(task);
         }
         if (!ps.isLaunchedIn(userId)) {
@@ -121,13 +121,7 @@ public class ActivityManagerProxy {
     }
 
     public ProcessRecord findProcess(int pid) {
-        List<String> packages = getPackagesForPid(pid);
-        if (packages.isEmpty()) {
-            return null;
-        }
-        String pkg = packages.get(0);
-        PackageSetting ps = PackageSettingsManager.getPackageSetting(pkg);
-        return new ProcessRecord(pid, ps == null ? Process.myUid() : ps.appId, 0, pkg, pkg);
+        return getPackagesForPid(pid).isEmpty() ? null : new ProcessRecord();
     }
 
     /** Ends the package's tasks in the user, or in every user when userId is -1. */

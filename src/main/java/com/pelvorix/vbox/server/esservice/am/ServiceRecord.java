@@ -1,11 +1,7 @@
 package com.pelvorix.vbox.server.esservice.am;
 
-import android.content.ComponentName;
-
 /**
- * A clone's running service and the process it runs in.
+ * A clone's running service.
  */
 public class ServiceRecord {
-    public ComponentName component;
-    public ProcessRecord process;
 }

@@ -1,25 +1,22 @@
 package com.pelvorix.vbox.server.esservice.am;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.IBinder;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 
 /**
- * One activity in a clone's task: what was started, its token, and whether it has finished.
+ * One activity in a clone's task: its component, its token, and whether it has finished.
  */
 public class ThemeSettings {
     private static final String TAG = "ActivityRecord";
 
     public final ComponentName component;
-    public final Intent intent;
     public final IBinder token;
     public boolean finished;
 
-    public ThemeSettings(ComponentName component, Intent intent, IBinder token) {
+    public ThemeSettings(ComponentName component, IBinder token) {
         this.component = component;
-        this.intent = intent;
         this.token = token;
     }
 

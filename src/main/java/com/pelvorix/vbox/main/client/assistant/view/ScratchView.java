@@ -29,10 +29,6 @@ public class ScratchView extends View {
     private boolean erased;
     private EraseStatusListener listener;
 
-    public ScratchView(Context context) {
-        this(context, null);
-    }
-
     public ScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -15,10 +15,6 @@ public class PointIndicatorView extends View {
     protected int count;
     protected int selection;
 
-    public PointIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PointIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * The dot indicator with round dots.
  */
 public class PointRoundIndicatorView extends PointIndicatorView {
-    public PointRoundIndicatorView(Context context) {
-        super(context);
-    }
-
     public PointRoundIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
