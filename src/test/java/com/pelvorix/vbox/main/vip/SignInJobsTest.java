@@ -156,6 +156,7 @@ public class SignInJobsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VpnGudieSubActivity.class.getName(), intent.getComponent().getClassName());
         VpnGudieSubActivity guide = Robolectric.buildActivity(VpnGudieSubActivity.class, intent).setup().get();
+        assertEquals("Subscribe", ((TextView) guide.findViewById(R.id.btn_subs)).getText().toString());
         GoogleSignIn.giveAccount("user@example.com");
         for (boolean backOut : new boolean[]{true, false}) {
             guide.findViewById(R.id.btn_subs).performClick();
