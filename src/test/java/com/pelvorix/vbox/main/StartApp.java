@@ -59,9 +59,11 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                // the loaders run on their own threads, in real time
+                Thread.sleep(200);
             }
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
