@@ -536,15 +536,15 @@ public final class CommonUtils {
     }
 
     /**
-     * Reads the hidden SystemProperties.get by reflection. defaultValue is returned when that
-     * lookup throws.
+     * Reads the hidden SystemProperties.get by reflection. defaultValue is returned when the
+     * property is unset or that lookup throws.
      */
     public static String getSystemProperty(String key, String defaultValue) {
         String value = defaultValue;
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
             Method get = clz.getMethod("get", String.class, String.class);
-            value = (String) get.invoke(clz, key, "");
+            value = (String) get.invoke(clz, key, defaultValue);
         } catch (Exception e) {
             EsLog.d("getSystemProperty", "key = " + key + ", error = " + e.getMessage());
         }
