@@ -264,6 +264,7 @@ public class TaskExecutor {
                         break task_loop;
                     } else {
                         task.execute(host);
+                        task.onComplete();
                         if (task.shouldRecycle()) {
                             TaskHolder holder = obtainHolder();
                             if (holder != null) {
@@ -271,7 +272,6 @@ public class TaskExecutor {
                                 CommonUtils.postToMainThread(holder);
                             }
                         }
-                        task.onComplete();
                     }
                 }
             } catch (Exception e) {
@@ -303,12 +303,16 @@ public class TaskExecutor {
     }
 
     private synchronized void dispatch() {
+        ThreadPoolExecutor pool = executor;
+        if (pool == null) {
+            return;
+        }
         while (activeCount < maxThreads && pendingCount > 0) {
             ++activeCount;
             Worker w = null;
             try {
                 w = obtainWorker();
-                executor.execute(w);
+                pool.execute(w);
             } catch (RejectedExecutionException e) {
                 // Reverses the ++activeCount for a worker the executor refused.
                 recycleWorker(w);
