@@ -27,8 +27,9 @@ public class AdsController {
 
     private static OnAdsUtilListener mOnAdsUtilListener;
     /**
-     * Each of these builders holds a set of ad keys written one after another with no separator.
-     * Membership is a substring test with indexOf. A key therefore counts as present if it appears
+     * Each of these builders holds a set of ad keys written one after another. adsLoaded wraps each
+     * key in ';' so that only a whole key matches there. The others have no separator and
+     * membership is a substring test with indexOf, so a key counts as present if it appears
      * anywhere in the text, including inside a longer key: "param_item" is found within
      * "param_item_processor".
      */
@@ -150,7 +151,8 @@ public class AdsController {
 
                     // Status 1 means the SDK is ready. Only then is the startup ad loaded and run,
                     // and only if the current screen is the one registered under key 0. Every
-                    // other path just closes the loading dialog that start() may have opened.
+                    // other path closes the loading dialog that start() may have opened, and a
+                    // status other than 1 also opens the main activity.
                     if (status == 1){
                         if (isShowads) {
                             isDataLoaded = true;
@@ -181,6 +183,7 @@ public class AdsController {
                         }
                     }else {
                         dismissDialog();
+                        DualSDK.showMainAct(context);
                     }
                 }
 
@@ -571,8 +574,8 @@ public class AdsController {
 
     private static void setAdsLoaded(String param) {
         try {
-            if (adsLoaded.indexOf(param) == -1) {
-                adsLoaded.append(param);
+            if (adsLoaded.indexOf(";" + param + ";") == -1) {
+                adsLoaded.append(";" + param + ";");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,7 +609,7 @@ public class AdsController {
     }
 
     private static boolean isAdsLoaded(String params) {
-        return adsLoaded.indexOf(params) != -1;
+        return adsLoaded.indexOf(";" + params + ";") != -1;
     }
 
     private static boolean isAdsError(String params) {
@@ -629,9 +632,9 @@ public class AdsController {
 
     private static void deleteAdsLoaded(String param) {
         try {
-            int i = adsLoaded.indexOf(param);
+            int i = adsLoaded.indexOf(";" + param + ";");
             if (i < 0) return;
-            adsLoaded.delete(i, i + param.length());
+            adsLoaded.delete(i, i + param.length() + 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
