@@ -175,7 +175,7 @@ public class ClientUtils {
             if (!TextUtils.isEmpty(originalPath) && originalPath.startsWith("/data/app/") && originalPath.endsWith("/base.apk")) {
                 // Look for the ABI split APK next to base.apk
                 File[] dirFiles = new File(originalPath.replace("/base.apk", "/")).listFiles();
-                int length = dirFiles.length;
+                int length = dirFiles == null ? 0 : dirFiles.length;
                 int i = 0;
                 while (true) {
                     if (i >= length) {
