@@ -74,7 +74,8 @@ public class LocationServiceHook extends BinderServiceHook {
             if (BuildCompat.isAtLeastQ()) {
                 // From Q on, these calls never reach the service and return fixed values: a batch
                 // size of 0, failed batching registration and injection, a capabilities value of
-                // 1, and null for void calls.
+                // 1 before S (from S on that call returns an object and reaches the service),
+                // and null for void calls.
                 methodHooks.put("setExtraLocationControllerPackageEnabled", new ConstantResultHook(null));
                 methodHooks.put("setExtraLocationControllerPackage", new ConstantResultHook(null));
                 methodHooks.put("getGnssBatchSize", new ConstantResultHook(0));
@@ -84,7 +85,9 @@ public class LocationServiceHook extends BinderServiceHook {
                 methodHooks.put("stopGnssBatch", new ConstantResultHook(true));
                 methodHooks.put("injectLocation", new ConstantResultHook(false));
                 methodHooks.put("injectGnssMeasurementCorrections", new ConstantResultHook(null));
-                methodHooks.put("getGnssCapabilities", new ConstantResultHook(1));
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                    methodHooks.put("getGnssCapabilities", new ConstantResultHook(1L));
+                }
             }
 
         }
@@ -206,7 +209,7 @@ public class LocationServiceHook extends BinderServiceHook {
             // A listener that was never wrapped is forwarded unchanged.
             if (args[0] != null && args[0] instanceof ILocationListener) {
                 synchronized (listenerWrappers) {
-                    ListenerWrapper wrapper = listenerWrappers.get(args[0]);
+                    ListenerWrapper wrapper = listenerWrappers.remove(args[0]);
                     if (wrapper != null) {
                         args[0] = wrapper;
                     }
@@ -319,7 +322,7 @@ public class LocationServiceHook extends BinderServiceHook {
             if (ProcessManager.get().getPackageManager().checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
                     ThemeBase.getCurrentPackage()) != PackageManager.PERMISSION_GRANTED) {
-                setResult(null);
+                setResult(Boolean.valueOf(false));
                 return true;
             }
             return super.beforeCall(proxy, method, args, context);
