@@ -75,7 +75,7 @@ public class FileProviderProxy extends ContentProvider {
         }
         Uri targetUri;
         try {
-            targetUri = Uri.parse(Uri.decode(segments.get(2)));
+            targetUri = Uri.parse(segments.get(2));
         } catch (Exception e) {
             return null;
         }
@@ -91,6 +91,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.query(target.uri, projection, selection, selectionArgs, sortOrder);
         } catch (RemoteException e) {
@@ -101,7 +104,7 @@ public class FileProviderProxy extends ContentProvider {
 
     private ContentProviderClient getClient(ProxyTarget target) {
         ensureServices();
-        IBinder iBinder = activityService.acquireProviderClient(0, target.providerInfo);
+        IBinder iBinder = activityService.acquireProviderClient(target.userId, target.providerInfo);
         if (iBinder == null) {
             return null;
         }
@@ -141,6 +144,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.getType(target.uri);
         } catch (RemoteException e) {
@@ -157,6 +163,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.insert(target.uri, values);
         } catch (RemoteException e) {
@@ -172,6 +181,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return 0;
+        }
         try {
             return contentProviderClient.delete(target.uri, selection, selectionArgs);
         } catch (RemoteException e) {
@@ -187,6 +199,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return 0;
+        }
         try {
             return contentProviderClient.update(target.uri, values, selection, selectionArgs);
         } catch (RemoteException e) {
@@ -204,6 +219,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.canonicalize(target.uri);
         } catch (RemoteException e) {
@@ -221,6 +239,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.uncanonicalize(target.uri);
         } catch (RemoteException e) {
@@ -236,6 +257,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return 0;
+        }
         try {
             return contentProviderClient.bulkInsert(target.uri, values);
         } catch (RemoteException e) {
@@ -252,6 +276,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openFile(target.uri, mode);
         } catch (RemoteException e) {
@@ -269,6 +296,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openFile(target.uri, mode, signal);
         } catch (RemoteException e) {
@@ -285,6 +315,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openAssetFile(target.uri, mode);
         } catch (RemoteException e) {
@@ -302,6 +335,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openAssetFile(target.uri, mode, signal);
         } catch (RemoteException e) {
@@ -318,6 +354,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.getStreamTypes(target.uri, mimeTypeFilter);
         } catch (RemoteException e) {
@@ -334,6 +373,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openTypedAssetFileDescriptor(target.uri, mimeTypeFilter, opts);
         } catch (RemoteException e) {
@@ -351,6 +393,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.openTypedAssetFileDescriptor(target.uri, mimeTypeFilter, opts, signal);
         } catch (RemoteException e) {
@@ -374,6 +419,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient contentProviderClient = getClient(target);
+        if (contentProviderClient == null) {
+            return null;
+        }
         try {
             return contentProviderClient.query(target.uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
         } catch (RemoteException e) {
