@@ -93,7 +93,7 @@ public class ArrayUtils {
                 if (obj != null) {
                     Class<?> clazz = obj.getClass();
 
-                    if (clazz.isArray()) {
+                    if (clazz.isArray() && !clazz.getComponentType().isPrimitive()) {
                         Object[] array = (Object[]) obj;
 
                         if (array.length > 0) {
