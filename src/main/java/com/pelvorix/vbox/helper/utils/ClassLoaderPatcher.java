@@ -93,7 +93,8 @@ public class ClassLoaderPatcher {
                 for (Object currentNativeLibraryPathElement : nativeLibraryPathElements) {
                     String zipDir = (String) ReflectUtils.on(currentNativeLibraryPathElement).get("zipDir");
                     if (!TextUtils.isEmpty(zipDir) && !zipDir.endsWith(primaryCpuAbi)) {
-                        ReflectUtils.on(currentNativeLibraryPathElement).set("zipDir", primaryCpuAbi);
+                        ReflectUtils.on(currentNativeLibraryPathElement).set("zipDir",
+                                zipDir.substring(0, zipDir.lastIndexOf('/') + 1) + primaryCpuAbi);
                     }
                 }
             }
