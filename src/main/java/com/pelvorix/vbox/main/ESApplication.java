@@ -254,12 +254,12 @@ public class ESApplication extends LibApplication {
         filter.addAction("REPORT_THIRD_CRASH_RECEIVER");
         filter.addAction("REPORT_SHORTCUT_RECEIVER");
         filter.addAction("REPORT_ALIVE_RECEIVER");
-        registerReceiver(new BroadcastReceiver() {
+        registerNotExported(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
 
-                if (intent.getExtras() == null)
+                if (intent.getExtras() == null && !"REPORT_ALIVE_RECEIVER".equals(action))
                     return;
 
                 Bundle extras = intent.getExtras();
@@ -303,6 +303,14 @@ public class ESApplication extends LibApplication {
                 }
             }
         }, filter);
+    }
+
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -455,6 +463,10 @@ public class ESApplication extends LibApplication {
                 }
 
                 TraceHelper.reportCrash(detail.toString());
+
+                if (handler != null) {
+                    handler.uncaughtException(t, e);
+                }
             }
         });
     }

@@ -73,7 +73,7 @@ public class SignInJobsTest {
 
     boolean reported(String key, String res) {
         return TokenProvider.getEvents().subList(seen, TokenProvider.getEvents().size()).stream()
-                .anyMatch(e -> e[1].equals(key) && e[2].contains("\"res\":\"" + res + "\""));
+                .anyMatch(e -> key.equals(e[1]) && e[2].contains("\"res\":\"" + res + "\""));
     }
 
     /** The sign-in screen that the click opened answers with the given account, or the user backs out. */
