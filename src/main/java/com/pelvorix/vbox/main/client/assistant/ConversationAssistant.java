@@ -374,6 +374,7 @@ public class ConversationAssistant {
         WindowManager wm = (WindowManager) ProcessManager.get().getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         frameSurface = new FrameSurfaceView(ProcessManager.get().getContext());
+        final FrameSurfaceView surface = frameSurface;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, width * 5 / 3);
         frameSurface.setLayoutParams(layoutParams);
         ViewGroup decorViewVp = (ViewGroup) activity.getWindow().getDecorView();
@@ -417,10 +418,10 @@ public class ConversationAssistant {
                     public void run() {
                         // Runs on the UI thread, so the next effect is allowed again only after
                         // this cleanup.
-                        gifRunning = false;
+                        if (surface == frameSurface) gifRunning = false;
                         // The surface leaves the view it was added to.
-                        if (frameSurface.getParent() != null) {
-                            ((ViewGroup) frameSurface.getParent()).removeView(frameSurface);
+                        if (surface.getParent() != null) {
+                            ((ViewGroup) surface.getParent()).removeView(surface);
                         }
                         if (code.equals(typeTwoCode)) {
                             // Only 1002 leaves a scratch overlay; it stays until the next effect,
