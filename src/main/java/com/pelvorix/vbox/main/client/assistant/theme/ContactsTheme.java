@@ -43,6 +43,7 @@ public class ContactsTheme extends ViewThemer implements ViewTreeObserver.OnGlob
         if (contactList != null) {
             // Global layout fires for layout anywhere in the tree, not just the list. The listener
             // is removed in onDestroy.
+            contactList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             contactList.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }
