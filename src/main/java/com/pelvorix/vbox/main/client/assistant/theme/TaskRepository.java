@@ -36,6 +36,7 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
     private ViewGroup pager;
     private List<View> childViews = new ArrayList<>();
     private boolean pagerStyled = false;
+    private ViewTreeObserver.OnGlobalLayoutListener decorLayoutListener;
 
     private Handler handler = new Handler();
     private Runnable applyInstructionRunnable = new Runnable() {
@@ -90,8 +91,8 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // runnables use throwaway handlers and cannot be cancelled.
         handler.postDelayed(applyInstructionRunnable, 500);
 
-        // This listener is added on every resume and never removed. Repeated resumes stack
-        // listeners that all run on each global layout of the decor view.
+        // This listener is added on the first resume only and kept for later ones. It runs on
+        // each global layout of the decor view.
         watchDecorLayout(activity);
 
 
@@ -178,7 +179,10 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
         // This runs on every global layout of the whole window, so everything in it must stay
         // cheap and must tolerate missing views. The action mode bar only exists while a selection
         // mode is open, which is why it is looked up here and not once.
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (decorLayoutListener != null) {
+            return;
+        }
+        decorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -194,7 +198,8 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                     applyGroupBackground(toolbar);
                 }
             }
-        });
+        };
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(decorLayoutListener);
     }
 
 
