@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.PrefsUtils;
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.runtime.ServerClock;
 import com.pelvorix.vbox.main.home.VipMember1Activity;
 import com.pelvorix.vbox.main.util.AdEventTracker;
 import com.pelvorix.vbox.main.util.NetworkUtil;
@@ -172,7 +171,7 @@ public class CmsNotifyManager extends CmsManagerBase {
         }
         SharedPreferences prefs = context.getSharedPreferences("GUIDE_NOTIFY", Context.MODE_PRIVATE);
         long hours = prefs.getInt("guide_notify_protect_time", 1);
-        return ServerClock.getInstance().getCurrentTime() < hours * 60L * 60 * 1000;
+        return UserState.isWithinMillis(hours * 60L * 60 * 1000);
     }
 
     /**
