@@ -585,17 +585,16 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
             if (pageAdapters.isEmpty() || i + 1 > pageAdapters.size()) {
                 adapter = new HomeNewAppAdapter(getActivity());
                 pageAdapters.add(adapter);
-
+                HomeDragDropCallback callback = new HomeDragDropCallback(pageAdapters.get(i));
+                callback.setItems(appList);
+                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+                itemTouchHelper.attachToRecyclerView(pageRecyclerViews.get(i));
+                pageAdapters.get(i).setItemTouchHelper(itemTouchHelper);
             } else {
                 adapter = pageAdapters.get(i);
             }
             homeOtherRecycleView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
             homeOtherRecycleView.setAdapter(adapter);
-            HomeDragDropCallback callback = new HomeDragDropCallback(pageAdapters.get(i));
-            callback.setItems(appList);
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-            itemTouchHelper.attachToRecyclerView(pageRecyclerViews.get(i));
-            pageAdapters.get(i).setItemTouchHelper(itemTouchHelper);
             // Each page takes the slice from startIndex to endIndex, with the end clamped to the
             // list size. For example, 45 items at 20 per page gives slices 0–20, 20–40 and 40–45.
             int startIndex = i * eachPageYCount;
@@ -850,22 +849,19 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
 
         AppRecommendManager.getInstance().saveIndexes(appList);
 
-        // The list is rebuilt right away on the main thread, or else posted to it. Either way, the
-        // pager jump below may run before a posted rebuild has happened.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        // The list is rebuilt right away on the main thread, or else posted to it. The pager jump
+        // runs after the rebuild, on the main thread.
+        Runnable rebuild = () -> {
             updatePageViews(appList);
+            // Jumps to the last page, where the newly added app is expected to show up.
+            launcherPager.setCurrentItem(firstPageAdapter.getCount() - 1, true);
+            loadingDialog.incrementProgress();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            rebuild.run();
         } else {
-            CommonUtils.postToMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    updatePageViews(appList);
-                }
-            });
+            CommonUtils.postToMainThread(rebuild);
         }
-
-        // Jumps to the last page, where the newly added app is expected to show up.
-        launcherPager.setCurrentItem(firstPageAdapter.getCount() - 1, true);
-        loadingDialog.incrementProgress();
         try {
             JSONObject object = new JSONObject();
             object.put("package_name", info.getPackageName());
