@@ -207,8 +207,8 @@ class HomePresenter implements HomeContract.Presenter {
                         appInfo.type = Integer.parseInt(index);
                     }
                     appInfo.icon = pkgInfo.applicationInfo.loadIcon(mPm);
-                    appInfo.label = (String) pkgInfo.applicationInfo
-                            .loadLabel(mPm);
+                    appInfo.label = pkgInfo.applicationInfo
+                            .loadLabel(mPm).toString();
                     appInfo.packageName = pkgInfo.packageName;
                     appInfo.packageInfo = pkgInfo;
 
@@ -262,8 +262,8 @@ class HomePresenter implements HomeContract.Presenter {
                             appInfo.type = AppRecommendManager.getInstance().getAppIndex(infoApp.packageName);
                         }
                         appInfo.icon = infoApp.applicationInfo.loadIcon(mPm);
-                        appInfo.label = (String) infoApp.applicationInfo
-                                .loadLabel(mPm);
+                        appInfo.label = infoApp.applicationInfo
+                                .loadLabel(mPm).toString();
                         appInfo.packageName = infoApp.packageName;
                         appInfo.packageInfo = infoApp;
 
@@ -315,7 +315,7 @@ class HomePresenter implements HomeContract.Presenter {
 
                         HotItem appInfo = new HotItem();
                         appInfo.icon = infoApp.applicationInfo.loadIcon(mPm);
-                        appInfo.label = (String) infoApp.applicationInfo.loadLabel(mPm);
+                        appInfo.label = infoApp.applicationInfo.loadLabel(mPm).toString();
                         appInfo.packageName = infoApp.packageName;
                         if (!AppRecommendManager.getInstance().hasIndex(appInfo.packageName)) {
                             AppRecommendManager.getInstance().saveIndex(appInfo.packageName, shownCount);
@@ -460,7 +460,7 @@ class HomePresenter implements HomeContract.Presenter {
                             PackageInfo pkgInfo = LibAppPluginOps.getOutsidePackageInfo(apk.packageName, 0);
                             if (pkgInfo != null) {
                                 info.icon = pkgInfo.applicationInfo.loadIcon(mPm);
-                                info.label = (String) pkgInfo.applicationInfo.loadLabel(mPm);
+                                info.label = pkgInfo.applicationInfo.loadLabel(mPm).toString();
                                 info.packageName = pkgInfo.packageName;
                                 info.packageInfo = pkgInfo;
                                 // The pending app moves from the recommend store to the 64-bit
@@ -507,6 +507,8 @@ class HomePresenter implements HomeContract.Presenter {
                             if (!TextUtils.isEmpty(shortName) && shortName.equals(shortcutName)) {
                                 PreferenceHelper.getInstance().putValue("show_create_shortcut_guide", true);
                             }
+                        } else if (finished) {
+                            UiThreadPoster.getInstance().post(HomePresenter.this.view::onInstallFinished);
                         }
                         // An unfinished install whose message mentions "receiver sum" is treated
                         // as hitting the clone limit, and no further handling runs for it.
@@ -653,6 +655,7 @@ class HomePresenter implements HomeContract.Presenter {
             CloneAppItem cloned = new CloneAppItem(state.model, state.userId);
             cloned.isLoading = true;
             view.onAppAdded(cloned);
+            waitThenShow(cloned, cloned.getPackageName(), false);
         }
     }
 
