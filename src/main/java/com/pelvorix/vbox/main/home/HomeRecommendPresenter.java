@@ -811,8 +811,9 @@ class HomeRecommendPresenter implements HomeContract.RecommendPresenter {
     }
 
     private void registerPackageReceiver() {
-        // A new receiver is created on every resume, so the matching onDestroy only unregisters
-        // the last one created.
+        // Only one receiver is registered at a time; onDestroy unregisters it.
+        if (packageReceiver != null)
+            return;
         packageReceiver = new PackageChangeReceiver();
 
         IntentFilter intentf = new IntentFilter();
