@@ -237,9 +237,11 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                         // the adapter rather than replacing its contents.
                         adapter.clearApps();
                         adapter.clearChecked();
+                        selectedApps.clear();
                         adapter.notifyDataSetChanged();
                         presenter.loadData();
                         refreshData();
+                        refreshPending = true;
                     }
                 }
             }
@@ -386,11 +388,11 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      * return one preselected installed candidate. It never calls finish().
      */
     public void finishWithResult() {
-        EventLogger.mark("FirstShowInstallAppList");
         if (EventLogger.isMarked("FirstShowInstallAppList")) {
             returnToCaller();
             return;
         }
+        EventLogger.mark("FirstShowInstallAppList");
 
         if (presenter != null) {
             List<PackageInfo> installedApps = presenter.getUserApps();
