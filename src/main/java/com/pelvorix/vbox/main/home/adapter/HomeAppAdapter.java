@@ -478,7 +478,11 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
                 DragListener myDragEventListener = new DragListener();
                 holder.itemView.setOnDragListener(myDragEventListener) ;
                 // The drag carries no ClipData and no local state.
-                holder.itemView.startDragAndDrop(null, shadowBuilder, null, 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    holder.itemView.startDragAndDrop(null, shadowBuilder, null, 0);
+                } else {
+                    holder.itemView.startDrag(null, shadowBuilder, null, 0);
+                }
                 v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 return true;
             }
@@ -1156,11 +1160,11 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.AppViewH
     }
 
     /**
-     * Notifies at once only while a layout is being computed during a scroll. Otherwise the rebind
+     * Notifies at once only during a scroll when no layout is being computed. Otherwise the rebind
      * is posted 200 ms later on the RecyclerView.
      */
     public void scheduleRefresh() {
-        if (recyclerView.isComputingLayout() && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+        if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
             notifyDataSetChanged();
         } else {
             recyclerView.postDelayed(() -> refreshAll(), 200);
