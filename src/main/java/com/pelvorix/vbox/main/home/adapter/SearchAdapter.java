@@ -82,6 +82,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(ApkData app, int position) {
             appIcon.setImageDrawable(app.icon);
             appName.setText(app.label);
+            checkedIcon.setImageResource(selected.contains(app) ? R.drawable.app_check : R.drawable.app_no_check);
             itemView.setOnClickListener((v) -> onItemClicked(app, position, v));
         }
 
