@@ -106,14 +106,14 @@ public class AppConfigManager {
 
     /**
      * Returns 0 when no icon is chosen; callers such as getVariantIcon treat 0 as "use the
-     * default". A stored index above 10 is treated as unset.
+     * default". A stored index of 10 or more is treated as unset.
      */
     public int getIconResId(String pkgName) {
         if (!TextUtils.isEmpty(pkgName)) {
 
             int iconIndex = (int) installIconPrefs.getValue(pkgName, -1);
 
-            if (iconIndex > 10) {
+            if (iconIndex >= iconResIds.length) {
                 iconIndex = -1;
             }
 
@@ -171,7 +171,7 @@ public class AppConfigManager {
         if (!TextUtils.isEmpty(pkgName)) {
             int iconIndex = (int) installIconPrefs.getValue(pkgName, -1);
 
-            if (iconIndex != -1) {
+            if (iconIndex != -1 && iconIndex < iconResIds.length) {
                 return ESApplication.getInstance().getResources().getDrawable(iconResIds[iconIndex]);
             }
         }
