@@ -169,7 +169,8 @@ public class AdvertManager {
     }
 
     /**
-     * Candidates are entries that are neither in the deleted set nor installed. The first one with
+     * Candidates are entries whose ad image has loaded and that are neither in the deleted set nor
+     * installed. The first one with
      * fewer than 3 recorded shows wins. If all have reached 3, every count is reset to 0 and the
      * first is returned. E.g. counts A=3, B=3 give A, with both back at 0. Returns "" when there
      * is no candidate.
@@ -195,7 +196,9 @@ public class AdvertManager {
                 } catch (Exception e) {
                     // not installed: keep as a candidate
                 }
-                leftPkgs.add(appData);
+                if (appData.adImageLoaded) {
+                    leftPkgs.add(appData);
+                }
             }
         }
 
