@@ -40,7 +40,7 @@ public class NumberKeyboardHelper {
                 if (inputBuffer != null) {
                     for (int i = 0; i < numberViews.size(); i++) {
                         numberViews.get(i).setText("");
-                        numberViews.get(i).setBackgroundResource(R.drawable.green_circle);
+                        numberViews.get(i).setBackgroundResource(R.drawable.gray_circle_empty);
                     }
 
                     inputBuffer = "";
