@@ -138,7 +138,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
 
             PrivacyAppItem appEntity = new PrivacyAppItem();
             appEntity.setPackageName(pkg);
-            appEntity.setTitle((String) packageInfo.applicationInfo.loadLabel(packageManager));
+            appEntity.setTitle(String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager)));
             appEntity.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
             if (chooses.contains(pkg)) {
                 appEntity.setSelected(true);
@@ -199,7 +199,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
             PrivacyAppItem appEntity = new PrivacyAppItem();
             appEntity.setPackageName(pkg);
             appEntity.setPackageName(pkg);
-            appEntity.setTitle((String) packageInfo.applicationInfo.loadLabel(packageManager));
+            appEntity.setTitle(String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager)));
             appEntity.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
             appEntity.setTimestamp(packageInfo.lastUpdateTime);
 
