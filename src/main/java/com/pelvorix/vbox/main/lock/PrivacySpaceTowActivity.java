@@ -139,7 +139,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             for (String s : apps) {
                 PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(s, 0);
                 if (outsidePackageInfo != null) {
-                    String charSequence = (String) outsidePackageInfo.applicationInfo.loadLabel(packageManager);
+                    String charSequence = outsidePackageInfo.applicationInfo.loadLabel(packageManager).toString();
                     String str = outsidePackageInfo.packageName;
 
                     PrivacyAppItem item = new PrivacyAppItem();
@@ -151,10 +151,9 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     removeAppFromPrivacy(s);
                 }
             }
-
-            this.recyclerView.setAdapter(this.privacyAppAdapter);
-            this.privacyAppAdapter.updateItems(this.appItems, false);
         }
+        this.recyclerView.setAdapter(this.privacyAppAdapter);
+        this.privacyAppAdapter.updateItems(this.appItems, false);
         updateUnlockButton();
     }
 
@@ -298,7 +297,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                                     PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(apkDataLite.packageName, 0);
                                     if (outsidePackageInfo != null) {
                                         appInfo.icon = outsidePackageInfo.applicationInfo.loadIcon(packageManager);
-                                        appInfo.label = (String) outsidePackageInfo.applicationInfo.loadLabel(packageManager);
+                                        appInfo.label = outsidePackageInfo.applicationInfo.loadLabel(packageManager).toString();
                                         appInfo.packageName = outsidePackageInfo.packageName;
                                         appInfo.packageInfo = outsidePackageInfo;
                                         PrivacySpaceTowActivity.this.getSharedPreferences("home_64install_pkg", 0)
@@ -372,6 +371,16 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                             }
                         } else {
                             PrivacySpaceTowActivity.this.reportAddSuccess(installedPkg);
+                        }
+                        if (!installed) {
+                            CommonUtils.postToMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!PrivacySpaceTowActivity.this.isDestroyed()) {
+                                        PrivacySpaceTowActivity.this.progressDialog.dismiss();
+                                    }
+                                }
+                            });
                         }
 
                         final AppItem appItem = AppRepository.getInstance().getAppModel(installedPkg);
