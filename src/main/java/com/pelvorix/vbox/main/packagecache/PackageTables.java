@@ -259,8 +259,10 @@ public class PackageTables {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        // Throws if the table was dropped by an upgrade and not yet recreated through
-        // getFbLoginPackages.
+        // Recreates the table if an upgrade dropped it and getFbLoginPackages has not yet run.
+        if (!hasColumn(db, FB_LOGIN_TABLE, COLUMN_PACKAGE_NAME)) {
+            db.execSQL(CREATE_FB_LOGIN_TABLE);
+        }
         Cursor cursor = db.query(FB_LOGIN_TABLE,
                 columns, selection, new String[]{"" + version}, null, null, null);
         boolean needUpdate = false;
@@ -307,6 +309,9 @@ public class PackageTables {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
 
+        if (!hasColumn(db, GP_LOGIN_TABLE, COLUMN_PACKAGE_NAME)) {
+            db.execSQL(CREATE_GP_LOGIN_TABLE);
+        }
         Cursor cursor = db.query(GP_LOGIN_TABLE,
                 columns, selection, new String[]{"" + version}, null, null, null);
         boolean needUpdate = false;
