@@ -89,7 +89,9 @@ public class RateDialog {
             switch (msg.what) {
                 case MSG_SHOW:
                     context.registerReceiver(homeKeyReceiver, closeDialogFilter);
-                    dialogView = inflater.inflate(R.layout.show_rate_windows, null);
+                    if (!isShowing) {
+                        dialogView = inflater.inflate(R.layout.show_rate_windows, null);
+                    }
                     tipText = dialogView.findViewById(R.id.rating_dialog_2_go_gp_tip);
                     handImage = dialogView.findViewById(R.id.gp_ratehand);
                     circleTipImage = dialogView.findViewById(R.id.gp_ratecircletip);
