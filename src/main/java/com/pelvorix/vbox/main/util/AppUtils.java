@@ -595,9 +595,9 @@ public class AppUtils {
                     // Expects text containing "Dual Space" and a code in square brackets; the code
                     // between the first '[' and the next ']' is used.
                     if (clipdata.contains("Dual Space") && clipdata.contains("[") && clipdata.contains("]")) {
-                        String[] codes = clipdata.split("\\[");
+                        String[] codes = clipdata.split("\\[", -1);
                         String temp = codes[1];
-                        String code = temp.split("\\]")[0];
+                        String code = temp.split("\\]", -1)[0];
                         EsLog.d("ClipData", "invite code is == " + code);
                         // Only a six-character code is accepted.
                         if (!TextUtils.isEmpty(code) && code.length() == 6) {
