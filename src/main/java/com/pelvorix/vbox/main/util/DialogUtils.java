@@ -410,10 +410,10 @@ public class DialogUtils {
      * 绑定gp弹窗
      */
     public void showBindGpDialog(Context context, EmptyDialogListener listener) {
-        // This dialog is never shown here, only created and filled; the caller sees nothing unless
-        // show() is invoked elsewhere.
+        // This dialog is shown here first and then filled with the bind layout.
         Builder builder = new Builder(context);
         AlertDialog dialog = builder.create();
+        dialog.show();
         //去阴影
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().getDecorView().setPadding(AppUtils.dpToPx(25), 0, AppUtils.dpToPx(25), 0);
