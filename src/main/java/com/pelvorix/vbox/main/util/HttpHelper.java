@@ -275,6 +275,9 @@ public class HttpHelper {
                         } else if (response.code() == 500) {
                             EsLog.d(TAG, "服务器内部错误 ----->" + response.body().string());
                             deliverError("服务器内部错误", callback);
+                        } else {
+                            EsLog.d(TAG, "response ----->" + response.body().string());
+                            deliverError("服务器访问错误", callback);
                         }
 
                     }
@@ -298,7 +301,7 @@ public class HttpHelper {
                     if (pos > 0) {
                         tempParams.append("&");
                     }
-                    tempParams.append(String.format("%s=%s", key, params.get(key)));
+                    tempParams.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
                     pos++;
                 }
             }
@@ -332,8 +335,12 @@ public class HttpHelper {
                         String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         if (!TextUtils.isEmpty(str)) {
-                            JSONObject jsonObject = JSONObject.parseObject(str);
-                            deliverError(jsonObject.getString("message"), callback);
+                            try {
+                                JSONObject jsonObject = JSONObject.parseObject(str);
+                                deliverError(jsonObject.getString("message"), callback);
+                            } catch (Exception e) {
+                                deliverError("服务器访问错误", callback);
+                            }
                         } else {
                             deliverError("服务器访问错误", callback);
                         }
@@ -384,8 +391,12 @@ public class HttpHelper {
                         String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
                         if (!TextUtils.isEmpty(str)) {
-                            JSONObject jsonObject = JSONObject.parseObject(str);
-                            deliverError(jsonObject.getString("message"), callback);
+                            try {
+                                JSONObject jsonObject = JSONObject.parseObject(str);
+                                deliverError(jsonObject.getString("message"), callback);
+                            } catch (Exception e) {
+                                deliverError("服务器访问错误", callback);
+                            }
                         } else {
                             deliverError("服务器访问错误", callback);
                         }
