@@ -50,7 +50,7 @@ public class MultiProcessPreference {
         // One FileLocker serves every instance in the process, so all sessions in this process
         // wait on the same file channel.
         if (sLocker == null) {
-            sLocker = new FileLocker(context, context.getFileStreamPath(LOCK_FILE_NAME));
+            sLocker = new FileLocker(context.getApplicationContext(), context.getFileStreamPath(LOCK_FILE_NAME));
         }
 
         MultiProcessPreference pref = sInstances.get(prefName);
@@ -203,6 +203,18 @@ public class MultiProcessPreference {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            keys.clear();
+            for (String key : changed.keySet()) {
+                markStale(key);
+            }
+            if (session != null && session.inTransaction) {
+                session.inTransaction = false;
+                try {
+                    session.getDatabase().endTransaction();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         } finally {
             if (session != null) {
                 session.close();
