@@ -79,7 +79,7 @@ public class RequestManager {
         Map<String, String> commonParams = new LinkedHashMap<>();
         commonParams.put("h", "" + AppUtils.getScreenHeight());
 
-        commonParams.put("w", "" + AppUtils.getScreenHeight());
+        commonParams.put("w", "" + AppUtils.getScreenWidth());
 
         commonParams.put("model", ClientUtils.getDeviceModel());
 
@@ -339,8 +339,8 @@ public class RequestManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Only 200, 400 and 500 reach the callback. Any other status produces no
-                    // callback at all.
+                    // 200, 400 and 500 get specific handling. Any other status is reported as
+                    // a generic error.
                     if (response.code() == 200) {
                         String str = response.body().string();
                         EsLog.d(TAG, "response ----->" + str);
@@ -353,6 +353,9 @@ public class RequestManager {
                     } else if (response.code() == 500) {
                         EsLog.d(TAG, "服务器内部错误 ----->" + response.body().string());
                         notifyError("服务器内部错误", callback);
+                    } else {
+                        response.close();
+                        notifyError("服务器访问错误", callback);
                     }
 
                 }
@@ -381,9 +384,8 @@ public class RequestManager {
                 if (pos > 0) {
                     tempParams.append("&");
                 }
-                // The body is built from unencoded values under a url-encoded media type, so
-                // values containing '&' or '=' split into extra fields.
-                tempParams.append(String.format("%s=%s", key, params.get(key)));
+                // Values are URL-encoded to match the form media type of the body.
+                tempParams.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
                 pos++;
             }
 
@@ -420,10 +422,14 @@ public class RequestManager {
                         String errorResponse = response.body().string();
                         EsLog.d(TAG, "response ----->" + errorResponse);
                         if (!TextUtils.isEmpty(errorResponse)) {
-                            // A non-empty error body must be a JSON object with a "message" field,
-                            // otherwise parsing throws inside this callback.
-                            JSONObject jsonObject = JSONObject.parseObject(errorResponse);
-                            notifyError(jsonObject.getString("message"), callback);
+                            // A non-empty error body is read as a JSON object with a "message"
+                            // field; any other body is reported as a generic error.
+                            try {
+                                JSONObject jsonObject = JSONObject.parseObject(errorResponse);
+                                notifyError(jsonObject.getString("message"), callback);
+                            } catch (Exception e) {
+                                notifyError("服务器访问错误", callback);
+                            }
                         } else {
                             notifyError("服务器访问错误", callback);
                         }
@@ -483,8 +489,12 @@ public class RequestManager {
                         String errorResponse = response.body().string();
                         EsLog.d(TAG, "response ----->" + errorResponse);
                         if (!TextUtils.isEmpty(errorResponse)) {
-                            JSONObject jsonObject = JSONObject.parseObject(errorResponse);
-                            notifyError(jsonObject.getString("message"), callback);
+                            try {
+                                JSONObject jsonObject = JSONObject.parseObject(errorResponse);
+                                notifyError(jsonObject.getString("message"), callback);
+                            } catch (Exception e) {
+                                notifyError("服务器访问错误", callback);
+                            }
                         } else {
                             notifyError("服务器访问错误", callback);
                         }
@@ -524,14 +534,17 @@ public class RequestManager {
                 Request request = new Request.Builder().url(url).build();
                 try {
                     Response response = client.newCall(request).execute();
-                    // An unsuccessful response produces no callback at all, and its body is not
-                    // closed here.
+                    // An unsuccessful response is closed and reported as success with "0",
+                    // like a network failure.
                     if (response != null && response.isSuccessful()) {
                         long contentLength = response.body().contentLength();
                         response.close();
                         // The callback runs on the executor thread, not the main thread. The
                         // length is passed as a String, so T must be String.
                         callback.onSuccess((T) (contentLength + ""));
+                    } else if (response != null) {
+                        response.close();
+                        callback.onSuccess((T) "0");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -634,6 +647,11 @@ public class RequestManager {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            notifyError("下载失败", callback);
+                            return;
+                        }
                         // Progress is reported against the full file size, not against the bytes
                         // of this request.
                         long total = startPoint;
