@@ -208,8 +208,8 @@ public class VpnService extends Service {
                         proxyEntries.addAll(entries);
 
                         try {
-                            // Sorts by ascending delay, so entries whose delay stayed 0 come
-                            // before measured ones.
+                            // Sorts by ascending delay; entries whose delay stayed 0 or -1
+                            // (measurement failed) come after measured ones.
                             Collections.sort(proxyEntries, (t1, t2) -> compareByDelay(t1, t2));
                         } catch (Exception ignored) {
 
@@ -243,7 +243,9 @@ public class VpnService extends Service {
 
             // Returns 1 when t1 has the larger delay and -1 otherwise.
             private static int compareByDelay(ProxyEntry t1, ProxyEntry t2) {
-                if (t1.getDelay() - t2.getDelay() > 0) {
+                long d1 = t1.getDelay() > 0 ? t1.getDelay() : Long.MAX_VALUE;
+                long d2 = t2.getDelay() > 0 ? t2.getDelay() : Long.MAX_VALUE;
+                if (d1 > d2) {
                     return 1;
                 } else {
                     return -1;
@@ -502,9 +504,11 @@ public class VpnService extends Service {
 
     }
 
-    // 按延迟从小到大排序
+    // 按延迟从小到大排序; an entry whose delay stayed 0 or -1 (measurement failed) sorts after measured ones
     private static int compareByDelay(ProxyEntry t1, ProxyEntry t2) {
-        if (t1.getDelay() - t2.getDelay() > 0) {
+        long d1 = t1.getDelay() > 0 ? t1.getDelay() : Long.MAX_VALUE;
+        long d2 = t2.getDelay() > 0 ? t2.getDelay() : Long.MAX_VALUE;
+        if (d1 > d2) {
             return 1;
         } else {
             return -1;
