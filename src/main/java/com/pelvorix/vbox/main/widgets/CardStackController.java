@@ -197,6 +197,7 @@ public abstract class CardStackController implements View.OnClickListener, View.
                     dragCards(position, y - downY);
                 }
                 dragDistance += Math.abs(y - lastY);
+                lastY = y;
                 break;
         }
         return true;
