@@ -324,10 +324,10 @@ public class CircularRevealHelper {
         final int dy = Math.max(startY, height - startY);
         radius = (int) Math.sqrt(dx * dx + dy * dy) + 1;
       } else {
-        // Without an anchor, the center comes from the view's left/top/right/bottom in its parent.
+        // Without an anchor, the center is the view's own center in view-local coordinates.
         // The radius is the full diagonal plus 1: 300x400 gives 501.
-        startX = (view.getLeft() + view.getRight()) / 2;
-        startY = (view.getTop() + view.getBottom()) / 2;
+        startX = view.getWidth() / 2;
+        startY = view.getHeight() / 2;
         final int width = view.getWidth();
         final int height = view.getHeight();
         radius = (int) Math.sqrt(width * width + height * height) + 1;
