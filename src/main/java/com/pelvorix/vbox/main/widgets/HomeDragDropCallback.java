@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Drag-to-reorder for the home grid. The adapter list is swapped live during a drag; the separate
- * items list is updated and saved once the drag ends.
+ * items list follows each swap and is saved once the drag ends.
  */
 public class HomeDragDropCallback extends ItemTouchHelper.Callback {
 
@@ -71,6 +71,14 @@ public class HomeDragDropCallback extends ItemTouchHelper.Callback {
     Collections.swap(adapter.getItems(), fromPosition, toPosition);
     adapter.notifyItemMoved(fromPosition, toPosition);
 
+    // Positions refer to the adapter list, whose order can differ from items, so each item is
+    // looked up by value.
+    int fromIndex = items.indexOf(adapter.getItems().get(toPosition));
+    int toIndex = items.indexOf(item);
+    if (fromIndex != -1 && toIndex != -1) {
+      Collections.swap(items, fromIndex, toIndex);
+    }
+
     this.fromPosition = fromPosition;
     this.toPosition = toPosition;
     return true;
@@ -93,20 +101,15 @@ public class HomeDragDropCallback extends ItemTouchHelper.Callback {
       if (adapter == null) {
         return;
       }
-      // Back to idle: applies the last recorded move to items and persists the order.
-      if (fromPosition == -1 || toPosition == -1 || items.isEmpty()) {
+      // Back to idle: onMove has already applied each move to items; persist the order.
+      boolean moved = fromPosition != -1 && toPosition != -1;
+      int from = fromPosition;
+      int to = toPosition;
+      fromPosition = -1;
+      toPosition = -1;
+      if (!moved || items.isEmpty()) {
         return;
       }
-      if (fromPosition >= adapter.getItems().size() || toPosition >= adapter.getItems().size()) {
-        return;
-      }
-      AppItem item1 = adapter.getItems().get(fromPosition);
-      AppItem item2 = adapter.getItems().get(toPosition);
-      // Positions refer to the adapter list, whose order can differ from items, so each item is
-      // looked up by value.
-      int from = items.indexOf(item1);
-      int to = items.indexOf(item2);
-      Collections.swap(items, from, to);
       EsLog.e(logTag, "onSelectedChanged() from == " + from + " to == " + to);
       AppRecommendManager.getInstance().saveIndexes(items);
     }
