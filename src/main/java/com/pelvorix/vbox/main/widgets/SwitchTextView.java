@@ -28,6 +28,7 @@ import java.util.TimerTask;
  */
 public class SwitchTextView extends TextSwitcher {
     private TimerTask task;
+    private Timer timer;
     int len;
     int position = 0;
 
@@ -83,7 +84,6 @@ public class SwitchTextView extends TextSwitcher {
      */
     public void startPlay(final List<String> list, long delay, long rate) {
         position = 0;
-        final Timer timer = new Timer();
         if (list == null || list.size() == 0) {
             return;
         }
@@ -92,6 +92,11 @@ public class SwitchTextView extends TextSwitcher {
         if (task != null) {
             task.cancel();
         }
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        final Timer timer = new Timer();
+        this.timer = timer;
         task = new TimerTask() {
             @Override
             public void run() {
@@ -126,7 +131,9 @@ public class SwitchTextView extends TextSwitcher {
     public void startInviteFriendSwitch(Context context){
 
         List<String> list = new ArrayList<>();
+        canTask();
         Timer timer = new Timer();
+        this.timer = timer;
         String[] base = {"A", "B","C","D","E","F","G","H","I","J","1","2","3","4","5","6","7","8","9","0"} ;
         Random random = new Random();
         task = new TimerTask() {
@@ -157,11 +164,14 @@ public class SwitchTextView extends TextSwitcher {
         setText(text);
     }
     /**
-     * Cancels only the most recently assigned task. Each start method assigns a new one.
+     * Cancels the most recently assigned task and its timer. Each start method assigns a new one.
      */
     public void canTask(){
         if (task != null) {
             task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
