@@ -41,6 +41,7 @@ public class DelayedTaskScheduler {
 
 		@Override
 		public void run() {
+			pendingFlags.delete(pid);
 			ActivityManagerProxy.get().runScheduledTask();
 		}
 	}
