@@ -191,8 +191,8 @@ public class X32Helper extends ContentProvider {
 
                 if (RuntimeEnv.useCustomOptimizer()) {
                     try {
-                        destPath = StorageFiles.getOatFile(packageName).getPath();
-                        ThemeSettings.optimizeDex(dataDir.getPath(), destPath);
+                        String oatPath = StorageFiles.getOatFile(packageName).getPath();
+                        ThemeSettings.optimizeDex(destPath, oatPath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -200,7 +200,7 @@ public class X32Helper extends ContentProvider {
                     // optimize
                     try {
                         DexFile optFile = DexFile
-                                .loadDex(dataDir.getPath(), StorageFiles.getOatFile(packageName).getPath(), 0);
+                                .loadDex(destPath, StorageFiles.getOatFile(packageName).getPath(), 0);
                         optFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -430,6 +430,9 @@ public class X32Helper extends ContentProvider {
             listener.setMethod(helperMethodNames[8]);
             listener.putArg("pkg", packageName);
             Bundle res = listener.call();
+            if (res == null) {
+                return null;
+            }
 
             return res.getStringArrayList("data_pathlist");
         }
@@ -442,6 +445,9 @@ public class X32Helper extends ContentProvider {
             listener.setMethod(helperMethodNames[10]);
             listener.putArg("pkg", packageName);
             Bundle res = listener.call();
+            if (res == null) {
+                return null;
+            }
 
             return res.getStringArrayList("user_pathlist");
         }
@@ -455,6 +461,9 @@ public class X32Helper extends ContentProvider {
             listener.setMethod(helperMethodNames[9]);
             listener.putArg("file_path", filepath);
             Bundle res = listener.call();
+            if (res == null) {
+                return null;
+            }
 
             return (ParcelFileDescriptor) res.getParcelable("fd");
         }
