@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -10,23 +11,24 @@ import java.util.WeakHashMap;
  * so connecting hands the host's listener straight to the service's registry.
  */
 public class HostBinder {
-    private final ServiceHost host;
+    private final WeakReference<ServiceHost> host;
     private boolean connected;
 
     public HostBinder(ServiceHost host) {
-        this.host = host;
+        this.host = new WeakReference<>(host);
     }
 
     public synchronized void connect() {
         if (!connected) {
             connected = true;
-            host.attachListener(ServiceManager.getData().listeners);
+            host.get().attachListener(ServiceManager.getData().listeners);
         }
     }
 
     public synchronized void disconnect() {
         if (connected) {
             connected = false;
+            ServiceHost host = this.host.get();
             StateCallbacks listener = host.getStateListener();
             if (listener instanceof StateCallbacks.ProxyStateListener) {
                 ServiceManager.getData().listeners.removeListener((StateCallbacks.ProxyStateListener) listener);
