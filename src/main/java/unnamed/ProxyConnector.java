@@ -205,6 +205,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
@@ -212,12 +213,14 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         List<Country> serverList = new ArrayList<Country>();
         JSONObject result = null;
         try {
-            // A parse failure leaves result null. The next getString then throws
-            // NullPointerException, not SDKErrorException.
+            // A parse failure leaves result null, which is reported below as 105.
             result = new JSONObject(json);
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (result == null) {
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -291,6 +294,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
@@ -302,6 +306,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (result == null) {
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -340,6 +347,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         // The service is stopped before any check, so it stops even when the method throws 108 for
         // no network or returns early because nothing was connected.
         ServiceManager.INSTANCE.stop();
+        if (null != timer) {
+            timer.cancel();
+        }
         if (!isNetworkAvailable(context)) {
             throw new SDKErrorException("108");
         }
@@ -512,6 +522,7 @@ public class ProxyConnector implements HostBinder.ServiceHost {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (AppFlags.debugEnabled) {
             AppLog.log(TAG, "RESPONSE: " + json);
@@ -523,6 +534,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (result == null) {
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -631,13 +645,19 @@ public class ProxyConnector implements HostBinder.ServiceHost {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-                // A non-2xx reply returns silently. No failure state is sent to the callback,
-                // unlike a network failure.
+                // A non-2xx reply closes the response and reports failure to the callback, like
+                // a network failure.
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (null != callBack) {
+                        callBack.stateChanged(4, server.ip, "105");
+                        callBack.stateChanged(6, server.ip, "105");
+                        report(Constants.REPORT_ERROR, "6", "105");
+                    }
                     return;
                 }
-                // If reading or parsing the body fails, result stays null and the next getString
-                // throws NullPointerException, which the catch below does not handle.
+                // If reading or parsing the body fails, result stays null and is reported as 105
+                // through the catch below.
                 JSONObject result = null;
                 try {
                     result = new JSONObject(response.body().string());
@@ -648,6 +668,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
+                    if (result == null) {
+                        throw new SDKErrorException("105");
+                    }
                     // Server-side rejection is reported as state 4 and then state 6 with the
                     // server's code. Report only runs when a callback is set.
                     if (!"OK".equals(result.getString("msg"))) {
@@ -763,6 +786,12 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                 // Same flow as connect, but the client uses the caller's timeouts in seconds
                 // instead of 20 and 30.
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (null != callBack) {
+                        callBack.stateChanged(4, server.ip, "105");
+                        callBack.stateChanged(6, server.ip, "105");
+                        report(Constants.REPORT_ERROR, "6", "105");
+                    }
                     return;
                 }
                 JSONObject result = null;
@@ -775,6 +804,9 @@ public class ProxyConnector implements HostBinder.ServiceHost {
                     AppLog.log(getTag(), "RESPONSE:" + result);
                 }
                 try {
+                    if (result == null) {
+                        throw new SDKErrorException("105");
+                    }
                     if (!"OK".equals(result.getString("msg"))) {
                         AppLog.log(getTag(), result.getString("msg"));
                         if (null != callBack) {
