@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,12 +50,12 @@ public class RequestBuilder {
             Map.Entry<String, String> entry = iter.next();
 
             buf.append("&");
-            buf.append(entry.getKey());
+            buf.append(encode(entry.getKey()));
             buf.append("=");
             // A null value, such as the timezone of an unlisted zone, is written as "key=" with
             // nothing after it.
             if( entry.getValue() != null ){
-                buf.append(entry.getValue());
+                buf.append(encode(entry.getValue()));
             }
         }
 
@@ -136,5 +138,13 @@ public class RequestBuilder {
         RequestSigner signer = new RequestSigner("SIGN_KEY_PLACEHOLDER");
         signer.putAll(map);
         return signer.sign();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 }
