@@ -25,6 +25,7 @@ import java.util.TimerTask
 class ServiceNotification(private val service: BaseService.Interface, profileName: String, channel: String, private val isVisible: Boolean = false) {
 
     private var timer: Timer? = Timer()
+    @Volatile private var destroyed = false
     private val keyGuard = ContextCompat.getSystemService(service as Context, KeyguardManager::class.java)!!
     private val notificationManager by lazy {
         (service as Context).getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -140,6 +141,7 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
     }
 
     private fun startTimer(){
+        if (destroyed) return
         // Cancelling first leaves only one pending check. The timer is replaced because a
         // cancelled Timer cannot schedule again.
         timer!!.cancel()
@@ -236,6 +238,8 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
     }
 
     fun destroy() {
+        destroyed = true
+        timer?.cancel()
         (service as Service).unregisterReceiver(lockReceiver)
         unregisterCallback()
         (service as Service).stopForeground(true)
