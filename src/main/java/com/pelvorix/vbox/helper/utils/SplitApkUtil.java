@@ -23,7 +23,11 @@ public class SplitApkUtil {
         // Lists the base APK's directory without recursion. Every ".apk" file except ones ending
         // in "base.apk" is returned, including files without the "split_" prefix, so this can
         // differ from getSplitNames in length.
-        for (File one : parent.listFiles()) {
+        File[] files = parent.listFiles();
+        if (files == null) {
+            return new String[0];
+        }
+        for (File one : files) {
             if (one.isDirectory()) {
                 continue;
             }
