@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.caltavik.auro.vsdk.AuroVSDK;
 import com.caltavik.auro.vsdk.listener.ServiceCallBack;
+import com.caltavik.auro.vsdk.vpn.Country;
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
 import localserver.LocalServer;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -82,5 +84,17 @@ public class VpnSdkTest {
         states.clear();
         ServiceManager.getData().listeners.stateChanged(4, "", "");
         assertEquals(List.of(4), states);
+    }
+
+    @Test
+    public void aCountryNamedWithSpacesAndAnAmpersandListsItsServers() throws Exception {
+        server.stop();
+        File dir = Files.createTempDirectory("vpn").toFile();
+        Files.write(new File(dir, "vpn_servers.json").toPath(), ("{\"countries\": [{\"country\": \"Trinidad & Tobago\", \"countryCode\": \"TT\"}],"
+                + " \"servers\": [{\"country\": \"Trinidad & Tobago\", \"city\": \"Port of Spain\", \"countryCode\": \"TT\", \"ip\": \"127.0.0.5\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        server = LocalServer.start(dir);
+        Country country = sdk.getCountryList().get(0);
+        assertEquals("port of spain", sdk.getProxyListByCountry(country).get(0).city);
     }
 }
