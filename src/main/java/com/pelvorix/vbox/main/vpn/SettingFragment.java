@@ -742,10 +742,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Orders by ascending delay.
+     * Orders by ascending delay; a failed measurement (0 or -1) sorts after measured ones.
      */
     private static int compareByDelay(ProxyEntry m1, ProxyEntry m2) {
-        return (m1.getDelay() - m2.getDelay()) > 0 ? 1 : -1;
+        long d1 = m1.getDelay() > 0 ? m1.getDelay() : Long.MAX_VALUE;
+        long d2 = m2.getDelay() > 0 ? m2.getDelay() : Long.MAX_VALUE;
+        return d1 > d2 ? 1 : -1;
     }
 
     /**
@@ -765,7 +767,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             entry.setProxy(proxy);
             long delay = 0;
             try {
-                // A failed measurement leaves the delay at 0, which sorts that proxy to the top.
                 delay = vpnSdk.getProxyDelay(proxy);
             } catch (SDKErrorException e) {
                 e.printStackTrace();
