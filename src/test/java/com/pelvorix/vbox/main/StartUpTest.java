@@ -58,6 +58,12 @@ public class StartUpTest {
     }
 
     @Test
+    public void theServerProcessStartReportsAlive() throws Exception {
+        // the server process's start sends the alive broadcast without extras
+        waitFor(() -> TokenProvider.getEvents().stream().anyMatch(e -> "alive".equals(e[0])));
+    }
+
+    @Test
     public void aCloneCrashIsKeptAndUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the crash listener is registered 2 s after start-up, and a crash is handled 10 s later
