@@ -212,6 +212,14 @@ public class StartedPartsTest {
         assertEquals("AB12CD", vpnPage(main).getStringExtra(AppConstants.VPN_MAIN_INVITE_CODE));
     }
 
+    @Test
+    public void copiedTextWithEmptyBracketsLeavesTheHomeScreenUp() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Get VPN data in Dual Space: []"));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(vpnPage(main));
+    }
+
     static Intent vpnPage(Activity main) {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && VpnMainActivity.class.getName().equals(next.getComponent().getClassName())) {
