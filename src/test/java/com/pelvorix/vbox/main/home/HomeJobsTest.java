@@ -405,6 +405,38 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void anAdvertWhoseImageFailedGivesWayToOneThatLoaded() throws Exception {
+        File dir = Files.createTempDirectory("ad").toFile();
+        new File(dir, "files").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalServer server = LocalServer.start(dir);
+        AdvertManager.AdvertInfo missing = new AdvertManager.AdvertInfo();
+        missing.packageName = "com.example.missing";
+        missing.iconUrl = server.url("/files/missing.png");
+        missing.adImageUrl = missing.iconUrl;
+        AdvertManager.AdvertInfo ad = new AdvertManager.AdvertInfo();
+        ad.packageName = "com.example.advert";
+        ad.iconUrl = server.url("/files/ad.png");
+        ad.adImageUrl = ad.iconUrl;
+        AdvertManager.getInstance().setAdvertAppDataList(java.util.Arrays.asList(missing, ad));
+        try {
+            waitFor(() -> ad.adImageLoaded);
+            // the home screen asks for the advert off the main thread
+            java.util.concurrent.FutureTask<com.pelvorix.vbox.main.home.models.AdvertItem> shown =
+                    new java.util.concurrent.FutureTask<>(AdvertManager.getInstance()::getAdvertAppData);
+            new Thread(shown).start();
+            waitFor(shown::isDone);
+            assertNotNull(shown.get());
+            assertEquals(ad.packageName, shown.get().getPackageName());
+        } finally {
+            server.stop();
+            AdvertManager.getInstance().setAdvertAppDataList(Collections.emptyList());
+        }
+    }
+
+    @Test
     public void searchThePicker() {
         Activity main = startMain();
         ListAppActivity picker = openPicker(main);
