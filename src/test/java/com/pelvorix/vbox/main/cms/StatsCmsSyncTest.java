@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelvorix.vbox.main.packagecache.DatabaseHelper;
 import com.pelvorix.vbox.main.packagecache.PackageTables;
 import com.pelvorix.vbox.main.util.PreferenceStore;
 
@@ -98,6 +100,21 @@ public class StatsCmsSyncTest {
         assertFalse(app.getSharedPreferences("data_callback", Context.MODE_PRIVATE).contains(CmsConfig.appKeyS));
         assertEquals(200, VipManager.getBindFreeFlow());
         assertEquals(Arrays.asList("rec.one"), VipManager.getPrivateBoxRecList());
+    }
+
+    @Test
+    public void loginListsAreSavedAfterAnUpgradeFromDatabaseVersionTwo() {
+        // a database left by version 2, whose upgrade drops the login tables
+        SQLiteDatabase old = app.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE rec_app_pkg (_id INTEGER PRIMARY KEY, packageName TEXT, packageType TEXT, version INTEGER)");
+        old.setVersion(2);
+        old.close();
+
+        PackageTables.saveFbLoginPackages(app, Arrays.asList("com.fb.app"), 3);
+        PackageTables.saveGpLoginPackages(app, Arrays.asList("com.gp.app"), 3);
+
+        assertEquals(Arrays.asList("com.fb.app"), PackageTables.getFbLoginPackages(app, PackageTables.FACEBOOK_TYPE));
+        assertEquals(Arrays.asList("com.gp.app"), PackageTables.getGpLoginPackages(app, PackageTables.GP_TYPE));
     }
 
     @Test
