@@ -277,6 +277,15 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.activity_list_app_alert).getVisibility());
     }
 
+    @Test
+    public void leavingThePickerTheFirstTimeOffersAChatAppFoundOnThePhone() {
+        outsideApp("com.whatsapp", "WhatsApp", 0);
+        ListAppActivity picker = openPicker(startMain(), 3);
+        picker.onBackPressed();
+        List<com.pelvorix.vbox.main.home.models.ApkDataLite> offered = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(AppConstants.APP_INFO_LIST_EXTRA);
+        assertEquals("com.whatsapp", offered.get(0).packageName);
+    }
+
     /** Taps the clone's tile and lets the launch screen start it through the engine. */
     void open(Activity main, String pkg) {
         tile(main, pkg).performClick();
