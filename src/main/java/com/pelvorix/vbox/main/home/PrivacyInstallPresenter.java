@@ -103,7 +103,7 @@ public class PrivacyInstallPresenter implements PrivacyInstallContract.Presenter
                         info.type = Integer.parseInt(typeStr);
                     }
                     info.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    info.label = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    info.label = packageInfo.applicationInfo.loadLabel(pm).toString();
                     info.packageName = packageInfo.packageName;
                     info.packageInfo = packageInfo;
                     if (LibAppPluginOps.engineEnabled()) {//使用新引擎的不用判断是否存在
@@ -138,7 +138,7 @@ public class PrivacyInstallPresenter implements PrivacyInstallContract.Presenter
                         info.type = Integer.parseInt(typeStr);
                     }
                     info.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    info.label = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    info.label = packageInfo.applicationInfo.loadLabel(pm).toString();
                     info.packageName = packageInfo.packageName;
                     info.packageInfo = packageInfo;
                     apps.add(info);
