@@ -129,6 +129,8 @@ public class LockJobsTest {
         assertEquals(app.getString(R.string.number_unlock_error_title), tip(verify));
         assertEquals(View.VISIBLE, verify.findViewById(R.id.forget_password).getVisibility());
         assertTrue(keyboard.isEnabled());
+        // the wrong PIN is cleared, its dots shown empty again
+        assertEquals(R.drawable.gray_circle_empty, shadowOf(verify.findViewById(R.id.etPwdFour_setLockPwd).getBackground()).getCreatedFromResId());
 
         for (int i = 1; i < PasswordManager.MAX_ATTEMPTS; i++) {
             type(verify, "0000");
