@@ -2,6 +2,7 @@ package com.pelvorix.vbox.main.lock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.VipManager;
 import com.pelvorix.vbox.main.home.LoadingActivity;
+import com.pelvorix.vbox.main.home.models.ApkDataLite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +120,21 @@ public class BoxJobsTest {
         box.findViewById(R.id.btn_cancle).performClick();
         assertEquals(app.getString(R.string.unlock_success), ShadowToast.getTextOfLatestToast());
         assertTrue(AppLockSharePreferences.getInstance().getLockedPkgs().isEmpty());
+    }
+
+    @Test
+    public void aFailedCloneClosesTheProgress() throws InterruptedException {
+        // the app was updated since it was chosen, so its chosen apk is gone
+        ArrayList<ApkDataLite> chosen = new ArrayList<>();
+        chosen.add(new ApkDataLite(APP, "/data/app/" + APP + "-1/base.apk", true));
+        Intent intent = new Intent(app, PrivacySpaceTowActivity.class).putParcelableArrayListExtra("va.extra.APP_INFO_LIST", chosen);
+        Robolectric.buildActivity(PrivacySpaceTowActivity.class, intent).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        assertFalse(LibAppPluginOps.isAppInstalledAsUser(0, APP));
     }
 }
