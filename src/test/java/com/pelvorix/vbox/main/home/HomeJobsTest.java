@@ -488,6 +488,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aDragThereAndBackKeepsTheOrder() {
+        Activity main = cloneTwo();
+        RecyclerView grid = main.findViewById(R.id.home_page_recycleview);
+        List<String> before = tiles(main);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(grid.getItemDecorationCount() - 1), "mCallback");
+        tile(main, CHAT);
+        RecyclerView.ViewHolder chat = grid.findViewHolderForAdapterPosition(before.indexOf(CHAT));
+        RecyclerView.ViewHolder mail = grid.findViewHolderForAdapterPosition(before.indexOf(MAIL));
+        // CHAT dragged over MAIL and back in one drag
+        assertTrue(drag.onMove(grid, chat, mail));
+        assertTrue(drag.onMove(grid, chat, mail));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertEquals(before, tiles(main));
+        main.finish();
+        Activity again = startMain();
+        waitFor(() -> tiles(again).contains(CHAT) && tiles(again).contains(MAIL));
+        assertTrue(tiles(again).indexOf(CHAT) < tiles(again).indexOf(MAIL));
+    }
+
+    @Test
     public void disguiseACloneWithANameAndAnIcon() {
         Activity main = cloneTwo();
         popupItem(main, CHAT, R.id.item_privacy_install).performClick();
