@@ -277,6 +277,15 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.activity_list_app_alert).getVisibility());
     }
 
+    @Test
+    public void leavingThePickerTheFirstTimeOffersAChatAppFoundOnThePhone() {
+        outsideApp("com.whatsapp", "WhatsApp", 0);
+        ListAppActivity picker = openPicker(startMain(), 3);
+        picker.onBackPressed();
+        List<com.pelvorix.vbox.main.home.models.ApkDataLite> offered = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(AppConstants.APP_INFO_LIST_EXTRA);
+        assertEquals("com.whatsapp", offered.get(0).packageName);
+    }
+
     /** Taps the clone's tile and lets the launch screen start it through the engine. */
     void open(Activity main, String pkg) {
         tile(main, pkg).performClick();
@@ -405,6 +414,38 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void anAdvertWhoseImageFailedGivesWayToOneThatLoaded() throws Exception {
+        File dir = Files.createTempDirectory("ad").toFile();
+        new File(dir, "files").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalServer server = LocalServer.start(dir);
+        AdvertManager.AdvertInfo missing = new AdvertManager.AdvertInfo();
+        missing.packageName = "com.example.missing";
+        missing.iconUrl = server.url("/files/missing.png");
+        missing.adImageUrl = missing.iconUrl;
+        AdvertManager.AdvertInfo ad = new AdvertManager.AdvertInfo();
+        ad.packageName = "com.example.advert";
+        ad.iconUrl = server.url("/files/ad.png");
+        ad.adImageUrl = ad.iconUrl;
+        AdvertManager.getInstance().setAdvertAppDataList(java.util.Arrays.asList(missing, ad));
+        try {
+            waitFor(() -> ad.adImageLoaded);
+            // the home screen asks for the advert off the main thread
+            java.util.concurrent.FutureTask<com.pelvorix.vbox.main.home.models.AdvertItem> shown =
+                    new java.util.concurrent.FutureTask<>(AdvertManager.getInstance()::getAdvertAppData);
+            new Thread(shown).start();
+            waitFor(shown::isDone);
+            assertNotNull(shown.get());
+            assertEquals(ad.packageName, shown.get().getPackageName());
+        } finally {
+            server.stop();
+            AdvertManager.getInstance().setAdvertAppDataList(Collections.emptyList());
+        }
+    }
+
+    @Test
     public void searchThePicker() {
         Activity main = startMain();
         ListAppActivity picker = openPicker(main);
@@ -444,6 +485,26 @@ public class HomeJobsTest {
         Activity again = startMain();
         waitFor(() -> tiles(again).contains(CHAT) && tiles(again).contains(MAIL));
         assertTrue(tiles(again).indexOf(MAIL) < tiles(again).indexOf(CHAT));
+    }
+
+    @Test
+    public void aDragThereAndBackKeepsTheOrder() {
+        Activity main = cloneTwo();
+        RecyclerView grid = main.findViewById(R.id.home_page_recycleview);
+        List<String> before = tiles(main);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(grid.getItemDecorationCount() - 1), "mCallback");
+        tile(main, CHAT);
+        RecyclerView.ViewHolder chat = grid.findViewHolderForAdapterPosition(before.indexOf(CHAT));
+        RecyclerView.ViewHolder mail = grid.findViewHolderForAdapterPosition(before.indexOf(MAIL));
+        // CHAT dragged over MAIL and back in one drag
+        assertTrue(drag.onMove(grid, chat, mail));
+        assertTrue(drag.onMove(grid, chat, mail));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertEquals(before, tiles(main));
+        main.finish();
+        Activity again = startMain();
+        waitFor(() -> tiles(again).contains(CHAT) && tiles(again).contains(MAIL));
+        assertTrue(tiles(again).indexOf(CHAT) < tiles(again).indexOf(MAIL));
     }
 
     @Test
