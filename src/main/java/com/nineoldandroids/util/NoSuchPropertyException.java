@@ -1,4 +1,4 @@
-package com.obvelix.androids.util;
+package com.nineoldandroids.util;
 
 /**
  * Unchecked, so property lookups can throw it without a throws clause.

@@ -1,4 +1,4 @@
-package com.obvelix.androids.util;
+package com.nineoldandroids.util;
 
 /**
  * Float-typed property whose boxed set() forwards to setFloat().

@@ -1,4 +1,4 @@
-package com.obvelix.androids.util;
+package com.nineoldandroids.util;
 
 /**
  * Named, typed accessor on objects of type T. Read-only unless a subclass overrides set() and

@@ -1,4 +1,4 @@
-package com.obvelix.androids.util;
+package com.nineoldandroids.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
