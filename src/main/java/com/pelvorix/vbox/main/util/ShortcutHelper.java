@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.pelvorix.vbox.helper.utils.DrawableUtils;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.home.LoadingActivity;
@@ -72,9 +73,9 @@ public class ShortcutHelper {
                 appName = charSequence.toString() + titleDarkMode;
             }
             if (icon == null) {
-                bitmap = com.pelvorix.vbox.helper.utils.e.a(applicationInfo.loadIcon(packageManager));
+                bitmap = DrawableUtils.toBitmap(applicationInfo.loadIcon(packageManager));
             } else {
-                bitmap = com.pelvorix.vbox.helper.utils.e.a(icon);
+                bitmap = DrawableUtils.toBitmap(icon);
             }
         } catch (Throwable e) {
             return false;

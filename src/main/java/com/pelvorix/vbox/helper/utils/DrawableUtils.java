@@ -6,10 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Drawable to Bitmap, under the short name ShortcutHelper calls.
+ * Drawable to Bitmap, at the drawable's own size (at least 1 x 1 pixel).
  */
-public class e {
-    public static Bitmap a(Drawable drawable) {
+public class DrawableUtils {
+    public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
