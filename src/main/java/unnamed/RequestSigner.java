@@ -62,7 +62,7 @@ public class RequestSigner {
 
     public RequestSigner putAll(Map<String, Object> map) {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            put((String) entry.getKey(), entry.getValue());
+            put(entry.getKey(), entry.getValue());
         }
         return this;
     }
@@ -73,7 +73,7 @@ public class RequestSigner {
         StringBuilder sb = new StringBuilder();
         sb.append("_secret=").append(this.secret);
         for (String key : keys) {
-            String v = (String) this.params.get(key);
+            String v = this.params.get(key);
             if (!TextUtils.isEmpty(v)) {
                 sb.append("&").append(key).append("=").append(v);
             }

@@ -35,7 +35,7 @@ public class EmojiBanner implements BannerEntry {
     @NonNull
     @Override
     public View createView(ViewGroup parent) {
-        View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_layout_framanimation, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_layout_framanimation, parent, false);
         // Padding is converted from dp. The 200 dp top padding keeps the layout's own content
         // clear of the top area.
         view.setPadding(AppUtils.dpToPx(30),AppUtils.dpToPx(200),AppUtils.dpToPx(30) ,0);

@@ -108,7 +108,7 @@ public class ContactInfoStyler extends BaseThemer implements View.OnLayoutChange
         // Only layout changes of the cached list cause a restyle. Changes on any other view are
         // ignored.
         if (v == listContainer) {
-            restyleViews((ViewGroup)listContainer);
+            restyleViews(listContainer);
         }
     }
 
@@ -163,6 +163,6 @@ public class ContactInfoStyler extends BaseThemer implements View.OnLayoutChange
     public void onGlobalLayout() {
         // This fires on every layout pass of the tree, so all visible rows are walked each time.
         // It is only registered when listContainer is non-null.
-        restyleViews((ViewGroup)listContainer);
+        restyleViews(listContainer);
     }
 }

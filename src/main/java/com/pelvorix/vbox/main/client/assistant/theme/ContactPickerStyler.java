@@ -160,7 +160,7 @@ public class ContactPickerStyler extends BaseThemer implements View.OnLayoutChan
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (v == listContainer) {
-            restyleContactRows((ViewGroup)listContainer);
+            restyleContactRows(listContainer);
         }
     }
 

@@ -141,6 +141,6 @@ public class CountryPickerStyler extends ViewThemer implements View.OnLayoutChan
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // There is no source check here, unlike the other stylers. Only listContainer registers
         // this listener, so the cast receives that list.
-        restyleCountryRows((ViewGroup)listContainer);
+        restyleCountryRows(listContainer);
     }
 }

@@ -88,6 +88,6 @@ public class StatusRowTheme extends ViewThemer implements View.OnLayoutChangeLis
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Uses the cached listView rather than v. They are the same view, because this listener is
         // registered only on listView.
-        applyStatusRows((ViewGroup) listView);
+        applyStatusRows(listView);
     }
 }
