@@ -178,22 +178,22 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         reportCheckState(app);
     }
 
-    public void toggleCheckAndRefresh(AppItem2 i) {
-        if (!(i instanceof ApkData)) {
+    public void toggleCheckAndRefresh(AppItem2 row) {
+        if (!(row instanceof ApkData)) {
             return;
         }
-        ApkData item = (ApkData) i;
+        ApkData item = (ApkData) row;
         if (checkedApps.containsKey(item.packageName)) {
             checkedApps.remove(item.packageName);
         } else {
-            checkedApps.put(item.packageName, i);
+            checkedApps.put(item.packageName, row);
         }
         int totalItemCount = getItemCount();
         // Every row equal to the item is refreshed, not just the first match.
-        for (int i1 = 0; i1 <= (totalItemCount - 1); i1++) {
-            AppItem2 ii = getApp(i1);
-            if (i.equals(ii)) {
-                notifyItemChanged(i1);
+        for (int position = 0; position <= (totalItemCount - 1); position++) {
+            AppItem2 other = getApp(position);
+            if (row.equals(other)) {
+                notifyItemChanged(position);
             }
         }
         if (selectionListener != null) {

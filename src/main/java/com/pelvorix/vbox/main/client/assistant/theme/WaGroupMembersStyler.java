@@ -123,7 +123,7 @@ public class WaGroupMembersStyler extends BaseThemer implements View.OnLayoutCha
     }
 
     @Override
-    public void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Rows are created and recycled during layout, so each layout pass of the captured list
         // restyles every row currently attached.
         if (v == listView) {
