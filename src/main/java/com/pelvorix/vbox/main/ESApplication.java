@@ -409,7 +409,7 @@ public class ESApplication extends LibApplication {
     private boolean isMainProcess() {
         try {
             Object currentActivityThread = ActivityThread.currentActivityThread.call();
-            String processName = (String) ActivityThread.getProcessName.call(currentActivityThread);
+            String processName = ActivityThread.getProcessName.call(currentActivityThread);
             return processName.endsWith(com.pelvorix.vbox.client.env.EnvConstants.PROCESS_SUFFIX);
         } catch (Throwable e) {
             return true;
@@ -421,7 +421,7 @@ public class ESApplication extends LibApplication {
     private boolean isBackgroundProcess() {
         try {
             Object currentActivityThread = ActivityThread.currentActivityThread.call();
-            String processName = (String) ActivityThread.getProcessName.call(currentActivityThread);
+            String processName = ActivityThread.getProcessName.call(currentActivityThread);
             return processName.endsWith(":bg");
         } catch (Throwable e) {
             return true;
@@ -434,7 +434,7 @@ public class ESApplication extends LibApplication {
     private boolean isCurrentProcessMain() {
         String mainProcessName = getApplicationInfo().processName;
         Object currentActivityThread = ActivityThread.currentActivityThread.call();
-        String processName = (String) ActivityThread.getProcessName.call(currentActivityThread);
+        String processName = ActivityThread.getProcessName.call(currentActivityThread);
         return TextUtils.equals(mainProcessName, processName);
     }
 

@@ -711,7 +711,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 @Override
                 public int getSpanSize(int position) {
                     if (homeGridAdapter != null) {
-                        AppItem data = (AppItem) homeGridAdapter.getItems().get(position);
+                        AppItem data = homeGridAdapter.getItems().get(position);
                         // header items span the whole row
                         if (data instanceof PlugAppItem && ((PlugAppItem) data).type == 4) {
                             return 4;

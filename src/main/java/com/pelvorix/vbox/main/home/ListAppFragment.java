@@ -227,7 +227,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
                         // back key returns to it.
                         getActivity().getSupportFragmentManager().beginTransaction().
                                 hide(ListAppFragment.this).add(R.id.activity_list_app_container,
-                                SearchFragment.newInstance((ArrayList<PackageInfo>) pluginView.getUserApps(), sourceTag)).
+                                SearchFragment.newInstance(pluginView.getUserApps(), sourceTag)).
                                 addToBackStack(null).commit();
                     } else if (headerItem.position == 101) {
                         if(presenter == null) {
@@ -346,7 +346,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
      */
     public void openAddPage() {
         ((ListAppActivity)getActivity()).setTitleVisible(false);
-        ArrayList<PackageInfo> packageList = (ArrayList<PackageInfo>) pluginView.getUserApps();
+        ArrayList<PackageInfo> packageList = pluginView.getUserApps();
 
         for (int i = 0; i < selectedApps.size(); i ++) {
             if(selectedApps.get(i) instanceof ApkData) {
@@ -555,7 +555,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             JSONObject jsObj = new JSONObject();
             jsObj.put("recommend_num", recommendCount);
             // userapp_num is sent as a string; recommend_num is sent as a number.
-            jsObj.put("userapp_num", (((HomeContract.RecommendPresenter)getPluginView()).getUserApps().size()) + "");
+            jsObj.put("userapp_num", getPluginView().getUserApps().size() + "");
             if ("addapp_dialog_from_newuser".equals(sourceTag)) {
                 jsObj.put("source", "first");
             } else {

@@ -135,7 +135,7 @@ public class AdvertManager {
 
                 try {
                     // load at original size
-                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                    Bitmap bitmap = Glide.with(application)
                             .load(appData.iconUrl)
                             .asBitmap()
                             .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -263,7 +263,7 @@ public class AdvertManager {
         for (AdvertInfo appData : appList) {
             try {
                 if (!TextUtils.isEmpty(appData.iconUrl)) {
-                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                    Bitmap bitmap = Glide.with(application)
                             .load(appData.iconUrl)
                             .asBitmap()
                             .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -274,7 +274,7 @@ public class AdvertManager {
 
 
                 if (!TextUtils.isEmpty(appData.adImageUrl)) {
-                    Bitmap bitmap = (Bitmap) Glide.with(application)
+                    Bitmap bitmap = Glide.with(application)
                             .load(appData.adImageUrl)
                             .asBitmap()
                             .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
