@@ -104,12 +104,12 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         ReportService.reportEvent("private_second_page_show");
         this.privacyAppAdapter.setUninstallListener(new PrivacyAppAdapter.RemoveListener() {
             @Override
-            public void onRemove(int i, String str) {
-                if (!TextUtils.isEmpty(str)) {
-                    PrivacySpaceTowActivity.this.appItems.remove(i);
+            public void onRemove(int position, String packageName) {
+                if (!TextUtils.isEmpty(packageName)) {
+                    PrivacySpaceTowActivity.this.appItems.remove(position);
                     PrivacySpaceTowActivity.this.privacyAppAdapter.updateItems(PrivacySpaceTowActivity.this.appItems, false);
-                    PrivacySpaceTowActivity.this.uninstallApp(str, (int) MODE_NORMAL);
-                    PrivacySpaceTowActivity.this.removeAppFromPrivacy(str);
+                    PrivacySpaceTowActivity.this.uninstallApp(packageName, 0);
+                    PrivacySpaceTowActivity.this.removeAppFromPrivacy(packageName);
                 }
             }
         });
@@ -139,12 +139,12 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             for (String s : apps) {
                 PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(s, 0);
                 if (outsidePackageInfo != null) {
-                    String charSequence = outsidePackageInfo.applicationInfo.loadLabel(packageManager).toString();
-                    String str = outsidePackageInfo.packageName;
+                    String label = outsidePackageInfo.applicationInfo.loadLabel(packageManager).toString();
+                    String packageName = outsidePackageInfo.packageName;
 
                     PrivacyAppItem item = new PrivacyAppItem();
-                    item.setTitle(charSequence);
-                    item.setPackageName(str);
+                    item.setTitle(label);
+                    item.setPackageName(packageName);
                     item.setIcon(outsidePackageInfo.applicationInfo.loadIcon(packageManager));
                     this.appItems.add(item);
                 } else {
@@ -201,7 +201,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 if (list.size() == 0) {
                     return;
                 }
-                PrivacyAppItem item = (PrivacyAppItem) list.get(i);
+                PrivacyAppItem item = list.get(i);
                 if (PrivacySpaceTowActivity.this.selectMode) {
                     if (!item.isSelected()) {
                         PrivacySpaceTowActivity.this.selectedCount++;
@@ -231,8 +231,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         });
     }
 
-    private void updateCancelButton(boolean z) {
-        if (z) {
+    private void updateCancelButton(boolean enabled) {
+        if (enabled) {
             this.cancelButton.setEnabled(true);
             this.cancelButton.setTextColor(getResources().getColor(R.color.color_white));
             return;
@@ -241,36 +241,36 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         this.cancelButton.setTextColor(getResources().getColor(R.color.colorBlack));
     }
 
-    private void openApp(String str, AppItem homeItem) {
+    private void openApp(String packageName, AppItem homeItem) {
         if (homeItem != null) {
             launchApp(homeItem, false);
             return;
         }
-        EsInstalledApkInfo installedAppInfo = LibAppPluginOps.getInstalledAppInfo(str, 0);
+        EsInstalledApkInfo installedAppInfo = LibAppPluginOps.getInstalledAppInfo(packageName, 0);
         if (installedAppInfo != null) {
             launchApp(new AppInfoModel(this, installedAppInfo), false);
         }
     }
 
-    private void ensureRuntimeAndLaunch(String str) {
+    private void ensureRuntimeAndLaunch(String packageName) {
         if (LibAppPluginOps.engineEnabled()) {
-            if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(str)) {
+            if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(packageName)) {
                 AppUtils.showInstallEngineDialog((Context) this);
             } else {
-                installAndLaunch(str);
+                installAndLaunch(packageName);
             }
-        } else if (!LibAppPluginOps.hasSameRuntime(str)) {
+        } else if (!LibAppPluginOps.hasSameRuntime(packageName)) {
             AppUtils.showInstallEngineDialog((Context) this);
             ReportService.reportEvent("64engine_show_guide");
         } else {
-            installAndLaunch(str);
+            installAndLaunch(packageName);
         }
     }
 
-    private void installAndLaunch(String str) {
+    private void installAndLaunch(String packageName) {
         this.progressDialog.setInstalledCount(1);
         this.progressDialog.show();
-        PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(str, 0);
+        PackageInfo outsidePackageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
         List<ApkDataLite> arrayList = new ArrayList<>();
         arrayList.add(new ApkDataLite(outsidePackageInfo.packageName, outsidePackageInfo.applicationInfo.sourceDir, true));
         installPackagesAsync(arrayList, 32, true, true);
@@ -359,7 +359,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         PrivacySpaceTowActivity.this.removeAppFromPrivacy(installedPkg);
-                                        Toast.makeText(PrivacySpaceTowActivity.this, R.string.clone_app_beyond_limit, 1).show();
+                                        Toast.makeText(PrivacySpaceTowActivity.this, R.string.clone_app_beyond_limit, Toast.LENGTH_LONG).show();
 
                                     }
                                 });
@@ -422,11 +422,11 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         }
     }
 
-    private void reportPackageEvent(String str, String str2) {
+    private void reportPackageEvent(String event, String packageName) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("pkg", str2);
-            ReportService.reportEvent(str, jSONObject);
+            jSONObject.put("pkg", packageName);
+            ReportService.reportEvent(event, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 int i = 0;
                 int unlockedCount = 0;
                 while (i < items.size()) {
-                    PrivacyAppItem item = (PrivacyAppItem) items.get(i);
+                    PrivacyAppItem item = items.get(i);
                     if (item.isSelected()) {
                         removeAppFromPrivacy(item.getPackageName());
                         unlockedCount++;
@@ -471,7 +471,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 if (this.mode == 1) {
                     List<PrivacyAppItem> items2 = this.privacyAppAdapter.getItems();
                     for (int i3 = 0; i3 < items2.size(); i3++) {
-                        PrivacyAppItem item2 = (PrivacyAppItem) items2.get(i3);
+                        PrivacyAppItem item2 = items2.get(i3);
                         if (item2.isSelected()) {
                             item2.setSelected(false);
                             this.selectedCount--;
@@ -492,20 +492,20 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     }
 
     private void toggleMode() {
-        this.mode = this.mode == 0 ? 1 : 0;
-        if (this.mode == 1) {
+        this.mode = this.mode == MODE_NORMAL ? MODE_SELECT : MODE_NORMAL;
+        if (this.mode == MODE_SELECT) {
             this.selectMode = true;
-            this.settingsView.setVisibility(8);
-            this.unlockView.setVisibility(8);
-            this.cancelButton.setVisibility(0);
+            this.settingsView.setVisibility(View.GONE);
+            this.unlockView.setVisibility(View.GONE);
+            this.cancelButton.setVisibility(View.VISIBLE);
             updateCancelButton(false);
-            this.addButton.setVisibility(8);
+            this.addButton.setVisibility(View.GONE);
         } else {
             this.selectMode = false;
-            this.settingsView.setVisibility(0);
-            this.unlockView.setVisibility(0);
-            this.cancelButton.setVisibility(8);
-            this.addButton.setVisibility(0);
+            this.settingsView.setVisibility(View.VISIBLE);
+            this.unlockView.setVisibility(View.VISIBLE);
+            this.cancelButton.setVisibility(View.GONE);
+            this.addButton.setVisibility(View.VISIBLE);
         }
         this.privacyAppAdapter.setSelectMode(this.mode);
     }
@@ -559,25 +559,25 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         textView4.setOnClickListener(listener);
         textView5.setOnClickListener(listener);
         textView6.setOnClickListener(listener);
-        popupWindow.showAsDropDown(view, MODE_NORMAL, MODE_NORMAL);
+        popupWindow.showAsDropDown(view, 0, 0);
     }
 
     private void toggleSelectAll() {
         if (this.privacyAppAdapter != null) {
             if (!this.allSelected) {
                 int size = this.privacyAppAdapter.getItems().size();
-                for (int i = MODE_NORMAL; i < size; i++) {
-                    ((PrivacyAppItem) this.privacyAppAdapter.getItems().get(i)).setSelected(true);
+                for (int i = 0; i < size; i++) {
+                    this.privacyAppAdapter.getItems().get(i).setSelected(true);
                 }
                 this.selectedCount = this.privacyAppAdapter.getItems().size();
                 this.selectAllView.setText("取消全选");
                 this.allSelected = true;
             } else {
                 int size2 = this.privacyAppAdapter.getItems().size();
-                for (int i2 = MODE_NORMAL; i2 < size2; i2++) {
-                    ((PrivacyAppItem) this.privacyAppAdapter.getItems().get(i2)).setSelected(false);
+                for (int i2 = 0; i2 < size2; i2++) {
+                    this.privacyAppAdapter.getItems().get(i2).setSelected(false);
                 }
-                this.selectedCount = MODE_NORMAL;
+                this.selectedCount = 0;
                 this.selectAllView.setText("全选");
                 this.allSelected = false;
             }
@@ -590,15 +590,15 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         }
     }
 
-    private void removeAppFromPrivacy(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            privacyStore.removeLockedPkg(str);
-            reportPackageEvent("private_remove_app", str);
+    private void removeAppFromPrivacy(String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            privacyStore.removeLockedPkg(packageName);
+            reportPackageEvent("private_remove_app", packageName);
         }
         updateUnlockButton();
     }
 
-    public void launchApp(AppItem appItem, boolean z) {
+    public void launchApp(AppItem appItem, boolean quickInstall) {
         try {
             String packageName = appItem.getPackageName();
             if (appItem instanceof AppInfoModel) {
@@ -606,12 +606,12 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                 appInfoModel.newApp = false;
                 String selectedTheme = VipMemberManager.getInstance().getSelectedTheme();
                 if (appItem.getPackageName().equals("com.whatsapp") && !TextUtils.isEmpty(selectedTheme) && !selectedTheme.equalsIgnoreCase("normal")) {
-                    LoadingActivity.start(this, appItem, MODE_NORMAL, false, BundleHelper.createBundle(3, selectedTheme));
+                    LoadingActivity.start(this, appItem, 0, false, BundleHelper.createBundle(3, selectedTheme));
                 } else {
-                    LoadingActivity.start(this, appInfoModel, MODE_NORMAL, z, BundleHelper.createLaunchBundle(MODE_NORMAL));
+                    LoadingActivity.start(this, appInfoModel, 0, quickInstall, BundleHelper.createLaunchBundle(0));
                 }
             }
-            LibAppPluginOps.setPackageLaunch(MODE_NORMAL, packageName, true);
+            LibAppPluginOps.setPackageLaunch(0, packageName, true);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -629,7 +629,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
         if (this.mode == 1) {
             List<PrivacyAppItem> items = this.privacyAppAdapter.getItems();
             for (int i = 0; i < items.size(); i++) {
-                PrivacyAppItem item = (PrivacyAppItem) items.get(i);
+                PrivacyAppItem item = items.get(i);
                 if (item.isSelected()) {
                     item.setSelected(false);
                     this.selectedCount--;
