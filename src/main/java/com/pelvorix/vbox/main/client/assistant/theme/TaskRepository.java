@@ -263,26 +263,26 @@ public class TaskRepository extends BaseThemer implements View.OnLayoutChangeLis
                         search.setBackgroundColor(Color.parseColor("#008CEF"));
                     }
                     int id = findIdByName(activity, "search_src_text");
-                    View view1 = search.findViewById(id);
-                    EsLog.d("titleBar", "view is == " + view1);
-                    if (view1 instanceof EditText) {
+                    View searchText = search.findViewById(id);
+                    EsLog.d("titleBar", "view is == " + searchText);
+                    if (searchText instanceof EditText) {
                         EsLog.d("titleBar", "module is == " + AssistantSettings.themeMode);
                         if (AssistantSettings.themeMode.equals("day")) {
-                            ((EditText) view1).setTextColor(Color.parseColor("#000000"));
+                            ((EditText) searchText).setTextColor(Color.parseColor("#000000"));
                         } else if (AssistantSettings.themeMode.equals("gold")) {
-                            ((EditText) view1).setTextColor(ThemeUtils.GOLD);
+                            ((EditText) searchText).setTextColor(ThemeUtils.GOLD);
                         } else {
-                            ((EditText) view1).setTextColor(Color.parseColor("#FFFFFF"));
-                            ((EditText) view1).setHintTextColor(Color.parseColor("#A9A9A9"));
+                            ((EditText) searchText).setTextColor(Color.parseColor("#FFFFFF"));
+                            ((EditText) searchText).setHintTextColor(Color.parseColor("#A9A9A9"));
                         }
                     }
 
                     int backId = findIdByName(activity, "search_back");
-                    View view2 = activity.findViewById(backId);
-                    if (view2 != null) {
+                    View searchBack = activity.findViewById(backId);
+                    if (searchBack != null) {
                         // Returning false keeps the back button working. In any mode but day,
                         // lifting a finger on it runs the pager lookup.
-                        view2.setOnTouchListener(new View.OnTouchListener() {
+                        searchBack.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
                                 int action = event.getAction();
