@@ -132,17 +132,17 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // On a shortcut removal, only the icon state of an item already shown is refreshed.
-            // Packages that are not on screen are ignored by refreshAppIcon.
+            // On a removal, an item already shown is taken off the home screen. Packages that are
+            // not on screen are ignored by hideShownApp.
             if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.REMOVE_ACTION)) {
                 String pkg = intent.getStringExtra(ReceiverActions.ShortcutAction.PACKAGE_NAME_EXTRA);
                 EsLog.e("mLocalReceiver", " remove icon");
-                refreshAppIcon(pkg);
+                hideShownApp(pkg);
             } else if (TextUtils.equals(intent.getAction(), ReceiverActions.ShortcutAction.ADD_ACTION)) {
                 String packageName = intent.getStringExtra(ReceiverActions.ShortcutAction.PACKAGE_NAME_EXTRA);
                 EsLog.e("mLocalReceiver", " add icon");
-                refreshAppIcon(packageName);
-                // The icon is refreshed for every package. Only packages that pass hasSameRuntime
+                hideShownApp(packageName);
+                // A shown item is hidden for every package. Only packages that pass hasSameRuntime
                 // are reloaded through the presenter.
                 if (!LibAppPluginOps.hasSameRuntime(packageName))
                     return;
@@ -423,7 +423,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         presenter.deleteApp(item);
     }
 
-    private void refreshAppIcon(String packageName) {
+    private void hideShownApp(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
