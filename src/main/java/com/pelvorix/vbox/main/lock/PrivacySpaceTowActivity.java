@@ -452,7 +452,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     i++;
                 }
                 if (unlockedCount > 0) {
-                    Toast.makeText(this, getResources().getString(R.string.unlock_success), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.unlock_success), Toast.LENGTH_SHORT).show();
                 }
                 if (this.selectedCount <= 0) {
                     toggleMode();

@@ -108,7 +108,7 @@ public class ResetGuideNumberActivity extends LockNumberActivity implements View
                     PasswordManager.setPassword(str);
                     if (this.skipVerifyOld) {
                         if (!TextUtils.isEmpty(this.jumpType) && this.jumpType.equals("ResetPassword")) {
-                            Toast.makeText(this, getString(R.string.psd_mod_success), 0).show();
+                            Toast.makeText(this, getString(R.string.psd_mod_success), Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.isEmpty(this.jumpType) || !this.jumpType.equals("PlugAppClickUtils")) {
                             startActivity(new Intent(this, PrivacySpaceTowActivity.class));
                         } else {
