@@ -84,7 +84,7 @@ public class ClassLoaderPatcher {
         try {
             Object pathList = ReflectUtils.on(loader).get("pathList");
             Object[] nativeLibraryPathElements = (Object[]) ReflectUtils.on(pathList).get("nativeLibraryPathElements");
-            final boolean extractNativeLibs = (applicationInfo.flags & 0x10000000) != 0;
+            final boolean extractNativeLibs = (applicationInfo.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0;
 
             String primaryCpuAbi = ApplicationInfoL.primaryCpuAbi.get(applicationInfo);
             // Only applies when the bit read into extractNativeLibs is clear. Elements with an
