@@ -130,8 +130,7 @@ public class DeviceInfo {
 
         // Null for unlisted zones. buildCommonParams then stores a null value, which the query
         // writes as an empty "args.timezone=".
-        String abbreviation = TIMEZONE_ABBREVIATIONS.get(tz.getID());
-        return abbreviation;
+        return TIMEZONE_ABBREVIATIONS.get(tz.getID());
     }
 
 }

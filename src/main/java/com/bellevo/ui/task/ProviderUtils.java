@@ -20,8 +20,7 @@ public class ProviderUtils {
             ContentProviderClient client = null;
             try {
                 client = acquireClient(context, uri);
-                Bundle result = client.call(method, arg, extras);
-                return result;
+                return client.call(method, arg, extras);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -117,8 +117,7 @@ public class FileProviderProxy extends ContentProvider {
             try {
                 Constructor<?> constructor = Class.forName("android.content.ContentProviderClient").getDeclaredConstructor(ContentResolver.class, Class.forName("android.content.IContentProvider"), boolean.class);
                 constructor.setAccessible(true);
-                ContentProviderClient contentProviderClient = (ContentProviderClient) constructor.newInstance(getContext().getContentResolver(), iContentProvider, true);
-                return contentProviderClient;
+                return (ContentProviderClient) constructor.newInstance(getContext().getContentResolver(), iContentProvider, true);
             } catch (Exception e){
               e.printStackTrace();
             }
@@ -126,8 +125,7 @@ public class FileProviderProxy extends ContentProvider {
             try {
                 Constructor<?> constructor = Class.forName("android.content.ContentProviderClient").getDeclaredConstructor(ContentResolver.class, Class.forName("android.content.IContentProvider"));
                 constructor.setAccessible(true);
-                ContentProviderClient contentProviderClient = (ContentProviderClient) constructor.newInstance(getContext().getContentResolver(), iContentProvider);
-                return contentProviderClient;
+                return (ContentProviderClient) constructor.newInstance(getContext().getContentResolver(), iContentProvider);
             } catch (Exception e){
               e.printStackTrace();
             }

@@ -82,8 +82,7 @@ public class AppInfoHelper {
      * @param size byte数值
      */
     public static String formatSize(long size, Activity mActivity) {
-        String stringSize = Formatter.formatFileSize(mActivity, size);
-        return stringSize;
+        return Formatter.formatFileSize(mActivity, size);
     }
 
 

@@ -471,8 +471,7 @@ public class ListAppFragment extends BaseFragment<HomeContract.RecommendPresente
             PackageInfo packageInfo = packages.get(candidate);
             if (packageInfo != null) {
                 // Returned already checked, with the package's source APK path.
-                ApkDataLite item = new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
-                return item;
+                return new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
             }
         }
         return null;

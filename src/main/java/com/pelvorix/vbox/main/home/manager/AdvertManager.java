@@ -164,8 +164,7 @@ public class AdvertManager {
     public String getCurrentShowPkg() {
         SharedPreferences SharedPreferences =
                 ESApplication.getInstance().getSharedPreferences("ad_vert", 0);
-        String pkg = SharedPreferences.getString("current_show_pkg", "");
-        return pkg;
+        return SharedPreferences.getString("current_show_pkg", "");
     }
 
     /**

@@ -110,8 +110,7 @@ public class PlugManager {
         // 排序
         if(temps.size()>1) {
             Collections.sort(temps, (lhs, rhs) -> {
-                int result = (lhs.getSortOrder() - rhs.getSortOrder()) > 0?1:((lhs.getSortOrder() == rhs.getSortOrder())?0:-1);
-                return result;
+                return (lhs.getSortOrder() - rhs.getSortOrder()) > 0?1:((lhs.getSortOrder() == rhs.getSortOrder())?0:-1);
             });
         }
         return temps;

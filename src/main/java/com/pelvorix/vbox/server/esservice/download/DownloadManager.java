@@ -218,8 +218,7 @@ public class DownloadManager extends EsDownloadManager.EsDownloadManagerStub {
     @Override
     public IBinder attachBinder(IBinder binder) {
         // Calls through the returned binder run with the caller's identity cleared.
-        IBinder temp = new CallingIdentityBinder(binder);
-        return temp;
+        return new CallingIdentityBinder(binder);
     }
 
 
