@@ -83,7 +83,8 @@ public class StatsCmsSyncTest {
         put(CmsConfig.facebookLoginKey, "{\"enable\":true,\"datas\":{\"version\":2,\"facebook_login_list\":[\"com.fb.app\"]}}");
 
         CmsDataCallbackManager.getInstance().init(app);
-        waitFor(() -> "p_a".equals(VipManager.getPriceConfig("A").productId1)
+        // the four groups are written one after another, D last
+        waitFor(() -> "p_a".equals(VipManager.getPriceConfig("A").productId1) && "p_d".equals(VipManager.getDefaultPriceConfig().productId1)
                 && VipManager.getPrivateBoxRecList().contains("rec.one") && "C".equals(NotifyAbtestManager.getNotifyTestGroup()));
 
         assertEquals("p_b", VipManager.getPriceConfig("B").productId1);
