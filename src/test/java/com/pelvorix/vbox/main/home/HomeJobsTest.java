@@ -376,14 +376,19 @@ public class HomeJobsTest {
         assertFalse(tiles(main).contains(AppConstants.MUILTE_ADVERT_PKG));
     }
 
-    @Test
-    public void theHomeAdvertCountsAShowOnlyWhenItIsPutOnTheList() throws Exception {
+    /** A local server whose /files/ad.png is a small image. */
+    private static LocalServer adImageServer() throws Exception {
         File dir = Files.createTempDirectory("ad").toFile();
         new File(dir, "files").mkdir();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        LocalServer server = LocalServer.start(dir);
+        return LocalServer.start(dir);
+    }
+
+    @Test
+    public void theHomeAdvertCountsAShowOnlyWhenItIsPutOnTheList() throws Exception {
+        LocalServer server = adImageServer();
         AdvertManager.AdvertInfo ad = new AdvertManager.AdvertInfo();
         ad.packageName = "com.example.advert";
         ad.iconUrl = server.url("/files/ad.png");
@@ -415,12 +420,7 @@ public class HomeJobsTest {
 
     @Test
     public void anAdvertWhoseImageFailedGivesWayToOneThatLoaded() throws Exception {
-        File dir = Files.createTempDirectory("ad").toFile();
-        new File(dir, "files").mkdir();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "files/ad.png"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalServer server = LocalServer.start(dir);
+        LocalServer server = adImageServer();
         AdvertManager.AdvertInfo missing = new AdvertManager.AdvertInfo();
         missing.packageName = "com.example.missing";
         missing.iconUrl = server.url("/files/missing.png");
