@@ -742,15 +742,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Orders by ascending delay; a failed measurement (0 or -1) sorts after measured ones.
-     */
-    private static int compareByDelay(ProxyEntry m1, ProxyEntry m2) {
-        long d1 = m1.getDelay() > 0 ? m1.getDelay() : Long.MAX_VALUE;
-        long d2 = m2.getDelay() > 0 ? m2.getDelay() : Long.MAX_VALUE;
-        return d1 > d2 ? 1 : -1;
-    }
-
-    /**
      * The first count proxies get a measured delay and are sorted by it. The rest follow in their
      * given order with delay 0. The first entry ends up selected, which matches the initial
      * selectedIndex of 0.
@@ -790,7 +781,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         try {
             // Only the measured entries are in countryItems at this point. The unmeasured tail is
             // appended after sorting.
-            Collections.sort(countryItems, (m1, m2) -> compareByDelay(m1, m2));
+            Collections.sort(countryItems, VpnService::compareByDelay);
         } catch (Exception e) {
         }
         if (proxyList.size() > count) {

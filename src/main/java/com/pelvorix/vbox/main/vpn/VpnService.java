@@ -240,17 +240,6 @@ public class VpnService extends Service {
                     e.printStackTrace();
                 }
             }
-
-            // Returns 1 when t1 has the larger delay and -1 otherwise.
-            private static int compareByDelay(ProxyEntry t1, ProxyEntry t2) {
-                long d1 = t1.getDelay() > 0 ? t1.getDelay() : Long.MAX_VALUE;
-                long d2 = t2.getDelay() > 0 ? t2.getDelay() : Long.MAX_VALUE;
-                if (d1 > d2) {
-                    return 1;
-                } else {
-                    return -1;
-                }
-            }
         }, ThreadType.NORMAL_THREAD);
     }
 
@@ -505,7 +494,7 @@ public class VpnService extends Service {
     }
 
     // 按延迟从小到大排序; an entry whose delay stayed 0 or -1 (measurement failed) sorts after measured ones
-    private static int compareByDelay(ProxyEntry t1, ProxyEntry t2) {
+    static int compareByDelay(ProxyEntry t1, ProxyEntry t2) {
         long d1 = t1.getDelay() > 0 ? t1.getDelay() : Long.MAX_VALUE;
         long d2 = t2.getDelay() > 0 ? t2.getDelay() : Long.MAX_VALUE;
         if (d1 > d2) {
