@@ -60,6 +60,7 @@ public class FileStorage {
                 if (line != null) {
                     ret = ret + receiveString;
                 } else {
+                    reader.close();
                     return ret;
                 }
             }

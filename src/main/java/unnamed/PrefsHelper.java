@@ -58,6 +58,7 @@ public class PrefsHelper {
         Editor editor = preferences.edit();
         editor.remove(key);
         editor.commit();
+        putCached(key, null);
     }
 
     public static synchronized <T> void putValue(Context context, String key, T value) {
@@ -168,7 +169,7 @@ public class PrefsHelper {
             return Float.valueOf(getFloat(context, key, 0.0f));
         }
         if (type.equalsIgnoreCase("string_set")) {
-            return getStringPref(context, key, null);
+            return getPreferences(context).getStringSet(key, null);
         }
         return null;
     }

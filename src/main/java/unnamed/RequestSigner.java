@@ -53,7 +53,7 @@ public class RequestSigner {
             return this;
         }
         if (val instanceof Map) {
-            put(key, (Map) val);
+            putAll((Map) val);
         } else {
             this.params.put(key, val.toString());
         }

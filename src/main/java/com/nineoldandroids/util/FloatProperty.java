@@ -9,6 +9,11 @@ public abstract class FloatProperty<T> extends Property<T, Float> {
         super(Float.class, name);
     }
 
+    @Override
+    public boolean isWritable() {
+        return true;
+    }
+
     public abstract void setFloat(T object, float value);
 
     @Override

@@ -9,6 +9,11 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
         super(Integer.class, name);
     }
 
+    @Override
+    public boolean isWritable() {
+        return true;
+    }
+
     public abstract void setInt(T object, int value);
 
     @Override

@@ -78,6 +78,8 @@ public class AdsUpdatePromptTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(FindViewID.findViewId(activity, "btn_cancel_update_version_dialog")).performClick();
         assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         ShadowDialog.reset();
         ConfigFlurry.mListUpdateVersion.clear();

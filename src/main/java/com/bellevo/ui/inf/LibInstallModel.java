@@ -8,7 +8,7 @@ public interface LibInstallModel {
     int COMPARE_VERSION = 0x00000008;
 
     int GHOST = 0x00000100;
-    int HYBRID = 0x00000100;
+    int HYBRID = 0x00000200;
     int CLONE = 0x00000020;
 
     int UPDATE_IF_EXIST = 0x00000004;

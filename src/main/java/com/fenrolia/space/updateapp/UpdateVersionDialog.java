@@ -82,8 +82,9 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         WindowManager.LayoutParams mWindowAttributes = getWindow().getAttributes();
         mWindowAttributes.width = mdisp.getWidth();
         getWindow().setAttributes(mWindowAttributes);
-        // Outside taps never close it, so a forced update cannot be skipped that way.
+        // Outside taps never close it, and back closes only an update that is not forced.
         setCanceledOnTouchOutside(false);
+        setCancelable(isCheckForceDismiss);
         tvNameApp = (TextView) findViewById(FindViewID.findViewId(mContext, "tv_name_app"));
         tvContentVersion = (TextView) findViewById(FindViewID.findViewId(mContext, "tv_content_update_version_dialog"));
         tvCancelUpdateVersion = (TextView) findViewById(FindViewID.findViewId(mContext, "btn_cancel_update_version_dialog"));

@@ -16,8 +16,10 @@ import com.pelvorix.vbox.main.home.repo.OutsideAppCache;
 import com.pelvorix.vbox.main.lock.AppLockSharePreferences;
 import com.pelvorix.vbox.main.util.PreferenceHelper;
 import com.pelvorix.vbox.main.util.RequestManager;
+import com.pelvorix.vbox.main.vpn.VpnService;
 import com.pelvorix.vbox.server.esservice.am.AppDirs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,9 +50,10 @@ public class TestESApplication extends ESApplication implements TestLifecycleApp
                 AppConfigManager.class, AppRecommendManager.class, PlugManager.class, BannerController.class,
                 BannerController2.class, OutsideAppCache.class, VipMemberManager.class, AppInfoHelper.class,
                 DbManager.class, AssistantManager.class, AppDirs.class,
-                ModuleConfigManager.class}) {
+                ModuleConfigManager.class, VpnService.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(OutsideAppCache.class, "outsidePackages", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }

@@ -61,13 +61,13 @@ public class GrantPermissionDialog extends Dialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_ok:
                 if (listener != null) {
-                    listener.onResult(false);
+                    listener.onResult(true);
                 }
                 break;
 
             case R.id.btn_cancel:
                 if (listener != null) {
-                    listener.onResult(true);
+                    listener.onResult(false);
                 }
                 break;
         }

@@ -89,6 +89,7 @@ public class PrivacyAppAdapter extends RecyclerView.Adapter {
 
         if (selectMode == MODE_NORMAL) {
             holder.checkBox.setVisibility(View.GONE);
+            holder.menuButton.setVisibility(View.VISIBLE);
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.menuButton.setVisibility(View.GONE);

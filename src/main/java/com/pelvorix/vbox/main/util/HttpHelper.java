@@ -218,9 +218,8 @@ public class HttpHelper {
 
 
     /**
-     * Unlike sendGet, values are inserted as they are, without URL-encoding, so callers must pass
-     * values that are already valid in a query string. The "?" is added only when at least one
-     * parameter produced text.
+     * As in sendGet, values are URL-encoded. The "?" is added only when at least one parameter
+     * produced text.
      */
     private <T> Call getAsync(String url, HashMap<String, String> params,
                                           final ResultCallback<T> callback) {
@@ -232,7 +231,7 @@ public class HttpHelper {
                     if (pos > 0) {
                         tempParams.append("&");
                     }
-                    tempParams.append(String.format("%s=%s", key, params.get(key)));
+                    tempParams.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
                     pos++;
                 }
             }

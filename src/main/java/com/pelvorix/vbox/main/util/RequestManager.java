@@ -309,9 +309,7 @@ public class RequestManager {
                 if (pos > 0) {
                     tempParams.append("&");
                 }
-                // Values are not URL-encoded here, unlike sendGet, so callers must pass values
-                // that are already safe in a query string.
-                tempParams.append(String.format("%s=%s", key, params.get(key)));
+                tempParams.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
                 pos++;
             }
             EsLog.d(TAG, "tempParams == " + tempParams.toString());

@@ -126,7 +126,7 @@ public class ScreenAdapter {
         try{
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method m = systemPropertiesClass.getMethod("get",new Class[]{String.class});
-            String navBarOverride = (String) m.invoke(systemPropertiesClass,"");
+            String navBarOverride = (String) m.invoke(systemPropertiesClass,"qemu.hw.mainkeys");
             if ("1".equals(navBarOverride)){
                 hasNav= false;
             }else if("0".equals(navBarOverride)) {

@@ -133,7 +133,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     private long minFlowBytes = 52428800L;
     /**
-     * Running count per country code, shared by both loops in showProxies and kept across reloads.
+     * Running count per country code, shared by both loops in showProxies and cleared on each load.
      */
     private HashMap<String, Integer> countryCounts = new HashMap<>();
     private static final int MSG_REFRESH_LIST = 20;
@@ -383,8 +383,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Acts only in states -1, 0, and 4 and above, so a tap in states 1, 2 or 3 does nothing. When
-     * permission is already granted, countryItems must hold selectedIndex.
+     * Acts only in states -1, 0, and 4 and above, so a tap in states 1, 2 or 3 does nothing, and
+     * only once the list holds an entry.
      */
     private void startConnect() {
         if ((connectState <= 0 || connectState >= 4)) {
@@ -400,6 +400,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             if (flowBalance <= minFlowBytes && !isSubscribed) {
                 EsLog.d(TAG, "net fail");
                 showBalanceDialog();
+                return;
+            }
+            // Nothing to connect to while the list is empty or still loading.
+            if (countryItems.isEmpty()) {
                 return;
             }
             Intent prepareIntent = com.caltavik.auro.vsdk.bg.VpnService.prepare(getActivity().getApplication());
@@ -425,8 +429,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 showBalanceDialog();
                 return;
             }
-            // After the permission dialog the first list entry is used, not selectedIndex.
-            selectedProxy = countryItems.get(0).getProxy();
+            // After the permission dialog the chosen entry is connected.
+            selectedProxy = countryItems.get(selectedIndex).getProxy();
             requestConnect(selectedProxy);
         } else if (requestCode == REQUEST_AUTO_START && resultCode == Activity.RESULT_OK) {
             autoLinkEnabled = !autoLinkEnabled;
@@ -490,10 +494,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case 3:
                 resetConnectButton();
                 break;
-            // State 4 resumes a reconnect queued by a list click. startConnect runs first, then
-            // the button shows the idle look until the next state event arrives.
+            // State 4 resumes, once, a reconnect queued by a list click. startConnect runs first,
+            // then the button shows the idle look until the next state event arrives.
             case 4:
                 if (reconnectPending) {
+                    reconnectPending = false;
                     startConnect();
                 }
                 resetConnectButton();
@@ -667,7 +672,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * Runs on a worker thread. It orders the SDK countries nearest first from the given location,
      * expands them into proxies and hands them to showProxies. An SDK error is logged, leaves the
-     * list unchanged and keeps the loading view shown.
+     * list unchanged and replaces the loading view with the retry view.
      */
     private void loadCountries(final String latitude, final String longitude) {
         loadStartTime = System.currentTimeMillis();
@@ -681,6 +686,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 try {
+                    countryList.clear();
+                    sortedProxies.clear();
+                    countryCounts.clear();
                     List<Country> countries = vpnSdk.getCountryList();
                     // With no stored location every distance is 0, so the shuffle decides the
                     // order.
@@ -721,8 +729,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     List<Proxy> proxyList = vpnSdk.getProxyList();
                     // Proxies follow the country order, and within one country they keep the
                     // getProxyList order. A country with no proxy adds nothing. For example,
-                    // countries [DE, US] and proxies [US1, DE1, US2] give [DE1, US1, US2]. Both
-                    // lists are fields and are not cleared here, so a later call appends to them.
+                    // countries [DE, US] and proxies [US1, DE1, US2] give [DE1, US1, US2].
                     for (int i = 0; i < countryList.size(); i++) {
                         Country country = countryList.get(i).getCountry();
                         for (int j = 0; j < proxyList.size(); j++) {
@@ -736,6 +743,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 } catch (SDKErrorException e) {
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
+                    messageHandler.post(() -> {
+                        hideLoading();
+                        noNetView.setVisibility(View.VISIBLE);
+                    });
                 }
             }
         }, ThreadType.NORMAL_THREAD);
@@ -767,8 +778,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             entry.setDelay(delay);
             String countryCode = proxy.countryCode;
             // The first proxy of a country gets 0 and later ones get 1, 2, and so on, so three US
-            // proxies get 0, 1 and 2. Counts carry on from earlier calls because the map is never
-            // cleared.
+            // proxies get 0, 1 and 2.
             int existing = 0;
             if (countryCounts.containsKey(countryCode)) {
                 existing = countryCounts.get(countryCode) + 1;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.pelvorix.vbox.main.R;
@@ -120,6 +121,17 @@ public class BoxJobsTest {
         box.findViewById(R.id.btn_cancle).performClick();
         assertEquals(app.getString(R.string.unlock_success), ShadowToast.getTextOfLatestToast());
         assertTrue(AppLockSharePreferences.getInstance().getLockedPkgs().isEmpty());
+    }
+
+    @Test
+    public void leavingSelectModeGivesTheItemsTheirMenuBack() throws InterruptedException {
+        Activity box = boxWithTheApp();
+        box.findViewById(R.id.unlock).performClick();
+        listOf(box, 1);
+        box.onBackPressed();
+        RecyclerView list = listOf(box, 1);
+        View menu = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_app_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
     }
 
     @Test

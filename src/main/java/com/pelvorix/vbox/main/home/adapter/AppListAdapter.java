@@ -60,7 +60,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         int oldSize = apps.size();
         apps.addAll(newApps);
-        notifyItemRangeChanged(oldSize, newApps.size());
+        notifyItemRangeInserted(oldSize, newApps.size());
     }
 
     /**
