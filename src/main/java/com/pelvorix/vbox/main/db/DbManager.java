@@ -44,6 +44,7 @@ public class DbManager {
                 @Override
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                     db.execSQL(VipModuleDao.createSql(table, type));
+                    VipModuleDao.addMissingColumns(db, table, type);
                     if (listener != null) {
                         listener.onUpgrade(new VipModuleDao<>(db, table, type), oldVersion, newVersion);
                     }

@@ -3,6 +3,7 @@ package com.pelvorix.vbox.main.vip;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -122,6 +123,22 @@ public class ThemeJobsTest {
         awaitSync(last);
         Thread.sleep(200);
         assertEquals("normal", VipMemberManager.getInstance().getSelectedTheme());
+    }
+
+    @Test
+    public void aThemeTableFromAnOlderVersionGainsTheNewColumnOnUpgrade() throws Exception {
+        File path = app.getDatabasePath("vipdata");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE vipmodue (_id INTEGER PRIMARY KEY AUTOINCREMENT, functionType INTEGER, functionName TEXT, expireTime TEXT, isUnlock INTEGER, vipStatue INTEGER)");
+        old.execSQL("INSERT INTO vipmodue (functionType, functionName, expireTime, isUnlock, vipStatue) VALUES (1, 'normal', '0', 1, 3)");
+        old.setVersion(2);
+        old.close();
+
+        Intent open = new Intent(app, SelectColorLaunchActivity.class).putExtra("package", "com.whatsapp");
+        RecyclerView list = Robolectric.buildActivity(SelectColorLaunchActivity.class, open).setup().get().findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(theme("dark").isUnlock());
     }
 
     @Test

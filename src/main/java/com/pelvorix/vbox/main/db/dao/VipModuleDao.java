@@ -47,6 +47,17 @@ public class VipModuleDao<T extends DbModel> {
         return sql.append(")").toString();
     }
 
+    /** Adds the type's columns that an existing table, made by an older version, lacks. */
+    public static void addMissingColumns(SQLiteDatabase db, String table, Class<?> type) {
+        try (Cursor c = db.query(table, null, null, null, null, null, null, "0")) {
+            for (Field f : columns(type)) {
+                if (c.getColumnIndex(f.getName()) < 0) {
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + f.getName() + (f.getType() == String.class ? " TEXT" : " INTEGER"));
+                }
+            }
+        }
+    }
+
     private ContentValues toValues(T model) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field f : columns(type)) {
