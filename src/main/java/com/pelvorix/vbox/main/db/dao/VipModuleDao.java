@@ -42,9 +42,13 @@ public class VipModuleDao<T extends DbModel> {
     public static String createSql(String table, Class<?> type) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : columns(type)) {
-            sql.append(", ").append(f.getName()).append(f.getType() == String.class ? " TEXT" : " INTEGER");
+            sql.append(", ").append(columnSql(f));
         }
         return sql.append(")").toString();
+    }
+
+    private static String columnSql(Field f) {
+        return f.getName() + (f.getType() == String.class ? " TEXT" : " INTEGER");
     }
 
     /** Adds the type's columns that an existing table, made by an older version, lacks. */
@@ -52,7 +56,7 @@ public class VipModuleDao<T extends DbModel> {
         try (Cursor c = db.query(table, null, null, null, null, null, null, "0")) {
             for (Field f : columns(type)) {
                 if (c.getColumnIndex(f.getName()) < 0) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + f.getName() + (f.getType() == String.class ? " TEXT" : " INTEGER"));
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + columnSql(f));
                 }
             }
         }
